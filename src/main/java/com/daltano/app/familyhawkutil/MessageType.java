@@ -1,0 +1,35 @@
+package com.daltano.app.familyhawkutil;
+
+/**
+ * Reordering changes each constant's ordinal() and renaming changes name(), so new constants
+ * belong at the end.
+ */
+public enum MessageType {
+    LOCATION_REQUEST,
+    LOCATION_RESPONSE,
+    ANDROID_DEVICE_ID_REQUEST,
+    ANDROID_DEVICE_ID_RESPONSE,
+    GROUP_REQUEST_ADDITION,
+    GROUP_REQUEST_REMOVAL,
+    GROUP_DELETE,
+    BUSINESS_GRP_MEMBER_LIMIT_REACHED,
+    MEMBER_TRANFER_REQUEST,
+    CHILD_TAGGING_STEP,
+    NEW_GROUP_ADDITION,
+    CHECKIN_RESPONSE,
+    DRIVER_ASSIGNING,
+    PANIC_REQUEST,
+    PANIC_RESPONSE,
+    AUTH_TOKEN_EXPIRED,
+    LOGIN_REPLY,
+    CHILD_TAGGING_DETAILS,
+    ANDROID_DEVICE_ID_RESPONSE_NEW,
+    PANIC_MESSAGE,
+    GENERAL_NOTIFICATION,
+    SYNC_NOW,
+    TEMPERATURE_ALERT,
+    ADMIN_DEBUG_REQ,
+    ADMIN_DEBUG_REPLY,
+    JET_GROUP_REQ,
+    JET_GROUP_RES;
+}

@@ -1,0 +1,17 @@
+package com.daltano.app.senior.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.daltano.app.familyhawkutil.Logger;
+
+public class DummyActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        (new Object[1])[0] = "YouWillNeverKillME";
+        Logger.init();
+        finish();
+    }
+}

@@ -1,0 +1,11 @@
+package com.daltano.app.senior.custom.members;
+
+/**
+ * Final Member type reporting the shared delete flag, which starts false.
+ */
+public final class GuestMember extends Member {
+    @Override
+    public final boolean isDeleteVisible() {
+        return isDeleteVisible;
+    }
+}
