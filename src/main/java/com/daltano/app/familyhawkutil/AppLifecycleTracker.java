@@ -70,8 +70,12 @@ public final class AppLifecycleTracker implements Application.ActivityLifecycleC
             startedCount = 0;
             pausedCount = 0;
             resumedCount = 0;
-            session.seteT(System.currentTimeMillis());
-            session.save();
+            // No session was started when every activity stopped before its first resume.
+            if (session != null) {
+                session.seteT(System.currentTimeMillis());
+                session.save();
+                session = null;
+            }
         }
     }
 }

@@ -133,6 +133,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -145,7 +146,7 @@ import org.json.JSONObject;
  * stored tables.
  */
 public class AppUtils {
-    private static String logTag = Logger.tagOf(AppUtils.class);
+    private static String logTag = Logger.makeLogTag(AppUtils.class);
 
     public static Typeface loadIconFont(Context context){
        return Typeface.createFromAsset(context.getAssets(),"fonts/fontawesome-webfont.ttf");
@@ -178,8 +179,8 @@ public class AppUtils {
     }
 
     public static void logException(Exception e) {
-        if (c.a.a.a.c_2.f()) {
-            com.crashlytics.android.a_2.a(e);
+        if (io.fabric.sdk.android.Fabric.isInitialized()) {
+            com.crashlytics.android.Crashlytics.logException(e);
         } else {
             Logger.logError(logTag, e);
         }
@@ -268,7 +269,7 @@ public class AppUtils {
                 try {
                     TaskRunner.execute(args);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -315,9 +316,9 @@ public class AppUtils {
             }
             return builder.toString();
         } catch (IOException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return null;
     }
@@ -328,17 +329,17 @@ public class AppUtils {
      */
     public static Bitmap createMarkerBitmap(String text, Context context, int tint) {
         Bitmap bitmap = Bitmap.createBitmap(
-                AppUtils3.dpToPx(60.0F), AppUtils3.dpToPx(60.0F), Bitmap.Config.ARGB_4444);
+                ViewUtils.dpToPx(60.0F), ViewUtils.dpToPx(60.0F), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         Drawable icon = ContextCompat.getDrawable(context, R.drawable.marker_vector);
         // tint with white color
-        android.support.v4.a.a.a_2.a(icon, Color.WHITE);
-        icon.setBounds(0, 0, AppUtils3.dpToPx(60.0F), AppUtils3.dpToPx(60.0F));
+        android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, Color.WHITE);
+        icon.setBounds(0, 0, ViewUtils.dpToPx(60.0F), ViewUtils.dpToPx(60.0F));
         icon.draw(canvas);
         final Paint paint = new Paint();
-        paint.setTextSize(AppUtils3.dpToPx(24.0F));
+        paint.setTextSize(ViewUtils.dpToPx(24.0F));
         paint.setColor(Color.BLACK);
-        canvas.drawText(text, AppUtils3.dpToPx(24.0F), AppUtils3.dpToPx(33.0F), paint);
+        canvas.drawText(text, ViewUtils.dpToPx(24.0F), ViewUtils.dpToPx(33.0F), paint);
         return bitmap;
     }
 
@@ -348,20 +349,20 @@ public class AppUtils {
      */
     public static Bitmap createStyledMarkerBitmap(String text, Context context, IntPair styles) {
         Bitmap bitmap = Bitmap.createBitmap(
-                AppUtils3.dpToPx(60.0F), AppUtils3.dpToPx(60.0F), Bitmap.Config.ARGB_4444);
+                ViewUtils.dpToPx(60.0F), ViewUtils.dpToPx(60.0F), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         Drawable icon = ContextCompat.getDrawable(context, R.drawable.marker_vector);
         final Paint paint = new Paint();
-        paint.setTextSize(AppUtils3.dpToPx(24.0F));
+        paint.setTextSize(ViewUtils.dpToPx(24.0F));
         if (styles != null) {
-            android.support.v4.a.a.a_2.a(icon, styles.getFirst());
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, styles.getFirst());
             paint.setColor(styles.getSecond());
         } else {
             paint.setColor(Color.BLACK);
         }
-        icon.setBounds(0, 0, AppUtils3.dpToPx(60.0F), AppUtils3.dpToPx(60.0F));
+        icon.setBounds(0, 0, ViewUtils.dpToPx(60.0F), ViewUtils.dpToPx(60.0F));
         icon.draw(canvas);
-        canvas.drawText(text, AppUtils3.dpToPx(24.0F), AppUtils3.dpToPx(33.0F), paint);
+        canvas.drawText(text, ViewUtils.dpToPx(24.0F), ViewUtils.dpToPx(33.0F), paint);
         return bitmap;
     }
 
@@ -371,21 +372,21 @@ public class AppUtils {
      */
     public static Bitmap createDefaultMarkerBitmap(String text, Context context) {
         Bitmap bitmap = Bitmap.createBitmap(
-                AppUtils3.dpToPx(60.0F), AppUtils3.dpToPx(60.0F), Bitmap.Config.ARGB_4444);
+                ViewUtils.dpToPx(60.0F), ViewUtils.dpToPx(60.0F), Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         Drawable icon = ContextCompat.getDrawable(context, R.drawable.marker_vector);
         final Paint paint = new Paint();
-        paint.setTextSize(AppUtils3.dpToPx(24.0F));
+        paint.setTextSize(ViewUtils.dpToPx(24.0F));
         IntPair styles = ColorComboManager.getInstance(MyApplication.getInstance()).getColorCombo();
         if (styles != null) {
-            android.support.v4.a.a.a_2.a(icon, styles.getFirst());
+            android.support.v4.graphics.drawable.DrawableCompat.setTint(icon, styles.getFirst());
             paint.setColor(styles.getSecond());
         } else {
             paint.setColor(Color.BLACK);
         }
-        icon.setBounds(0, 0, AppUtils3.dpToPx(60.0F), AppUtils3.dpToPx(60.0F));
+        icon.setBounds(0, 0, ViewUtils.dpToPx(60.0F), ViewUtils.dpToPx(60.0F));
         icon.draw(canvas);
-        canvas.drawText(text, AppUtils3.dpToPx(24.0F), AppUtils3.dpToPx(33.0F), paint);
+        canvas.drawText(text, ViewUtils.dpToPx(24.0F), ViewUtils.dpToPx(33.0F), paint);
         return bitmap;
     }
 
@@ -447,7 +448,7 @@ public class AppUtils {
         try {
             profile.setMobileNo(Long.parseLong(parentUser.getMobileNo()));
         } catch (NumberFormatException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -662,7 +663,7 @@ public class AppUtils {
             Ringtone r = RingtoneManager.getRingtone(context, mediaUrl);
             r.play();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -848,15 +849,15 @@ public class AppUtils {
      */
     public static void showForceUpdateDialog(AppCompatActivity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(activity.getResources().getString(R.string.force_update_title));
-        builder.b(activity.getResources().getString(R.string.force_update_msg))
-                .a(false)
-                .a(activity.getResources().getString(R.string.update), (dialog, id) -> {
+        builder.setTitle(activity.getResources().getString(R.string.force_update_title));
+        builder.setMessage(activity.getResources().getString(R.string.force_update_msg))
+                .setCancelable(false)
+                .setPositiveButton(activity.getResources().getString(R.string.update), (dialog, id) -> {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id=" + activity.getApplicationContext().getPackageName())));
                 });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -880,17 +881,17 @@ public class AppUtils {
      */
     public static void showLogoutDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(context.getResources().getString(R.string._logout));
-        builder.b(context.getResources().getString(R.string.are_you_sure_logout))
-                .a(false)
-                .a(context.getResources().getString(R.string.yes), (dialog, id) -> {
+        builder.setTitle(context.getResources().getString(R.string._logout));
+        builder.setMessage(context.getResources().getString(R.string.are_you_sure_logout))
+                .setCancelable(false)
+                .setPositiveButton(context.getResources().getString(R.string.yes), (dialog, id) -> {
                     logoutUser(context, ChildPreferences.getInstance(context), true);
                 })
-                .b(context.getResources().getString(R.string.no), (dialog, id) -> {
+                .setNegativeButton(context.getResources().getString(R.string.no), (dialog, id) -> {
                     dialog.cancel();
                 });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -899,18 +900,18 @@ public class AppUtils {
      */
     public static void showConfirmDialog(Context context, Session session) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(session.getToken());
-        builder.b(session.getUser())
-                .a(false)
-                .a(context.getResources().getString(R.string.continue_info), (dialog, id) -> {
+        builder.setTitle(session.getToken());
+        builder.setMessage(session.getUser())
+                .setCancelable(false)
+                .setPositiveButton(context.getResources().getString(R.string.continue_info), (dialog, id) -> {
                     session.open();
                 })
-                .b(context.getResources().getString(R.string.no), (dialog, id) -> {
+                .setNegativeButton(context.getResources().getString(R.string.no), (dialog, id) -> {
                     dialog.cancel();
                     session.close();
                 });
 
-        AlertDialog alert = builder.b();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -1000,12 +1001,12 @@ public class AppUtils {
      * A null or unmatched role falls back to DefaultMember. DRIVER and ATTENDER both map to
      * StaffMember.
      */
-    public static Member getMemberForRole(AppConstants.MemberRole role, BaseGroup group) {
+    public static Member getMemberForRole(AppConstants.MemberType role, BaseGroup group) {
         if (role != null) {
-            if (role.equals(AppConstants.MemberRole.GROUP_ADMIN)) {
+            if (role.equals(AppConstants.MemberType.GROUP_ADMIN)) {
                 return new GroupAdminMember();
             }
-            if (role.equals(AppConstants.MemberRole.MEMBER)) {
+            if (role.equals(AppConstants.MemberType.MEMBER)) {
                 // instanceof is false for null, so either grouping of && and || gives ParentMember
                 // exactly for BizGroup and NewBizGroup.
                 if (group != null && group instanceof BizGroup || group instanceof NewBizGroup) {
@@ -1013,25 +1014,25 @@ public class AppUtils {
                 }
                 return new DefaultMember();
             }
-            if (role.equals(AppConstants.MemberRole.SUBMEMBER)) {
+            if (role.equals(AppConstants.MemberType.SUBMEMBER)) {
                 return new ParentMember();
             }
-            if (role.equals(AppConstants.MemberRole.DRIVER)) {
+            if (role.equals(AppConstants.MemberType.DRIVER)) {
                 return new StaffMember();
             }
-            if (role.equals(AppConstants.MemberRole.ATTENDER)) {
+            if (role.equals(AppConstants.MemberType.ATTENDER)) {
                 return new StaffMember();
             }
-            if (role.equals(AppConstants.MemberRole.VEHICLE)) {
+            if (role.equals(AppConstants.MemberType.VEHICLE)) {
                 return new VehicleMember();
             }
-            if (role.equals(AppConstants.MemberRole.PLACE)) {
+            if (role.equals(AppConstants.MemberType.PLACE)) {
                 return new PlaceMember();
             }
-            if (role.equals(AppConstants.MemberRole.CUSTOMER)) {
+            if (role.equals(AppConstants.MemberType.CUSTOMER)) {
                 return new CustomerMember();
             }
-            if (role.equals(AppConstants.MemberRole.HW_ASSET)) {
+            if (role.equals(AppConstants.MemberType.HW_ASSET)) {
                 return new AssetMember();
             }
         }
@@ -1046,7 +1047,7 @@ public class AppUtils {
         Workbook wb = new HSSFWorkbook();
         CellStyle cellStyle = wb.createCellStyle();
         cellStyle.setFillForegroundColor((short) 50);
-        cellStyle.setFillPattern((short) 1);
+        cellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 
         Sheet sheet = null;
         String sheetName = "LocationLogs";//name of sheet
@@ -1120,7 +1121,7 @@ public class AppUtils {
                 shareIntent.setType("application/pdf");
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= 24) {
-                    fileUri = FileProvider.a(MyApplication.getInstance(), "com.vehicle.app.vd.provider", fileWithinMyDir);
+                    fileUri = FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", fileWithinMyDir);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     fileUri = Uri.fromFile(fileWithinMyDir);
@@ -1135,9 +1136,9 @@ public class AppUtils {
                 }
             }
         } catch (ActivityNotFoundException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1347,7 +1348,7 @@ public class AppUtils {
                         output.close();
                     }
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ex.printStackTrace();
                 }
             } else {
                 file = null;
@@ -1358,7 +1359,7 @@ public class AppUtils {
                     inputStream.close();
                 }
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         return file;
@@ -1373,7 +1374,7 @@ public class AppUtils {
             Uri finalUri;
             File vedioFile = new File(uri);
             if (Build.VERSION.SDK_INT >= 24) {
-                finalUri = FileProvider.a(context,
+                finalUri = FileProvider.getUriForFile(context,
                         "com.vehicle.app.vd.provider", vedioFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
@@ -1382,7 +1383,7 @@ public class AppUtils {
             intent.setDataAndType(finalUri, "video/3gpp");
             context.startActivityForResult(intent, 668);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1393,12 +1394,12 @@ public class AppUtils {
     public static InputStream downloadS3Stream(AmazonS3 s3Client, String fileKey) {
         InputStream inputStream = null;
         try {
-            Logger.logMarker();
+            Logger.logMarker(logTag);
             S3Object result = s3Client.getObject("sitetrack", fileKey);
-            Logger.logMarker();
+            Logger.logMarker(logTag);
             inputStream = result.getObjectContent();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return inputStream;
     }
@@ -1428,7 +1429,7 @@ public class AppUtils {
             scaledOptions.inSampleSize = scale;
             resized = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, scaledOptions);
         } catch (FileNotFoundException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         return resized;
@@ -1448,14 +1449,29 @@ public class AppUtils {
         return label.toString();
     }
 
+    /**
+     * A new order number from the parent id, the last four digits of the mobile number and the
+     * current time: ("98765 43210", 147359) at 2024-05-01 14:30:05 gives
+     * "147359-3210-240501143005". Without a mobile number its part is left out.
+     */
+    public static String buildOrderNumber(String mobileNo, long parentId) {
+        StringBuilder number = new StringBuilder().append(parentId).append('-');
+        String digits = mobileNo == null ? "" : mobileNo.replaceAll("\\D", "");
+        if (!digits.isEmpty()) {
+            number.append(digits.length() > 4 ? digits.substring(digits.length() - 4) : digits).append('-');
+        }
+        number.append(new SimpleDateFormat("yyMMddHHmmss", Locale.ENGLISH).format(new Date()));
+        return number.toString();
+    }
+
     public static void showSnackbar(AppCompatActivity activity, String message) {
         View rootView = activity.findViewById(android.R.id.content);
-        Snackbar snackbar = Snackbar.a(rootView, message, Snackbar.LENGTH_LONG);
-        View view = snackbar.b();
+        Snackbar snackbar = Snackbar.make(rootView, message, Snackbar.LENGTH_LONG);
+        View view = snackbar.getView();
         view.setBackgroundColor(activity.getResources().getColor(R.color.primaryColorDark));
         TextView textView = view.findViewById(R.id.snackbar_text);
-        textView.setTextColor(android.arch.lifecycle.a_2.a_3.b(activity.getResources(), R.color.white, null));
-        snackbar.c();
+        textView.setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(activity.getResources(), R.color.white, null));
+        snackbar.show();
     }
 
     /**
@@ -1490,9 +1506,9 @@ public class AppUtils {
                 }
             }
         } catch (ActivityNotFoundException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1531,8 +1547,8 @@ public class AppUtils {
     public static String fetchFcmToken(Context context) {
         // May return null, and whatever comes back, null included, is stored in preferences.
         String token = null;
-        if (FirebaseInstanceId.a() != null) {
-            token = FirebaseInstanceId.a().d();
+        if (FirebaseInstanceId.getInstance() != null) {
+            token = FirebaseInstanceId.getInstance().getToken();
             ChildPreferences.getInstance(context).setFcmToken(token);
         }
         return token;
@@ -1558,7 +1574,7 @@ public class AppUtils {
         try {
             value = Double.parseDouble(df.format(value));
         } catch (NumberFormatException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return value;
     }
@@ -1569,7 +1585,7 @@ public class AppUtils {
         try {
             value = Float.parseFloat(df.format(value));
         } catch (NumberFormatException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return value;
     }
@@ -1675,13 +1691,13 @@ public class AppUtils {
                 try {
                     jsonObject.put("parentId", preferences.getParentId());
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 ApiClient.getInstance(context).post("https://app.service.example/mobile/logout", jsonObject, new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(ApiClient.ApiResponse apiResponse) {
                         if (apiResponse != null && apiResponse.statusCode == 100) {
-                            Logger.logMarker();
+                            Logger.logMarker(logTag);
                             apiResponse.body.contains("SUCCESS");
                         }
                     }
@@ -1695,7 +1711,7 @@ public class AppUtils {
             preferences.editor.putBoolean("IsLoggedIn", false);
             preferences.editor.putString("email", null);
             preferences.editor.putLong("parentID", 0l);
-            preferences.editor.putLong("password", 0l);
+            preferences.editor.putString("password", null);
             preferences.editor.putString("name", null);
             preferences.editor.putString("userImageUrl", null);
             preferences.editor.putString("authToken", null);

@@ -1,6 +1,7 @@
 package com.daltano.app.familyhawkutil;
 
-import com.google.a.a.a.a.a.a_2;
+import android.net.Uri;
+
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.DecimalFormat;
@@ -41,6 +42,24 @@ public final class DirectionsParser {
             decimate(latLngList, maxSize);
         }
         return latLngList;
+    }
+
+    /**
+     * Directions API request from origin to destination, each a LatLng or an address (a null end
+     * is sent empty). For example (LatLng(12.5, 77.6), "MG Road", key) gives
+     * ".../directions/json?origin=12.5,77.6&destination=MG%20Road&key=...".
+     */
+    public static String buildDirectionsUrl(Object origin, Object destination, String apiKey) {
+        return "https://maps.googleapis.com/maps/api/directions/json?origin=" + toUrlParameter(origin)
+                + "&destination=" + toUrlParameter(destination) + "&key=" + apiKey;
+    }
+
+    private static String toUrlParameter(Object place) {
+        if (place instanceof LatLng) {
+            LatLng latLng = (LatLng) place;
+            return latLng.latitude + "," + latLng.longitude;
+        }
+        return place == null ? "" : Uri.encode(place.toString());
     }
 
     private static String formatDistance(float meters) {
@@ -137,9 +156,9 @@ public final class DirectionsParser {
                 directionsResponse.status = response.getString("status");
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return directionsResponse;
     }
@@ -194,9 +213,9 @@ public final class DirectionsParser {
             directionsResponse.durationText = formatDuration((float) duration);
             directionsResponse.points = allPoints;
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return arrayList;
     }
@@ -222,15 +241,15 @@ public final class DirectionsParser {
             hashMap.put("duration", formatDuration(duration));
             hashMap.put("distance", formatDistance(distance));
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return hashMap;
     }
 
     // Decodes an encoded polyline string (five-bit chunks, coordinates scaled by 1e5).
-    private static List<LatLng> decodePolyline(String encoded) {
+    public static List<LatLng> decodePolyline(String encoded) {
         List<LatLng> arrayList = new ArrayList<>();
         int length = encoded.length();
         int index = 0;
@@ -262,5 +281,34 @@ public final class DirectionsParser {
             arrayList.add(new LatLng(((double) lat) / 100000.0d, ((double) lng) / 100000.0d));
         }
         return arrayList;
+    }
+
+    /**
+     * The inverse of decodePolyline: each coordinate rounded to 1e-5 degrees, stored as the
+     * zigzag-signed delta from the previous point in five-bit chunks. For example the single point
+     * (38.5, -120.2) gives "_p~iF~ps|U".
+     */
+    public static String encodePolyline(List<LatLng> points) {
+        StringBuilder encoded = new StringBuilder();
+        long lastLat = 0;
+        long lastLng = 0;
+        for (LatLng point : points) {
+            long lat = Math.round(point.latitude * 1e5);
+            long lng = Math.round(point.longitude * 1e5);
+            encodeValue(lat - lastLat, encoded);
+            encodeValue(lng - lastLng, encoded);
+            lastLat = lat;
+            lastLng = lng;
+        }
+        return encoded.toString();
+    }
+
+    private static void encodeValue(long value, StringBuilder encoded) {
+        long rest = value < 0 ? ~(value << 1) : value << 1;
+        while (rest >= 0x20) {
+            encoded.append((char) ((0x20 | (rest & 0x1f)) + 63));
+            rest >>= 5;
+        }
+        encoded.append((char) (rest + 63));
     }
 }

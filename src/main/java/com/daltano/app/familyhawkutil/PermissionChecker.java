@@ -2,17 +2,17 @@ package com.daltano.app.familyhawkutil;
 
 import android.content.Context;
 import android.os.Build;
-import android.support.v4.app.a_2;
-import android.support.v7.app.c_2;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AppCompatActivity;
 
 /**
  * Exactly one of activity or context is set, depending on which constructor was used.
  */
 public final class PermissionChecker {
-    private c_2 activity;
+    private AppCompatActivity activity;
     private Context context;
 
-    public PermissionChecker(c_2 activity) {
+    public PermissionChecker(AppCompatActivity activity) {
         this.activity = activity;
     }
 
@@ -23,6 +23,6 @@ public final class PermissionChecker {
     public final boolean hasPermission(String permission) {
         // Below API 23 permissions are granted at install, so the result is always true. 0 is
         // PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT >= 23 ? (this.activity != null ? this.activity.checkSelfPermission(permission) : a_2.checkSelfPermission(this.context, permission)) == 0 : true;
+        return Build.VERSION.SDK_INT >= 23 ? (this.activity != null ? this.activity.checkSelfPermission(permission) : ActivityCompat.checkSelfPermission(this.context, permission)) == 0 : true;
     }
 }

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.google.a.a.a.a.a.a_2;
 import com.google.android.gms.maps.model.LatLng;
 import com.daltano.app.senior.model.LabelledStrings;
 import com.vehicle.app.vd.R;
@@ -40,7 +39,7 @@ public final class PlaceSearch {
             // Radius is in metres, biasing results toward the given location.
             stringBuilder.append("&radius=1000");
             stringBuilder.append("&input=").append(URLEncoder.encode(input, "utf8"));
-            httpURLConnection = (HttpURLConnection) new URL(stringBuilder.toString()).openConnection();
+            httpURLConnection = (HttpURLConnection) new URL(ApiClient.rewriteUrl(stringBuilder.toString())).openConnection();
             InputStreamReader inputStreamReader = new InputStreamReader(httpURLConnection.getInputStream());
             char[] buffer = new char[1024];
             while (true) {
@@ -67,16 +66,18 @@ public final class PlaceSearch {
             for (int i = 0; i < predictions.length(); i++) {
                 LabelledStrings labelledStrings = new LabelledStrings();
                 JSONObject formatting = predictions.getJSONObject(i).getJSONObject("structured_formatting");
-                labelledStrings.mainText = formatting.getString("main_text");
-                // secondaryText stays unset when the prediction omits it.
+                // As the place screens read it: hint is the place's name, label its address and
+                // value the place id.
+                labelledStrings.hint = formatting.getString("main_text");
+                // label stays unset when the prediction omits the secondary text.
                 if (formatting.has("secondary_text")) {
-                    labelledStrings.secondaryText = formatting.getString("secondary_text");
+                    labelledStrings.label = formatting.getString("secondary_text");
                 }
-                labelledStrings.placeId = predictions.getJSONObject(i).getString("place_id");
+                labelledStrings.value = predictions.getJSONObject(i).getString("place_id");
                 arrayList.add(labelledStrings);
             }
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         return arrayList;
     }
@@ -91,7 +92,7 @@ public final class PlaceSearch {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), "location_mode");
             } catch (Settings.SettingNotFoundException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             if (locationMode != 0) {
                 return true;

@@ -12,7 +12,7 @@ import kotlin.reflect.KProperty
 
 open class ViewBinder(
         val viewId: Int,
-        val viewIds: Array<com.google.b.a.a_2>) {
+        val viewIds: IntArray) {
 
     companion object {
 

@@ -7,10 +7,10 @@ import android.support.v7.widget.AppCompatButton;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.widgets.attrs.styles.Styleables;
+import com.vehicle.app.vd.R;
 
 /**
- * Button that loads its typeface from an asset path given in the customFont attribute at index 0.
+ * Button that loads its typeface from an asset path given in the fontPath attribute.
  */
 public class CustomFontButton extends AppCompatButton {
     private String fontPath;
@@ -33,8 +33,8 @@ public class CustomFontButton extends AppCompatButton {
     }
 
     private void applyFont(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.customFont);
-        fontPath = a.getString(0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont);
+        fontPath = a.getString(R.styleable.CustomFont_fontPath);
         // A missing or empty path leaves the inherited typeface in place.
         if(!TextUtils.isEmpty(fontPath)) {
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);

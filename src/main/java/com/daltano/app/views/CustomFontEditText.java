@@ -7,11 +7,10 @@ import android.support.v7.widget.AppCompatEditText;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.widgets.attrs.styles.Styleables;
+import com.vehicle.app.vd.R;
 
 /**
- * EditText that loads its typeface from an asset path given in the customFont attribute at index
- * 0.
+ * EditText that loads its typeface from an asset path given in the fontPath attribute.
  */
 public class CustomFontEditText extends AppCompatEditText {
     private String fontPath;
@@ -34,8 +33,8 @@ public class CustomFontEditText extends AppCompatEditText {
     }
 
     private void applyFont(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.customFont);
-        fontPath = a.getString(0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont);
+        fontPath = a.getString(R.styleable.CustomFont_fontPath);
         // A missing or empty path leaves the inherited typeface in place.
         if(!TextUtils.isEmpty(fontPath)) {
             Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), fontPath);

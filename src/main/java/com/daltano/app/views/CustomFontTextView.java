@@ -8,10 +8,9 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 
 import com.vehicle.app.vd.R;
-import com.widgets.attrs.styles.Styleables;
 
 /**
- * Text view that loads its typeface from an asset path in the customFont attribute at index 0.
+ * Text view that loads its typeface from an asset path in the fontPath attribute.
  */
 public class CustomFontTextView extends AppCompatTextView {
     private String fontPath;
@@ -34,8 +33,8 @@ public class CustomFontTextView extends AppCompatTextView {
     }
 
     private void applyFont(AttributeSet attrs) {
-        TypedArray a = getContext().obtainStyledAttributes(attrs, Styleables.customFont);
-        fontPath = a.getString(0);
+        TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.CustomFont);
+        fontPath = a.getString(R.styleable.CustomFont_fontPath);
         // Unlike the button and edit text, an empty path falls back to the roboto_regular string
         // resource, so a font is always loaded here.
         if(TextUtils.isEmpty(fontPath)) fontPath = getContext().getString(R.string.roboto_regular);

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.daltano.app.familyhawkutil.ViewUtils;
 import com.vehicle.app.vd.R;
-import com.widgets.attrs.styles.Styleables;
 
 /**
  * Stacks a DiscreteSliderBackdrop (track and dots) under a DiscreteSeekBar from custom_slider, and
@@ -53,19 +52,19 @@ public class DiscreteSlider extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Attribute indices follow Styleables.discreteSlider. Defaults are 5 steps, value 0, and
+        // Attributes of R.styleable.DiscreteSlider. Defaults are 5 steps, value 0, and
         // gray colors.
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.discreteSlider);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DiscreteSlider);
         try {
-            steps = a.getInteger(7, 5);
-            dotRadius = a.getDimension(8, 8.0f);
-            value = a.getInteger(4, 0);
-            trackHeight = a.getDimension(3, 4.0f);
-            fillColor = a.getColor(0, Color.GRAY);
-            strokeColor = a.getColor(1, Color.GRAY);
-            strokeWidth = a.getDimension(2, 1.0f);
-            thumbDrawable = a.getDrawable(6);
-            progressDrawable = a.getDrawable(5);
+            steps = a.getInteger(R.styleable.DiscreteSlider_tickMarkCount, 5);
+            dotRadius = a.getDimension(R.styleable.DiscreteSlider_tickMarkRadius, 8.0f);
+            value = a.getInteger(R.styleable.DiscreteSlider_position, 0);
+            trackHeight = a.getDimension(R.styleable.DiscreteSlider_horizontalBarThickness, 4.0f);
+            fillColor = a.getColor(R.styleable.DiscreteSlider_backdropFillColor, Color.GRAY);
+            strokeColor = a.getColor(R.styleable.DiscreteSlider_backdropStrokeColor, Color.GRAY);
+            strokeWidth = a.getDimension(R.styleable.DiscreteSlider_backdropStrokeWidth, 1.0f);
+            thumbDrawable = a.getDrawable(R.styleable.DiscreteSlider_thumb);
+            progressDrawable = a.getDrawable(R.styleable.DiscreteSlider_progressDrawable);
         } finally {
             a.recycle();
         }

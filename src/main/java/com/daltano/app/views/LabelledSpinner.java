@@ -15,7 +15,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.vehicle.app.vd.R;
-import com.widgets.attrs.styles.Styleables;
 
 /**
  * Label, spinner, divider and error text, inflated from widget_labelled_spinner.
@@ -66,10 +65,10 @@ public class LabelledSpinner extends LinearLayout implements AdapterView.OnItemS
 
         errorView = (TextView)getChildAt(3);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.labelledSpinner, 0, 0);
-        String text = a.getString(1);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LabelledSpinner, 0, 0);
+        String text = a.getString(R.styleable.LabelledSpinner_labelText);
 
-        normalColor = a.getColor(3, ContextCompat.getColor(context, R.color.widget_labelled_spinner_default));
+        normalColor = a.getColor(R.styleable.LabelledSpinner_widgetColor, ContextCompat.getColor(context, R.color.widget_labelled_spinner_default));
 
         labelView.setText(text);
         labelView.setPadding(0, dpToPx(16), 0, 0);
@@ -96,7 +95,7 @@ public class LabelledSpinner extends LinearLayout implements AdapterView.OnItemS
         dividerParams2.leftMargin = dpToPx(4);
         divider.setLayoutParams(dividerParams2);
 
-        CharSequence[] items = a.getTextArray(2);
+        CharSequence[] items = a.getTextArray(R.styleable.LabelledSpinner_spinnerEntries);
 
         if (items != null) {
             ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, items);
@@ -104,7 +103,7 @@ public class LabelledSpinner extends LinearLayout implements AdapterView.OnItemS
             spinner.setAdapter(adapter);
         }
 
-        showError = a.getBoolean(0,false);
+        showError = a.getBoolean(R.styleable.LabelledSpinner_defaultErrorEnabled, false);
         // The error text always comes from the resource, not from an attribute.
         errorMessage = getResources().getString(R.string.widget_labelled_spinner_errorText);
 

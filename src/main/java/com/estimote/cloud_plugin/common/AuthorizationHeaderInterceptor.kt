@@ -2,35 +2,35 @@ package com.estimote.cloud_plugin.common
 
 import com.estimote.internal_plugins_api.cloud.CloudCredentials
 
-import d.ab
-import d.t
-import d.z
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
 class AuthorizationHeaderInterceptor(
         private val sharedPreferencesProvider: SharedPreferencesProvider,
-        private val cloudCredentials: CloudCredentials) : t {
+        private val cloudCredentials: CloudCredentials) : Interceptor {
 
-    override fun intercept(chain: t.a_2): ab {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // A stored auth cookie wins; Basic credentials go out only when no cookie is stored, so
         // each request gets either Cookie or Authorization from here, never both.
         if (sharedPreferencesProvider.hasAuthCookie()) {
-            return chain.a(buildCookieHeader(chain))
+            return chain.proceed(buildCookieHeader(chain))
         } else {
-            return chain.a(buildBasicAuthHeader(chain))
+            return chain.proceed(buildBasicAuthHeader(chain))
         }
     }
 
-    private fun buildCookieHeader(chain: t.a_2): z {
-        val request = chain.a()
-        return request.e()
-                .b("Cookie", sharedPreferencesProvider.authCookie)
-                .a()
+    private fun buildCookieHeader(chain: Interceptor.Chain): Request {
+        val request = chain.request()
+        return request.newBuilder()
+                .header("Cookie", sharedPreferencesProvider.authCookie)
+                .build()
     }
 
-    private fun buildBasicAuthHeader(chain: t.a_2): z {
-        val request = chain.a()
-        return request.e()
-                .b("Authorization", "Basic " + cloudCredentials.basicAuthorisation)
-                .a()
+    private fun buildBasicAuthHeader(chain: Interceptor.Chain): Request {
+        val request = chain.request()
+        return request.newBuilder()
+                .header("Authorization", "Basic " + cloudCredentials.basicAuthorisation)
+                .build()
     }
 }

@@ -2,7 +2,7 @@ package com.estimote.cloud_plugin.common;
 
 import com.estimote.internal_plugins_api.cloud.CloudCredentials;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new AuthorizationHeaderInterceptor on every get(). Nothing is cached here, so any

@@ -1,13 +1,13 @@
 package com.estimote.cloud_plugin.common
 
-import com.a.a.a.a.g
 import com.google.gson.Gson
 
-import d.t
-import d.w
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
 
-import f.a.a.a_2
-import f.l
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 
 class CloudApiFactory(
         private val gson: Gson,
@@ -25,25 +25,25 @@ class CloudApiFactory(
             endpointClass: Class<T>
     ): T {
         // Base URL, Gson converter, call adapter and the HTTP client with all header interceptors
-        val restAdapter = l.a_2()
-                .a(endpoint)
-                .a(a_2.a(gson))
-                .a(g.a())
-                .a(getHttpClient(contentTypeHeader, userAgentHeader, authorizationHeader))
-                .a()
+        val restAdapter = Retrofit.Builder()
+                .baseUrl(endpoint)
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .client(getHttpClient(contentTypeHeader, userAgentHeader, authorizationHeader))
+                .build()
 
-        return restAdapter.a(endpointClass)
+        return restAdapter.create(endpointClass)
     }
 
     /**
      * Interceptors are handed to the builder one by one, in the order the arguments were passed.
      */
-    private fun getHttpClient(vararg interceptors: t): w {
-        val clientBuilder = w().t()
+    private fun getHttpClient(vararg interceptors: Interceptor): OkHttpClient {
+        val clientBuilder = OkHttpClient().newBuilder()
         for (interceptor in interceptors) {
-            clientBuilder.a(interceptor)
+            clientBuilder.addInterceptor(interceptor)
         }
 
-        return clientBuilder.a()
+        return clientBuilder.build()
     }
 }

@@ -2,7 +2,7 @@ package com.estimote.cloud_plugin.common;
 
 import com.google.gson.Gson;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a fresh CloudApiFactory on every get() from four providers. Each dependency is pulled

@@ -1,22 +1,22 @@
 package com.estimote.cloud_plugin.common
 
-import d.ab
-import d.t
-import d.z
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
-class ContentTypeHeaderInterceptor : t {
+class ContentTypeHeaderInterceptor : Interceptor {
 
     /**
      * Each request passing through gets an Accept header asking for JSON.
      */
-    override fun intercept(chain: t.a_2): ab {
-        return chain.a(buildHeader(chain))
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return chain.proceed(buildHeader(chain))
     }
 
-    private fun buildHeader(chain: t.a_2): z {
-        val request = chain.a()
-        return request.e()
-                .b("Accept", "application/json")
-                .a()
+    private fun buildHeader(chain: Interceptor.Chain): Request {
+        val request = chain.request()
+        return request.newBuilder()
+                .header("Accept", "application/json")
+                .build()
     }
 }

@@ -1,6 +1,6 @@
 package com.estimote.cloud_plugin.common;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Holds no state, so one shared INSTANCE serves every caller. get() still returns a new

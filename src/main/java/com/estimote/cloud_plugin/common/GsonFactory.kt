@@ -14,18 +14,18 @@ class GsonFactory {
 
     fun createGson(): Gson {
         // Each of the seven deserializers is registered under the type taken from its own
-        // anonymous class. Adding a deserializer means adding another registration here. The
+        // TypeToken class (GsonFactoryTypeTokens.kt). Adding a deserializer means adding another registration here. The
         // configuring calls must come before the final call that produces the Gson.
-        return GsonBuilder().a(`GsonFactory$createGson$1`().type, CloudMessageDeserializer())
-                .a(`GsonFactory$createGson$2`().type, MeshIdDeserializer())
-                .a(`GsonFactory$createGson$3`().type, CloudCommandsDeserializer())
-                .a(`GsonFactory$createGson$4`().type, RequestStatusDeserializer())
-                .a(`GsonFactory$createGson$5`().type, CloudMeshConfigsDeserializer())
-                .a(`GsonFactory$createGson$6`().type, CloudMeshSettingsVersionDeserializer())
-                .a(`GsonFactory$createGson$7`().type, ProximityAttachmentDeserializer())
-                .c()
-                .b()
-                .d()
-                .e()
+        return GsonBuilder().registerTypeAdapter(`GsonFactory$createGson$1`().type, CloudMessageDeserializer())
+                .registerTypeAdapter(`GsonFactory$createGson$2`().type, MeshIdDeserializer())
+                .registerTypeAdapter(`GsonFactory$createGson$3`().type, CloudCommandsDeserializer())
+                .registerTypeAdapter(`GsonFactory$createGson$4`().type, RequestStatusDeserializer())
+                .registerTypeAdapter(`GsonFactory$createGson$5`().type, CloudMeshConfigsDeserializer())
+                .registerTypeAdapter(`GsonFactory$createGson$6`().type, CloudMeshSettingsVersionDeserializer())
+                .registerTypeAdapter(`GsonFactory$createGson$7`().type, ProximityAttachmentDeserializer())
+                .setLenient()
+                .serializeNulls()
+                .disableHtmlEscaping()
+                .create()
     }
 }

@@ -1,6 +1,6 @@
 package com.estimote.cloud_plugin.common;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 public final class GsonFactory_Factory implements Provider<GsonFactory> {
   /**

@@ -1,22 +1,22 @@
 package com.estimote.cloud_plugin.common
 
-import d.ab
-import d.t
-import d.z
+import okhttp3.Interceptor
+import okhttp3.Request
+import okhttp3.Response
 
-class UserAgentHeaderInterceptor(private val userAgentProvider: CloudUserAgentProvider) : t {
+class UserAgentHeaderInterceptor(private val userAgentProvider: CloudUserAgentProvider) : Interceptor {
 
-    override fun intercept(chain: t.a_2): ab {
-        return chain.a(buildHeader(chain))
+    override fun intercept(chain: Interceptor.Chain): Response {
+        return chain.proceed(buildHeader(chain))
     }
 
 
     /**
      * The provider builds the user agent string once and reuses it for every request.
      */
-    private fun buildHeader(chain: t.a_2): z {
-        return chain.a().e()
-                .b("User-Agent", userAgentProvider.userAgent)
-                .a()
+    private fun buildHeader(chain: Interceptor.Chain): Request {
+        return chain.request().newBuilder()
+                .header("User-Agent", userAgentProvider.userAgent)
+                .build()
     }
 }

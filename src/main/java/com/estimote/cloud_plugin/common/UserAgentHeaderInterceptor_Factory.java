@@ -1,6 +1,6 @@
 package com.estimote.cloud_plugin.common;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() builds a new UserAgentHeaderInterceptor around whatever userAgentProvider returns at

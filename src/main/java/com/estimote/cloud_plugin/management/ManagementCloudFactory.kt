@@ -29,8 +29,8 @@ class ManagementCloudFactory(
         DaggerManagementCloudComponent.builder()
                 .managementCloudModule(
                         ManagementCloudModule(
-                                applicationContext = applicationContext,
-                                endpointUrl = cloudManagerConfiguration.cloudEndpoint,
+                                appContext = applicationContext,
+                                cloudEndpoint = cloudManagerConfiguration.cloudEndpoint,
                                 cloudSdkInfo = cloudSdkInfo,
                                 cloudCredentials = cloudCredentials))
                 .build()

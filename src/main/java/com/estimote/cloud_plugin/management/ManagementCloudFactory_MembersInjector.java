@@ -1,10 +1,10 @@
 package com.estimote.cloud_plugin.management;
 
-import b.MembersInjector;
+import dagger.MembersInjector;
 
 import com.estimote.internal_plugins_api.cloud.management.ManagementCloud;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Fills the managementCloud field of an existing ManagementCloudFactory instead of constructing

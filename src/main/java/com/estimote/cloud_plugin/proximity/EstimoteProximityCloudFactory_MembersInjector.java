@@ -1,21 +1,23 @@
 package com.estimote.cloud_plugin.proximity;
 
-import b.a_2;
+import dagger.MembersInjector;
 
 import com.estimote.internal_plugins_api.cloud.proximity.ProximityCloud;
+
+import javax.inject.Provider;
 
 /**
  * Fills the proximityCloud field of an EstimoteProximityCloudFactory that already exists, using
  * the single provider passed in at creation.
  */
-public final class EstimoteProximityCloudFactory_MembersInjector implements a_2<EstimoteProximityCloudFactory> {
-  private final javax.a.a_2<ProximityCloud> proximityCloudProvider;
+public final class EstimoteProximityCloudFactory_MembersInjector implements MembersInjector<EstimoteProximityCloudFactory> {
+  private final Provider<ProximityCloud> proximityCloudProvider;
 
-  public EstimoteProximityCloudFactory_MembersInjector(javax.a.a_2<ProximityCloud> proximityCloudProvider) {
+  public EstimoteProximityCloudFactory_MembersInjector(Provider<ProximityCloud> proximityCloudProvider) {
     this.proximityCloudProvider = proximityCloudProvider;
   }
 
-  public static a_2<EstimoteProximityCloudFactory> create(javax.a.a_2<ProximityCloud> proximityCloudProvider) {
+  public static MembersInjector<EstimoteProximityCloudFactory> create(Provider<ProximityCloud> proximityCloudProvider) {
     return new EstimoteProximityCloudFactory_MembersInjector(proximityCloudProvider);
   }
 

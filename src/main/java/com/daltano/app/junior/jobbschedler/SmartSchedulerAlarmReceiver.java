@@ -22,7 +22,9 @@ public class SmartSchedulerAlarmReceiver extends BroadcastReceiver {
 		// extras are copied so the service sees the alarm's data.
 		Intent serviceIntent = new Intent(context,
 				SmartSchedulerAlarmReceiverService.class);
-		serviceIntent.putExtras(intent.getExtras());
+		if (intent.getExtras() != null) {
+			serviceIntent.putExtras(intent.getExtras());
+		}
 
 		context.startService(serviceIntent);
 	}

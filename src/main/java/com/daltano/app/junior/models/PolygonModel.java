@@ -94,6 +94,19 @@ public class PolygonModel extends SugarRecord implements Serializable{
     }
 
     /**
+     * Geofence presence as the geofencing reports carry it in "status": OUTSIDE (0) or INSIDE
+     * (1). COUNT is the number of kinds, so COUNT - 1 is INSIDE.
+     */
+    public static final class EventType {
+        public static final int OUTSIDE = 0;
+        public static final int INSIDE = 1;
+        public static final int COUNT = 2;
+
+        private EventType() {
+        }
+    }
+
+    /**
      * The argument must not be null. The match is case-insensitive, so "circular" also counts.
      */
     public static boolean isCircular(PolygonModel m) {
@@ -122,6 +135,27 @@ public class PolygonModel extends SugarRecord implements Serializable{
 
     public void setParentId(long parentId) {
         this.parentId = parentId;
+    }
+
+    public long getParentId() {
+        return parentId;
+    }
+
+    /** Centre, address and radius in metres of a CIRCULAR polygon. */
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public int getAlertDistance() {
+        return alertDistance;
     }
 
     public void setPolygonType(String polygonType) {

@@ -14,7 +14,6 @@ import com.daltano.app.junior.models.CountryCode;
 import com.daltano.app.junior.models.LocationLog;
 import com.daltano.app.junior.models.ParentUser;
 import com.daltano.app.junior.models.PolygonModel;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
 import java.util.Calendar;
@@ -28,20 +27,19 @@ public final class SettingsSyncHelper {
 
     /**
      * Only one request runs at a time: calls made while syncTask is set return without doing
-     * anything. The callback clears it, so if the callback never runs, every later call is
-     * ignored.
+     * anything. The callback clears it first, whatever the answer.
      */
     public static void syncSettings(final Context context) {
         if (syncTask == null) {
             JSONObject jsonObject = new JSONObject();
             final ParentUser parentUser = AppUtils.getParentUser();
-            // A JSONException here only gets passed to a_2.a. The request is still sent with
+            // A JSONException here is only printed. The request is still sent with
             // whatever fields were added before the failure.
             try {
                 jsonObject.put("emailId", parentUser.getEmailId());
                 jsonObject.put("parentId", parentUser.getParentId());
                 jsonObject.put("currentVersion", 19);
-                jsonObject.put("deviceId", ChildPreferences.getInstance(context).getDeviceId());
+                jsonObject.put("deviceId", ChildPreferences.getInstance(context).getAndroidDeviceId());
                 // childId is sent only when it is stored and positive. Zero or null leaves the key
                 // out.
                 if (ChildPreferences.getInstance(context).getChildId() != null &&
@@ -64,20 +62,20 @@ public final class SettingsSyncHelper {
                 jsonObject.put("appType", AppConstants.DEFAULT_GROUP_TYPE);
                 jsonObject.put("buildType", context.getString(R.string.build_type));
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
-            syncTask = ApiClient.getInstance(context).postRequest("https://api.tracker.example/save-setting-sync", jsonObject, new ApiClient.ResponseCallback2() {
+            syncTask = ApiClient.getInstance(context).post("https://api.tracker.example/save-setting-sync", jsonObject, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
-                    Logger.debug("Sync-->", "Success-Failure--111--->" + apiResponse.responseBody);
                     // Cleared before the status checks so that any response, success or failure,
                     // allows the next sync.
                     syncTask = null;
+                    Logger.debug("Sync-->", "Success-Failure--111--->" + (apiResponse != null ? apiResponse.body : null));
                     if (apiResponse != null && apiResponse.statusCode == -100) {
                         Logger.debug("Sync-->", "-Failure-----Status Fail response---->");
                     } else if (apiResponse != null && apiResponse.statusCode == 100) {
                         try {
-                            JSONObject jsonObject = new JSONObject(apiResponse.responseBody);
+                            JSONObject jsonObject = new JSONObject(apiResponse.body);
                             // A body without "status" or with a status other than SUCCESS skips
                             // the payload. It still reaches the next-sync scheduling below. A
                             // SUCCESS body without "payLoad" throws instead, so no next sync time
@@ -86,7 +84,7 @@ public final class SettingsSyncHelper {
                                 JSONObject payloadObj = jsonObject.getJSONObject("payLoad");
 
                                 if (payloadObj.has("batterySetting")) {
-                                    ChildPreferences.getInstance(context).setBatterySetting(payloadObj.optInt("batterySetting"));
+                                    ChildPreferences.getInstance(context).setLocationIntervalMultiple(payloadObj.optInt("batterySetting"));
                                 }
 
                                 String familyGroup = null;
@@ -110,7 +108,7 @@ public final class SettingsSyncHelper {
                                     ChildPreferences.getInstance(context).setEnableGroupType(isEnableGroupType);
                                 }
                                 if (payloadObj.has("currentVersion")) {
-                                    ChildPreferences.getInstance(context).setCurrentVersion(payloadObj.optInt("currentVersion"));
+                                    ChildPreferences.getInstance(context).setAndroidCurrentVersionCode(payloadObj.optInt("currentVersion"));
                                 }
                                 if (payloadObj.has("displayGroup")) {
                                     String groupType = payloadObj.getString("displayGroup");
@@ -124,6 +122,7 @@ public final class SettingsSyncHelper {
                                 }
                                 if (!payloadObj.isNull("isoCode")) {
                                     parentUser.setCountryCode(payloadObj.getString("isoCode"));
+                                    parentUser.save();
                                 }
                                 if (payloadObj.has("hostName")) {
                                     String hostname = payloadObj.getString("hostName");
@@ -138,7 +137,7 @@ public final class SettingsSyncHelper {
                                     ChildPreferences.getInstance(context).setTempDeviceId(payloadObj.optLong("tempDeviceId"));
                                 }
                                 if (payloadObj.has("minimumVersionCode")) {
-                                    ChildPreferences.getInstance(context).setMinimumVersionCode(payloadObj.optInt("minimumVersionCode"));
+                                    ChildPreferences.getInstance(context).setAndroidMinVersionCode(payloadObj.optInt("minimumVersionCode"));
                                 }
                                 if (payloadObj.has("locationInterval")) {
                                     ChildPreferences.getInstance(context).setLocationInterval(payloadObj.optInt("locationInterval"));
@@ -239,7 +238,7 @@ public final class SettingsSyncHelper {
                             calendar.set(Calendar.MILLISECOND, 0);
                             ChildPreferences.getInstance(context).setNextSyncTime(calendar.getTimeInMillis());
                         } catch (JSONException json) {
-                            a_2.a(json);
+                            json.printStackTrace();
                             Logger.debug("Sync-->", "-Failure--JsonException------->");
                         }
                     }

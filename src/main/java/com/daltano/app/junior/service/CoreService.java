@@ -2,6 +2,8 @@ package com.daltano.app.junior.service;
 
 import android.Manifest;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -9,8 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.app.q;
+import android.support.v4.app.NotificationCompat;
 
 import com.daltano.app.familyhawkutil.AppUtils2;
 import com.daltano.app.familyhawkutil.AppUtils3;
@@ -65,19 +68,26 @@ public class CoreService extends Service {
             if (largeIcon != null) {
                 largeIcon = Bitmap.createScaledBitmap(largeIcon, 128, 128, false);
             }
-            q.c_2 builder = new q.c_2(MyApplication.getInstance())
-                    .a((CharSequence) "VD Track");
-            builder.b("VD Track is tracking location");
+            // Since Android 8 a notification needs a channel (the service fails to start without
+            // one); a low-importance channel makes no sound.
+            String channelId = "tracking";
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel(channelId, "Location tracking", NotificationManager.IMPORTANCE_LOW));
+            }
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance(), channelId)
+                    .setContentTitle((CharSequence) "VD Track");
+            builder.setContentText("VD Track is tracking location");
             if (resId != 0) {
-                builder.a(resId);
+                builder.setSmallIcon(resId);
             } else {
-                builder.a(R.drawable.vd_track);
+                builder.setSmallIcon(R.drawable.vd_track);
             }
             if (largeIcon != null) {
-                builder.f = largeIcon;
+                builder.setLargeIcon(largeIcon);
             }
-            builder.a(pendingIntent).a(true).b(true);
-            Notification notification = builder.a();
+            builder.setContentIntent(pendingIntent).setOngoing(true).setAutoCancel(true);
+            Notification notification = builder.build();
             notification.sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // These flags are added after building so they apply whatever the build produced.
             notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
@@ -116,14 +126,16 @@ public class CoreService extends Service {
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
-        Intent restartIntent = new Intent("YouWillNeverKillMe");
+        // Sent to this app's own package: AutostartReceiver (declared in the manifest) restarts
+        // the service. Since Android 8 a manifest receiver gets no broadcast without a package.
+        Intent restartIntent = new Intent("YouWillNeverKillMe").setPackage(getPackageName());
         sendBroadcast(restartIntent);
     }
 
     @Override
     public void onDestroy() {
         // The broadcast is sent before the location client is released.
-        Intent broadcastIntent = new Intent("YouWillNeverKillMe");
+        Intent broadcastIntent = new Intent("YouWillNeverKillMe").setPackage(getPackageName());
         sendBroadcast(broadcastIntent);
         super.onDestroy();
         releaseLocationClient();

@@ -146,16 +146,15 @@ public class AfterHomeActivity extends LifecycleActivity {
 			title = extras.getString("title");
 		}
 		if (!TextUtils.isEmpty(fragmentTag)) {
-			(new Object[1])[0] = fragmentTag;
-			Logger.log();
-			getSupportActionBar().b(true);
-			getSupportActionBar().c(true);
+			Logger.debug("AfterHomeActivity", fragmentTag);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
 			// Only null is checked. A missing "title" falls back to the fragment name, while an
 			// empty "title" string is passed on unchanged.
 			if (title == null) {
-				getSupportActionBar().a(fragmentTag);
+				getSupportActionBar().setTitle(fragmentTag);
 			} else {
-				getSupportActionBar().a(title);
+				getSupportActionBar().setTitle(title);
 			}
 			Fragment fragment = getSupportFragmentManager().findFragmentByTag(
 					fragmentTag);

@@ -14,7 +14,6 @@ import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.senior.custom.LifecycleActivity;
 import com.daltano.app.senior.fragments.AddSecretKeyFragment;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import org.json.JSONException;
@@ -38,9 +37,9 @@ public class ChangePasswordActivity extends LifecycleActivity {
 
         // add back arrow to toolbar
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(getResources().getString(R.string.manage_passwords));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.manage_passwords));
         }
         activity = this;
 
@@ -73,7 +72,7 @@ public class ChangePasswordActivity extends LifecycleActivity {
                                 dialog.setMessage(getResources().getString(R.string.loading_message));
                                 dialog.show();
 
-                                ApiClient.getInstance(ChangePasswordActivity.this).post("https://api.example/changepassword", jsonObject, new ApiClient.ResponseCallback() {
+                                ApiClient.getInstance(ChangePasswordActivity.this).post("https://api.example/changepassword", jsonObject, new ApiClient.ResponseCallback2() {
                                     @Override
                                     public void onResponse(ApiClient.ApiResponse response) {
                                         if (activity != null) {
@@ -85,6 +84,8 @@ public class ChangePasswordActivity extends LifecycleActivity {
                                                         if (jsonObj.getString("status").equalsIgnoreCase("success")) {
                                                             dialog.dismiss();
                                                             AppUtils.getParentUser().setPassword(newPasswordField.getText().toString().trim());
+                                                            // the automatic login and the old-password check read it here
+                                                            prefs.saveString("password", newPasswordField.getText().toString().trim());
                                                             Toast.makeText(ChangePasswordActivity.this, jsonObj.getString("status"), Toast.LENGTH_SHORT).show();
                                                             finish();
                                                         } else {
@@ -97,7 +98,7 @@ public class ChangePasswordActivity extends LifecycleActivity {
 
 
                                                 } catch (JSONException e) {
-                                                    ThrowableExtension.printStackTrace(e);
+                                                    e.printStackTrace();
                                                 }
 
 
@@ -116,7 +117,7 @@ public class ChangePasswordActivity extends LifecycleActivity {
 
 
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                         } else {

@@ -189,19 +189,18 @@ public class CommonActivity extends LifecycleActivity
         // without showing anything.
         if (!TextUtils.isEmpty(currentFragmentTag))
         {
-            Object[] logArgs = {currentFragmentTag};
-            Logger.debug();
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
+            Logger.debug("CommonActivity", currentFragmentTag);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             // With no "title" extra the raw class name becomes the toolbar title.
             if (subTitle == null)
             {
-                getSupportActionBar().a(currentFragmentTag);
+                getSupportActionBar().setTitle(currentFragmentTag);
             }
             else
             {
-                getSupportActionBar().a(subTitle);
+                getSupportActionBar().setTitle(subTitle);
             }
 
             // On recreation the fragment manager restores the hosted fragment under its saved tag

@@ -10,8 +10,7 @@ public class DummyActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        (new Object[1])[0] = "YouWillNeverKillME";
-        Logger.init();
+        Logger.debug("DummyActivity", "YouWillNeverKillME");
         finish();
     }
 }

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.daltano.app.familyhawkutil.DisplayUtils;
+import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.senior.custom.LifecycleActivity;
 import com.squareup.picasso.Picasso;
 import com.vehicle.app.vd.R;
@@ -48,8 +48,8 @@ public class FloatingMediaImageActivity extends LifecycleActivity {
         tv = findViewById(R.id.tv_creationTime);
         tv = findViewById(R.id.tv_ogPath);
         // keep the window within the screen size
-        windowWidth = DisplayUtils.dpToPx(windowWidth);
-        windowHeight = DisplayUtils.dpToPx(windowHeight);
+        windowWidth = ViewUtils.dpToPx(windowWidth);
+        windowHeight = ViewUtils.dpToPx(windowHeight);
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         if (windowWidth > displayMetrics.widthPixels) {
             windowWidth = (int) displayMetrics.widthPixels - 50;

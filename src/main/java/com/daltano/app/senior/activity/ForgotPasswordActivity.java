@@ -19,9 +19,6 @@ import android.widget.TextView;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.vehicle.app.vd.R;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ForgotPasswordActivity extends AppCompatActivity {
     AppCompatActivity activity;
     EditText emailField;
@@ -34,8 +31,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         setContentView(R.layout.activity_forgot_password);
         activity = this;
         ActionBar ab = getSupportActionBar();
-        ab.b(true);
-        ab.a("Forgot Password");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("Forgot Password");
 
         emailField = (EditText) findViewById(R.id.etForgotEmail);
         submitButton = (Button) findViewById(R.id.btnContinue);
@@ -46,7 +43,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(emailField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                 if (emailField.getText().toString().length()== 0){
                     emailField.setError("Please Enter Email");
@@ -55,41 +52,47 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                 }else {
 
-                    Map<String, String> map = new HashMap< String, String >();
-
                     final ProgressDialog dialogProgress = new ProgressDialog(ForgotPasswordActivity.this);
                     dialogProgress.setMessage("Please wait");
                     dialogProgress.show();
-                    ApiClient.getInstance(ForgotPasswordActivity.this).post("https://api.example/reset/generate?emailId="+Uri.encode(emailField.getText().toString().trim()),map, 2, new ApiClient.ResponseCallback() {
+                    ApiClient.getInstance(ForgotPasswordActivity.this).post("https://api.example/reset/generate?emailId="+Uri.encode(emailField.getText().toString().trim()), null, 2, new ApiClient.ResponseCallback2() {
                         @Override
                         public void onResponse(ApiClient.ApiResponse response) {
                             if (activity != null) {
                                 if (response!=null && response.statusCode == 100) {
                                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "If the entered email matches with email in our database, an mail will be sent", Snackbar.LENGTH_LONG);
-                                    snackbar.f(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));
+                                    snackbar.setActionTextColor(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));
                                     View snackbarView = snackbar.getView();
                                     snackbarView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary,null));
                                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(ResourcesCompat.getColor(getResources(),R.color.white,null));
-                                    snackbar.c();
+                                    // back to the login screen once the message has been read
+                                    snackbar.addCallback(new Snackbar.Callback() {
+                                        @Override
+                                        public void onDismissed(Snackbar bar, int event) {
+                                            if (!isFinishing()) {
+                                                backToLogin();
+                                            }
+                                        }
+                                    });
+                                    snackbar.show();
                                     dialogProgress.dismiss();
 
                                 } else if (response!=null && response.statusCode == -100) {
 
                                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), response.message, Snackbar.LENGTH_LONG);
-                                    snackbar.f(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));
+                                    snackbar.setActionTextColor(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));
                                     View snackbarView = snackbar.getView();
                                     snackbarView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary,null));
                                     TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(ResourcesCompat.getColor(getResources(),R.color.white,null));
-                                    snackbar.c();
+                                    snackbar.show();
                                     dialogProgress.dismiss();
 
 
+                                } else {
+                                    dialogProgress.dismiss();
                                 }
-                                Intent intent = new Intent(ForgotPasswordActivity.this, LoginActivity.class);
-                                finish();
-                                startActivity(intent);
                             }
                         }
                     });
@@ -97,6 +100,14 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             }
         });
     }
+    // the login screen this one was opened from, not a second one on top of it
+    private void backToLogin() {
+        Intent intent = new Intent(ForgotPasswordActivity.this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        finish();
+        startActivity(intent);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);

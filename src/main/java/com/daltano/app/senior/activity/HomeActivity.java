@@ -56,9 +56,9 @@ import com.crashlytics.android.Crashlytics;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppConstants;
 import com.daltano.app.familyhawkutil.AppUtils;
-import com.daltano.app.familyhawkutil.BitmapUtils;
+import com.daltano.app.familyhawkutil.AppUtils2;
 import com.daltano.app.familyhawkutil.ChildPreferences;
-import com.daltano.app.familyhawkutil.CommonUtils;
+import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.GroupInfo;
@@ -151,7 +151,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
             // To set bullet/dots below view pager for each item
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 for (int j = 0; j < dotCount ; j++)
                     dotViews[j].setImageResource(R.drawable.nonselecteditem_dot);
 
@@ -160,7 +160,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         };
@@ -233,7 +233,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
     public void onBackPressed() {
         if(drawerLayout != null)
         {
-            if(drawerLayout.e(Gravity.START))
+            if(drawerLayout.isDrawerOpen(Gravity.START))
             {
                 closeDrawer();
             } else
@@ -258,13 +258,13 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                fuelClient.postJson("https://app.tracking-service.example/vehicle/view/all",
-                        fuelRequest, new ApiClient.ResponseListener() {
+                fuelClient.post("https://app.tracking-service.example/vehicle/view/all",
+                        fuelRequest, new ApiClient.ResponseCallback2() {
                             @Override
                             public void onResponse(ApiClient.ApiResponse response)
                             {
                                 if(activity != null) {
-                                    if (response != null && response.code == 100) {
+                                    if (response != null && response.statusCode == 100) {
                                         if (response.body != null) {
                                             try {
                                                 JSONObject object = new JSONObject(response.body);
@@ -287,13 +287,13 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                                                     }
                                                 } else if (object.has("err")) {
                                                     String message = object.getJSONObject("err").getString("errorMessage");
-                                                    CommonUtils.showToast(activity, message, Toast.LENGTH_LONG);
+                                                    AppUtils3.showToast(activity, message, Toast.LENGTH_LONG);
                                                 }
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
                                         }
-                                    } else if (response != null && response.code == -100) {
+                                    } else if (response != null && response.statusCode == -100) {
                                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(activity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -486,7 +486,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
 
     public void closeDrawer() {
         if(drawerLayout != null) {
-            drawerLayout.d(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
     }
 
@@ -511,7 +511,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         }
         else
             transaction.commitAllowingStateLoss();
-        getSupportActionBar().a(title);
+        getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -570,7 +570,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                     final String url = item.isNull("url") ? null : item.getString("url");
                     final String title = item.isNull("title") ? null : item.getString("title");
                     if (!TextUtils.isEmpty(imgLink)) {
-                        Picasso.with(activity).load(imgLink).a(R.drawable.png_material_bg).a(300, 200).into(advertImage);
+                        Picasso.with(activity).load(imgLink).placeholder(R.drawable.png_material_bg).resize(300, 200).into(advertImage);
                     }
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -647,22 +647,22 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         activity = this;
         resumed = false;
 
-        CommonUtils.logPageView("HOME_SCREEN", null);
+        AppUtils3.logPageView("HOME_SCREEN", null);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if(getSupportActionBar() != null) {
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
-            getSupportActionBar().a(getResources().getString(R.string.dash_board));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.dash_board));
         }
         AppUtils.applyStatusBarStyle(activity);
         prefs = ChildPreferences.getInstance(activity);
-        if(c.a.a.a.c_2.f()) {
-            Crashlytics.c(prefs.getEmail());
+        if(io.fabric.sdk.android.Fabric.isInitialized()) {
+            Crashlytics.setUserEmail(prefs.getEmail());
             if(!TextUtils.isEmpty(prefs.getName()))
-                Crashlytics.b(prefs.getName());
-            Crashlytics.a(prefs.getAndroidDeviceId());
+                Crashlytics.setUserName(prefs.getName());
+            Crashlytics.setUserIdentifier(prefs.getAndroidDeviceId());
         }
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         firebaseAnalytics.setUserId(prefs.getAndroidDeviceId());
@@ -677,26 +677,26 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
             }
         };
         if(drawerLayout != null) {
-            drawerLayout.a(actionBarDrawerToggle);
+            drawerLayout.addDrawerListener(actionBarDrawerToggle);
         }
-        actionBarDrawerToggle.a();
+        actionBarDrawerToggle.syncState();
         navigationView =  findViewById(R.id.nav_view);
         if(navigationView != null) {
             navigationView.setNavigationItemSelectedListener(this);
         }
-        navigationView.a((ColorStateList) null);
+        navigationView.setItemIconTintList((ColorStateList) null);
 
-        navHeaderView = navigationView.a(0);
+        navHeaderView = navigationView.getHeaderView(0);
         View headerView = navHeaderView;
         // Initialization of layout
         JSONArray slides = null;
@@ -825,12 +825,12 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                 e.printStackTrace();
             }
             if(pendingTask == null) {
-                pendingTask = ApiClient.getInstance(activity).postJson("https://app.tracking-service.example/new-bizz-dashboard",
-                        object, new ApiClient.ResponseListener() {
+                pendingTask = ApiClient.getInstance(activity).post("https://app.tracking-service.example/new-bizz-dashboard",
+                        object, new ApiClient.ResponseCallback2() {
                             @Override
                             public void onResponse(ApiClient.ApiResponse response) {
                                 pendingTask = null;
-                                if (response != null && (response.code == 100)) {
+                                if (response != null && (response.statusCode == 100)) {
                                     if (activity != null) {
                                         try {
                                             JSONObject object = new JSONObject(response.body);
@@ -870,7 +870,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                     finalActivity.finish();
                 }
             };
-            CommonUtils.showInternetRetry(activity, lifeCycle);
+            AppUtils3.showInternetRetry(activity, lifeCycle);
             return false;
         }
         return true;
@@ -881,9 +881,9 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
     {
         Set<String> permissions = new HashSet<>();
         
-        if (!CommonUtils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, activity))
+        if (!AppUtils3.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, activity))
             permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
-        if (!CommonUtils.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION, activity))
+        if (!AppUtils3.hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION, activity))
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
 
         if (!permissions.isEmpty()) {
@@ -895,7 +895,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         if(!AppUtils.isGpsEnabled(activity)) {
             AppUtils.scheduleIdleAlarm(activity, 801);
         }
-        TextUtils.isEmpty(prefs.getTempDeviceId());
+        TextUtils.isEmpty(prefs.getTempBeaconId());
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, 655,
                 new Intent(activity, AutostartReceiver.class), 0);
@@ -921,7 +921,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                 if(object.has("groupType"))
                 {
                     String type = object.getString("groupType");
-                    group = AppUtils.createGroupForType(type);
+                    group = AppUtils.getGroupForType(type);
                     group.setGroupType(type);
                 }
                 GroupInfo.initJson(object, group, activity);
@@ -1024,12 +1024,12 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                     || grpInfo.getGroupType().equalsIgnoreCase(AppConstants.GroupType.SCHOOL.toString())) {
                 String text = activity.getResources().getString(R.string.icon_rupee);
                 radButton.setText(text + "  " + grpInfo.getGroupName());
-                CommonUtils.applyFont(radButton , "fonts/fontello.ttf");
+                AppUtils3.applyFont(radButton , "fonts/fontello.ttf");
             } else
                 radButton.setText(grpInfo.getGroupName());
             radButton.setId(i);
             radButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
-            android.support.v4.widget.d_2.a(radButton, textColorList);
+            android.support.v4.widget.CompoundButtonCompat.setButtonTintList(radButton, textColorList);
             RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             if(grpInfo.isGroupSelected()){
                 radButton.setChecked(true);
@@ -1061,7 +1061,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                                 group.setSelected(0);
                             }
                         }
-                        drawerLayout.a();
+                        drawerLayout.closeDrawers();
                     } else
                     {
                         groupList.get(0).setSelected(1);
@@ -1114,7 +1114,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
             ImageView helpImage = findViewById(R.id.iv_help);
 
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(activity.getResources(), R.drawable.
+            Bitmap bitmap = AppUtils2.decodeSampledBitmap(activity.getResources(), R.drawable.
                     create_join_help, displayMetrics.widthPixels, displayMetrics.heightPixels);
             if(bitmap != null)
             {
@@ -1134,7 +1134,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         }
         showFragment(new CurrentLocationFragment(),
                 CurrentLocationFragment.class.getSimpleName(), getResources()
-                        .getString(com.estimote.sdk.R.string.app_name));
+                        .getString(R.string.app_name));
     }
 
     public void showGroupHome(BaseGroup group)
@@ -1147,7 +1147,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
             }
             if(!mHomeScreen.isVisible())
                 showFragment(mHomeScreen, LocationHomeScreen.class.getSimpleName(), group.getGroupName());
-            getSupportActionBar().a(group.getGroupName());
+            getSupportActionBar().setTitle(group.getGroupName());
             closeDrawer();
             int showHelp = prefs.getHelpGroup();
 
@@ -1158,7 +1158,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                 ImageView helpImage = findViewById(R.id.iv_help);
 
                 DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-                Bitmap bitmap = BitmapUtils.decodeSampledBitmap(activity.getResources(), R.drawable.group_help,
+                Bitmap bitmap = AppUtils2.decodeSampledBitmap(activity.getResources(), R.drawable.group_help,
                         displayMetrics.widthPixels, displayMetrics.heightPixels);
                 if(bitmap != null)
                 {
@@ -1223,6 +1223,14 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         groupSettings.putExtra("parentId", prefs.getParentId());
         groupSettings.putExtra("title", getResources().getString(R.string.group_settings));
         startActivityForResult(groupSettings, 663);
+    }
+
+    /**
+     * The server refused the admin's home data because the licence has expired: the group
+     * settings screen shows the expiry and offers the renewal (or logout).
+     */
+    public void onLicenseExpired() {
+        openGroupSettings();
     }
 
     @Override
@@ -1295,14 +1303,14 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                     if (ConnectivityReceiver.isNetworkAvailable(activity)) {
                         ApiClient apiClient = ApiClient.getInstance(activity);
                         StringBuffer requestBuffer = new StringBuffer("https://app.tracking-service.example/parent/get-groups-list?");
-                        requestBuffer.append(android.arch.lifecycle.a_2.a_3.b("parentId", prefs.getParentId().toString()));
-                        requestBuffer.append(android.arch.lifecycle.a_2.a_3.b("currentVersion", "19"));
+                        requestBuffer.append("parentId=").append(prefs.getParentId().toString()).append("&");
+                        requestBuffer.append("currentVersion=").append("19").append("&");
                         final String request = requestBuffer.substring(0, requestBuffer.length() - 1);
-                        apiClient.sendRequest(request, null, 2, new ApiClient.ResponseListener() {
+                        apiClient.post(request, null, 2, new ApiClient.ResponseCallback2() {
                             @Override
                             public void onResponse(ApiClient.ApiResponse response) {
                                 if (activity != null) {
-                                    if (response != null && response.code == 100) {
+                                    if (response != null && response.statusCode == 100) {
                                         Logger.dump("" + response.body);
                                         groupList.clear();
                                         try {
@@ -1324,14 +1332,14 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                                             exp.printStackTrace();
                                         }
                                         selectGroup(id);
-                                    } else if (response != null && response.code == -100) {
+                                    } else if (response != null && response.statusCode == -100) {
                                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
                         });
                     } else {
-                        CommonUtils.showInternetAlert(activity);
+                        AppUtils3.showInternetAlert(activity);
                     }
                 }
         } else if(requestCode == 905) {
@@ -1521,14 +1529,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
             notiCount = 0;
         }
         updateNotificationBadge(R.id.nav_notification, notiCount);
-        List<ParentUser> parentUsers = ParentUser.listAll(ParentUser.class);
-        if(parentUsers != null && !parentUsers.isEmpty())
-        {
-            parentUser = parentUsers.get(0);
-        } else
-        {
-            parentUser = new ParentUser();
-        }
+        // on the caller's instance, which the caller saves after this
         parentUser.setNotificationCount(notiCount);
         parentUser.save();
     }

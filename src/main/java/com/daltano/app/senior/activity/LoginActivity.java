@@ -29,7 +29,6 @@ import com.daltano.app.junior.receiver.SettingsSyncHelper;
 import com.daltano.app.senior.callback.Lifecycle;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.custom.LifecycleActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -266,7 +265,7 @@ public class LoginActivity extends LifecycleActivity {
             Logger.debug("Login-->", "--->" + loggedObj);
             jsonObj.put("appType", AppConstants.DEFAULT_GROUP_TYPE);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         ApiClient.getInstance(activity).post("https://app.tracker.example/mobile/login", jsonObj, new ApiClient.ResponseCallback2() {
@@ -337,7 +336,7 @@ public class LoginActivity extends LifecycleActivity {
 
                                         if (payLoad.has("pubnubChannel") && !payLoad.getString("pubnubChannel").equalsIgnoreCase("null")) {
                                             String pubNubChannel = payLoad.getString("pubnubChannel");
-                                            sessionManager.setLocUpdateChannel(pubNubChannel);
+                                            sessionManager.setPubnubChannel(pubNubChannel);
 
                                         }
                                         if (payLoad.has("batterySetting")) {
@@ -380,11 +379,11 @@ public class LoginActivity extends LifecycleActivity {
                                         }
                                         if (!payLoad.isNull("tempBeaconId")) {
                                             String tempBeaconId = payLoad.getString("tempBeaconId");
-                                            ChildPreferences.getInstance(currentActivity).setTempDeviceId(tempBeaconId);
+                                            ChildPreferences.getInstance(currentActivity).setTempBeaconId(tempBeaconId);
                                         }
                                         if (!payLoad.isNull("tempDeviceId")) {
                                             long tempDeviceId = payLoad.optLong("tempDeviceId");
-                                            ChildPreferences.getInstance(currentActivity).setTempDeviceDbId(tempDeviceId);
+                                            ChildPreferences.getInstance(currentActivity).setTempDeviceId(tempDeviceId);
                                         }
 
                                         sessionManager.setFirstRegister(1);
@@ -417,12 +416,12 @@ public class LoginActivity extends LifecycleActivity {
                                 }
                             }
                         } catch (ClassCastException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         } catch (IllegalStateException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else if (response.statusCode == -100) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();

@@ -29,13 +29,13 @@ public final class DateRangePicker {
     /**
      * The month values are passed straight to Calendar.set, so they must be 0-based.
      */
-    private DatePickerDialog.b_2 dateSetListener = new DatePickerDialog.b_2() {
+    private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void a(int fromYear, int fromMonth, int fromDay, int toYear, int toMonth, int toDay) {
+        public void onDateSet(DatePickerDialog view, int fromYear, int fromMonth, int fromDay, int toYear, int toMonth, int toDay) {
             Calendar calendar = Calendar.getInstance();
-            // Milliseconds keep the current clock value, so fromMillis is midnight plus 0–999 ms.
             calendar.set(fromYear, fromMonth, fromDay, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             DateRangePicker.this.fromMillis = calendar.getTimeInMillis();
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             Date fromTime = calendar.getTime();
@@ -47,13 +47,13 @@ public final class DateRangePicker {
 
             DateRangePicker.this.toMillis = calendar.getTimeInMillis();
             Date toTime = calendar.getTime();
-            // For a reversed range, the end becomes the end of the start day plus one month. The
-            // end view shows the start text, and the recorder is not called.
+            // For a reversed range, the end becomes the end of the start day plus one month, shown
+            // in the end view; the recorder is not called.
             if (fromTime.after(toTime)) {
                 calendar.set(fromYear, fromMonth, fromDay, 23, 59, 59);
                 calendar.add(Calendar.MONTH, 1);
                 DateRangePicker.this.toMillis = calendar.getTimeInMillis();
-                toView.setText(fromText);
+                toView.setText(dateFormat.format(calendar.getTime()));
             } else {
                 String toText = dateFormat.format(toTime);
                 toView.setText(toText);

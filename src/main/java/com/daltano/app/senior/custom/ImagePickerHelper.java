@@ -18,9 +18,9 @@ import android.widget.ImageView;
 
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.Logger;
-import com.daltano.app.familyhawkutil.PermissionUtils;
+import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.senior.callback.MessageSink;
-import com.theartofdev.edmodo.cropper.CropImage$ActivityResult;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.vehicle.app.vd.R;
 
@@ -67,15 +67,15 @@ public class ImagePickerHelper {
         // If any of the three permissions is missing, they are requested with code 4 and no dialog
         // appears. The caller must call again after the user grants them.
         Set permissions = new HashSet();
-        if(!PermissionUtils.hasPermission("android.permission.CAMERA", this.context)) {
+        if(!AppUtils3.hasPermission("android.permission.CAMERA", this.context)) {
             permissions.add("android.permission.CAMERA");
         }
 
-        if(!PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.context)) {
+        if(!AppUtils3.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE", this.context)) {
             permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
 
-        if(!PermissionUtils.hasPermission("android.permission.READ_EXTERNAL_STORAGE", this.context)) {
+        if(!AppUtils3.hasPermission("android.permission.READ_EXTERNAL_STORAGE", this.context)) {
             permissions.add("android.permission.READ_EXTERNAL_STORAGE");
         }
 
@@ -95,9 +95,9 @@ public class ImagePickerHelper {
             // strings, so they must stay in step.
             final CharSequence[] items = new CharSequence[]{this.context.getString(R.string.take_photo), this.context.getString(R.string.choose_from_library), this.context.getString(R.string.cancel)};
             AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-            builder.a(R.string.add_photo);
+            builder.setTitle(R.string.add_photo);
             builder.setItems(items, new PickerOptionListener(this, items));
-            builder.c();
+            builder.show();
         }
     }
 
@@ -121,11 +121,11 @@ public class ImagePickerHelper {
 
                 // An Activity context takes precedence over the host when starting the next step.
                 if(this.context instanceof Activity) {
-                    com.theartofdev.edmodo.cropper.a_2.a_3.a(selectedUri).a(CropImageView.c_2.c).a((Activity)this.context);
+                    CropImage.activity(selectedUri).setGuidelines(CropImageView.Guidelines.ON).start((Activity)this.context);
                 } else if(this.host instanceof Fragment) {
-                    com.theartofdev.edmodo.cropper.a_2.a_3.a(selectedUri).a(CropImageView.c_2.c).a(((Fragment)this.host).getActivity());
+                    CropImage.activity(selectedUri).setGuidelines(CropImageView.Guidelines.ON).start(((Fragment)this.host).getActivity());
                 } else if(this.host instanceof AppCompatActivity) {
-                    com.theartofdev.edmodo.cropper.a_2.a_3.a(selectedUri).a(CropImageView.c_2.c).a((AppCompatActivity)this.host);
+                    CropImage.activity(selectedUri).setGuidelines(CropImageView.Guidelines.ON).start((AppCompatActivity)this.host);
                 }
             } else if(requestCode == 6 && resultCode == -1) {
                 if(data != null) {
@@ -152,11 +152,11 @@ public class ImagePickerHelper {
                             }
 
                             if(this.context instanceof Activity) {
-                                com.theartofdev.edmodo.cropper.a_2.a_3.a(fileUri).a(CropImageView.c_2.c).a((Activity)this.context);
+                                CropImage.activity(fileUri).setGuidelines(CropImageView.Guidelines.ON).start((Activity)this.context);
                             } else if(this.host instanceof Fragment) {
-                                com.theartofdev.edmodo.cropper.a_2.a_3.a(fileUri).a(CropImageView.c_2.c).a(((Fragment)this.host).getActivity());
+                                CropImage.activity(fileUri).setGuidelines(CropImageView.Guidelines.ON).start(((Fragment)this.host).getActivity());
                             } else if(this.host instanceof AppCompatActivity) {
-                                com.theartofdev.edmodo.cropper.a_2.a_3.a(fileUri).a(CropImageView.c_2.c).a((AppCompatActivity)this.host);
+                                CropImage.activity(fileUri).setGuidelines(CropImageView.Guidelines.ON).start((AppCompatActivity)this.host);
                             }
                         }
                     } else {
@@ -168,9 +168,9 @@ public class ImagePickerHelper {
                 Logger.log("checkExtras", "--22---->" + data.getExtras() + "-" + data.getData());
                 Uri uri = data.getData();
                 if(uri != null) {
-                    // The displayed bitmap is decoded from the URI string, and the Base64 copy
-                    // from the URI path. The listener receives the stored photoPath, not this URI.
-                    Bitmap extras = AppUtils.decodeSampledBitmap(new File(uri.toString()));
+                    // The displayed bitmap and the Base64 copy are decoded from the URI path. The
+                    // listener receives the stored photoPath, not this URI.
+                    Bitmap extras = AppUtils.decodeSampledBitmap(new File(uri.getPath()));
                     if(extras != null) {
                         if(this.imageView != null) {
                             this.imageView.setImageBitmap(extras);
@@ -193,15 +193,15 @@ public class ImagePickerHelper {
             // Checked separately from the chain above. The crop outcome is read from the
             // CROP_IMAGE_EXTRA_RESULT extra.
             if(requestCode == 203) {
-                CropImage$ActivityResult result = null;
+                CropImage.ActivityResult result = null;
                 if(data != null) {
-                    result = (CropImage$ActivityResult)data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                    result = (CropImage.ActivityResult)data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                 }
 
                 Logger.log("checkExtras", "---111--->");
                 // A non-OK crop leaves the image, photoPath and base64Image unchanged.
                 if(resultCode == -1) {
-                    Uri result1 = result.a();
+                    Uri result1 = result.getUri();
                     if(this.imageView != null) {
                         this.imageView.setImageURI(result1);
                     }
@@ -223,8 +223,8 @@ public class ImagePickerHelper {
         } catch (Exception e) {
             // Failures are only reported. base64Image and photoPath keep whatever values they held
             // before.
-            com.google.a.a.a.a.a.a_2.a(e);
-            com.crashlytics.android.a_2.a(e);
+            e.printStackTrace();
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
     }

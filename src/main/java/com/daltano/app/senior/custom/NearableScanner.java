@@ -25,9 +25,7 @@ public class NearableScanner {
         beaconManager.setNearableListener(new BeaconManager.NearableListener() {
             @Override
             public void onNearablesDiscovered(List<Nearable> nearables) {
-                String tag = logTag;
-                Object[] logArgs = new Object[]{"Discovered nearables: " + nearables};
-                Logger.logDebug();
+                Logger.debug(logTag, "Discovered nearables: " + nearables);
 
                 for (Nearable nearable : nearables) {
                     AppUtils.showToast(context, "Temperature is " + nearable.temperature);

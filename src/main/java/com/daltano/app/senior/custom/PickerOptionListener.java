@@ -83,7 +83,7 @@ final class PickerOptionListener implements DialogInterface.OnClickListener {
 
         } catch (Exception e) {
             // Launch failures, such as no app handling the intent, are reported and not rethrown.
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 }

@@ -28,7 +28,6 @@ import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.ViewUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.vehicle.app.vd.R;
 
@@ -329,7 +328,8 @@ public class AddCarDeviceFragment extends CustomFragment {
 
   /**
    * Enables the submit button only when the serial, mobile and car fields are non-empty, the
-   * car-status radio is "yes" and a serial check has stored a non-zero obdId. Only an empty serial
+   * mobile number has 10 or 13 digits, the car-status radio is "yes" and a serial check has stored
+   * a non-zero obdId. Only an empty serial
    * shows an error here; the other failures just leave the button disabled.
    */
   private boolean validateCompulsoryFields() {
@@ -341,6 +341,7 @@ public class AddCarDeviceFragment extends CustomFragment {
       et_serial_number.setError(
               mActivity.getString(R.string.pls_enter_serial_num));
     } else if (TextUtils.isEmpty(et_mobile_number.getEditText().getText())
+            || (et_mobile_number.getEditText().length() != 10 && et_mobile_number.getEditText().length() != 13)
             || TextUtils.isEmpty(et_car_number.getEditText().getText())
             || !isCarOn
             || obdId == 0) {
@@ -368,7 +369,7 @@ public class AddCarDeviceFragment extends CustomFragment {
       jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
       jsonObject.put(key, textInputLayout.getEditText().getText());
       jsonObject.put("isValidation", true);
-      apiClient.sendRequest("https://app.tracker-service.example/car-group", jsonObject, new ApiClient.ResponseCallback2() {
+      apiClient.post("https://app.tracker-service.example/car-group", jsonObject, new ApiClient.ResponseCallback2() {
         @Override
         public void onResponse(ApiClient.ApiResponse response) {
           // onDestroy nulls mActivity, so a reply that arrives after destruction does no UI work,
@@ -409,13 +410,13 @@ public class AddCarDeviceFragment extends CustomFragment {
                   }
                 }
               } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Crashlytics.logException(e);
               } catch (NumberFormatException nfe) {
-                ThrowableExtension.printStackTrace(nfe);
+                nfe.printStackTrace();
                 Crashlytics.logException(nfe);
               } catch (Exception genExp) {
-                ThrowableExtension.printStackTrace(genExp);
+                genExp.printStackTrace();
                 Crashlytics.logException(genExp);
               }
             }
@@ -426,7 +427,7 @@ public class AddCarDeviceFragment extends CustomFragment {
         }
       });
     } catch (JSONException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 
@@ -452,7 +453,7 @@ public class AddCarDeviceFragment extends CustomFragment {
       jsonObject.put("manufactureYear", tv_pur_year_value.getText());
       jsonObject.put("manufactureMonth", tv_pur_month_value.getText());
       jsonObject.put("memberType", memberType.toString());
-      apiClient.sendRequest("https://app.tracker-service.example/car-group", jsonObject, new ApiClient.ResponseCallback2() {
+      apiClient.post("https://app.tracker-service.example/car-group", jsonObject, new ApiClient.ResponseCallback2() {
         @Override
         public void onResponse(ApiClient.ApiResponse response) {
           if (mActivity != null) {
@@ -482,13 +483,13 @@ public class AddCarDeviceFragment extends CustomFragment {
                   AppUtils.showToastWithDuration(mActivity, errMsg, Toast.LENGTH_LONG);
                 }
               } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 Crashlytics.logException(e);
               } catch (NumberFormatException nfe) {
-                ThrowableExtension.printStackTrace(nfe);
+                nfe.printStackTrace();
                 Crashlytics.logException(nfe);
               } catch (Exception genExp) {
-                ThrowableExtension.printStackTrace(genExp);
+                genExp.printStackTrace();
                 Crashlytics.logException(genExp);
               }
             }
@@ -499,7 +500,7 @@ public class AddCarDeviceFragment extends CustomFragment {
         }
       });
     } catch (JSONException e) {
-      ThrowableExtension.printStackTrace(e);
+      e.printStackTrace();
     }
   }
 

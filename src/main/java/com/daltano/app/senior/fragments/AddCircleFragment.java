@@ -24,7 +24,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.borax12.materialdaterangepicker.slidedatetimepicker.b_2;
+import com.borax12.materialdaterangepicker.slidedatetimepicker.SlideDateTimeListener;
+import com.borax12.materialdaterangepicker.slidedatetimepicker.SlideDateTimePicker;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppConstants;
 import com.daltano.app.familyhawkutil.AppUtils;
@@ -76,8 +77,8 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
     EditText et_super_admin_mobile;
     ArrayList<GroupMember> groupMembers = new ArrayList<>();
     String licenseType;
-    private com.borax12.materialdaterangepicker.slidedatetimepicker.a_2 listener = new com.borax12.materialdaterangepicker.slidedatetimepicker.a_2() {
-        public final void a(Date date) {
+    private SlideDateTimeListener listener = new SlideDateTimeListener() {
+        public final void onDateTimeSet(Date date) {
             if (AddCircleFragment.this.mActivity != null) {
                 // The chosen time is kept in epoch milliseconds for the FLASH config. The label
                 // uses Locale.US so the digits and format are fixed.
@@ -167,7 +168,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public final void onClick(View v) {
                         // The picked date arrives through listener.
-                        new b_2.a_2(getChildFragmentManager()).a(listener).a(new Date()).a().a();
+                        new SlideDateTimePicker.Builder(getChildFragmentManager()).setListener(listener).setInitialDate(new Date()).build().show();
                     }
                 });
                 final RadioGroup radioGroup = this.returnView.findViewById(R.id.rg_groupType);
@@ -273,7 +274,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                     view2.post(new Runnable() {
                         @Override
                         public void run() {
-                            view2.a(View.FOCUS_DOWN);
+                            view2.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
@@ -341,6 +342,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
         Intent intent = new Intent(this.mActivity, CommonActivity.class);
         intent.putExtra("frag_name", MemberListFrag.class.getSimpleName());
         intent.putExtra("parentId", this.parId);
+        intent.putExtra("groupType", groupType.toString());
         intent.putExtra("configList", getJsonArray().toString());
         intent.putExtra("title", this.mActivity.getResources().getString(R.string.select_driver));
         startActivityForResult(intent, 683);
@@ -380,7 +382,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
 
     public void getGroupLicenseDetails() {
         new ProgressDialog(mActivity).setMessage(getResources().getString(R.string.loading_message));
-        ApiClient.getInstance(this.mActivity).sendRequest("https://app.grouptracker.example/get-parent-license-info?parentId=" + parId, null, 2, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(this.mActivity).post("https://app.grouptracker.example/get-parent-license-info?parentId=" + parId, null, 2, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (mActivity != null) {
@@ -481,11 +483,13 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
             jsonObject.put("parentId", this.parId);
             jsonObject.put("groupName", groupName);
             // The mobile number is sent only when it is exactly 10 characters. Any other non-empty
-            // length shows a prompt, and the field is left out.
-            if (et_super_admin_mobile.length() == 10) {
+            // length shows a prompt and nothing is sent. The family layout has no such field.
+            if (et_super_admin_mobile != null && et_super_admin_mobile.length() == 10) {
                 jsonObject.put("superAdminMobile", et_super_admin_mobile.getText().toString());
-            } else if (et_super_admin_mobile.length() != 0) {
+            } else if (et_super_admin_mobile != null && et_super_admin_mobile.length() != 0) {
+                ASPdialog.dismiss();
                 AppUtils.showToast((Context) mActivity, mActivity.getString(R.string.please_enter_mobile_number));
+                return;
             }
             jsonObject.put("groupType", groupType);
             // These four types send the weekly time list and the optional recording mode. FLASH
@@ -522,7 +526,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
             e.printStackTrace();
         }
         Logger.log("CreateGroup--->", "-3333--->" + jsonObject);
-        apiClient.postRequest("https://app.grouptracker.example/save-group", jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.grouptracker.example/save-group", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy sets mActivity to null. A response arriving after that is ignored.

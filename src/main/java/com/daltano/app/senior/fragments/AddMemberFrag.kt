@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.daltano.app.familyhawkutil.ApiClient
 import com.daltano.app.familyhawkutil.ChildPreferences
 import com.daltano.app.familyhawkutil.Logger
-import com.daltano.app.familyhawkutil.bindView
+import com.daltano.app.familyhawkutil.ViewBinder.Companion.bindView
 import com.daltano.app.junior.browser.custom.CustomFragment
 import com.daltano.app.junior.models.GroupInfo
 import com.daltano.app.junior.models.LocationLogParent
@@ -199,7 +199,7 @@ class AddMemberFrag : CustomFragment() {
                                             if (status.equals("SUCCESS", true)) {
                                                 if (!response.isNull("payLoad")) run {
                                                     response.getJSONObject("payLoad")
-                                                    Logger.flush();
+                                                    Logger.flush(TAG);
                                                 }
                                                 // A successful add closes the whole activity, not
                                                 // just this fragment.

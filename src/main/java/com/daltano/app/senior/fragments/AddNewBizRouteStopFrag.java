@@ -22,7 +22,6 @@ import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.activity.LocationChooseMapsActivity;
 import com.daltano.app.senior.callback.TimeCallback;
 import com.daltano.app.senior.model.RouteElement;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import org.json.JSONArray;
@@ -107,7 +106,7 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
             if (reportTime == 0)
                 returnView.findViewById(R.id.rl_time).setVisibility(View.GONE);
             else
-                et_meeting_time.setText(AppUtils.formatDateOrDateTime(reportTime));
+                et_meeting_time.setText(AppUtils.formatDateWithOptionalTime(reportTime));
 
             til_stop_name.getEditText().setText(stopName);
             tv_address.setText(address);
@@ -164,7 +163,7 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
                 @Override
                 public void onTimeout(long time) {
                     reportTime = time;
-                    et_meeting_time.setText(AppUtils.formatDateOrDateTime(reportTime));
+                    et_meeting_time.setText(AppUtils.formatDateWithOptionalTime(reportTime));
                 }
             };
             AppUtils.showDatePicker(mActivity, timer);
@@ -223,11 +222,11 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
             jsonObject.put("isTemporary", true);
             jsonObject.put("memberType", selfInfo.getMemberType());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 
-        apiClient.postJson("https://app.tracker.example/add-member-route", jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.tracker.example/add-member-route", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // The request can finish after onDestroy has cleared mActivity, so a null activity
@@ -260,7 +259,7 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
                         }
 
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }
 

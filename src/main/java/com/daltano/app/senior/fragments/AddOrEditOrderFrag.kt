@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.daltano.app.familyhawkutil.Logger
-import com.daltano.app.familyhawkutil.ViewBinder
+import com.daltano.app.familyhawkutil.ViewBinder.Companion.bindView
 import com.daltano.app.junior.browser.custom.CustomFragment
 import com.daltano.app.senior.model.OrderItemModel
 import com.vehicle.app.vd.R
@@ -31,10 +31,10 @@ class AddOrEditOrderFrag : CustomFragment() {
     private var returnView: View? = null
     var orderItemModel: OrderItemModel? = null
 
-    private val til_product_name: TextInputLayout by ViewBinder.bindView(this, R.id.til_product_name)
-    private val til_price: TextInputLayout by ViewBinder.bindView(this, R.id.til_price)
-    private val til_quantity: TextInputLayout by ViewBinder.bindView(this, R.id.til_quantity)
-    private val btn_add: TextView by ViewBinder.bindView(this, R.id.btn_add)
+    private val til_product_name: TextInputLayout by bindView(R.id.til_product_name)
+    private val til_price: TextInputLayout by bindView(R.id.til_price)
+    private val til_quantity: TextInputLayout by bindView(R.id.til_quantity)
+    private val btn_add: TextView by bindView(R.id.btn_add)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         returnView = inflater.inflate(R.layout.add_or_edit_order, container, false)

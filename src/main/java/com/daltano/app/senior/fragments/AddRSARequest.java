@@ -29,7 +29,6 @@ import com.daltano.app.senior.client.LocationTracker2;
 import com.daltano.app.senior.custom.LifecycleActivity;
 import com.daltano.app.senior.model.RsaPolicyModel;
 import com.daltano.app.views.LabelledSpinner;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.IOException;
@@ -261,10 +260,10 @@ public class AddRSARequest extends DialogFragment {
             json.put("rsaId",groupInfo.getRsaId());
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        ApiClient.getInstance(mActivity).postJson("https://app.tracker.example/vehicle-details", json, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle-details", json, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // onDestroy nulls mActivity, so responses that arrive after the fragment is gone
@@ -291,7 +290,7 @@ public class AddRSARequest extends DialogFragment {
                             }
 
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }
@@ -332,7 +331,7 @@ public class AddRSARequest extends DialogFragment {
             json.put("rsaId",groupInfo.getRsaId());
             json.put("comment", et_comment.getText().toString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 
@@ -362,7 +361,7 @@ public class AddRSARequest extends DialogFragment {
                     // then none.
                     if (addRSARequestInst.locationLogParent != null) {
                         if (TextUtils.isEmpty(addRSARequestInst.locationLogParent.getAddressString())) {
-                            address = AppUtils.getAddressFromLatLng(addRSARequestInst.mActivity, addRSARequestInst.locationLogParent.getLatitude(), addRSARequestInst.locationLogParent.getLongitude());
+                            address = AppUtils.getAddress(addRSARequestInst.mActivity, addRSARequestInst.locationLogParent.getLatitude(), addRSARequestInst.locationLogParent.getLongitude());
 
                         } else {
                             address = addRSARequestInst.locationLogParent.getAddressString();
@@ -373,7 +372,7 @@ public class AddRSARequest extends DialogFragment {
                     } else if (LocationTracker2.lastLog != null) {
 
 
-                        address = AppUtils.getAddressFromLatLng(addRSARequestInst.mActivity, LocationTracker2.lastLog.getLatitude(), LocationTracker2.lastLog.getLongitude());
+                        address = AppUtils.getAddress(addRSARequestInst.mActivity, LocationTracker2.lastLog.getLatitude(), LocationTracker2.lastLog.getLongitude());
 
                         // A geocoded address is cached back onto the shared last log only when the
                         // log has none yet.
@@ -394,11 +393,10 @@ public class AddRSARequest extends DialogFragment {
 
                     String httpResponse = null;
                     try {
-                        httpResponse = ApiClient.postJsonSync(addRSARequestInst.mActivity, "https://app.tracker.example/rsa/service", json);
+                        httpResponse = ApiClient.postSync(addRSARequestInst.mActivity, "https://app.tracker.example/rsa/service", json);
 
                         if (!TextUtils.isEmpty(httpResponse)) {
-                            Object[] logArgs = {"https://app.tracker.example/rsa/service", " request: ", json, " response: ", httpResponse};
-                            Logger.debug();
+                            Logger.debug("AddRSARequest", "https://app.tracker.example/rsa/service", " request: ", json, " response: ", httpResponse);
                         } else {
                             // An empty response and an IOException both end as null, and
                             // onPostExecute ignores null.
@@ -406,11 +404,11 @@ public class AddRSARequest extends DialogFragment {
                         }
 
                     } catch (IOException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                     return httpResponse;
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
                 return null;
@@ -444,7 +442,7 @@ public class AddRSARequest extends DialogFragment {
                             }
 
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.b_2;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -59,7 +59,7 @@ public class AddRouteAndStopsFragment extends Fragment {
     Double latitude,longitude,startLatitude,startLongitude,schoolLatitude,schoolLongitude;
     ArrayList<RouteElement> routeElementArrayList;
     CustomFontButton sendData;
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     Long groupId;
 
     @Override
@@ -67,7 +67,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.add_route_stops, container, false);
-        mActivity = (c_2) getActivity();
+        mActivity = (AppCompatActivity) getActivity();
         // The list must exist before getOldRoute runs, because the load callback appends the
         // stored stops to it.
         routeElementArrayList = new ArrayList<RouteElement>();
@@ -199,11 +199,11 @@ public class AddRouteAndStopsFragment extends Fragment {
                                 startPointJson.put("stopName", "startLocation");
                                 // Positions are 1-based and follow list order: the start is 1,
                                 // stop i is i + 2, and the end comes next. With two stops the
-                                // positions are 1, 2, 3, 4, and the end gets lastIndex(1) + 3 = 4.
+                                // positions are 1, 2, 3, 4; with none, 1 and 2.
                                 startPointJson.put("position", 1);
                                 routePointsList.put(startPointJson);
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
 
                             int lastIndex = 0;
@@ -219,7 +219,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                                     routePointsList.put(object);
                                     lastIndex = i;
                                 } catch (JSONException e) {
-                                    com.google.a.a.a.a.a.a_2.a(e);
+                                    e.printStackTrace();
                                 }
                             }
 
@@ -228,11 +228,11 @@ public class AddRouteAndStopsFragment extends Fragment {
                                 endPointJson.put("latitude", schoolLatitude);
                                 endPointJson.put("longitude", schoolLongitude);
                                 endPointJson.put("stopName", "schoolLocation");
-                                // End point follows the index of the last stop that was added
-                                endPointJson.put("position", lastIndex + 3);
+                                // The end point comes right after the last stop
+                                endPointJson.put("position", routeElementArrayList.size() + 2);
                                 routePointsList.put(endPointJson);
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
 
                             JSONObject finalJson = new JSONObject();
@@ -242,27 +242,27 @@ public class AddRouteAndStopsFragment extends Fragment {
                                 finalJson.put("groupId", groupId);
                                 finalJson.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
 
                             Log.d("Route 1111", "finalJson--->" + finalJson);
                             // Status 100 closes the host activity once the body parses as JSON.
                             // Status -100 shows the server error toast. Any other status, or a
                             // null response, does nothing.
-                            ApiClient.getInstance(mActivity).request("https://api.example/save-route-info", finalJson, (ApiClient.ResponseCallback2) (apiResponse) -> {
+                            ApiClient.getInstance(mActivity).post("https://api.example/save-route-info", finalJson, (ApiClient.ResponseCallback2) (apiResponse) -> {
                                 // mActivity is cleared in onDestroy, so a response that arrives
                                 // after the fragment is destroyed is ignored.
                                 if (mActivity != null) {
-                                    if (apiResponse != null && apiResponse.status == 100) {
+                                    if (apiResponse != null && apiResponse.statusCode == 100) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(apiResponse.body);
                                             Log.d("Route 1111", "finalJson Status--->" + jsonObject);
                                             mActivity.finish();
                                         } catch (JSONException e) {
-                                            com.google.a.a.a.a.a.a_2.a(e);
+                                            e.printStackTrace();
                                         }
                                     }
-                                    if (apiResponse != null && apiResponse.status == -100) {
+                                    if (apiResponse != null && apiResponse.statusCode == -100) {
                                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -276,7 +276,7 @@ public class AddRouteAndStopsFragment extends Fragment {
         addOther.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(startLongitude==null && schoolLatitude == null){
+                if(startLatitude==null || schoolLatitude == null){
                     Toast.makeText(mActivity, "Please Select Start and School Location", Toast.LENGTH_SHORT).show();
                 }else {
                     if (editText.getText().toString().trim().isEmpty()) {
@@ -340,9 +340,9 @@ public class AddRouteAndStopsFragment extends Fragment {
     private void getOldRoute(Long groupId) {
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         Logger.log("GcmIntentService", "Childs Tag Confirm-->https://api.example/get-route-info?groupId="+groupId);
-        apiClient.request("https://api.example/get-route-info?groupId="+groupId, null, 2, (ApiClient.ResponseCallback2) (apiResponse) -> {
+        apiClient.post("https://api.example/get-route-info?groupId="+groupId, null, 2, (ApiClient.ResponseCallback2) (apiResponse) -> {
             if (mActivity != null) {
-                if (apiResponse != null && apiResponse.status == 100) {
+                if (apiResponse != null && apiResponse.statusCode == 100) {
                     try {
                         JSONObject jsonObject = new JSONObject(apiResponse.body);
                         Logger.log("Route Data", "-->" + jsonObject);
@@ -429,11 +429,11 @@ public class AddRouteAndStopsFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
                 // On status -100 the dialog is closed and no route data is applied.
-                if (apiResponse != null && apiResponse.status == -100) {
+                if (apiResponse != null && apiResponse.statusCode == -100) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
@@ -567,11 +567,11 @@ public class AddRouteAndStopsFragment extends Fragment {
      * Needs mActivity to be non-null. The bar is attached to the activity's content view.
      */
     final void showSnackBar(final String message) {
-        Snackbar snackbar = Snackbar.a(mActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.b();
+        Snackbar snackbar = Snackbar.make(mActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
         snackbarView.setBackgroundColor(getResources().getColor(R.color.primaryColorDark));
-        ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(android.arch.lifecycle.a_2.a_3.b(getResources(), R.color.white, null));
-        snackbar.c();
+        ((TextView) snackbarView.findViewById(R.id.snackbar_text)).setTextColor(android.support.v4.content.res.ResourcesCompat.getColor(getResources(), R.color.white, null));
+        snackbar.show();
     }
 
     /**
@@ -583,10 +583,10 @@ public class AddRouteAndStopsFragment extends Fragment {
         // Guards against a position captured before a removal.
         if (position < routeElementArrayList.size()) {
             final RouteElement routeElement = routeElementArrayList.get(position);
-            b_2.a_2 builder = new b_2.a_2(mActivity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
             View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
-            builder.b(dialogView);
-            final b_2 dialog = builder.b();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.create();
             dialog.show();
             final CustomFontEditText editText = (CustomFontEditText) dialogView.findViewById(R.id.editTextUpdate);
             editText.setText(routeElement.getStopName());

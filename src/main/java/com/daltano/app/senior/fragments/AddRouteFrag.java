@@ -162,7 +162,7 @@ public class AddRouteFrag extends CustomFragment {
                     // Removal is by element reference, not by index, so the stop is found wherever
                     // it now sits in the list.
                     routeElements.remove(element);
-                    notifyItemRemoved(position);
+                    getOuterFrag().notifyDataSetChanged();
                 });
                 helper.addButton.setOnClickListener(v -> {
                     // The new stop goes right after this row. For example, tapping add on row 1
@@ -343,7 +343,7 @@ public class AddRouteFrag extends CustomFragment {
                 // Only status 100 has its body parsed. "SUCCESS" closes the host with RESULT_OK.
                 // An "err" object shows its errorMessage if present. Any other body leaves the
                 // screen open with no message.
-                if (response != null && response.status == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         try {
                             JSONObject jObj = new JSONObject(response.body);
@@ -362,10 +362,10 @@ public class AddRouteFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.status == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     // Status -100 shows the error text carried in the response; a null response or
                     // any other status shows the generic server message.
-                    Toast.makeText(mActivity, response.errorMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }

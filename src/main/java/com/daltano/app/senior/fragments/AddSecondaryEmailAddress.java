@@ -117,9 +117,9 @@ public class AddSecondaryEmailAddress extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.status == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (!TextUtils.isEmpty(response.body)) {
-                            Logger.logDebug();
+                            Logger.logDebug("AddSecondaryEmailAddress");
                             try {
                                 JSONObject jObj = new JSONObject(response.body);
 
@@ -146,10 +146,10 @@ public class AddSecondaryEmailAddress extends Fragment {
 
                             }
                         }
-                    } else if (response != null && response.status == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         // Status -100 shows the error text carried in the response; any other
                         // failure shows the generic server message.
-                        Toast.makeText(mActivity, response.errorMessage, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                     }

@@ -33,10 +33,10 @@ class AddSecretKeyFragment : CustomFragment(), View.OnClickListener {
             }
 
             returnView = inflater.inflate(R.layout.secret_key_frag,container,false)
-            val etPassword = returnView!!.findViewById(R.id.etPassword) as TextView
+            val etPassword = returnView!!.findViewById<View>(R.id.etPassword) as TextView
             val password = ChildPreferences.getInstance(mActivity).secretKey
             etPassword.text = password
-            val btnSave = returnView!!.findViewById(R.id.btn_save) as CustomFontButton
+            val btnSave = returnView!!.findViewById<View>(R.id.btn_save) as CustomFontButton
             btnSave!!.setOnClickListener {
                 ViewUtils.hideKeyboard(returnView)
                 val password = etPassword.text.toString()

@@ -17,7 +17,6 @@ import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.familyhawkutil.MyApplication;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.receiver.SettingsSyncHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import org.json.JSONException;
@@ -89,10 +88,10 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
             jPayload.put("rangeTo", et_max_temp.getText().toString());
             jPayload.put("name", et_device_name.getText().toString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         final AddTemperatureBeaconFrag frag = this;
-        apiClient.postJson(url, jPayload, new ApiClient.ResponseCallback2() {
+        apiClient.post(url, jPayload, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy sets mActivity to null, so a response arriving after destroy is
@@ -100,10 +99,9 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                 if (frag.mActivity != null) {
                     // Code 100 means the request went through. -100 carries a message to show.
                     // Anything else, including a null response, shows the generic server error.
-                    if (apiResponse != null && apiResponse.code == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == 100) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
-                            Object o[] = {apiResponse.body};
-                            Logger.debug();
+                            Logger.debug("AddTemperatureBeaconFrag", apiResponse.body);
                             try {
                                 JSONObject jo = new JSONObject(apiResponse.body);
                                 // Only a SUCCESS status with a non-null payLoad saves the map id
@@ -114,9 +112,9 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                                         // optLong yields 0 when payLoad is present but not
                                         // numeric.
                                         long payload = jo.optLong("payLoad");
-                                        ChildPreferences.getInstance(frag.mActivity).saveDeviceMapId(payload);
-                                        ChildPreferences.getInstance(frag.mActivity).saveBeaconId(deviceId);
-                                        SettingsSyncHelper.sync(MyApplication.getInstance());
+                                        ChildPreferences.getInstance(frag.mActivity).setTempDeviceId(payload);
+                                        ChildPreferences.getInstance(frag.mActivity).setTempBeaconId(deviceId);
+                                        SettingsSyncHelper.syncSettings(MyApplication.getInstance());
                                         frag.mActivity.finish();
                                     }
                                 } else if (jo.has("err")) {
@@ -124,14 +122,14 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                                     String errorMessage = err.getString("errorMessage");
                                     String errorCode = err.getString("errorCode");
                                     if (!TextUtils.isEmpty(errorMessage)) {
-                                        AppUtils.showToast(frag.mActivity, errorMessage, Toast.LENGTH_LONG);
+                                        AppUtils.showToastWithDuration(frag.mActivity, errorMessage, Toast.LENGTH_LONG);
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
-                    } else if (apiResponse != null && apiResponse.code == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
                         Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(frag.mActivity, com.vehicle.app.vd.R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -20,7 +20,6 @@ import com.daltano.app.familyhawkutil.GlobalState;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.custom.SharedObservable;
 import com.daltano.app.senior.model.SerializableModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
@@ -54,7 +53,7 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
         locationNotAvailable = new Runnable() {
             @Override
             public void run() {
-                AppUtils.showMessage(mActivity,
+                AppUtils.showSnackbar(mActivity,
                         "This member is not available on network");
             }
         };
@@ -124,8 +123,8 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
                             // cancels all pending copies at once.
                             handler.postDelayed(locationNotAvailable, 10000);
                         }catch (NumberFormatException e){
-                            ThrowableExtension.printStackTrace(e);
-                            AppUtils.showMessage(mActivity, "Id must not be 0");
+                            e.printStackTrace();
+                            AppUtils.showSnackbar(mActivity, "Id must not be 0");
                         }
                     }
                 });

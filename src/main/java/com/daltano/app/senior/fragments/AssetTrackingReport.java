@@ -22,7 +22,6 @@ import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.model.BusinessModel;
 import com.daltano.app.senior.model.Location2;
 import com.daltano.app.views.TimeLineView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -118,8 +117,8 @@ public class AssetTrackingReport extends CustomFragment {
         final ProgressDialog progressDailog = new ProgressDialog(mActivity);
         progressDailog.show();
         // When offline, the dialog shown just above is dismissed at once and no request is sent.
-        if (!ConnectivityReceiver.isConnected(mActivity)) {
-            AppUtils3.showNoInternet(mActivity);
+        if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
+            AppUtils3.showInternetAlert(mActivity);
             progressDailog.dismiss();
             return;
         }
@@ -132,25 +131,25 @@ public class AssetTrackingReport extends CustomFragment {
             jPayload.put("startTime", startTime);
             jPayload.put("endTime" , endTime);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         final AssetTrackingReport report=AssetTrackingReport.this;
         String url = "https://app.tracking-service.example/asset-tracker-report";
         final ApiClient apiClient = (ApiClient.getInstance(mActivity));
-        apiClient.postJson(url, jPayload, new ApiClient.ResponseCallback2() {
+        apiClient.post(url, jPayload, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(final ApiClient.ApiResponse value) {
                 // A response after onDestroy is ignored, because mActivity is null by then.
                 if(report.mActivity!=null) {
                     // Code 100 with a body fills the list. -100 shows the server message. Anything
                     // else shows the generic error.
-                    if (value != null && value.code == 100) {
+                    if (value != null && value.statusCode == 100) {
                         if (value.body != null) {
                             report.checkJsonAndFillAdapter(value.body);
                             progressDailog.dismiss();
                             report.notifyDataSetChanged();
                         }
-                    } else if (value != null && value.code == -100) {
+                    } else if (value != null && value.statusCode == -100) {
                         Toast.makeText(report.mActivity, value.message, Toast.LENGTH_SHORT).show();
                         if (progressDailog != null && progressDailog.isShowing()) {
                             progressDailog.dismiss();
@@ -185,7 +184,7 @@ public class AssetTrackingReport extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -23,6 +23,7 @@ import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.GroupMember;
+import com.daltano.app.junior.models.LocationLog;
 import com.daltano.app.junior.models.PolygonModel;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.views.CustomFontTextView;
@@ -248,7 +249,7 @@ public class AssignPolygonFrag extends CustomFragment {
             e.printStackTrace();
         }
         final AssignPolygonFrag fragment = this;
-        instance.postRequest("https://api.example/members-and-polygon-new", object, new ApiClient.ResponseCallback2() {
+        instance.post("https://api.example/members-and-polygon-new", object, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse response) {
                 // onDestroy sets mActivity to null, so a response that arrives after destruction
@@ -257,7 +258,7 @@ public class AssignPolygonFrag extends CustomFragment {
                 if (fragment.mActivity == null) return;
                 // Code 100 means a usable HTTP response. -100 carries its own message for the
                 // toast. A null response or any other code shows the generic server message.
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         try {
                             JSONObject object = new JSONObject(response.body);
@@ -279,7 +280,7 @@ public class AssignPolygonFrag extends CustomFragment {
                         // JSON parse failure, so the empty-state layout is always re-evaluated.
                         fragment.notifyDataSetChanged();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -333,11 +334,11 @@ public class AssignPolygonFrag extends CustomFragment {
             e.printStackTrace();
         }
         final AssignPolygonFrag fragment = this;
-        instance.postRequest("https://api.example/assign-polygon", object, new ApiClient.ResponseCallback2() {
+        instance.post("https://api.example/assign-polygon", object, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse response) {
                 if (fragment.mActivity == null) return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) try {
                         JSONObject object = new JSONObject(response.body);
                         if (object.has("status") && object.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -357,7 +358,7 @@ public class AssignPolygonFrag extends CustomFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -370,8 +371,8 @@ public class AssignPolygonFrag extends CustomFragment {
     }
 
     /**
-     * Expects payLoad.members. Missing keys or null fields are skipped rather than treated as
-     * errors.
+     * Expects payLoad.members and payLoad.polygons. Missing keys or null fields are skipped rather
+     * than treated as errors.
      */
     private void checkJsonAndFillAdapter(JSONObject object) throws JSONException {
         // Only the polygon list is cleared here. Members are appended to whatever the list already
@@ -419,6 +420,31 @@ public class AssignPolygonFrag extends CustomFragment {
                         }
                     }
                     members.add(model);
+                }
+            }
+            // the polygons to choose from in the spinner
+            if (payLoadObject.has("polygons")) {
+                JSONArray polygonArray = payLoadObject.getJSONArray("polygons");
+                for (int i = 0; i < polygonArray.length(); i++) {
+                    JSONObject polygonObject = polygonArray.getJSONObject(i);
+                    PolygonModel polygonModel = new PolygonModel();
+                    polygonModel.setDbId(polygonObject.optLong("polygonId"));
+                    polygonModel.setName(polygonObject.optString("name"));
+                    JSONArray pointArray = polygonObject.optJSONArray("points");
+                    for (int j = 0; pointArray != null && j < pointArray.length(); j++) {
+                        JSONObject pointObject = pointArray.getJSONObject(j);
+                        LocationLog point = new LocationLog();
+                        point.setLatitude(pointObject.optDouble("latitude"));
+                        point.setLongitude(pointObject.optDouble("longitude"));
+                        point.setStopName(pointObject.optString("name", null));
+                        point.setAddress(pointObject.optString("address", null));
+                        point.setPolygonId(polygonModel.getDbId());
+                        polygonModel.getLocationLogs().add(point);
+                    }
+                    polygons.add(polygonModel);
+                }
+                if (selectedPolygon == null && !polygons.isEmpty()) {
+                    selectedPolygon = polygons.get(0);
                 }
             }
         }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,7 +28,6 @@ import com.daltano.app.junior.models.LocationLog;
 import com.daltano.app.junior.models.PolygonModel;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.views.CustomFontTextView;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -40,7 +39,7 @@ import org.json.JSONObject;
 
 public class AssignPolygonNewFrag extends CustomFragment {
     View returnView;
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     ArrayList<PolygonModel> polygons = new ArrayList<>();
     PolygonAdapter polygonAdapter;
     GroupMember memberInfo;
@@ -62,7 +61,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
             returnView = inflater.inflate(R.layout.assign_polygon_frag, container, false);
             // This must be set before initRecyclerView, because the layout manager is built with
             // mActivity, and before the fetch, whose callback checks it.
-            mActivity = (c_2) getActivity();
+            mActivity = (AppCompatActivity) getActivity();
             initRecyclerView(returnView);
             initSpinner();
             // Arguments are read before getPolygonAndMembersList because that request sends parId.
@@ -193,15 +192,15 @@ public class AssignPolygonNewFrag extends CustomFragment {
         try {
             requestObject.put("parentId", parId);
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
-        apiClient.postRequest("https://api.example/created-polygons", requestObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.example/created-polygons", requestObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (mActivity != null) {
                     // Any status other than 100 counts as failure. -100 shows the client's own
                     // message and every other failure shows the generic text.
-                    if (apiResponse != null && apiResponse.status == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == 100) {
                         if (apiResponse.body != null) {
                             try {
                                 JSONObject responseObject = new JSONObject(apiResponse.body);
@@ -215,7 +214,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                a_2.a(e);
+                                e.printStackTrace();
                             }
                             // This runs even after a non-SUCCESS response or a JSON error, so the
                             // empty-list handling still applies. It is skipped when the body is
@@ -223,7 +222,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
                             notifyDataSetChanged();
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.status == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == -100) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -270,13 +269,13 @@ public class AssignPolygonNewFrag extends CustomFragment {
             // posted.
             requestObject.put("points", getRouteArray());
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
-        apiClient.postRequest("https://api.example/assign-polygon-new", requestObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.example/assign-polygon-new", requestObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (mActivity != null) {
-                    if (apiResponse != null && apiResponse.status == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == 100) {
                         if (apiResponse.body != null) {
                             try {
                                 JSONObject responseObject = new JSONObject(apiResponse.body);
@@ -294,11 +293,11 @@ public class AssignPolygonNewFrag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                a_2.a(e);
+                                e.printStackTrace();
                             }
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.status == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == -100) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ public class AssignRouteToParent extends Fragment {
 
         // loading the route stops and the group members with their assigned stop
         ApiClient.getInstance(mActivity)
-            .sendRequest(url, null, 2,  apiResponse -> {
+            .post(url, null, 2,  apiResponse -> {
                 // Only status code 100 parses the body and -100 only closes the dialog. onDestroy
                 // nulls mActivity, so a reply arriving after destroy is ignored.
                 if (mActivity != null && apiResponse != null && apiResponse.statusCode == 100) {
@@ -251,7 +251,7 @@ public class AssignRouteToParent extends Fragment {
         }
 
         ApiClient.getInstance(mActivity)
-            .sendJsonRequest("https://app.tracking.example/save-route-info", jsonObject,  apiResponse -> {
+            .post("https://app.tracking.example/save-route-info", jsonObject,  apiResponse -> {
                 // On "SUCCESS" the host activity is finished, which closes this screen.
                 if (mActivity != null && apiResponse != null && apiResponse.statusCode == 100) {
                     try {

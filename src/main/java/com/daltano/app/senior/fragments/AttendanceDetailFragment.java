@@ -129,7 +129,7 @@ public class AttendanceDetailFragment extends CustomFragment {
         }
 
         // implementing listener
-        apiClient.sendJsonRequest("https://app.tracking.example/attendance-or-metting-report-memberwise", jsonObject, apiResponse -> {
+        apiClient.post("https://app.tracking.example/attendance-or-metting-report-memberwise", jsonObject, apiResponse -> {
             // onDestroy nulls mActivity, so a reply that arrives after destroy is dropped.
             if (mActivity != null) {
                 if (apiResponse != null && apiResponse.statusCode == 100) {
@@ -247,16 +247,20 @@ public class AttendanceDetailFragment extends CustomFragment {
             final MyViewHolder myViewHolder = (MyViewHolder) holder;
             final BusinessModel businessModel = items.get(position);
 
-            // Times that are zero or less are not formatted, and the text view is not set.
+            // A time of zero or less (no check-out yet) leaves the view empty.
             if (businessModel.getCheckInTime() > 0) {
                 // Shown in the device's default time zone. Locale.US keeps the digits in ASCII.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
                 myViewHolder.startTimeView.setText(sdf.format(new Date(businessModel.getCheckInTime())));
+            } else {
+                myViewHolder.startTimeView.setText(null);
             }
 
             if (businessModel.getCheckOutTime() > 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
                 myViewHolder.endTimeView.setText(sdf.format(new Date(businessModel.getCheckOutTime())));
+            } else {
+                myViewHolder.endTimeView.setText(null);
             }
             // A location counts as present only if latitude or longitude is above zero. A point
             // with both values at or below zero shows the off icon.

@@ -252,7 +252,7 @@ public class AttendanceReport extends CustomFragment {
 		// store the date that we synced.
 		loadedDateString = currentDate;
 
-		ViewUtils.releaseViews(returnView);
+		ViewUtils.hideKeyboard(returnView);
 
 		// Each failure branch dismisses the dialog only if it is still showing.
 		final ProgressDialog progressDialog = new ProgressDialog(
@@ -289,7 +289,7 @@ public class AttendanceReport extends CustomFragment {
 			e.printStackTrace();
 		}
 
-		apiClient.postJson("https://app.tracker.example/new-bizz-report", postJson,
+		apiClient.post(url, postJson,
 				new ApiClient.ResponseCallback2() {
 
 					@Override
@@ -304,12 +304,12 @@ public class AttendanceReport extends CustomFragment {
 
 						// Status 100 means success, -100 means an error with a server message.
 						// Anything else, including a null response, shows the generic message.
-						if (apiResponse != null && apiResponse.status == 100) {
+						if (apiResponse != null && apiResponse.statusCode == 100) {
 							// Success
-							if (apiResponse.payload != null) {
+							if (apiResponse.body != null) {
 
 								// populate adapter
-								checkJsonAndFillAdapter(apiResponse.payload);
+								checkJsonAndFillAdapter(apiResponse.body);
 
 								// dismiss progress dialog.
 								progressDialog.dismiss();
@@ -318,7 +318,7 @@ public class AttendanceReport extends CustomFragment {
 								notifyDataSetChanged();
 							}
 
-						} else if (apiResponse != null && apiResponse.status == -100) {
+						} else if (apiResponse != null && apiResponse.statusCode == -100) {
 							// Error
 							Toast.makeText(mActivity,
 									apiResponse.message,
@@ -428,7 +428,7 @@ public class AttendanceReport extends CustomFragment {
 	public void onDestroy() {
 		super.onDestroy();
 
-		ViewUtils.releaseViews(returnView);
+		ViewUtils.hideKeyboard(returnView);
 		// Makes any pending response callback exit early.
 		mActivity = null;
 	}

@@ -37,7 +37,7 @@ public class AutoCareServiceCarFragment extends CustomFragment
 		ActionBar actionBar = mActivity.getSupportActionBar();
 		if (actionBar != null)
 		{
-			actionBar.c();
+			actionBar.hide();
 		}
 
 		if (getArguments() != null)

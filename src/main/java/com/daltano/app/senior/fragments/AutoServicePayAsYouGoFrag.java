@@ -33,7 +33,6 @@ import com.daltano.app.senior.client.LocationTracker2;
 import com.daltano.app.senior.custom.SearchableListAdapter;
 import com.daltano.app.senior.model.RsaPolicyModel;
 import com.daltano.app.views.LabelledSpinner;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
 import java.io.IOException;
@@ -460,7 +459,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
         } catch (JSONException e) {
             // A JSON failure here does not stop the request; whatever keys were already put are
             // still sent.
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         asyncTask = new AsyncTask() {
@@ -484,7 +483,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                         if (!TextUtils.isEmpty(til_address.getEditText().getText()))
                             childAddress = til_address.getEditText().getText().toString();
                         else if (TextUtils.isEmpty(locationLogParent.getAddressString()))
-                            childAddress = AppUtils.getAddressFromLatLng(mActivity, locationLogParent.getLatitude(), locationLogParent.getLongitude());
+                            childAddress = AppUtils.getAddress(mActivity, locationLogParent.getLatitude(), locationLogParent.getLongitude());
                         else
                             childAddress = locationLogParent.getAddressString();
 
@@ -492,7 +491,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                         payload.put("longitude", locationLogParent.getLongitude());
                     } else if(LocationTracker2.lastLog !=null){
 
-                        childAddress = AppUtils.getAddressFromLatLng(mActivity, LocationTracker2.lastLog.getLatitude(), LocationTracker2.lastLog.getLongitude());
+                        childAddress = AppUtils.getAddress(mActivity, LocationTracker2.lastLog.getLatitude(), LocationTracker2.lastLog.getLongitude());
                         if(TextUtils.isEmpty(LocationTracker2.lastLog.getAddressString())){
                             LocationTracker2.lastLog.setAddressString(childAddress);
                         }
@@ -521,20 +520,18 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
 
                     try {
 
-                        String data = ApiClient.post(mActivity, url, payload);
+                        String data = ApiClient.postSync(mActivity, url, payload);
 
                         if (!TextUtils.isEmpty(data)) {
 
-                            Object objectsData[] = {url, " request: ", payload, " response: ", data};
-
-                            Logger.log();
+                            Logger.debug("AutoServicePayAsYouGoFrag", url, " request: ", payload, " response: ", data);
                         }
                         return data;
                     } catch (IOException e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                 }catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -586,7 +583,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            a_2.a(e);
+                            e.printStackTrace();
                         }
                         if (progressDialog != null
                                 && progressDialog.isShowing()) {
@@ -609,10 +606,10 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
 
     private void showSuccess(String caseNo) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        builder.a(mActivity.getString(R.string.request_sent));
+        builder.setTitle(mActivity.getString(R.string.request_sent));
         String message = "Your request is sent. You will receive a call from us in 15 minutes and your case no. is "+caseNo;
-        builder.b(message).a(false)
-                .a(mActivity.getResources().getString(R.string.continue_info),
+        builder.setMessage(message).setCancelable(false)
+                .setPositiveButton(mActivity.getResources().getString(R.string.continue_info),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -623,7 +620,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                                 mActivity.finish();
                             }
                         });
-        AlertDialog alertDialog = builder.b();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -200,7 +200,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
     final void getPostalDetails(){
         ApiClient apiClient = com.daltano.app.familyhawkutil.ApiClient.getInstance(mActivity);
         final AutoServiceUserDetailFrag frag = this;
-        apiClient.sendRequest("http://postalpincode.in/api/pincode/" + et_pin_code.getText().toString(),
+        apiClient.post("http://postalpincode.in/api/pincode/" + et_pin_code.getText().toString(),
                 null, 2,
                 new ApiClient.ResponseCallback2() {
                     @Override
@@ -208,7 +208,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                     // Responses that arrive with no activity or no response object are ignored.
                     // Only status 100 is parsed.
                     if (frag.mActivity != null && requestContext != null) {
-                            if (requestContext.status == 100) {
+                            if (requestContext.statusCode == 100) {
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(requestContext.body);
@@ -311,7 +311,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                     @Override
                     public void onResponse(ApiClient.ApiResponse responseData) {
                         if (mActivity != null) {
-                            if (responseData != null && responseData.status == 100) {
+                            if (responseData != null && responseData.statusCode == 100) {
 
                                 try {
                                     JSONObject resObj = new JSONObject(responseData.body);
@@ -334,7 +334,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                                     e.printStackTrace();
                                 }
 
-                            } else if (responseData != null && responseData.status == -100) {
+                            } else if (responseData != null && responseData.statusCode == -100) {
                                 Toast.makeText(mActivity, responseData.message, Toast.LENGTH_SHORT).show();
                             }
 

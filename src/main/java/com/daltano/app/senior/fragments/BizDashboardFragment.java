@@ -375,13 +375,13 @@ public class BizDashboardFragment extends CustomFragment {
             e.printStackTrace();
         }
 
-        apiClient.postRequest(url, reqBody, response -> {
+        apiClient.post(url, reqBody, response -> {
 
             if (mActivity != null) {
                 // Ends the swipe spinner whatever the outcome.
                 sfl_biz_dashboard.setRefreshing(false);
                 // 100 marks a successful call, -100 a network failure
-                if (response != null && response.status == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         try {
                             JSONObject jObj = new JSONObject(response.body);
@@ -405,7 +405,7 @@ public class BizDashboardFragment extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.status == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -515,7 +515,7 @@ public class BizDashboardFragment extends CustomFragment {
                 viewHolder.leftDescription.setText(model.getLeftDescription());
             }
 
-            if (TextUtils.isEmpty(model.getLeftDescription())) {
+            if (TextUtils.isEmpty(model.getRightDescription())) {
                 viewHolder.rightSection.setVisibility(View.GONE);
             } else {
                 viewHolder.rightSection.setVisibility(View.VISIBLE);

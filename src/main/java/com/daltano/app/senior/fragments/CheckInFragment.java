@@ -31,7 +31,6 @@ import com.daltano.app.senior.client.LocationTracker2;
 import com.daltano.app.senior.model.Location2;
 import com.daltano.app.senior.model.LabelledStrings;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.vehicle.app.vd.R;
 
@@ -109,7 +108,7 @@ public class CheckInFragment extends CustomFragment
 			// only logged.
 			StringBuilder urlRequest = new StringBuilder(urlForPlaceDetails).append(URLEncoder.encode(labelledStrings.value, "utf8"))
 					.append("&key=" + mActivity.getString(R.string.google_api_key));
-			ApiClient.getInstance(mActivity).request(urlRequest.toString(), null, 2, new ApiClient.ResponseCallback2() {
+			ApiClient.getInstance(mActivity).post(urlRequest.toString(), null, 2, new ApiClient.ResponseCallback2() {
 				@Override
 				public void onResponse(ApiClient.ApiResponse apiResponse) {
 					// mActivity is nulled in onDestroy, so a late response does nothing.
@@ -137,7 +136,7 @@ public class CheckInFragment extends CustomFragment
 								location.setLongitude(longitude);
                                 sendCheckInDataToServer(location);
 							}catch (JSONException e1) {
-							    ThrowableExtension.printStackTrace(e1);
+							    e1.printStackTrace();
 							}
 						}
 					}
@@ -145,7 +144,7 @@ public class CheckInFragment extends CustomFragment
 			});
 
 		} catch (UnsupportedEncodingException e) {
-		    ThrowableExtension.printStackTrace(e);
+		    e.printStackTrace();
 		}
 	}
 
@@ -318,9 +317,9 @@ public class CheckInFragment extends CustomFragment
 	                return null;
 
 				} catch (JSONException jsonE) {
-					ThrowableExtension.printStackTrace(jsonE);
+					jsonE.printStackTrace();
 				} catch(Exception e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 
 				return null;
@@ -396,13 +395,13 @@ public class CheckInFragment extends CustomFragment
 				jsonObject.put("groupId",grpId);
 				jsonObject.put("latitude",location.getLatitude());
 				jsonObject.put("longitude",location.getLongitude());
-				// Name and address joined without a separator: "Cafe" and "Main St" give "CafeMain
-				// St".
-				jsonObject.put("addressType",location.getTimeInString()+location.getMarkerAddress());
+				// Name and address joined by ", ": "Cafe" and "Main St" give "Cafe, Main St";
+				// HOME and WORK have no address and go alone.
+				jsonObject.put("addressType",location.getTimeInString()+(TextUtils.isEmpty(location.getMarkerAddress()) ? "" : ", "+location.getMarkerAddress()));
 			} catch (JSONException e) {
 				// A failed put is only logged and the request is still sent with the fields
 				// already set.
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 
 			final CheckInFragment fragment = this;
@@ -430,7 +429,7 @@ public class CheckInFragment extends CustomFragment
                                 }
 
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                         } else if (apiResponse != null && apiResponse.statusCode == -100) {
@@ -502,9 +501,9 @@ public class CheckInFragment extends CustomFragment
             viewHolder.nameText.setText(model.getTimeInString());
             viewHolder.addressText.setText(model.getMarkerAddress());
 
-	        Picasso.with(MyApplication.getAppContext()).load(model.getDate())
-			        .a(60, 60)
-			        .d()
+	        Picasso.with(MyApplication.getInstance()).load(model.getDate())
+			        .resize(60, 60)
+			        .onlyScaleDown()
 			        .into(viewHolder.icon );
 	        viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 		        @Override

@@ -1,7 +1,6 @@
 package com.daltano.app.senior.fragments
 
 import android.app.Activity
-import android.arch.lifecycle.a_2.a_3
 import android.content.Intent
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
@@ -17,8 +16,8 @@ import android.widget.Toast
 
 import com.daltano.app.familyhawkutil.ApiClient
 import com.daltano.app.familyhawkutil.AppUtils
-import com.daltano.app.familyhawkutil.CLog
-import com.daltano.app.familyhawkutil.SessionManager
+import com.daltano.app.familyhawkutil.Logger
+import com.daltano.app.familyhawkutil.ChildPreferences
 import com.daltano.app.junior.models.CheckInModel
 import com.daltano.app.junior.models.ParentUser
 import com.daltano.app.senior.activity.CommonActivity
@@ -35,7 +34,7 @@ import org.json.JSONObject
 
 class CreateOrderFormFrag : Fragment() {
 
-    private val TAG = CLog.makeLogTag(CreateOrderFormFrag::class.java.simpleName)
+    private val TAG = Logger.makeLogTag(CreateOrderFormFrag::class.java.simpleName)
     private var checkInModel: CheckInModel? = null
     private val mList = ArrayList<OrderItemModel>()
 
@@ -64,15 +63,15 @@ class CreateOrderFormFrag : Fragment() {
         val args = arguments
         // Null when there are no arguments or no "checkInModel" entry.
         checkInModel = args?.get("checkInModel") as CheckInModel?
-        val recyclerView = view!!.findViewById<RecyclerView>(R.id.rcv_orders)
+        val recyclerView = view!!.findViewById<RecyclerView>(R.id.rcv_orders)!!
         setupRecyclerView(recyclerView)
         val parentUser : ParentUser = AppUtils.getParentUser()
         // The order number is filled in up front from the parent user's mobile number and id; it
         // is sent as whatever the field holds at submit time.
         val orderNo = AppUtils.buildOrderNumber(parentUser.mobileNo, parentUser.parentId)
-        val et = view!!.findViewById<TextInputLayout>(R.id.til_order_number).editText
+        val et = view!!.findViewById<TextInputLayout>(R.id.til_order_number)!!.editText
         et?.setText(orderNo)
-        val tvSubmit = view!!.findViewById<CustomFontTextView>(R.id.tv_submit)
+        val tvSubmit = view!!.findViewById<CustomFontTextView>(R.id.tv_submit)!!
         tvSubmit.setOnClickListener {
             if(checkAndValidate()) {
                 sendDataToServer()
@@ -95,20 +94,20 @@ class CreateOrderFormFrag : Fragment() {
      * the rest and clears the error marks of the fields before it, so only that field is marked.
      */
     private fun checkAndValidate(): Boolean {
-        var nameStr =  view!!.findViewById<TextInputLayout>(R.id.til_name).editText?.text?.toString()
+        var nameStr =  view!!.findViewById<TextInputLayout>(R.id.til_name)!!.editText?.text?.toString()
         if(TextUtils.isEmpty(nameStr)) {
-            view!!.findViewById<TextInputLayout>(R.id.til_name).error = mActivity!!.getString(R.string.compulsory_field)
+            view!!.findViewById<TextInputLayout>(R.id.til_name)!!.error = mActivity!!.getString(R.string.compulsory_field)
             return false
         }
-        var mobNumStr =  view!!.findViewById<TextInputLayout>(R.id.til_mobile_number).editText?.text.toString()
+        var mobNumStr =  view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.editText?.text.toString()
         if(TextUtils.isEmpty(mobNumStr)) {
-            view!!.findViewById<TextInputLayout>(R.id.til_name).error = null
-            view!!.findViewById<TextInputLayout>(R.id.til_mobile_number).error = mActivity!!.getString(R.string.compulsory_field)
+            view!!.findViewById<TextInputLayout>(R.id.til_name)!!.error = null
+            view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.error = mActivity!!.getString(R.string.compulsory_field)
             return false
         }
         if(mList.size == 0) {
-            view!!.findViewById<TextInputLayout>(R.id.til_name).error = null
-            view!!.findViewById<TextInputLayout>(R.id.til_mobile_number).error = null
+            view!!.findViewById<TextInputLayout>(R.id.til_name)!!.error = null
+            view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.error = null
             AppUtils.showToast(mActivity, getString(R.string.please_add_products) )
             return false
         }
@@ -120,7 +119,7 @@ class CreateOrderFormFrag : Fragment() {
     private fun sendDataToServer() {
         try{
             val params = JSONObject()
-            val sessionManager = SessionManager.getInstance(mActivity)
+            val sessionManager = ChildPreferences.getInstance(mActivity)
             val parentId = sessionManager.parentId
             params.put("parentId", parentId)
             // org.json drops a key whose value is null, so these fields are left out when no
@@ -128,12 +127,12 @@ class CreateOrderFormFrag : Fragment() {
             params.put("meetingId", checkInModel?.meetingId)
             params.put("routeId", checkInModel?.routeId)
             params.put("orderList", getJsonArrayOfOrders())
-            val et = view!!.findViewById<TextInputLayout>(R.id.til_name).editText
-            params.put("name",  if (et != null) a_3.a(et) else null)
-            val et2 = view!!.findViewById<TextInputLayout>(R.id.til_mobile_number).editText
-            params.put("mobileNo",  if (et2 != null) a_3.a(et2) else null)
-            val et3 = view!!.findViewById<TextInputLayout>(R.id.til_order_number).editText
-            params.put("orderNo",  if (et3 != null) a_3.a(et3) else null)
+            val et = view!!.findViewById<TextInputLayout>(R.id.til_name)!!.editText
+            params.put("name",  if (et != null) et.text.toString() else null)
+            val et2 = view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.editText
+            params.put("mobileNo",  if (et2 != null) et2.text.toString() else null)
+            val et3 = view!!.findViewById<TextInputLayout>(R.id.til_order_number)!!.editText
+            params.put("orderNo",  if (et3 != null) et3.text.toString() else null)
             params.put("companyName", checkInModel?.meetingName)
 
             params.put("type", "ALL")
@@ -144,16 +143,15 @@ class CreateOrderFormFrag : Fragment() {
 
                         // isAdded keeps the reply from touching the activity after this fragment
                         // has been detached.
-                        if (response?.code == 100 && isAdded) {
-                            CLog.debug()
+                        if (response?.statusCode == 100 && isAdded) {
+                            Logger.debug(TAG)
                             val resJsonObject = JSONObject(response.body)
-                            // The list is emptied for every code-100 reply, before the status is
-                            // read, whether or not the save succeeded.
-                            mList.clear()
                             if(!resJsonObject.isNull("status")) {
-                                // Status is compared ignoring case; success hands RESULT_OK to the
-                                // caller and closes the host activity.
+                                // Status is compared ignoring case; success empties the list,
+                                // hands RESULT_OK to the caller and closes the host activity. A
+                                // refused save keeps the entered products.
                                 if(resJsonObject.getString("status").equals("SUCCESS", true)) {
+                                    mList.clear()
                                     val intent = Intent()
                                     mActivity.setResult(Activity.RESULT_OK, intent)
                                     mActivity.finish()
@@ -237,10 +235,10 @@ class CreateOrderFormFrag : Fragment() {
 
         inner class ViewHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
             var item: OrderItemModel? = null
-            val serialNumber: TextView = mView.findViewById(R.id.tv_serial_number)
-            val prodName: TextView = mView.findViewById(R.id.tv_prod_name)
-            val quantity: TextView = mView.findViewById(R.id.tv_quantity)
-            val price : TextView= mView.findViewById(R.id.tv_price)
+            val serialNumber: TextView = mView.findViewById(R.id.tv_serial_number)!!
+            val prodName: TextView = mView.findViewById(R.id.tv_prod_name)!!
+            val quantity: TextView = mView.findViewById(R.id.tv_quantity)!!
+            val price : TextView= mView.findViewById(R.id.tv_price)!!
         }
 
         inner class AddNewViewHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {

@@ -22,7 +22,6 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import org.json.JSONException;
@@ -78,9 +77,9 @@ public class CreatePOIFrag extends CustomFragment {
 			try {
 				goToLocationChooseMapsActivityForPickup(dlatitude, dlongitude);
 			} catch (GooglePlayServicesNotAvailableException e) {
-			    ThrowableExtension.printStackTrace(e);
+			    e.printStackTrace();
 			} catch (GooglePlayServicesRepairableException e) {
-			    ThrowableExtension.printStackTrace(e);
+			    e.printStackTrace();
 			}
 		} else if (v.getId() == R.id.btn_submit) {
 			sendDataToServer();
@@ -148,13 +147,13 @@ public class CreatePOIFrag extends CustomFragment {
 									}
 
 								} catch (JSONException e) {
-								    ThrowableExtension.printStackTrace(e);
+								    e.printStackTrace();
 									AppUtils.logException(e);
 								} catch (NumberFormatException e){
-								    ThrowableExtension.printStackTrace(e);
+								    e.printStackTrace();
 									AppUtils.logException(e);
 								} catch (Exception e) {
-								    ThrowableExtension.printStackTrace(e);
+								    e.printStackTrace();
 									AppUtils.logException(e);
 								}
 
@@ -167,7 +166,7 @@ public class CreatePOIFrag extends CustomFragment {
 					}
 				});
 			} catch (JSONException e) {
-			    ThrowableExtension.printStackTrace(e);
+			    e.printStackTrace();
 			}
 
 		}

@@ -17,7 +17,6 @@ import com.borax12.materialdaterangepicker.date.DatePickerDialog;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.senior.callback.Recorder;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
 import java.text.ParseException;
@@ -294,7 +293,7 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
             Date tempDate = format.parse(date);
             cal.setTime(tempDate);
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         cal.add(Calendar.DATE, -1);
 
@@ -348,9 +347,9 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
     }
 
 
-    DatePickerDialog.b_2 onDateChangedListener = new DatePickerDialog.b_2() {
+    DatePickerDialog.OnDateSetListener onDateChangedListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void a(int sYear, int sMonthOfYear, int sDayOfMonth, int eYear, int eMonthOfYear, int eDayOfMonth) {
+        public void onDateSet(DatePickerDialog view, int sYear, int sMonthOfYear, int sDayOfMonth, int eYear, int eMonthOfYear, int eDayOfMonth) {
             Calendar startCalendar = Calendar.getInstance();
             // Month arguments go straight into Calendar.set, so they are zero-based (January is
             // 0). This six-argument set leaves the millisecond field at its value from
@@ -438,7 +437,7 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
             Date tempDate = format.parse(currDate);
             cal.setTime(tempDate);
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         cal.add(Calendar.DATE, 1);
         Calendar maxCalFromCallBack = Calendar.getInstance();
@@ -455,7 +454,7 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
     @Override
     public void onClick(View v) {
 
-        // IllegalArgumentException from the handlers or dialog creation is passed to a_2.a instead
+        // IllegalArgumentException from the handlers or dialog creation is printed instead
         // of leaving the click handler.
         try {
             Fragment par = getParentFragment();
@@ -481,7 +480,7 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
                     break;
             }
         } catch (IllegalArgumentException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -505,7 +504,7 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
                     Date tempDate = format.parse(currDate);
                     calendar.setTime(tempDate);
                 } catch (ParseException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 android.app.DatePickerDialog dialog = new android.app.DatePickerDialog(
                         mActivity,

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.senior.callback.Recorder;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
 import java.text.ParseException;
@@ -167,7 +166,7 @@ public class DateSelectionFragment extends Fragment implements View.OnClickListe
             Date tempDate = format.parse(date);
             cal.setTime(tempDate);
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         cal.add(Calendar.DATE, -1);
 
@@ -238,7 +237,7 @@ public class DateSelectionFragment extends Fragment implements View.OnClickListe
             Date tempDate = format.parse(currDate);
             cal.setTime(tempDate);
         } catch (ParseException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
         cal.add(Calendar.DATE, 1);
         Calendar maxCalFromCallBack = Calendar.getInstance();
@@ -255,7 +254,7 @@ public class DateSelectionFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
 
-        // IllegalArgumentException raised here is passed to a_2.a instead of leaving the handler.
+        // IllegalArgumentException raised here is printed instead of leaving the handler.
         try {
             Fragment par = getParentFragment();
             if (par != null && par instanceof LocationHistoryMemberFragment) {
@@ -278,7 +277,7 @@ public class DateSelectionFragment extends Fragment implements View.OnClickListe
                     break;
             }
         } catch (IllegalArgumentException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -302,7 +301,7 @@ public class DateSelectionFragment extends Fragment implements View.OnClickListe
                     Date tempDate = format.parse(currDate);
                     calendar.setTime(tempDate);
                 } catch (ParseException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 DatePickerDialog dialog = new DatePickerDialog(
                         mActivity,

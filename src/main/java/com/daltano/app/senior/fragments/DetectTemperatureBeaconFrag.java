@@ -34,7 +34,7 @@ import java.util.Locale;
 public class DetectTemperatureBeaconFrag extends CustomFragment {
 
     public static final Integer RSSI_THRESHOLD = -50;
-    private static final String TAG = Logger.getTag(DetectTemperatureBeaconFrag.class);
+    private static final String TAG = Logger.makeLogTag(DetectTemperatureBeaconFrag.class);
     long parId;
     String name;
     long grpId;
@@ -72,7 +72,7 @@ public class DetectTemperatureBeaconFrag extends CustomFragment {
         // Each scan callback replaces the whole list rather than merging, so the adapter always
         // shows only the latest snapshot. The count text matches that snapshot.
         NearableScanner.beaconManager.setConfigurableDevicesListener(list -> {
-            Logger.flush();
+            Logger.flush(TAG);
             devicesCountTextView.setText("Detected Devices: " + list.size());
             devices.clear();
             devices.addAll(list);

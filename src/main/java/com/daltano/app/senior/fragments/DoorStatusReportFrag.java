@@ -27,7 +27,6 @@ import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.model.DeviceNameModel;
 import com.daltano.app.senior.model.TemperatureReportModel;
 import com.daltano.app.senior.model.VehicleModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -170,7 +169,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
         try {
             request.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         api.post("https://app.fleet-service.example/vehicle/view/all", request, new ApiClient.ResponseCallback2() {
             @Override
@@ -192,6 +191,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
                                             // call adds duplicates.
                                             vehicleList.add(model);
                                         }
+                                        SpinnerAdapter.notifyDataSetChanged();
                                     }
                                 } else if (res1.has("err")) {
                                     JSONObject err = res1.getJSONObject("err");
@@ -199,7 +199,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
                                     AppUtils3.showToast(mActivity, errorMsg, 1);
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     } else if (response != null && response.statusCode == -100) {
@@ -252,7 +252,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
             request.put("startTime", startTime);
             request.put("endTime", endTime);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         ApiClient api = ApiClient.getInstance(context);
@@ -274,7 +274,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
                             }
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else if (response.statusCode == -100) {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
@@ -339,7 +339,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
-import com.daltano.app.familyhawkutil.ToastUtils;
+import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.callback.Recorder;
@@ -142,7 +142,7 @@ public class DownloadReportFrag extends CustomFragment{
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        apiClient.post("https://app.tracker.example/vehicle/view/all", data, new ApiClient.ResponseListener() {
+        apiClient.post("https://app.tracker.example/vehicle/view/all", data, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // Toasts need a context, so the response is dropped when no activity reference was
@@ -180,7 +180,7 @@ public class DownloadReportFrag extends CustomFragment{
                             }else if (jsonObject.has("err")){
                                 JSONObject err = jsonObject.getJSONObject("err");
                                 String errMsg = err.getString("errorMessage");
-                                ToastUtils.showToast(mActivity, errMsg, Toast.LENGTH_LONG);
+                                AppUtils3.showToast(mActivity, errMsg, Toast.LENGTH_LONG);
                             }
 
 

@@ -16,21 +16,21 @@ import android.widget.TextView
 import com.daltano.app.familyhawkutil.ApiClient
 import com.daltano.app.familyhawkutil.AppConstants
 import com.daltano.app.familyhawkutil.AppUtils
-import com.daltano.app.familyhawkutil.CLog
-import com.daltano.app.familyhawkutil.EventTracker
-import com.daltano.app.familyhawkutil.SessionManager
-import com.daltano.app.familyhawkutil.bindView
+import com.daltano.app.familyhawkutil.Logger
+import com.daltano.app.familyhawkutil.AppUtils3
+import com.daltano.app.familyhawkutil.ChildPreferences
+import com.daltano.app.familyhawkutil.ViewBinder.Companion.bindView
 import com.daltano.app.junior.browser.custom.CustomFragment
 import com.daltano.app.junior.models.GroupInfo
 import com.daltano.app.junior.models.GroupMember
 import com.daltano.app.senior.callback.Session
-import com.daltano.app.senior.client.LocationClient
+import com.daltano.app.senior.client.LocationTracker2
 import com.vehicle.app.vd.R
 
 import org.json.JSONObject
 
 class DriverCheckInFrag:CustomFragment(){
-    private val TAG: String = CLog.makeLogTag(DriverCheckInFrag::class.java.simpleName)
+    private val TAG: String = Logger.makeLogTag(DriverCheckInFrag::class.java.simpleName)
     private val btn_reached_dropped:TextView by bindView(R.id.btn_reached_dropped)
     private val btn_start_journey:TextView by bindView(R.id.btn_start_journey)
     private val btn_picked_up:TextView by bindView(R.id.btn_picked_up)
@@ -69,7 +69,7 @@ class DriverCheckInFrag:CustomFragment(){
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         if (item!!.itemId == R.id.member_call) {
             if (!TextUtils.isEmpty(memberInfo?.mobileNo)) {
-                EventTracker.logEvent("MEMBER_CALL")
+                AppUtils3.logEvent("MEMBER_CALL")
                 // With our own number known the call goes through the confirm dialog, otherwise the dialer opens
                 if(!TextUtils.isEmpty(selfInfo?.mobileNo)){
                     callDialogForCapacityViolation(selfInfo!!.mobileNo,memberInfo!!.mobileNo,memberInfo!!.name)
@@ -196,7 +196,7 @@ class DriverCheckInFrag:CustomFragment(){
     private fun  sendDataToServer(type:AppConstants.CheckInStatus){
         try {
             val json= JSONObject()
-            json.put("parentId", SessionManager.getInstance(mActivity).parentId)
+            json.put("parentId", ChildPreferences.getInstance(mActivity).parentId)
             json.put("memberId", memberInfo?.memberId)
             json.put("groupId", grpId)
             json.put("type",type.toString())
@@ -204,18 +204,18 @@ class DriverCheckInFrag:CustomFragment(){
             json.put("jetDriverId",selfInfo?.jetDriverId)
             // With no location fix these values are null, and org.json removes a key whose value
             // is null, so latitude and longitude are left out of the request.
-            json.put("latitude", LocationClient.lastLocation?.latitude)
-            json.put("longitude",LocationClient.lastLocation?.longitude)
+            json.put("latitude", LocationTracker2.currentLocation?.latitude)
+            json.put("longitude",LocationTracker2.currentLocation?.longitude)
             json.put("checkinBy","D")
             // Device time in epoch milliseconds, taken when the request is built, not when it
             // reaches the server.
             json.put("time",System.currentTimeMillis())
-            val responseCallback=object:ApiClient.ResponseListener{
+            val responseCallback=object:ApiClient.ResponseCallback2{
                 override fun onResponse(response: ApiClient.ApiResponse?) {
                     try {
                         // Only responses with code 100 are parsed. Any other code is ignored and
                         // the screen stays open.
-                        if (response == null || response.code == 100) {
+                        if (response == null || response.statusCode == 100) {
                             val result = JSONObject(response?.body)
                             var status: String? = null
                             if (!result.isNull("status"))
@@ -226,7 +226,7 @@ class DriverCheckInFrag:CustomFragment(){
                                 var payload: JSONObject? = null
                                 if (!result.isNull("payLoad")) {
                                     payload = result.getJSONObject("payLoad")
-                                    CLog.logDebug(TAG, payload)
+                                    Logger.logDebug(TAG, payload)
                                 }
                                 // The screen closes only after a SUCCESS reply, so a failed
                                 // check-in can be retried from the same buttons.

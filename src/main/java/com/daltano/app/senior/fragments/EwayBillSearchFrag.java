@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -27,7 +27,6 @@ import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.callback.Recorder;
 import com.daltano.app.senior.model.SearchData;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
 public class EwayBillSearchFrag extends CustomFragment {
 
     View returnView;
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     CardAdapter cardAdapter;
     long parId;
     String type;
@@ -71,7 +70,7 @@ public class EwayBillSearchFrag extends CustomFragment {
             // from read().
             long startTime=0;
             returnView = inflater.inflate(R.layout.meeting_search_frag, container, false);
-            mActivity = (c_2) getActivity();
+            mActivity = (AppCompatActivity) getActivity();
             if (getArguments() != null) {
                 parId = getArguments().getLong("parentId");
                 startTime = getArguments().getLong("startTime");
@@ -204,9 +203,9 @@ public class EwayBillSearchFrag extends CustomFragment {
                 mainJson.put("employeeDetail", et_employeeDetail.getText().toString());
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        apiClient.postJson("https://app.vendor.example/eway/mob-dashboard", mainJson, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.vendor.example/eway/mob-dashboard", mainJson, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // Once onDestroy has set mActivity to null, the response is ignored entirely.
@@ -214,12 +213,12 @@ public class EwayBillSearchFrag extends CustomFragment {
                     // Code 100 means success. -100 carries a server message to show. Anything
                     // else, including a null response, shows the generic error. Success with a
                     // null payload leaves the list unchanged.
-                    if (response != null && response.code == 100) {
-                        if (response.payload != null) {
-                            checkJsonAndFillAdapter(response.payload);
+                    if (response != null && response.statusCode == 100) {
+                        if (response.body != null) {
+                            checkJsonAndFillAdapter(response.body);
                             notifyDataSetChanged();
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -315,7 +314,7 @@ public class EwayBillSearchFrag extends CustomFragment {
                 btn_search.setText(mActivity.getResources().getString(R.string.search_again));
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.daltano.app.senior.fragments;
 
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.vehicle.app.vd.R;
  * it shows the details of the selected FAQ
  */
 public class FAQDetailFragment extends CustomFragment {
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     View returnView;
     StringPair faqModel;
 
@@ -24,7 +24,7 @@ public class FAQDetailFragment extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built fresh on every call, unlike screens that cache it.
         returnView = inflater.inflate(R.layout.faq_detail_fragment, container, false);
-        mActivity = (c_2) getActivity();
+        mActivity = (AppCompatActivity) getActivity();
         if (getArguments() != null) {
             // The "faqModel" argument is required. Without it faqModel stays null and the next
             // lines throw.

@@ -2,7 +2,7 @@ package com.daltano.app.senior.fragments;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import java.util.List;
  * it shows the list of frequently asked FAQ
  */
 public class FAQFragment extends CustomFragment {
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     View returnView;
     /**
      * Filled from resources by fillDummyData on each onCreateView.
@@ -35,7 +35,7 @@ public class FAQFragment extends CustomFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         returnView = inflater.inflate(R.layout.faq_fragment, container, false);
-        mActivity = (c_2) getActivity();
+        mActivity = (AppCompatActivity) getActivity();
         fillDummyData();
         initView(returnView);
         return returnView;
@@ -129,6 +129,8 @@ public class FAQFragment extends CustomFragment {
         // "Q?----A." gives first "Q?" and second "A.". An entry without the separator throws
         // ArrayIndexOutOfBoundsException at qa[1]. Text after a second separator is dropped.
         List<String> questionAnswerList = Arrays.asList(getResources().getStringArray(R.array.faqs));
+        // A recreated view fills the list again, so the earlier rows go first.
+        questionList.clear();
         for (int i = 0; i < questionAnswerList.size(); i++) {
             StringPair model = new StringPair();
             String[] qa = questionAnswerList.get(i).split("----");

@@ -25,7 +25,6 @@ import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.model.PointOfInterestModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -99,7 +98,7 @@ public class FindPOIFrag extends CustomFragment {
                 tv_item.setGravity(Gravity.CENTER);
                 tv_item.setText(pointoi.get(position).name);
 
-                // The submit button always targets the point last bound here
+                // The submit button targets the point selected in the spinner
                 btn_submit.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,9 +112,9 @@ public class FindPOIFrag extends CustomFragment {
                             intent.putExtra("POIReport", true);
                             // The entered value is multiplied by 1000 before it is sent, so an
                             // entry of 5 goes out as 5000.
-                            intent.putExtra("radius", Long.valueOf(et_radius.getText().toString())*1000);
-                            intent.putExtra("latitude", pointoi.get(position).latitude);
-                            intent.putExtra("longitude", pointoi.get(position).longitude);
+                            intent.putExtra("radius", Math.round(Double.parseDouble(et_radius.getText().toString()) * 1000));
+                            intent.putExtra("latitude", pointOfIntrestModel.latitude);
+                            intent.putExtra("longitude", pointOfIntrestModel.longitude);
                             // The request code 678 must match whatever the host activity checks in
                             // its result handling.
                             mActivity.startActivityForResult(intent, 678);
@@ -162,10 +161,10 @@ public class FindPOIFrag extends CustomFragment {
             jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
             jsonObject.put("type", 0);
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
-        client.postRequest("https://server.example/polygon/points/get/all", jsonObject, new ApiClient.ResponseCallback2() {
+        client.post("https://server.example/polygon/points/get/all", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null)
@@ -173,7 +172,7 @@ public class FindPOIFrag extends CustomFragment {
 
                 // Only status 100 reads the body. With -100 the response's own message is shown,
                 // and any other status or a null response shows the generic server message.
-                if (response != null && response.status == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body);
@@ -195,10 +194,10 @@ public class FindPOIFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                     }
-                } else if (response != null && response.status == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

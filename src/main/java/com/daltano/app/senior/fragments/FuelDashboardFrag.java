@@ -25,7 +25,6 @@ import com.daltano.app.senior.callback.Lifecycle;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.custom.members.VehicleMember;
 import com.daltano.app.senior.model.FuelDashboardModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -120,16 +119,16 @@ public class FuelDashboardFrag extends Fragment {
             jsonObject.put("vehicleList", vehicleList());
 
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         ApiClient client = ApiClient.getInstance(activity);
-        client.postRequest("https://server.example/fuel-sensor/current-level", jsonObject, new ApiClient.ResponseCallback2() {
+        client.post("https://server.example/fuel-sensor/current-level", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
 
                 // Only status 100 is parsed; -100 shows the response's message. The "SUCCESS"
                 // check here is case-sensitive.
-                if (response.status == 100) {
+                if (response.statusCode == 100) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body);
 
@@ -157,9 +156,10 @@ public class FuelDashboardFrag extends Fragment {
                         }
 
                     } catch (JSONException ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
-                } else if (response.status == -100) {
+                } else if (response.statusCode == -100) {
+                    progressDialog.dismiss();
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                     if (mActivity == null) getActivity().finish();
                 }
@@ -218,7 +218,7 @@ public class FuelDashboardFrag extends Fragment {
             }
 
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
     }
@@ -318,9 +318,9 @@ public class FuelDashboardFrag extends Fragment {
             }
 
             holder.timeView.setText(simpleDateFormat.format(new Date(fuelDashboardModel.time)));
-            holder.fuelGauge.a(new SpeedometerGauge.b_2() {
+            holder.fuelGauge.setLabelConverter(new SpeedometerGauge.LabelConverter() {
                 @Override
-                public String a(double value) {
+                public String getLabelFor(double value, double maxProgress) {
                     // The value is rounded to the nearest whole number, so 12.6 becomes "13" and
                     // 12.4 becomes "12".
                     int rounded = (int) Math.round(value);
@@ -334,19 +334,19 @@ public class FuelDashboardFrag extends Fragment {
             int tank = fuelLevel/10;
             int low_tank = tank * 2;
 
-            holder.fuelGauge.a(String.valueOf(fuelDashboardModel.fuelValue));
-            holder.fuelGauge.a((double) fuelLevel);
-            holder.fuelGauge.c(tank);
-            holder.fuelGauge.a(4);
+            holder.fuelGauge.setUnitsText(String.valueOf(fuelDashboardModel.fuelValue));
+            holder.fuelGauge.setMaxSpeed((double) fuelLevel);
+            holder.fuelGauge.setMajorTickStep(tank);
+            holder.fuelGauge.setMinorTicks(4);
 
             // red up to a fifth of the tank, yellow up to three fifths, green above
-            holder.fuelGauge.a(0, low_tank, Color.RED);
-            holder.fuelGauge.a(low_tank, low_tank*3, Color.YELLOW);
-            holder.fuelGauge.a(low_tank*3, fuelLevel, Color.GREEN);
+            holder.fuelGauge.addColoredRange(0, low_tank, Color.RED);
+            holder.fuelGauge.addColoredRange(low_tank, low_tank*3, Color.YELLOW);
+            holder.fuelGauge.addColoredRange(low_tank*3, fuelLevel, Color.GREEN);
 
             // The current fuel value is passed as given, so a reading above the maximum is not
             // clamped here.
-            holder.fuelGauge.a(fuelDashboardModel.fuelValue, 1500, 600);
+            holder.fuelGauge.setSpeed(fuelDashboardModel.fuelValue, 1500, 600);
         }
 
         @Override

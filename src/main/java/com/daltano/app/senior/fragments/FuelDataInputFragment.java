@@ -107,16 +107,16 @@ public class FuelDataInputFragment extends Fragment {
         try {
             jsonObject.put("memberId", memberId);
             jsonObject.put("vehicleNo", et_vehicle_name.getText());
-            // Fuel is sent as an int and the odometer reading as a long. The vehicle name goes as
-            // the field's text.
-            jsonObject.put("fuelQuantity", Integer.parseInt(et_fuel_amount.getText().toString()));
+            // Fuel is sent as a decimal and the odometer reading as a long. The vehicle name goes
+            // as the field's text.
+            jsonObject.put("fuelQuantity", Double.parseDouble(et_fuel_amount.getText().toString()));
             jsonObject.put("odometerReading", Long.parseLong(et_odometer_reading.getText().toString()));
             jsonObject.put("type", "Fuel");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         ViewUtils.hideKeyboard(returnView);
-        ApiClient.getInstance(mActivity).postJson("https://app.tracker.example/save-fuel-or-maintain-data", jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://app.tracker.example/save-fuel-or-maintain-data", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse r) {
                 // After onDestroy has nulled mActivity, a late reply shows nothing and leaves the
@@ -125,10 +125,9 @@ public class FuelDataInputFragment extends Fragment {
                     // Only code 100 is read as a server body. -100 carries its own text in
                     // r.message. Any other code, or a null response, gets the generic server
                     // error.
-                    if (r != null && r.code == 100) {
+                    if (r != null && r.statusCode == 100) {
                         if (!TextUtils.isEmpty(r.body)) {
-                            (new Object[1])[0] = r.body;
-                            Logger.dump();
+                            Logger.debug("FuelDataInputFragment", r.body);
                             try {
                                 JSONObject jsonObject = new JSONObject(r.body);
                                 // Status is compared ignoring case. RESULT_OK is set before
@@ -148,7 +147,7 @@ public class FuelDataInputFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (r != null && r.code == -100) {
+                    } else if (r != null && r.statusCode == -100) {
                         Toast.makeText(mActivity, r.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

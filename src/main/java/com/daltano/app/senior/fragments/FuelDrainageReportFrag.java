@@ -145,11 +145,11 @@ public class FuelDrainageReportFrag extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance(activity).postJson("https://app.tracker.example/fuel-sensor/events", object, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(activity).post("https://app.tracker.example/fuel-sensor/events", object, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse r) {
                 // Only codes 100 and -100 are handled. Any other code leaves the list as it was.
-                if (r.code == 100) {
+                if (r.statusCode == 100) {
                     try {
                         JSONObject jsonObject = new JSONObject(r.body);
                         if (jsonObject.has("status") && jsonObject.getString("status").equals("SUCCESS")) {
@@ -168,7 +168,7 @@ public class FuelDrainageReportFrag extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (r.code == -100) {
+                } else if (r.statusCode == -100) {
                     Toast.makeText(activity, r.message, Toast.LENGTH_SHORT).show();
 
                     if (mActivity == null) {

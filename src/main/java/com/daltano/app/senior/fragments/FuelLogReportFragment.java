@@ -122,13 +122,12 @@ public class FuelLogReportFragment extends Fragment {
             e.printStackTrace();
         }
 
-        ApiClient.getInstance(mActivity).postJson("https://app.tracker.example/fuel-or-maintain-report", jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://app.tracker.example/fuel-or-maintain-report", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse r) {
                 if(mActivity != null) {
-                    if (r != null && r.code == 100) {
-                        (new Object[1])[0] = "-----Server------>" + r.body;
-                        Logger.dump();
+                    if (r != null && r.statusCode == 100) {
+                        Logger.debug("FuelLogReportFragment", "-----Server------>" + r.body);
                         try {
                             JSONObject obj = new JSONObject(r.body);
                             // Status must equal SUCCESS exactly, case included.
@@ -179,7 +178,7 @@ public class FuelLogReportFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (r != null && r.code == -100) {
+                    } else if (r != null && r.statusCode == -100) {
                         Toast.makeText(mActivity, r.message, Toast.LENGTH_SHORT).show();
                     }
 

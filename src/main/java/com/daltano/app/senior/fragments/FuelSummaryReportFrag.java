@@ -243,13 +243,13 @@ public class FuelSummaryReportFrag extends Fragment {
         }
 
         FuelSummaryReportFrag frag = this;
-        client.postJson("https://app.vehicle-portal.example/vehicle/view/all", object, new ApiClient.ResponseCallback2() {
+        client.post("https://app.vehicle-portal.example/vehicle/view/all", object, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
                     // Only code 100 is parsed. Code -100 shows response.message, and any other
                     // code, or a null response, shows the generic server message.
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject json = new JSONObject(response.body);
@@ -277,7 +277,7 @@ public class FuelSummaryReportFrag extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(frag.mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -330,13 +330,13 @@ public class FuelSummaryReportFrag extends Fragment {
             e.printStackTrace();
         }
         FuelSummaryReportFrag frag = this;
-        ApiClient.getInstance(activity).postJson("https://app.vehicle-portal.example/fuel-sensor/statistics", object, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(activity).post("https://app.vehicle-portal.example/fuel-sensor/statistics", object, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
 
                 // On SUCCESS, the rows are rebuilt and both adapters refreshed before the progress
                 // dialog is dismissed.
-                if (response.code == 100) {
+                if (response.statusCode == 100) {
                     try {
                         JSONObject json = new JSONObject(response.body);
                         if (json.has("status") && json.getString("status").equals("SUCCESS")) {
@@ -365,7 +365,7 @@ public class FuelSummaryReportFrag extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.code == -100) {
+                } else if (response.statusCode == -100) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
 
                     if (frag.mActivity == null) {
@@ -482,7 +482,7 @@ public class FuelSummaryReportFrag extends Fragment {
                                         model.fuelVolumeInitial = fuelAddTankObject.getDouble("fuelVolumeInitial");
                                     }
                                     if (!fuelAddTankObject.isNull("fuellingsVolume")) {
-                                        model.fuellingsVolume = fuelAddTankObject.getLong("fuellingsVolume");
+                                        model.fuellingsVolume = fuelAddTankObject.getDouble("fuellingsVolume");
                                     }
                                 }
 
@@ -727,7 +727,7 @@ public class FuelSummaryReportFrag extends Fragment {
 
                 holder.fuelConsumption.setText(String.valueOf(model.actualFuelConsumption));
 
-                if (model.refueling.endsWith("0")) {
+                if (model.refueling == null || Double.parseDouble(model.refueling) == 0) {
                     holder.refueling.setText("-");
                 } else {
                     holder.refueling.setText(model.refueling);
@@ -775,7 +775,7 @@ public class FuelSummaryReportFrag extends Fragment {
 
                 holder.fuelConsumption.setText(String.valueOf(model.actualFuelConsumption));
 
-                if (model.refueling.endsWith("0")) {
+                if (model.refueling == null || Double.parseDouble(model.refueling) == 0) {
                     holder.refueling.setText("-");
                 } else {
                     holder.refueling.setText(model.refueling);

@@ -22,7 +22,6 @@ import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.GroupInfo;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -188,7 +187,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
 
             String url = "https://app.vendor.example/get/group-invite-code?groupId=" + groupInfo.getGroupId();
 
-            apiClient.request(url, null, 2, new ApiClient.ResponseCallback2() {
+            apiClient.post(url, null, 2, new ApiClient.ResponseCallback2() {
                 public final void onResponse(ApiClient.ApiResponse apiResponse) {
                     ApiClient.ApiResponse apiResponse2 = apiResponse;
                     // mActivity is nulled in onDestroy, so responses that arrive after the
@@ -196,10 +195,9 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                     if (mActivity != null) {
                         // Code 100 is success, -100 carries a user-facing text in message, and
                         // anything else gets the generic error toast.
-                        if (apiResponse2 != null && apiResponse2.code == 100) {
+                        if (apiResponse2 != null && apiResponse2.statusCode == 100) {
                             if (!TextUtils.isEmpty(apiResponse2.body)) {
-                                Object[] objArr = {apiResponse2.body};
-                                Logger.trace();
+                                Logger.debug("GenerateInviteCodeFragment", apiResponse2.body);
                                 try {
                                     JSONObject jSONObject = new JSONObject(apiResponse2.body);
                                     if (jSONObject.has("status") && jSONObject.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -232,7 +230,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
 
                                 // This is reached on a JSON error, a non-SUCCESS status, or a
@@ -240,7 +238,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                                 AppUtils3.showToast(mActivity, "Could not generate code. Please try again", Toast.LENGTH_SHORT);
 
                             }
-                        } else if (apiResponse2 != null && apiResponse2.code == -100) {
+                        } else if (apiResponse2 != null && apiResponse2.statusCode == -100) {
                             // The server sent a message meant for the user
                             Toast.makeText(mActivity, apiResponse2.message, Toast.LENGTH_SHORT).show();
                         } else {

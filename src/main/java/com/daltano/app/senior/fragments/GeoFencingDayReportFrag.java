@@ -26,7 +26,6 @@ import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.junior.models.LocationLogParent;
 import com.daltano.app.junior.models.PolygonModel;
 import com.daltano.app.views.TimeLineView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.File;
@@ -42,6 +41,7 @@ import java.util.Set;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -272,7 +272,7 @@ public class GeoFencingDayReportFrag extends CustomFragment {
         //Cell style for the header cells
         CellStyle headerStyle = wb.createCellStyle();
         headerStyle.setFillForegroundColor((short) 50);
-        headerStyle.setFillPattern((short) 1);
+        headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         Cell cell = null;
 
         Sheet sheet = wb.createSheet("LocationLogs");
@@ -359,7 +359,7 @@ public class GeoFencingDayReportFrag extends CustomFragment {
                 if (null != outputStream)
                     outputStream.close();
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
 

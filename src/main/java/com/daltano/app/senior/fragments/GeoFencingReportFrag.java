@@ -41,7 +41,6 @@ import com.daltano.app.senior.custom.DateRangePicker;
 import com.daltano.app.senior.custom.members.VehicleMember;
 import com.daltano.app.senior.model.AttendanceModel;
 import com.daltano.app.views.TimeLineView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.File;
@@ -58,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -90,6 +90,7 @@ public class GeoFencingReportFrag extends CustomFragment {
             if (getArguments() != null) {
                 polygonModels = (ArrayList<PolygonModel>) getArguments().get("polygonModels");
                 vehicleMember = (VehicleMember) getArguments().get("vehicleMember");
+                groupMember = vehicleMember;
             }
             PolygonModel polygonModel = new PolygonModel();
             polygonModel.setName("All");
@@ -220,7 +221,7 @@ public class GeoFencingReportFrag extends CustomFragment {
             jsonObject.put("startTime", startDate);
             jsonObject.put("endTime", endDate);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         ApiClient.getInstance(mActivity).post("https://api.example/polygon-report", jsonObject, new ApiClient.ResponseCallback2() {
@@ -231,7 +232,7 @@ public class GeoFencingReportFrag extends CustomFragment {
                 if (mActivity != null) {
                     // Code 100 means a body was received. Code -100 carries a displayable message.
                     // Anything else gets the generic server error toast.
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
 
                             try {
@@ -253,12 +254,12 @@ public class GeoFencingReportFrag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                         }
 
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();
@@ -335,7 +336,7 @@ public class GeoFencingReportFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 
@@ -357,14 +358,14 @@ public class GeoFencingReportFrag extends CustomFragment {
         attendanceModels.clear();
         // Each pass builds one row labelled in the same "dd-MM-yyyy EEE" upper-case form as the
         // log entries, so the row click handler can match logs to it by string equality.
-        for (long startTime = dateRange.getFromMillis(); startTime <= dateRange.getToMillis(); startTime += DAY_IN_MILLIS - 1) {
+        for (long startTime = dateRange.getFromMillis(); startTime <= dateRange.getToMillis(); startTime += DAY_IN_MILLIS) {
             Date date1 = new Date(startTime);
             String currDate = new SimpleDateFormat("dd-MM-yyyy EEE", Locale.ENGLISH).format(date1).toUpperCase(Locale.ENGLISH);
             AttendanceModel attendanceModel1 = new AttendanceModel();
             attendanceModel1.setCategoryName(currDate);
             attendanceModels.add(attendanceModel1);
             for (LocationLogParent locationLogParent : locationLogParents) {
-                if (locationLogParent.getStartTime() > startTime && locationLogParent.getStartTime() < startTime + DAY_IN_MILLIS - 1) {
+                if (locationLogParent.getStartTime() >= startTime && locationLogParent.getStartTime() < startTime + DAY_IN_MILLIS) {
                     attendanceModel1.setHasData(true);
                     // A status of 1 marks the day present. The loop stops at the first such entry
                     // because nothing can unset it.
@@ -373,7 +374,6 @@ public class GeoFencingReportFrag extends CustomFragment {
                         break;
                     }
                 }
-                startTime += 1;
             }
         }
     }
@@ -483,7 +483,7 @@ public class GeoFencingReportFrag extends CustomFragment {
 
         CellStyle cs = wb.createCellStyle();
         cs.setFillForegroundColor((short) 50);
-        cs.setFillPattern(CellStyle.SOLID_FOREGROUND);
+        cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 
         Sheet sheet1 = wb.createSheet("Attendance Sheet");
 
@@ -545,7 +545,7 @@ public class GeoFencingReportFrag extends CustomFragment {
                     os.close();
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         // The file is returned even when writing failed. The caller checks exists() before sharing
@@ -574,10 +574,10 @@ public class GeoFencingReportFrag extends CustomFragment {
             attendanceViewHolder.timeView.setText(attendanceModel.getCategoryName());
 
             if (attendanceModel.isBlocked()) {
-                attendanceViewHolder.timeMarker.setDrawable(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
+                attendanceViewHolder.timeMarker.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
                 attendanceViewHolder.messageView.setText("Status: " + mActivity.getString(R.string.present));
             } else {
-                attendanceViewHolder.timeMarker.setDrawable(ContextCompat.getDrawable(mActivity, R.drawable.circle_red));
+                attendanceViewHolder.timeMarker.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_red));
                 attendanceViewHolder.messageView.setText("Status: " + mActivity.getString(R.string.absent));
             }
             // INVISIBLE rather than GONE keeps the row layout the same whether or not the chevron

@@ -93,10 +93,10 @@ public class GoogleMapFrag extends CustomFragment implements OnMapReadyCallback 
                         &&
                         ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED)) {
-
-            return;
+            // without a location permission only the own-location layer is left out
+        } else {
+            mMap.setMyLocationEnabled(true);
         }
-        mMap.setMyLocationEnabled(true);
 
 
         mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {

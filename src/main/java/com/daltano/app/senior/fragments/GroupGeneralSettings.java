@@ -167,7 +167,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
 
         String getLicenseDetail = "https://app.service.example/get-parent-license-info" +
                 "?parentId="+parId;
-        ApiClient.getInstance(mActivity).request(getLicenseDetail, null, 2,
+        ApiClient.getInstance(mActivity).post(getLicenseDetail, null, 2,
                 new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(ApiClient.ApiResponse response) {
@@ -175,8 +175,8 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
 
                         if (mActivity == null) return;
 
-                        if (response == null || response.code != 100) {
-                            if (response != null && response.code == -100) {
+                        if (response == null || response.statusCode != 100) {
+                            if (response != null && response.statusCode == -100) {
                                 Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -332,7 +332,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
 
             getGroupLicenseDetails(true);
 
-        }else if(Activity.RESULT_OK==resultCode){
+        }else if(Activity.RESULT_OK==resultCode && (requestCode==680 || requestCode==681) && data != null){
 
             Bundle bundle=data.getExtras();
             Address address = bundle.getParcelable("Message");
@@ -453,7 +453,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
 
         }
 
-        apiClient.request(updateParentLocationApi, requestBody, new ApiClient.ResponseCallback2() {
+        apiClient.post(updateParentLocationApi, requestBody, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
 
@@ -462,8 +462,8 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
                 if (mActivity == null)
                     return;
 
-                if (response == null || response.code != 100) {
-                    if (response != null && response.code == -100) {
+                if (response == null || response.statusCode != 100) {
+                    if (response != null && response.statusCode == -100) {
 
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
@@ -491,6 +491,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
                                     parentUser.setWorkLong(lng);
                                     parentUser.setOfficeAddress(address);
                                 }
+                                parentUser.save();
 
                             }
                             else if (res.has("err") ) {
@@ -636,14 +637,14 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
         JSONObject requestBody = new JSONObject();
 
         try{
-            requestBody.put("parentId", 390);
+            requestBody.put("parentId", parId);
             requestBody.put("command", ignitionMessage);
 
         }catch (JSONException e){
 
         }
 
-        apiClient.request(updateParentLocationApi, requestBody, new ApiClient.ResponseCallback2() {
+        apiClient.post(updateParentLocationApi, requestBody, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
 
@@ -652,8 +653,8 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
                 if (mActivity == null)
                     return;
 
-                if (response == null || response.code != 100) {
-                    if (response != null && response.code == -100) {
+                if (response == null || response.statusCode != 100) {
+                    if (response != null && response.statusCode == -100) {
 
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {

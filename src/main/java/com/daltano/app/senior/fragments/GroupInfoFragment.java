@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class GroupInfoFragment extends Fragment {
-    android.support.v7.app.c_2 mActivity;
+    android.support.v7.app.AppCompatActivity mActivity;
 
     private View returnView;
     private Long parId;
@@ -146,7 +146,7 @@ public class GroupInfoFragment extends Fragment {
                 try {
                     startCalendar.setTime(dateFormat.parse(date));
                 } catch (ParseException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
             DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, lastItemFromDate, startCalendar.get(Calendar.YEAR),
@@ -180,7 +180,7 @@ public class GroupInfoFragment extends Fragment {
                     datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                     datePickerDialog.show();
                 } catch (ParseException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         };
@@ -203,7 +203,7 @@ public class GroupInfoFragment extends Fragment {
                 long toTime = calendar.getTimeInMillis();
                 sendLeaveData(fromTime, toTime);
             } catch (ParseException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         });
         // The adapter is created before the list is requested, because the response callback
@@ -246,7 +246,7 @@ public class GroupInfoFragment extends Fragment {
         } else {
             return returnView;
         }
-        mActivity = (android.support.v7.app.c_2) getActivity();
+        mActivity = (android.support.v7.app.AppCompatActivity) getActivity();
         sessionManager = ChildPreferences.getInstance(mActivity);
         ArrayList<GroupInfo> groupList = null;
         if (getArguments() != null) {
@@ -383,21 +383,21 @@ public class GroupInfoFragment extends Fragment {
             jsonObject.put("type", "OTHER");
             jsonObject.put("rsaId", groupInfo.getRsaId());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         // call api for the car and RSA details
-        ApiClient.getInstance(mActivity).request(E_MAINTENANCE_URL, jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post(E_MAINTENANCE_URL, jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null || response == null) return;
-                if (response.code == 100) {
+                if (response.statusCode == 100) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         if (mainResponse.has("status") && mainResponse.getString("status").equalsIgnoreCase("SUCCESS")) {
                             checkAndHandleVehicleJson(mainResponse);
                         }
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -688,7 +688,7 @@ public class GroupInfoFragment extends Fragment {
                         try {
                             startCalendar.setTime(dateFormat.parse(date));
                         } catch (ParseException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                     DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, lastItemFromDate, startCalendar.get(Calendar.YEAR),
@@ -717,7 +717,7 @@ public class GroupInfoFragment extends Fragment {
                             datePickerDialog.getDatePicker().setMinDate(calendar.getTimeInMillis());
                             datePickerDialog.show();
                         } catch (ParseException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
                 };
@@ -744,7 +744,7 @@ public class GroupInfoFragment extends Fragment {
                         // send the edited leave and change the layout state
                         editLeaveData(leave.getId(), fromTime, toTime);
                     } catch (ParseException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                     // This runs after the try block, so the row returns to read-only mode whether
                     // or not the dates parsed.
@@ -791,13 +791,13 @@ public class GroupInfoFragment extends Fragment {
             jsonObject.put("endTime", endTime);
             jsonObject.put("memberId", selfMember.getMemberId());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
-        ApiClient.getInstance(mActivity).request(LEAVE_APPLY_URL, jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post(LEAVE_APPLY_URL, jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
@@ -816,9 +816,9 @@ public class GroupInfoFragment extends Fragment {
                         }
                         if (progressDialog != null) progressDialog.dismiss();
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -842,13 +842,13 @@ public class GroupInfoFragment extends Fragment {
             }
             jsonObject.put("parentId", vehicleParentId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
-        apiClient.request(E_ODOMETER_URL, jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post(E_ODOMETER_URL, jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         try {
                             JSONObject mainResponse = new JSONObject(response.body);
@@ -875,10 +875,10 @@ public class GroupInfoFragment extends Fragment {
                                 AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -907,21 +907,21 @@ public class GroupInfoFragment extends Fragment {
             }
             jsonObject.put("leaveId", leaveId);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
-        ApiClient.getInstance(mActivity).request(LEAVE_DELETE_URL, jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post(LEAVE_DELETE_URL, jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
                         if (progressDialog != null) progressDialog.dismiss();
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -938,13 +938,13 @@ public class GroupInfoFragment extends Fragment {
                 jsonObject.put("memberId", selfMember.getMemberId());
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
-        ApiClient.getInstance(mActivity).request(LEAVE_LIST_URL, jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post(LEAVE_LIST_URL, jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
@@ -984,9 +984,9 @@ public class GroupInfoFragment extends Fragment {
                         }
                         if (progressDialog != null) progressDialog.dismiss();
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -997,11 +997,11 @@ public class GroupInfoFragment extends Fragment {
         ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage("Please wait");
         progressDialog.show();
-        ApiClient.getInstance(mActivity).request("https://api.tracking.example/change-is-ad-enabled?groupId=" + groupInfo.getGroupId(), null, 2, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://api.tracking.example/change-is-ad-enabled?groupId=" + groupInfo.getGroupId(), null, 2, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
@@ -1029,9 +1029,9 @@ public class GroupInfoFragment extends Fragment {
                         }
                         if (progressDialog != null) progressDialog.dismiss();
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -1082,8 +1082,8 @@ public class GroupInfoFragment extends Fragment {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(mActivity);
         final View mView = mActivity.getLayoutInflater().inflate(R.layout.dialog_edit_text, null);
 
-        mBuilder.b(mView);
-        final AlertDialog mAlertDialog = mBuilder.b();
+        mBuilder.setView(mView);
+        final AlertDialog mAlertDialog = mBuilder.create();
 
         mAlertDialog.show();
 
@@ -1119,16 +1119,16 @@ public class GroupInfoFragment extends Fragment {
             jsonObject.put("groupName", updatedGroupName.getText().toString());
             jsonObject.put("type", "GRP_NAME");
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
-        ApiClient.getInstance(mActivity).request("https://api.tracking.example/update-group-info"
+        ApiClient.getInstance(mActivity).post("https://api.tracking.example/update-group-info"
                 , jsonObject, new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(ApiClient.ApiResponse response) {
                         if (mActivity == null) return;
-                        if (response.code == 100) {
-                            Logger.clear();
+                        if (response.statusCode == 100) {
+                            Logger.clear("GroupInfoFragment");
                             // The shown name is updated only when the request returns code 100.
                             setGroupName.setText(updatedGroupName.getText().toString());
                             Intent data = new Intent();

@@ -16,6 +16,7 @@ import com.daltano.app.senior.custom.TimeRangeSelector;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Collects up to four time ranges and returns them to the calling activity as the "time" extra
@@ -39,8 +40,8 @@ public class GroupTimeSettingsFragment extends Fragment {
         Bundle arguments = getArguments();
         setButton = (Button)returnView.findViewById(R.id.setButton);
 
-        // The selectors are rebuilt on every call, so the defaults below overwrite any ranges
-        // picked before the view was recreated.
+        // The selectors are rebuilt on every call, so the ranges below overwrite any picked
+        // before the view was recreated.
         timeRangeWeekDays = new TimeRangeSelector(mActivity, returnView.findViewById(R.id.weekday_time_range));
         timeRangeWeekEnd = new TimeRangeSelector(mActivity, returnView.findViewById(R.id.weekend_time_range));
         timeRangeWeekDays2 = new TimeRangeSelector(mActivity, returnView.findViewById(R.id.weekday_time_range2));
@@ -57,6 +58,22 @@ public class GroupTimeSettingsFragment extends Fragment {
         // addDataToList skips them unless the user changes them.
         timeRangeWeekDays2.setTimeRange("12:00 AM","12:00 AM");
         timeRangeWeekEnd2.setTimeRange("12:00 AM","12:00 AM");
+        // The ranges the caller sent under "time" replace these defaults: the first two MON_FRI
+        // rows go to the weekday selectors, the first two SATURDAY rows to the weekend ones.
+        if (arguments != null && arguments.getSerializable("time") instanceof ArrayList) {
+            TimeRangeSelector[] weekDays = {timeRangeWeekDays, timeRangeWeekDays2};
+            TimeRangeSelector[] weekEnd = {timeRangeWeekEnd, timeRangeWeekEnd2};
+            int days = 0, ends = 0;
+            for (Object item : (ArrayList<?>) arguments.getSerializable("time")) {
+                GroupTimeSettingModel model = (GroupTimeSettingModel) item;
+                boolean saturday = "SATURDAY".equals(model.getDays());
+                TimeRangeSelector selector = saturday ? (ends < 2 ? weekEnd[ends++] : null) : (days < 2 ? weekDays[days++] : null);
+                if (selector != null) {
+                    selector.setTimeRange(String.format(Locale.ENGLISH, "%02d:%02d", model.getStartTime() / 60, model.getStartTime() % 60),
+                            String.format(Locale.ENGLISH, "%02d:%02d", model.getEndTime() / 60, model.getEndTime() % 60));
+                }
+            }
+        }
 
 
         setButton.setOnClickListener(new View.OnClickListener() {

@@ -31,7 +31,6 @@ import com.vehicle.app.vd.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Joins a group by invite code. On success it returns "selectedGrpId" to the calling activity and
@@ -146,7 +145,7 @@ public class JoinCircleFragment extends Fragment {
             return;
         }
 
-        ViewUtils.clearView(et_invite_code);
+        ViewUtils.hideKeyboard(et_invite_code);
 
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
@@ -162,18 +161,18 @@ public class JoinCircleFragment extends Fragment {
             params.put("isCustomer", isCustomer);
             params.put("currentVersion", 19);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         // The endpoint depends on isCustomer, and the same params go to either one.
-        client.postJson(isCustomer?"https://api.service.example/join-group-as-customer":"https://api.service.example/parent/join-group", params, new ApiClient.ResponseCallback2() {
+        client.post(isCustomer?"https://api.service.example/join-group-as-customer":"https://api.service.example/parent/join-group", params, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse( ApiClient.ApiResponse response) {
                 // mActivity is nulled in onDestroy, so a response arriving after destruction is
                 // ignored.
                 if (mActivity == null) return;
                 long grpId = 0;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body);
@@ -189,7 +188,7 @@ public class JoinCircleFragment extends Fragment {
 
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                         progressDialog.dismiss();
 
@@ -203,7 +202,7 @@ public class JoinCircleFragment extends Fragment {
                         mActivity.setResult(Activity.RESULT_OK, intent);
                         mActivity.finish();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -237,7 +236,7 @@ public class JoinCircleFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ViewUtils.clearView(returnView);
+        ViewUtils.hideKeyboard(returnView);
         // Cleared so a pending network callback can detect that the fragment is gone.
         mActivity = null;
     }

@@ -14,7 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -32,6 +32,7 @@ import com.daltano.app.familyhawkutil.AppConstants;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils3;
+import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.CircleMarkerTransform;
 import com.daltano.app.familyhawkutil.LatLngInterpolator;
@@ -76,7 +77,7 @@ import org.json.JSONObject;
 
 public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapReadyCallback {
 
-    c_2                         mActivity;
+    AppCompatActivity           mActivity;
     /**
      * Keys are CustomLatLng strings of member coordinates. A null value marks a lookup that is
      * still running.
@@ -99,7 +100,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
         // return the same view.
         if (returnView == null) {
             returnView = inflater.inflate(R.layout.vehicle_list_frag, container, false);
-            mActivity = (c_2) getActivity();
+            mActivity = (AppCompatActivity) getActivity();
 
             init(returnView);
         }
@@ -111,16 +112,16 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
         initRecyclerView(returnView);
         initializeMap();
 
-        final BottomSheetBehavior behavior = BottomSheetBehavior.a(rcv_group);
+        final BottomSheetBehavior behavior = BottomSheetBehavior.from(rcv_group);
         // The value passed is the height of one member row in pixels, plus 20.
-        behavior.a(mActivity.getResources().getDimensionPixelSize(R.dimen.member_item_height)+20);
+        behavior.setPeekHeight(mActivity.getResources().getDimensionPixelSize(R.dimen.member_item_height)+20);
 
         rcv_group.setNestedScrollingEnabled(true);
 
         returnView.findViewById(R.id.fab_down).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
@@ -200,7 +201,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
             params.put("currentVersion", 19);
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
 
@@ -212,7 +213,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                             // Only status 100 with a "status" of SUCCESS in the body changes the
                             // data. A status of -100 shows the server's message; anything else,
                             // including a null response, shows the generic error.
-                            if (response != null && response.status == 100) {
+                            if (response != null && response.statusCode == 100) {
 
                                 if (response.body != null) {
                                     try {
@@ -230,11 +231,11 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                                             AppUtils3.showToast(mActivity, err, Toast.LENGTH_LONG);
                                         }
                                     } catch (JSONException e) {
-                                        com.google.a.a.a.a.a.a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 }
                             }
-                            else if(response != null && response.status == -100){
+                            else if(response != null && response.statusCode == -100){
                                 Toast.makeText(mActivity,response.message, Toast.LENGTH_SHORT).show();
                             }
                             else
@@ -475,7 +476,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                 GroupMember groupMember = null;
 
                 if (!memberDetailJsonObject.isNull("memberType")) {
-                    groupMember = AppUtils.createMemberForRole(AppConstants.MemberType.getMemberTypeFromString(memberDetailJsonObject.optString("memberType")), (BaseGroup) null);
+                    groupMember = AppUtils.getMemberForRole(AppConstants.MemberType.getMemberTypeFromString(memberDetailJsonObject.optString("memberType")), (BaseGroup) null);
                     groupMember.setMemberType(memberDetailJsonObject.optString("memberType"));
                 }
 
@@ -532,7 +533,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
                 if(groupMemberToBeUpdated == null) {
                     if (!memberDetailJsonObject.isNull("memberType")) {
-                        groupMemberToBeUpdated = AppUtils.createMemberForRole(AppConstants.MemberType.getMemberTypeFromString(memberDetailJsonObject.optString("memberType")), (BaseGroup) null);
+                        groupMemberToBeUpdated = AppUtils.getMemberForRole(AppConstants.MemberType.getMemberTypeFromString(memberDetailJsonObject.optString("memberType")), (BaseGroup) null);
                         groupMemberToBeUpdated.setMemberType(memberDetailJsonObject.optString("memberType"));
                     }
 
@@ -545,6 +546,8 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                     isFirstRun = true;
                     notifyRequired=true;
                 }
+                // the new position and status of the member, whether matched or just added
+                checkAndHandleJsonForSingleMember(groupMemberToBeUpdated, memberDetailJsonObject, false);
 
             }
 
@@ -637,7 +640,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
             }
         }
         catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -693,10 +696,10 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                             // parent image at 60 dp with a circle transform, or no image when they
                             // have no image URL.
                             if (currentUser.getMemberType().equals(AppConstants.MemberType.VEHICLE.toString()))
-                                image = com.squareup.picasso.v.a(mActivity.getApplicationContext()).a(R.drawable.car_gray).a(AppUtils3.dpToPx(40), 0).d().e();
+                                image = com.squareup.picasso.Picasso.with(mActivity.getApplicationContext()).load(R.drawable.car_gray).resize(ViewUtils.dpToPx(40), 0).onlyScaleDown().get();
                             else {
                                 if (currentUser.getParentImageUrl() != null) {
-                                    image = com.squareup.picasso.v.a(mActivity.getApplicationContext()).a("https://app.tracker.example"+currentUser.getParentImageUrl()).a(AppUtils3.dpToPx(60), 0).d().a(new CircleMarkerTransform(mActivity)).e();
+                                    image = com.squareup.picasso.Picasso.with(mActivity.getApplicationContext()).load("https://app.tracker.example"+currentUser.getParentImageUrl()).resize(ViewUtils.dpToPx(60), 0).onlyScaleDown().transform(new CircleMarkerTransform(mActivity)).get();
                                 } else {
                                     image = null;
                                 }
@@ -704,7 +707,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                             return image;
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -733,7 +736,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                 mMap.moveCamera(CameraUpdateFactory.newCameraPosition(camPos));
             }
         } catch (Exception ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
     }
 
@@ -894,8 +897,8 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
         // Without fine or coarse location permission the method returns here, so the own-location
         // layer, its button listener and the map type are not set.
-        if (mActivity != null && (android.support.v4.app.a_2.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+        if (mActivity != null && (android.support.v4.app.ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.app.ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
             return;
         }
         mMap.setMyLocationEnabled(true);
@@ -1034,9 +1037,9 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
                 IntPair combo = groupMember.getColorCombo();
                 ((DriverViewHolder) holder).profileImage.setImageDrawable(AvatarBuilder.builder()
-                        .withDefaults()
-                        .withBackground(combo.getSecond())
-                        .withShape()
+                        .beginConfig()
+                        .textColor(combo.getSecond())
+                        .endConfig()
                         .build(name.substring(0, 1).toUpperCase(), combo.getFirst()));
 
                 // Address status -1 means the coordinates changed after the address was set. 0
@@ -1315,10 +1318,10 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                         return addressLocation.toString();
 
                     }catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         return null;
                     } catch (Exception ex) {
-                        com.google.a.a.a.a.a.a_2.a(ex);
+                        ex.printStackTrace();
                         return null;
                     }
 

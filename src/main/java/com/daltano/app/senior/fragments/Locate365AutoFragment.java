@@ -28,7 +28,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Hub for car and bike roadside-service options. It loads the license list on creation and passes
@@ -112,23 +111,23 @@ public class Locate365AutoFragment extends CustomFragment {
             params.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
             params.put("licenseType", parSymbol);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        client.postJson("https://api.service.example/rsa/licenses", params, new ApiClient.ResponseCallback2() {
+        client.post("https://api.service.example/rsa/licenses", params, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse( ApiClient.ApiResponse response) {
                 // mActivity is null after onDestroy, so late responses are dropped.
                 if(mActivity==null)return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         try {
                            checkAndInflateTheSpinner(response.body);
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -83,7 +83,7 @@ import org.json.JSONObject;
  * arguments. The same screen can also export the loaded day to an .xls file and share it.
  */
 public class LocationHistoryMemberFragment extends CustomFragment {
-    private static final String TAG = Logger.tagFor(LocationHistoryMemberFragment.class);
+    private static final String TAG = Logger.makeLogTag(LocationHistoryMemberFragment.class);
     /**
      * Static, so every instance shares it. It holds "WxH" from the first map image measured on
      * screen, and until then it stays empty and 480x300 is used.
@@ -155,8 +155,8 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                 groupType = getArguments().getString("groupType");
                 isFromReport = getArguments().getBoolean("isFromReport", false);
             }
-            mActivity.getSupportActionBar().b(true);
-            mActivity.getSupportActionBar().c(true);
+            mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            mActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
             // The report branch and the member branch do the same cleanup on different objects.
             // Any change to one must be made to the other.
             if (isFromReport) {
@@ -174,7 +174,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                         vehicleMember.getLocationLog().setAddressString(null);
                     }
                 }
-                ((AppCompatActivity) getActivity()).getSupportActionBar().a(vehicleMember.getName());
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(vehicleMember.getName());
             } else {
                 if (memberInfo.getLocationLog() != null) {
                     // Start and End Time of Current location is same
@@ -185,7 +185,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                         memberInfo.getLocationLog().setAddressString(null);
                     }
                 }
-                ((AppCompatActivity) getActivity()).getSupportActionBar().a(memberInfo.getName());
+                ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(memberInfo.getName());
             }
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -193,8 +193,8 @@ public class LocationHistoryMemberFragment extends CustomFragment {
             recyclerView.setLayoutManager(mLayoutManager);
             cardAdapter = new CardAdapter(locationLogs);
             recyclerView.setAdapter(cardAdapter);
-            // Passing null means read() gives the date picker no default date.
-            initDateSelectionFrag(null);
+            // The day to open on: the "startTime" argument when the caller sends one, else today.
+            initDateSelectionFrag(getArguments() != null && getArguments().containsKey("startTime") ? getArguments().getLong("startTime") : null);
         }
 
         return returnView;
@@ -290,7 +290,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                     json.put("appType", AppConstants.DEFAULT_GROUP_TYPE);
                     json.put("reportType", 1);
                 } catch (JSONException e0) {
-                    com.google.a.a.a.a.a.a_2.a(e0);
+                    e0.printStackTrace();
                 }
 
                 ApiClient client = ApiClient.getInstance(mActivity);
@@ -305,8 +305,8 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                     // Only status 100 parses the payload. -100 shows the server
                                     // message. Any other status, or a null response, leaves the
                                     // list unchanged.
-                                    if (response != null && response.status == 100) {
-                                        checkJsonAndFillAdapter(response.payload, date, export);
+                                    if (response != null && response.statusCode == 100) {
+                                        checkJsonAndFillAdapter(response.body, date, export);
                                         if (export) {
                                             // The export starts only after the list has been
                                             // refilled from this response, because it reads
@@ -315,7 +315,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                         } else {
                                             notifyDataSetChanged();
                                         }
-                                    } else if (response != null && response.status == -100) {
+                                    } else if (response != null && response.statusCode == -100) {
                                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                                     }
 
@@ -326,7 +326,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                             }
                         });
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             AppUtils3.showInternetAlert(mActivity);
@@ -463,7 +463,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -503,7 +503,8 @@ public class LocationHistoryMemberFragment extends CustomFragment {
         mapURLBuilder.append("&markers=size:mid%7Ccolor:FF0000%7C").append(lat).append(",").append(lng).append("&");
         mapURLBuilder.append("key=").append(mActivity.getString(R.string.google_api_key));
         Logger.logDebug("mapURL", mapURLBuilder.toString());
-        return mapURLBuilder.toString();
+        // sent to the configured server like every other request
+        return ApiClient.rewriteUrl(mapURLBuilder.toString());
     }
 
     @Override
@@ -669,13 +670,13 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                             curParent.setEndAddress(address);
                         }
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 } else {
                     // Decodes the encoded route into its points
-                    List<LatLng> points = android.arch.lifecycle.a_2.a_3.b(curParent.getPolyLine());
+                    List<LatLng> points = DirectionsParser.decodePolyline(curParent.getPolyLine());
                     // An empty polyline makes get(0) throw. The generic catch below handles it,
                     // and that entry is left without addresses.
                     LatLng startPoint = points.get(0);
@@ -707,9 +708,9 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                             curParent.setEndAddress(address);
                         }
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
             }
@@ -821,7 +822,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                 if (null != os)
                     os.close();
             } catch (Exception ex) {
-                com.google.a.a.a.a.a.a_2.a(ex);
+                ex.printStackTrace();
             }
         }
         return file;
@@ -877,7 +878,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
             public void close() {
             }
         };
-        AppUtils.showCallAlertDialog(mActivity, callAlertSession);
+        AppUtils.showConfirmDialog(mActivity, callAlertSession);
     }
 
     @Override
@@ -1005,9 +1006,9 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                         String address1 = addressBuilder.toString();
                         return address1;
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
                 return null;
@@ -1059,8 +1060,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                 vehicleMember.getLocationLog().getEndTime(),
                                 DateUtils.SECOND_IN_MILLIS,
                                 DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE).toString();
-                        (new Object[1])[0] = "" + updateDate;
-                        Logger.debug();
+                        Logger.debug(TAG, "" + updateDate);
                         StringBuilder builder = new StringBuilder("Updated ");
                         // Relative text such as "5 minutes ago" gives "Updated 5 minutes ago". An
                         // absolute date gives "Updated on <date>".
@@ -1100,8 +1100,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                     dimensionForStaticMapAsperScreenSize = ViewUtils.formatDimension(finalWidth) + "x" + ViewUtils.formatDimension(finalHeight);
                                     header.mapImage.setMinimumHeight(finalHeight);
                                     header.mapImage.setMaxHeight(finalHeight);
-                                    (new Object[1])[0] = "Height: " + measuredHeight + " Width: " + finalWidth;
-                                    Logger.debug();
+                                    Logger.debug(TAG, "Height: " + measuredHeight + " Width: " + finalWidth);
                                     return true;
                                 }
                             });
@@ -1125,8 +1124,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                 memberInfo.getLocationLog().getEndTime(),
                                 DateUtils.SECOND_IN_MILLIS,
                                 DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_SHOW_DATE).toString();
-                        (new Object[1])[0] = "" + updateDate;
-                        Logger.debug();
+                        Logger.debug(TAG, "" + updateDate);
                         StringBuilder builder = new StringBuilder("Updated ");
                         if (!updateDate.contains("ago")) {
                             builder.append("on ");
@@ -1158,8 +1156,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                     dimensionForStaticMapAsperScreenSize = ViewUtils.formatDimension(finalWidth) + "x" + ViewUtils.formatDimension(finalHeight);
                                     header.mapImage.setMinimumHeight(finalHeight);
                                     header.mapImage.setMaxHeight(finalHeight);
-                                    (new Object[1])[0] = "Height: " + measuredHeight + " Width: " + finalWidth;
-                                    Logger.debug();
+                                    Logger.debug(TAG, "Height: " + measuredHeight + " Width: " + finalWidth);
                                     return true;
                                 }
                             });
@@ -1215,8 +1212,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                             sizes = new int[]{finalWidth, finalHeight};
                             viewHolder.mapImage.setMinimumHeight(finalHeight);
                             viewHolder.mapImage.setMaxHeight(finalHeight);
-                            (new Object[1])[0] = "Height: " + measuredHeight + " Width: " + finalWidth;
-                            Logger.debug();
+                            Logger.debug(TAG, "Height: " + measuredHeight + " Width: " + finalWidth);
                             return true;
                         }
                     });
@@ -1250,7 +1246,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                         viewHolder.durationText.setText(logParent.getAddressString());
                     }
                 }
-                Picasso.with(mActivity).load(logParent.getMapUrl()).into(viewHolder.mapImage);
+                Picasso.with(mActivity).load(ApiClient.rewriteUrl(logParent.getMapUrl())).into(viewHolder.mapImage);
                 viewHolder.mapImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {

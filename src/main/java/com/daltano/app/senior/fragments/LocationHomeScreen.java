@@ -53,6 +53,7 @@ import com.daltano.app.familyhawkutil.AppConstants;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils2;
 import com.daltano.app.familyhawkutil.AppUtils3;
+import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.CircleMarkerTransform;
 import com.daltano.app.familyhawkutil.DirectionsParser;
@@ -118,10 +119,9 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
-import c.a.a.a.c_2;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -148,7 +148,7 @@ import org.json.JSONObject;
  */
 public class LocationHomeScreen extends CustomFragment implements OnMapReadyCallback, Observer {
     static {
-        AppCompatDelegate.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
     BottomSheetBehavior behavior;
     SingleShowDialog dialogPanic;
@@ -168,7 +168,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
     volatile LifecycleActivity mActivity;
     public GoogleMap mMap;
     public SupportMapFragment mapFragment;
-    private final String TAG = Logger.getTag(LocationHomeScreen.class);
+    private final String TAG = Logger.makeLogTag(LocationHomeScreen.class);
     public BaseGroup groupInfo;
     /**
      * This list is shared with groupInfo through setGroupMembers, so it is cleared and refilled in
@@ -241,8 +241,8 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             isFirstRun = true;
             fab_menu.close(false);
             startTimer();
-            if (behavior.a() != BottomSheetBehavior.STATE_COLLAPSED) {
-                behavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+            if (behavior.getState() != BottomSheetBehavior.STATE_COLLAPSED) {
+                behavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         }
 
@@ -344,7 +344,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
         mActivity = (LifecycleActivity) getActivity();
         // The view is inflated and wired only once; later calls return the same view.
         if (returnView == null) {
-            AppUtils3.trackEvent("HOME_SCREEN");
+            AppUtils3.logEvent("HOME_SCREEN");
             returnView = inflater.inflate(R.layout.new_location_home_screen_bottom_layout, container, false);
             setHasOptionsMenu(true);
             sessionManager = ChildPreferences.getInstance(mActivity);
@@ -400,7 +400,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 }
             });
             fab_down = returnView.findViewById(R.id.fab_down);
-            AppUtils3.setFont(fab_down, "fonts/fontawesome-webfont.ttf");
+            AppUtils3.applyFont(fab_down, "fonts/fontawesome-webfont.ttf");
             fab_sos = returnView.findViewById(R.id.fab_sos);
             tv_sup_name = returnView.findViewById(R.id.tv_sup_name);
             ll_supervisor = returnView.findViewById(R.id.ll_supervisor);
@@ -408,7 +408,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 @Override
                 public void onClick(View v) {
                     if (groupInfo != null && !TextUtils.isEmpty(groupInfo.getAdminMobile())) {
-                        AppUtils3.trackEvent("MEMBER_CALL");
+                        AppUtils3.logEvent("MEMBER_CALL");
                         // In JET groups, a caller other than a driver with a known number gets a
                         // confirmation dialog instead of the dialer.
                         if (groupInfo.getGroupType().equalsIgnoreCase(AppConstants.GroupType.JET.toString()) && selfInfo != null
@@ -497,14 +497,14 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             rcv_group.addItemDecoration(new DividerItemDecoration2(divider));
             cardAdapter = new CardAdapter();
             rcv_group.setAdapter(cardAdapter);
-            behavior = BottomSheetBehavior.a(rcv_group);
+            behavior = BottomSheetBehavior.from(rcv_group);
             // The value passed is one member row height plus 20 px.
-            behavior.a(mActivity.getResources().getDimensionPixelSize(R.dimen.member_item_height) + 20);
+            behavior.setPeekHeight(mActivity.getResources().getDimensionPixelSize(R.dimen.member_item_height) + 20);
             rcv_group.setNestedScrollingEnabled(true);
             fab_down.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                    behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             });
             initializeMap();
@@ -767,7 +767,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             jsonObject.put("appVersion", 19);
             jsonObject.put("day", AppUtils.getCurrentDayName());
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
@@ -832,18 +832,18 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                     }
                                 }
                             } catch (JSONException e) {
-                                a_2.a(e);
+                                e.printStackTrace();
                                 Crashlytics.logException(e);
                                 if(mActivity instanceof HomeActivity && groupId == groupInfo.getGroupId()){
                                     ((HomeActivity) mActivity).removeGroup((GroupInfo) groupInfo);
                                 }
                             } catch (NumberFormatException e) {
-                                a_2.a(e);
-                                if (c_2.f())
+                                e.printStackTrace();
+                                if (Fabric.isInitialized())
                                     Crashlytics.logException(e);
                             } catch (Exception e) {
-                                a_2.a(e);
-                                if (c_2.f()) {
+                                e.printStackTrace();
+                                if (Fabric.isInitialized()) {
                                     Crashlytics.logException(e);
                                 }
                             }
@@ -1424,7 +1424,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     mMap.setMyLocationEnabled(true);
                 }
             } catch (SecurityException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1462,7 +1462,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         .title(name);
                                 // The marker shows the first letter of the upper-cased name, so
                                 // the name must not be empty.
-                                Bitmap markerBitmap = AppUtils.createMarkerBitmap(name.substring(0, 1), mActivity, memberInfo.getColorCombo());
+                                Bitmap markerBitmap = AppUtils.createStyledMarkerBitmap(name.substring(0, 1), mActivity, memberInfo.getColorCombo());
                                 options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
                                 Marker marker = mMap.addMarker(options);
                                 mapPositions.put(memberInfo.getMemberId(), marker);
@@ -1510,7 +1510,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         MarkerOptions options = new MarkerOptions()
                                                 .position(new LatLng(memberInfo.getLocationLog().getLatitude(), memberInfo.getLocationLog().getLongitude()))
                                                 .title(name);
-                                        Bitmap markerBitmap = AppUtils.createMarkerBitmap(name.substring(0, 1), mActivity, memberInfo.getColorCombo());
+                                        Bitmap markerBitmap = AppUtils.createStyledMarkerBitmap(name.substring(0, 1), mActivity, memberInfo.getColorCombo());
                                         options.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
                                         Marker marker = mMap.addMarker(options);
                                         mapPositions.put(memberInfo.getMemberId(), marker);
@@ -1522,7 +1522,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1578,19 +1578,19 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         // parentImageUrl picture cut to a circle. A member with neither gets no
                         // bitmap.
                         if (member.getMemberType().equals(AppConstants.MemberType.VEHICLE.toString())) {
-                            return com.squareup.picasso.v.a(mActivity.getApplicationContext())
-                                    .a(R.drawable.car_gray)
-                                    .a(AppUtils3.dpToPx(40.0F), 0)
-                                    .d().e();
+                            return com.squareup.picasso.Picasso.with(mActivity.getApplicationContext())
+                                    .load(R.drawable.car_gray)
+                                    .resize(ViewUtils.dpToPx(40.0F), 0)
+                                    .onlyScaleDown().get();
                         } else if (member.getParentImageUrl() != null) {
-                            return com.squareup.picasso.v.a(mActivity.getApplicationContext())
-                                    .a("https://api.tracker.example" + member.getParentImageUrl())
-                                    .a(AppUtils3.dpToPx(60.0F), 0)
-                                    .d().a(new CircleMarkerTransform(mActivity))
-                                    .e();
+                            return com.squareup.picasso.Picasso.with(mActivity.getApplicationContext())
+                                    .load("https://api.tracker.example" + member.getParentImageUrl())
+                                    .resize(ViewUtils.dpToPx(60.0F), 0)
+                                    .onlyScaleDown().transform(new CircleMarkerTransform(mActivity))
+                                    .get();
                         }
                     } catch (Exception e) {
-                        a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
                 return null;
@@ -1632,7 +1632,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 moveCameraAccordingToAllMembers();
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -2188,7 +2188,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 jsonObject.put("addressType", addressType);
                 jsonObject.put("locationProvider", lastLocation.getProvider());
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             ApiClient.getInstance(mActivity).post("https://api.tracker.example/process-checkin", jsonObject, new ResponseCallback2() {
@@ -2224,7 +2224,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                             AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                         }
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 } else if (response != null && response.statusCode == -100) {
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -2266,7 +2266,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 jsonObject.put("type", checkInStatus.toString());
                 jsonObject.put("locationProvider", lastLocation.getProvider());
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             ApiClient.getInstance(mActivity).post("https://api.tracker.example/jet/driver-checkin", jsonObject, new ResponseCallback2() {
@@ -2290,7 +2290,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                             }
                                         }
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 } else if (response != null && response.statusCode == -100) {
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -2333,7 +2333,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     jsonObject.put("memberId", selfInfo.getMemberId());
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             ApiClient.getInstance(mActivity).post("https://api.tracker.example/car/check-in", jsonObject, new ResponseCallback2() {
@@ -2352,7 +2352,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                             AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                         }
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 } else if (response != null && response.statusCode == -100) {
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -2409,7 +2409,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     jsonObject.put("locationProvider", lastLocation.getProvider());
                 }
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
             ApiClient.getInstance(mActivity).post("https://api.tracker.example/jet/member-checkin", jsonObject, new ResponseCallback2() {
@@ -2430,7 +2430,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                             AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                         }
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
 
                                 } else if (response != null && response.statusCode == -100) {
@@ -2471,7 +2471,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 jsonObject.put("locationProvider", lastLocation.getProvider());
 
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
 
         }
@@ -2592,6 +2592,9 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
         intent.putExtra("parentId", parId);
         intent.putExtra("title", LocationHomeScreen.this.mActivity.getResources().getString(R.string.group_info));
         intent.putExtra("groupInfo", groupInfo);
+        // A school admin's transfer list (members other than drivers and attenders) replaces the
+        // full member list.
+        intent.putExtra("memberList", groupMembers);
         if (groupInfo.getGroupType().equals(AppConstants.GroupType.SCHOOL.toString()) && isAdmin && mActivity instanceof HomeActivity) {
             ArrayList<GroupMember> memberList = filterMemberList(groupMembers);
             ArrayList<GroupInfo> adminGroupList = filterAdminsSchoolGroups(((HomeActivity) mActivity).getGroupList());
@@ -2600,7 +2603,6 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 intent.putExtra("memberList", memberList);
             }
         }
-        intent.putExtra("memberList", groupMembers);
         startActivityForResult(intent, 661);
     }
 
@@ -2751,7 +2753,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             jsonObject.put("groupType", groupInfo.getGroupType());
             jsonObject.put("isDeleteGroup", isDeleteGroup);
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
 
         apiClient.post("https://api.tracker.example/parent/leave-group", jsonObject, new ResponseCallback2() {
@@ -2782,7 +2784,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                             }
                                         }
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 }
                             } else if (response != null && response.statusCode == -100) {
@@ -2889,7 +2891,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                             AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                         }
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 }
                             } else if (response != null && response.statusCode == -100) {
@@ -3003,8 +3005,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 }
             }
         } else {
-            (new Object[1])[0] = "pubnub callback mActivity is null";
-            Logger.trace();
+            Logger.debug("LocationHomeScreen", "pubnub callback mActivity is null");
         }
     }
 
@@ -3031,7 +3032,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         return decodePolyline(code);
                     }
                 } catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -3147,9 +3148,9 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     duration = distanceInfo.get("duration");
 
                 } catch (IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 } catch (JSONException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                 }
 
                 return null;
@@ -3242,7 +3243,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
 
 
       } catch (JSONException e) {
-          a_2.a(e);
+          e.printStackTrace();
       }
 
 
@@ -3262,7 +3263,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         }
 
                                     } catch (JSONException e) {
-                                        a_2.a(e);
+                                        e.printStackTrace();
                                     }
                                 }
                             } else if (response != null && response.statusCode == -100) {
@@ -3366,10 +3367,10 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     }
                     return null;
                 } catch (IOException e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                     return null;
                 } catch (Exception e) {
-                    a_2.a(e);
+                    e.printStackTrace();
                     return null;
                 }
             }
@@ -3854,8 +3855,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     MenuItem itemAssignLady = menu.add(Menu.NONE, 1, 0, "Assign Lady Attendant");
                     itemAssignLady.setOnMenuItemClickListener(this);
                 }
-                (new Object[1])[0] = menu + "---" + v.getId() + "----------" + menuInfo;
-                Logger.trace();
+                Logger.debug("LocationHomeScreen", menu + "---" + v.getId() + "----------" + menuInfo);
             }
 
             @Override

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils3;
+import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.ColorComboManager;
 import com.daltano.app.familyhawkutil.DirectionsParser;
@@ -77,7 +78,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
     protected LocationLogParent locationLogParent;
     protected long parId;
     protected ArrayList<Location2> locationList = new ArrayList<>();
-    protected c_2 mActivity;
+    protected AppCompatActivity mActivity;
     protected View returnView;
     protected GoogleMap mMap;
     protected SupportMapFragment mapFragment;
@@ -92,7 +93,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         returnView = inflater.inflate(R.layout.location_detail_fragment, container, false);
-        mActivity = (c_2) getActivity();
+        mActivity = (AppCompatActivity) getActivity();
         SessionManager = ChildPreferences.getInstance(mActivity);
         parId = SessionManager.getParentId();
 
@@ -116,15 +117,19 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
         });
 
         NestedScrollView nestedScrollView = (NestedScrollView) returnView.findViewById(R.id.nsv_details);
-        BottomSheetBehavior behavior = BottomSheetBehavior.a(nestedScrollView);
+        BottomSheetBehavior behavior = BottomSheetBehavior.from(nestedScrollView);
 
 // set callback for changes
-        behavior.a(new BottomSheetBehavior.a_2() {
+        behavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
-            public void a(int newState) {
+            public void onStateChanged(View bottomSheet, int newState) {
+            }
+
+            @Override
+            public void onSlide(View bottomSheet, float slideOffset) {
             }
         });
-        behavior.a(300);
+        behavior.setPeekHeight(300);
 
         initializeMap();
 
@@ -190,7 +195,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                             addr = sb.toString();
                         }
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
                 return addr;
@@ -227,8 +232,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
             String[] splits = strPolyCode.split("enc:");
             if (splits.length == 2) {
                 code = splits[1];
-                (new Object[1])[0] = splits[0] + "-----" + splits[1];
-                Logger.debug();
+                Logger.debug("LocationMapDetailFragment", splits[0] + "-----" + splits[1]);
             }
         }
         return code;
@@ -261,8 +265,8 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
         mMap.getUiSettings().setZoomGesturesEnabled(true);
         markLocations();
         // The my-location layer needs either fine or coarse location permission.
-        if (mActivity == null || android.support.v4.app.a_2.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.app.a_2.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (mActivity == null || android.support.v4.app.ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.app.ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(true);
             final LocationMapDetailFragment fragment = this;
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
@@ -332,7 +336,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                         returnView.findViewById(R.id.ll_destination).setVisibility(View.GONE);
                         fab_directions.setVisibility(View.VISIBLE);
                         if (mActivity.getSupportActionBar() != null) {
-                            mActivity.getSupportActionBar().a(getResources().getString(R.string.location_details));
+                            mActivity.getSupportActionBar().setTitle(getResources().getString(R.string.location_details));
                         }
 
                         getAddressFromLocation(markerPosition, (TextView) returnView.findViewById(R.id.tv_start));
@@ -351,7 +355,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                                     CameraPosition cameraPosition = new CameraPosition.Builder().target(markerPosition).zoom(14).build();
                                     fragment.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 } catch (Exception ex) {
-                                    com.google.a.a.a.a.a.a_2.a(ex);
+                                    ex.printStackTrace();
                                 }
                             }
                         });
@@ -359,7 +363,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                         String strPolyCode = locationLogParent.getPolyLine();
                         String polyCodeUrl = locationLogParent.getMapUrl();
                         strPolyCode = TextUtils.isEmpty(strPolyCode) ? getPolyCodeFromUrl(polyCodeUrl) : strPolyCode;
-                        final List<LatLng> polyPoints = android.arch.lifecycle.a_2.a_3.b(strPolyCode);
+                        final List<LatLng> polyPoints = DirectionsParser.decodePolyline(strPolyCode);
                         // Needs at least two points so the first and last can be marked A and B;
                         // otherwise only the camera fit below runs.
                         if (polyPoints.size() > 1) {
@@ -418,7 +422,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                                 if (cnt > 0) {
                                     int decimateCount = 23;
                                     DirectionsParser.decimate(tempPoints, decimateCount);
-                                    String poly = android.arch.lifecycle.a_2.a_3.a(tempPoints);
+                                    String poly = DirectionsParser.encodePolyline(tempPoints);
 
                                     urlString.append("&waypoints=").append("enc:").append(poly).append(":");
                                 }
@@ -457,7 +461,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
                                     fragment.mMap.moveCamera(cu);
                                 } catch (Exception ex) {
-                                    com.google.a.a.a.a.a.a_2.a(ex);
+                                    ex.printStackTrace();
                                 }
                             }
                         });
@@ -467,7 +471,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
         } catch (Exception ex) {
             // Any exception, such as substring on an empty name, stops drawing partway and leaves
             // what was already added on the map.
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
    }
 
@@ -515,10 +519,8 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                     DirectionsParser directionsParser = new DirectionsParser();
                     JSONObject jsonObject = new JSONObject(result);
                     DirectionsResponse response = directionsParser.parseRoute(jsonObject);
-                    (new Object[1])[0] = response.getSummary();
-                    Logger.debug();
-                    (new Object[1])[0] = url;
-                    Logger.debug();
+                    Logger.debug("LocationMapDetailFragment", response.getSummary());
+                    Logger.debug("LocationMapDetailFragment", url);
                     routePoints = response.getPoints();
 
                     // ZERO_RESULTS on a walking request retries as driving on this same task, so
@@ -530,9 +532,9 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                         fetchDirections(url);
                     }
                 } catch (IOException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 } catch (JSONException e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 return null;
             }
@@ -574,13 +576,13 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                 Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
                 Bitmap vehichemarker = null;
                 try {
-                    vehichemarker = com.squareup.picasso.v.a(fragment.mActivity.getApplicationContext())
-                            .a(R.drawable.car_gray)
-                            .a(AppUtils3.dpToPx(40.0F), 0)
-                            .d()
-                            .e();
+                    vehichemarker = com.squareup.picasso.Picasso.with(fragment.mActivity.getApplicationContext())
+                            .load(R.drawable.car_gray)
+                            .resize(ViewUtils.dpToPx(40.0F), 0)
+                            .onlyScaleDown()
+                            .get();
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ex.printStackTrace();
                 }
                 return vehichemarker;
             }

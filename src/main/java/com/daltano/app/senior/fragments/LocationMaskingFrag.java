@@ -179,7 +179,7 @@ public class LocationMaskingFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        client.postRequest("https://api.service.example/vehicle/view/all", jsonObject, new ApiClient.ResponseCallback2() {
+        client.post("https://api.service.example/vehicle/view/all", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
@@ -283,8 +283,32 @@ public class LocationMaskingFrag extends CustomFragment {
                 jsonObject.put("latitude", locationLog.getLatitude());
                 jsonObject.put("longitude", locationLog.getLongitude());
                 Logger.log("DG_Location_Masking", jsonObject.toString());
+                ApiClient.getInstance(mActivity).post("https://api.service.example/vehicle/location-masking/save", jsonObject, response -> {
+                    if (mActivity == null) {
+                        return;
+                    }
+                    mProgress.dismiss();
+                    if (response != null && response.statusCode == 100 && response.body != null) {
+                        try {
+                            JSONObject body = new JSONObject(response.body);
+                            if (body.optString("status").equalsIgnoreCase("SUCCESS")) {
+                                Toast.makeText(mActivity, R.string.location_masking_saved, Toast.LENGTH_SHORT).show();
+                                mActivity.setResult(Activity.RESULT_OK);
+                                mActivity.finish();
+                            } else if (body.has("err")) {
+                                AppUtils3.showToast(mActivity, body.getJSONObject("err").optString("errorMessage"), Toast.LENGTH_LONG);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        Toast.makeText(mActivity, response != null && response.statusCode == -100 ? response.message
+                                : getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
+                    }
+                });
             } catch (JSONException e) {
                 e.printStackTrace();
+                mProgress.dismiss();
             }
         }
     }

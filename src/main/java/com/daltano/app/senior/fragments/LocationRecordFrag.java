@@ -86,6 +86,8 @@ public class LocationRecordFrag extends CustomFragment
                         for (int i = 0; i < routeElements.size(); i++) {
                             LocationLog element = routeElements.get(i);
                             element.setWayPointId(i + 1);
+                            // kept with the device's stops (POLYGON_ID -1), also the ones added here
+                            element.setPolygonId(-1);
                             element.save();
                         }
                         // Admins go on to the polyline view under request 100. An OK result from
@@ -356,7 +358,7 @@ public class LocationRecordFrag extends CustomFragment
                         // also kept in deleteArray.
                         deleteArray.put(stop.getId());
                         routeStops.remove(stop);
-                        notifyItemRemoved(position);
+                        LocationRecordFrag.this.notifyDataSetChanged();
                         stop.delete();
                     }
                 });

@@ -17,7 +17,6 @@ import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.familyhawkutil.ViewUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import org.json.JSONException;
@@ -118,12 +117,12 @@ public class MaintenanceEntryFragment extends Fragment {
             con.put("type", "Maintain");
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ViewUtils.hideKeyboard(returnView);
         final MaintenanceEntryFragment fragment = this;
 
-        ApiClient.getInstance(mActivity).postRequest("https://app.backend.example/save-fuel-or-maintain-data", con, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://app.backend.example/save-fuel-or-maintain-data", con, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse result) {
                 // The reply can arrive after onDestroy. Then nothing runs, not even the dialog
@@ -133,8 +132,7 @@ public class MaintenanceEntryFragment extends Fragment {
                     // other status, or a null result, shows the generic server error.
                     if (result != null && result.statusCode == 100) {
                         if (!TextUtils.isEmpty(result.body)) {
-                            (new Object[1])[0] = result.body;
-                            Logger.logDebug();
+                            Logger.debug("MaintenanceEntryFragment", result.body);
                             try {
                                 JSONObject resObj = new JSONObject(result.body);
                                 // Success needs "status" equal to SUCCESS, ignoring case. A body
@@ -154,7 +152,7 @@ public class MaintenanceEntryFragment extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     } else if (result != null && result.statusCode == -100) {

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -44,7 +44,7 @@ public class MaintenanceLogReportFragment extends Fragment
 	RecyclerView rcv_reports;
 	ArrayList<ReportItem> mData = new ArrayList<ReportItem>();
 	DateRangePicker dateRange;
-	c_2 mActivity;
+	AppCompatActivity mActivity;
 	Recorder dateChangeCallback;
 	Long groupId;
 	long parId;
@@ -54,7 +54,7 @@ public class MaintenanceLogReportFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View mainView = inflater.inflate(R.layout.driver_reports_fragment, container, false);
-		mActivity = (c_2) getActivity();
+		mActivity = (AppCompatActivity) getActivity();
 
 		// Without arguments groupId stays null and the two long ids stay 0. A null Long makes
 		// JSONObject.put drop the "groupId" key from the request.
@@ -189,10 +189,10 @@ public class MaintenanceLogReportFragment extends Fragment
 			postData.put("type", "Maintain");
 		}
 		catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 		
-		ApiClient.getInstance(mActivity).postJson("https://app.fleet-service.example/fuel-or-maintain-report", postData, new ApiClient.ResponseCallback2()
+		ApiClient.getInstance(mActivity).post("https://app.fleet-service.example/fuel-or-maintain-report", postData, new ApiClient.ResponseCallback2()
 		{
 			@Override
 			public void onResponse(ApiClient.ApiResponse response)
@@ -204,10 +204,8 @@ public class MaintenanceLogReportFragment extends Fragment
 				
 				// A status of 100 is parsed and -100 shows the server's message. Any other status,
 				// or a null response, only dismisses the dialog.
-				if ((response != null) && (response.status == 100)) {
-					// Log arguments are built but not passed on
-					Object[] logArgs = new Object[] { "-----Server------>" + response.body };
-					Logger.flush();
+				if ((response != null) && (response.statusCode == 100)) {
+					Logger.debug("MaintenanceLogReportFragment", "-----Server------>" + response.body);
 					try {
 						JSONObject jObj = new JSONObject(response.body);
 						if (jObj.has("status") && jObj.get("status").equals("SUCCESS")) {
@@ -247,10 +245,10 @@ public class MaintenanceLogReportFragment extends Fragment
 						}
 					}
 					catch (JSONException e) {
-						com.google.a.a.a.a.a.a_2.a(e);
+						e.printStackTrace();
 					}
 				}
-				else if ((response != null) && (response.status == -100)) {
+				else if ((response != null) && (response.statusCode == -100)) {
 					Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 				}
 				// This runs after every outcome, including parse failures, so the dialog never

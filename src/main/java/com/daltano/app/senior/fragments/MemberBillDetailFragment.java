@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -31,7 +31,6 @@ import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.client.LocationTracker2;
 import com.daltano.app.senior.model.SearchData;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -46,7 +45,7 @@ import org.json.JSONObject;
  */
 public class MemberBillDetailFragment extends CustomFragment {
 
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     View returnView;
     /**
      * These values must match what getItemViewType returns and what onCreateViewHolder accepts.
@@ -78,7 +77,7 @@ public class MemberBillDetailFragment extends CustomFragment {
         // The view is inflated only once. Later calls reuse it and do not fetch the data again.
         if(returnView == null) {
             returnView = inflater.inflate(R.layout.search_detail_frag, container, false);
-            mActivity = (c_2) getActivity();
+            mActivity = (AppCompatActivity) getActivity();
             if(getArguments() != null){
                 memberInfo = (GroupMember) getArguments().get("memberInfo");
                 parId = getArguments().getLong("parentId");
@@ -124,7 +123,7 @@ public class MemberBillDetailFragment extends CustomFragment {
      * request. Without a network connection, only an alert is shown.
      */
     public void getData(){
-        ViewUtils.clearView(returnView);
+        ViewUtils.hideKeyboard(returnView);
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
             return;
@@ -134,10 +133,10 @@ public class MemberBillDetailFragment extends CustomFragment {
         try {
             jObj.put("memberId", memberInfo.getMemberId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        apiClient.postJson("https://app.fleet-portal.example/eway/member-bill-details", jObj, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.fleet-portal.example/eway/member-bill-details", jObj, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // mActivity is null after onDestroy. A reply that arrives late is then dropped.
@@ -175,7 +174,7 @@ public class MemberBillDetailFragment extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -285,7 +284,7 @@ public class MemberBillDetailFragment extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ViewUtils.clearView(returnView);
+        ViewUtils.hideKeyboard(returnView);
         // Pending request callbacks check for this null and return early.
         mActivity = null;
     }
@@ -357,7 +356,7 @@ public class MemberBillDetailFragment extends CustomFragment {
             memobject.put("checkInTime", System.currentTimeMillis());
             memobject.put("fileKey", fileKey);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         final ProgressDialog pd = new ProgressDialog(mActivity);
@@ -365,7 +364,7 @@ public class MemberBillDetailFragment extends CustomFragment {
         pd.setCancelable(false);
         pd.show();
         ApiClient apiClient = ApiClient.getInstance(mActivity);
-        apiClient.postJson("https://app.fleet-portal.example/process-checkin", memobject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.fleet-portal.example/process-checkin", memobject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if(mActivity == null){
@@ -393,7 +392,7 @@ public class MemberBillDetailFragment extends CustomFragment {
                             AppUtils3.showToast(mActivity, msg, Toast.LENGTH_LONG);
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();

@@ -22,7 +22,6 @@ import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.custom.LifecycleActivity;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class MemberListFrag extends CustomFragment {
             jsonObject.put( "parentId", parId);
     
         } catch ( JSONException e ) {
-            ThrowableExtension.printStackTrace( e );
+            e.printStackTrace();
         }
         apiClient.post( "https://app.tracker.example/eway/drivers", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
@@ -160,7 +159,7 @@ public class MemberListFrag extends CustomFragment {
     
                                 }
                             } catch ( JSONException e ) {
-                                ThrowableExtension.printStackTrace( e );
+                                e.printStackTrace();
                             }
     
                         }
@@ -216,7 +215,7 @@ public class MemberListFrag extends CustomFragment {
         
             
         } catch ( JSONException e ) {
-            ThrowableExtension.printStackTrace( e );
+            e.printStackTrace();
         }
     
         apiClient.post( "https://app.tracker.example/eway/new-group", jsonObject, new ApiClient.ResponseCallback2() {
@@ -254,7 +253,7 @@ public class MemberListFrag extends CustomFragment {
                                 
                                 }
                             } catch ( JSONException e ) {
-                                ThrowableExtension.printStackTrace( e );
+                                e.printStackTrace();
                             }
                         
                         }

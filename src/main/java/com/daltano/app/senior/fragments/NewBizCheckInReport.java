@@ -24,7 +24,6 @@ import com.daltano.app.senior.callback.Recorder;
 import com.daltano.app.senior.client.LocationTracker2;
 import com.daltano.app.senior.custom.members.GuestMember;
 import com.daltano.app.senior.model.BusinessModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -146,7 +145,7 @@ public class NewBizCheckInReport extends CustomFragment {
             jsonObject.put( "type", type );
             jsonObject.put( "day", AppUtils.getDayName( startTime ) );
         } catch ( JSONException e ) {
-            ThrowableExtension.printStackTrace( e );
+            e.printStackTrace();
         }
 
         apiClient.post( "https://app.tracker.example/new-bizz-report", jsonObject, new ApiClient.ResponseCallback2() {
@@ -195,7 +194,7 @@ public class NewBizCheckInReport extends CustomFragment {
             }
 
         } catch ( JSONException e ) {
-            ThrowableExtension.printStackTrace( e );
+            e.printStackTrace();
         }
     }
     private void notifyDataSetChanged() {

@@ -26,7 +26,6 @@ import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.model.GroupParents;
 import com.daltano.app.views.CustomFontTextView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.DateFormat;
@@ -226,11 +225,11 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
             jsonObject.put("type", "parentList");
             jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         final NewBizDayAssignmentFrag frag = NewBizDayAssignmentFrag.this;
 
-        apiClient.sendRequest("https://api.tracker.example/parent-list", jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.tracker.example/parent-list", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy clears mActivity, so a response that arrives after the fragment is
@@ -238,7 +237,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                 if (frag.mActivity != null) {
                     // Code 100 means success, and -100 carries a server message to show; anything
                     // else shows the generic error.
-                    if (apiResponse != null && apiResponse.code == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == 100) {
                         if (apiResponse.body != null) {
                             checkJsonAndFillAdapter(apiResponse.body);
                             progressDialog.dismiss();
@@ -249,7 +248,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                         }
 
 
-                    } else if (apiResponse != null && apiResponse.code == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
 
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -294,7 +293,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -344,7 +343,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                 try {
                     dataObject.put(groupParents.getParentName(), groupParents.getStopName());
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -376,16 +375,16 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                 requestObject.put("type", "routeMapping");
 
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             ApiClient apiClient = ApiClient.getInstance(mActivity);
             final NewBizDayAssignmentFrag frag = NewBizDayAssignmentFrag.this;
-            apiClient.sendRequest("https://api.tracker.example/update-route", requestObject, new ApiClient.ResponseCallback2() {
+            apiClient.post("https://api.tracker.example/update-route", requestObject, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
                     if (frag.mActivity != null) {
-                        if (apiResponse != null && apiResponse.code == 100) {
+                        if (apiResponse != null && apiResponse.statusCode == 100) {
                             try {
                                 JSONObject jsonObject = new JSONObject(apiResponse.body);
                                 // Only an explicit "SUCCESS" status closes the activity; otherwise
@@ -405,9 +404,9 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
-                        } else if (apiResponse != null && apiResponse.code == -100) {
+                        } else if (apiResponse != null && apiResponse.statusCode == -100) {
                             AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), 0);
                         }
 
@@ -432,7 +431,8 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
 
         @Override
         public int getItemCount() {
-            return items.size();
+            // The day rows plus the footer with the set button.
+            return items.size() + 1;
         }
 
         @Override
@@ -449,10 +449,8 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
         // the last position holds the footer with the set button
         @Override
         public int getItemViewType(int position) {
-            // The footer takes the place of the final entry of items. With the list built in
-            // fillDummyData, the HOLIDAY entry is drawn as the set button rather than as a day
-            // row, while it still appears as a choice in every row's spinner.
-            if (position == items.size() - 1) {
+            // The footer follows the last day row (HOLIDAY).
+            if (position == items.size()) {
                 return 1;
             } else {
                 return 0;

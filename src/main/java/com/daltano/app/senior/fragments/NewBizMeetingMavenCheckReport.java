@@ -38,7 +38,6 @@ import com.daltano.app.junior.upload.S3ClientProvider;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.callback.Recorder;
 import com.daltano.app.senior.model.BusinessModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.File;
@@ -214,10 +213,10 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("parentId", parId);
-            jsonObject.put("requesterId", ChildPreferences.getInstance(mActivity).getUserId());
+            jsonObject.put("requesterId", ChildPreferences.getInstance(mActivity).getParentId());
             jsonObject.put("startTime", dateSelectionFragment.getStartDate());
             jsonObject.put("endTime", dateSelectionFragment.getEndDate());
-            jsonObject.put("day", AppUtils.formatDay(dateSelectionFragment.getStartDate()));
+            jsonObject.put("day", AppUtils.getDayName(dateSelectionFragment.getStartDate()));
             jsonObject.put("type", type);
             jsonObject.put("buildType", getString(R.string.build_type));
             // memberId is sent only when a member was passed in the arguments.
@@ -241,7 +240,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
         } catch (JSONException e) {
             // A failed put is only logged. The request still goes out with the fields added before
             // the failure.
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
 
@@ -258,9 +257,9 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
 
                         // A success with no body leaves the current list and no-record state
                         // unchanged.
-                        if (apiResponse.response != null) {
+                        if (apiResponse.body != null) {
 
-                            checkJsonAndFillAdapter(apiResponse.response);
+                            checkJsonAndFillAdapter(apiResponse.body);
                             notifyDataSetChanged();
                         }
 
@@ -315,7 +314,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -386,13 +385,13 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
             HeadHolder headHolder = (HeadHolder) viewHolder;
 
 
-            if (!TextUtils.isEmpty(model.getEmployeeName())) {
-                headHolder.employeeView.setText(model.getEmployeeName());
+            if (!TextUtils.isEmpty(model.getEmployeeDetail())) {
+                headHolder.employeeView.setText(model.getEmployeeDetail());
             }
 
             // The subject row is hidden when the meeting has no owner (0) or is owned by the
             // parent being viewed (parId).
-            if (TextUtils.isEmpty(model.getSubject()) || model.getOwnerId() == 0 || model.getOwnerId() == parId) {
+            if (TextUtils.isEmpty(model.getSubject()) || model.getParentId() == 0 || model.getParentId() == parId) {
                 headHolder.subjectLayout.setVisibility(View.GONE);
             } else {
                 headHolder.subjectView.setText(model.getSubject());
@@ -454,16 +453,16 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
             }
 
             // A schedule time of 0 means none and hides the row.
-            if (model.getScheduleTime() == 0) {
+            if (model.getReportTime() == 0) {
                 headHolder.scheduleTimeLayout.setVisibility(View.GONE);
             } else {
                 headHolder.scheduleTimeLayout.setVisibility(View.VISIBLE);
-                headHolder.scheduleTimeView.setText(AppUtils.formatDateTime(model.getScheduleTime()));
+                headHolder.scheduleTimeView.setText(AppUtils.formatDateTimeMinutes(model.getReportTime()));
             }
 
             // Pending meetings of other owners can be reassigned or deleted
-            if (model.getOwnerId() != 0
-                    && model.getOwnerId() != parentUser.getParentId()
+            if (model.getParentId() != 0
+                    && model.getParentId() != parentUser.getParentId()
                     && !TextUtils.isEmpty(model.getStatus())
                     && model.getStatus().equals(AppConstants.CheckInStatus.PENDING.toString())) {
 
@@ -618,24 +617,24 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                     try {
                         // Returning null still runs onPostExecute, which resets downloadFileTask
                         // so a later tap can retry.
-                        if (!AppUtils2.isNetworkAvailable(app) || Thread.interrupted()) {
+                        if (!AppUtils2.isNetworkConnected(app) || Thread.interrupted()) {
                             return null;
                         }
 
                         // Files stored on S3 and files reachable by URL are fetched differently
-                        if (model.getAttachmentType() == (AppConstants.SensorIdConstants.ID_TWO - 1)) {
+                        if (model.getMeetingMediaType() == (AppConstants.SensorIdConstants.ID_TWO - 1)) {
                             AmazonS3 s3 = S3ClientProvider.getS3Client();
                             // The S3 branch needs both a file name and a client. It passes the URI
                             // path, not the full url.
                             if (!TextUtils.isEmpty(fileNameFinal) && s3 != null) {
-                                File destFile = AppUtils.saveStreamToFile(AppUtils.downloadFromS3(s3, path), AppUtils.getVoicesDir(), fileNameFinal);
+                                File destFile = AppUtils.copyStreamToFile(AppUtils.downloadS3Stream(s3, path), AppUtils.getVoicesDir(), fileNameFinal);
                                 if (destFile != null && destFile.exists()) {
                                     downloadFileDest = destFile.getAbsolutePath();
                                 }
                             }
-                        } else if (model.getAttachmentType() == (AppConstants.SensorIdConstants.ID_FOUR - 1)) {
+                        } else if (model.getMeetingMediaType() == (AppConstants.SensorIdConstants.ID_FOUR - 1)) {
                             // This branch opens the full file url rather than the parsed path.
-                            File destFile = AppUtils.saveStreamToFile(ApiClient.openStream(model.getFileUrl()), AppUtils.getVoicesDir(), fileNameFinal);
+                            File destFile = AppUtils.copyStreamToFile(ApiClient.openStream(model.getAudioFilePath()), AppUtils.getVoicesDir(), fileNameFinal);
                             if (destFile != null && destFile.exists()) {
                                 downloadFileDest = destFile.getAbsolutePath();
                             }
@@ -643,7 +642,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                     } catch (Exception e) {
                         // Any failure yields null, so no toast is shown and the task slot is
                         // freed.
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
 
                     return downloadFileDest;
@@ -683,12 +682,12 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
         }
 
         if (isanImageBeingSaved && businessModel != null) {
-            if (businessModel.getAttachmentType() == (AppConstants.SensorIdConstants.ID_TWO - 1) || businessModel.getAttachmentType() == (AppConstants.SensorIdConstants.ID_FOUR - 1)) {
+            if (businessModel.getMeetingMediaType() == (AppConstants.SensorIdConstants.ID_TWO - 1) || businessModel.getMeetingMediaType() == (AppConstants.SensorIdConstants.ID_FOUR - 1)) {
                 // The model is marked downloaded before the download starts or finishes.
                 businessModel.markDownloaded(true);
-                downLoadAndPlayAudioFile(businessModel.getFileUrl(), businessModel);
-            } else if (businessModel.getAttachmentType() == (AppConstants.SensorIdConstants.ID_THREE - 1)) {
-                goToViewImagesBizFrag((ArrayList<String>) businessModel.getImageList());
+                downLoadAndPlayAudioFile(businessModel.getAudioFilePath(), businessModel);
+            } else if (businessModel.getMeetingMediaType() == (AppConstants.SensorIdConstants.ID_THREE - 1)) {
+                goToViewImagesBizFrag((ArrayList<String>) businessModel.getImages());
             }
         }
     }
@@ -709,7 +708,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
         intent.putExtra("frag_name", ViewImagesBizFrag.class.getSimpleName());
         intent.putExtra("title", "Images");
         intent.putExtra("imageList", imageList);
-        intent.putExtra("parentId", ChildPreferences.getInstance(mActivity).getUserId());
+        intent.putExtra("parentId", ChildPreferences.getInstance(mActivity).getParentId());
 
         startActivityForResult(intent, 100);
 
@@ -720,7 +719,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
         Intent intent = new Intent(mActivity, CommonActivity.class);
         intent.putExtra("frag_name", ViewCheckInsFrag.class.getSimpleName());
         intent.putExtra("parentId", parId);
-        intent.putExtra("title", TextUtils.isEmpty(model.getEmployeeName()) ? "View Checkins" : model.getEmployeeName() + "'s Checkins");
+        intent.putExtra("title", TextUtils.isEmpty(model.getEmployeeDetail()) ? "View Checkins" : model.getEmployeeDetail() + "'s Checkins");
         intent.putExtra("businessModel", model);
 
         startActivityForResult(intent, 100);
@@ -758,7 +757,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
             jsonObject.put("routeId", model.getRouteId());
             jsonObject.put("permanent", isPermanent);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
@@ -771,7 +770,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                     // user.
                     if (apiResponse != null && apiResponse.statusCode == 100) {
                         try {
-                            JSONObject jsonObject = new JSONObject(apiResponse.response);
+                            JSONObject jsonObject = new JSONObject(apiResponse.body);
                             if (jsonObject.has("status")
                                     && jsonObject.getString("status")
                                     .equalsIgnoreCase("SUCCESS")) {
@@ -791,13 +790,13 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
 
                     } else if (apiResponse != null && apiResponse.statusCode == -100) {
 
-                        AppUtils3.showMessage(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
+                        AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                 }
             }

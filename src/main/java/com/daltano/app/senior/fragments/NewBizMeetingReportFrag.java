@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -30,7 +30,6 @@ import com.daltano.app.familyhawkutil.MyApplication;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.callback.Recorder;
 import com.daltano.app.senior.model.BusinessModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.File;
@@ -48,7 +47,7 @@ import org.json.JSONObject;
 
 public class NewBizMeetingReportFrag extends CustomFragment {
     View returnView;
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     long startTime;
     CardAdapter cardAdapter;
     BusinessModel businessModel;
@@ -60,7 +59,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
                              Bundle savedInstanceState) {
         if (returnView == null) {
             returnView = inflater.inflate(R.layout.new_bizz_attendance, container, false);
-            mActivity = (c_2) getActivity();
+            mActivity = (AppCompatActivity) getActivity();
             Long initialStartTime = getArguments() != null ? getArguments().getLong("startTime") : 0l;
             initRecyclerView(returnView);
             initDateSelectionFrag(initialStartTime);
@@ -116,7 +115,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
             jsonObject.put("type", "CHECKEDOUT");
             jsonObject.put("day", AppUtils.getDayName(startTime));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         apiClient.post("https://api.backend.example/new-bizz-report", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
@@ -161,7 +160,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }
@@ -392,7 +391,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
                             }
 
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     return null;

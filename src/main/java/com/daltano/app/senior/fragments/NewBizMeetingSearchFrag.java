@@ -91,9 +91,8 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 parId = getArguments().getLong("parentId");
                 startTime = getArguments().getLong("startTime");
                 memberType = getArguments().getString("memberType");
-                // When arguments exist, type takes whatever they carry, including null, in place
-                // of the "ALL" default.
-                type = getArguments().getString("type");
+                // Callers that send no type (HomeActivity's meeting report) keep the "ALL" default.
+                type = getArguments().getString("type", type);
                 memberInfo = (GroupMember) getArguments().get("memberInfo");
             }
             ll_user_input = returnView.findViewById(R.id.ll_user_input);
@@ -192,7 +191,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
      * spinner can be stopped, other callers pass null.
      */
     public void getData(String type, final SwipeRefreshLayout swipeLayout) {
-        ViewUtils.unbindView(returnView);
+        ViewUtils.hideKeyboard(returnView);
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
 
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
@@ -233,7 +232,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
             }
         } catch (JSONException jsone) {
-            com.google.a.a.a.a.a.a_2.a(jsone);
+            jsone.printStackTrace();
         }
 
         apiCallbackWithBody2 = new ApiClient.ResponseCallback2() {
@@ -242,7 +241,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 if (frag.mActivity != null) {
                     // Code 100 is success and -100 carries a server message to show. Any other
                     // code, or a null response, shows the generic error.
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
 
                         // A success with no body leaves the current list as it was.
                         if (response.body != null) {
@@ -251,7 +250,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
                             frag.notifyDataSetChanged();
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(frag.mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -267,7 +266,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 }
             }
         };
-        apiClient.postRequest("https://server.example/get-meeting-report", jsonObject, apiCallbackWithBody2);
+        apiClient.post("https://server.example/get-meeting-report", jsonObject, apiCallbackWithBody2);
     }
 
     /**
@@ -300,7 +299,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             }
 
         } catch (JSONException jsone) {
-            com.google.a.a.a.a.a.a_2.a(jsone);
+            jsone.printStackTrace();
         }
     }
 
@@ -334,7 +333,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ViewUtils.unbindView(returnView);
+        ViewUtils.hideKeyboard(returnView);
         // Clearing the activity reference is what the pending server callbacks test before
         // touching any UI, so responses that arrive after destroy are skipped.
         mActivity = null;
@@ -426,7 +425,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                             }
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                     return null;
                 }
@@ -673,7 +672,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
                             // The single-choice list starts on item 0. Position 0 sends status 1;
                             // any other position sends 2.
-                            new AlertDialog.Builder(mActivity).a(R.string.select).setSingleChoiceItems(R.array.approval_status, 0, null).a(R.string.ok, new DialogInterface.OnClickListener() {
+                            new AlertDialog.Builder(mActivity).setTitle(R.string.select).setSingleChoiceItems(R.array.approval_status, 0, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(final DialogInterface dialog, int which) {
                                     dialog.dismiss();
@@ -683,7 +682,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                                         sendDataToServer(model, 2);
                                     }
                                 }
-                            }).c();
+                            }).show();
                         }
                     });
                 } else {
@@ -700,7 +699,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 headHolder.scheduleTimeLayout.setVisibility(View.GONE);
             } else {
                 headHolder.scheduleTimeLayout.setVisibility(View.VISIBLE);
-                headHolder.scheduleTimeText.setText(AppUtils.formatDateOrDateTime(model.getReportTime()));
+                headHolder.scheduleTimeText.setText(AppUtils.formatDateWithOptionalTime(model.getReportTime()));
             }
             if (model.hasOrder()) {
                 headHolder.ordersLayout.setVisibility(View.VISIBLE);
@@ -802,14 +801,14 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             jsonObject.put("meetingId", businessModel.getMeetingId());
             jsonObject.put("status", status);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         final NewBizMeetingSearchFrag frag = this;
         ApiClient.ResponseCallback2 apiCallbackWithBody2 = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
 
                         try {
 
@@ -826,15 +825,15 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         AppUtils3.showToast(frag.mActivity, frag.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                 }
             }
         };
-        ApiClient.getInstance(frag.mActivity).postRequest("https://server.example/update-meeting-approval-status", jsonObject, apiCallbackWithBody2);
+        ApiClient.getInstance(frag.mActivity).post("https://server.example/update-meeting-approval-status", jsonObject, apiCallbackWithBody2);
     }
 
     /**
@@ -848,14 +847,14 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             jsonObject.put("routeId", businessModel.getRouteId());
             jsonObject.put("permanent", permanent);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         final NewBizMeetingSearchFrag frag = this;
         ApiClient.ResponseCallback2 apiCallbackWithBody2 = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
 
                         try {
 
@@ -875,15 +874,15 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         AppUtils3.showToast(frag.mActivity, frag.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                 }
             }
         };
-        ApiClient.getInstance(frag.mActivity).postRequest("https://server.example/delete-route", jsonObject, apiCallbackWithBody2);
+        ApiClient.getInstance(frag.mActivity).post("https://server.example/delete-route", jsonObject, apiCallbackWithBody2);
     }
 
 }

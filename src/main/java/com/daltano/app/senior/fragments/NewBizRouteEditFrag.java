@@ -123,17 +123,17 @@ public class NewBizRouteEditFrag extends CustomFragment {
             object.put("type", "routeList");
             object.put("day", day);
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        apiClient.request(url, object, new ApiClient.ResponseCallback2() {
+        apiClient.post(url, object, new ApiClient.ResponseCallback2() {
             @Override
-            public void onResponse(ApiClient.ApiResponse2 response) {
+            public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
                     // status 100 means a response body arrived, and -100 carries a message to
                     // show. Anything else gets the generic error. The dialog is dismissed only
                     // while mActivity is non-null.
-                    if (response != null && response.status == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -150,13 +150,13 @@ public class NewBizRouteEditFrag extends CustomFragment {
 
                                 }
                             } catch (JSONException e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                             // Runs even after a JSON error, so the empty-state view matches
                             // whatever was parsed before the failure.
                             notifyDataSetChanged();
                         }
-                    } else if (response != null && response.status == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -192,14 +192,14 @@ public class NewBizRouteEditFrag extends CustomFragment {
                 object.put("deleteList", deleteArray);
             }
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        apiClient.request(url, object, new ApiClient.ResponseCallback2() {
+        apiClient.post(url, object, new ApiClient.ResponseCallback2() {
             @Override
-            public void onResponse(ApiClient.ApiResponse2 response) {
+            public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.status == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -216,10 +216,10 @@ public class NewBizRouteEditFrag extends CustomFragment {
 
                                 }
                             } catch (JSONException e) {
-                                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.status == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -184,20 +184,20 @@ public class NewBizRouteFrag extends CustomFragment {
             object.put("type", "parentList");
             object.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        apiClient.request(url, object, new ApiClient.ResponseCallback2() {
+        apiClient.post(url, object, new ApiClient.ResponseCallback2() {
             @Override
-            public void onResponse(ApiClient.ApiResponse2 response) {
+            public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.status == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             checkJsonAndFillAdapter(response.body);
                             dialog.dismiss();
                             notifyDataSetChanged();
                         }
-                    } else if (response != null && response.status == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
@@ -224,7 +224,7 @@ public class NewBizRouteFrag extends CustomFragment {
             if (object.has("payLoad")){
                 object = object.getJSONObject("payLoad");
                 JSONArray nameArray = object.names();
-                for (int i=0;i<nameArray.length();i++){
+                for (int i=0;nameArray != null && i<nameArray.length();i++){
                     String name = nameArray.getString(i);
                     GroupMember groupMember = new GroupMember();
                     groupMember.setMemberId(Long.parseLong(name));
@@ -234,7 +234,7 @@ public class NewBizRouteFrag extends CustomFragment {
             }
 
         } catch (JSONException e) {
-            com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

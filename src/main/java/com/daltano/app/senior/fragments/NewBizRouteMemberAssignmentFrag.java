@@ -26,7 +26,6 @@ import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.callback.Recorder;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -213,7 +212,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
             requestJson.put("type", "parentList");
             requestJson.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         apiClient.post("https://app.service.example/parent-list", requestJson, new ApiClient.ResponseCallback2() {
@@ -277,7 +276,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                 }
             }
         } catch (JSONException exc) {
-            ThrowableExtension.printStackTrace(exc);
+            exc.printStackTrace();
         }
     }
 
@@ -427,7 +426,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                 try {
                     listJson.put("" + selectedGroupMember.getMemberId(), member.getMemberId());
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
 
                 }
             }
@@ -438,7 +437,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
             // The day is sent as the tv_start label in upper case, not as a timestamp.
             requestJson.put("day", tv_start.getText().toString().toUpperCase());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
@@ -475,7 +474,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     } else if (response != null && response.statusCode == -100) {
                         // Unlike the member list request, -100 here shows the generic message

@@ -125,7 +125,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
             requestJson.put("type", "viewRoute");
             requestJson.put("day", day);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         NewBizRouteViewFrag fragment = this;
         apiClient.post("https://app.example/parent-list", requestJson, new ApiClient.ResponseCallback2() {
@@ -153,7 +153,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
                             fragment.notifyDataSetChanged();
                         }

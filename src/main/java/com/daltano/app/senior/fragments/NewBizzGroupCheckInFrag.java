@@ -103,9 +103,9 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                 if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getName())) {
                     et_company_name.setText(memberInfo.getName());
                     if (actionBar != null)
-                        actionBar.a((memberInfo.getName()));
+                        actionBar.setTitle((memberInfo.getName()));
                 } else {
-                    actionBar.a(("Start new meeting"));
+                    actionBar.setTitle(("Start new meeting"));
                 }
 
                 final CheckBox recordCheckBox = (CheckBox) returnView.findViewById(R.id.cb_record);
@@ -154,10 +154,10 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
 
                 if (TextUtils.isEmpty(checkInModel.getMeetingName())) {
                     if (actionBar != null)
-                        actionBar.a((mActivity.getString(R.string.summary)));
+                        actionBar.setTitle((mActivity.getString(R.string.summary)));
                 } else {
                     if (actionBar != null)
-                        actionBar.a((checkInModel.getMeetingName()));
+                        actionBar.setTitle((checkInModel.getMeetingName()));
                 }
 
 
@@ -278,7 +278,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                 startRecordService(true, false);
             }
         } else if (requestCode == 4) {
-            captureImageHelper.pickImage(true, false);
+            captureImageHelper.pickImageSource(true, false);
         }
     }
 
@@ -287,7 +287,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
         // Every result code, including 801 and 100, is handed to the picker helper once it exists.
         // Before the first image pick, results are ignored.
         if (captureImageHelper != null) {
-            captureImageHelper.onActivityResult(requestCode, resultCode, data);
+            captureImageHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -340,11 +340,11 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
 
     private void inflateAlertBoxForNumber() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity);
-        alertDialog.a(("Input the number to call"));
+        alertDialog.setTitle(("Input the number to call"));
         final EditText input = new EditText(mActivity);
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        alertDialog.b(input);
-        alertDialog.a("OK", new DialogInterface.OnClickListener() {
+        alertDialog.setView(input);
+        alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String number = input.getText().toString();
                 // The member built here has only a mobile number and a memberId of 0, so no
@@ -356,14 +356,14 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
             }
         });
 
-        alertDialog.b("Cancel",
+        alertDialog.setNegativeButton("Cancel",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                     }
                 });
 
-        alertDialog.c();
+        alertDialog.show();
     }
 
     @Override
@@ -491,9 +491,9 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                 if (fragment.mActivity != null) {
                     // Only code 100 with a non-empty body is parsed. Code -100 shows the server's
                     // message, and any other code or a null response shows the generic error.
-                    if (apiResponse != null && apiResponse.code == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == 100) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
-                            Logger.log();
+                            Logger.log("NewBizzGroupCheckInFrag");
 
                             try {
                                 JSONObject response = new JSONObject(apiResponse.body);
@@ -522,7 +522,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                             }
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.code == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == -100) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -547,9 +547,9 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (fragment.mActivity != null) {
-                    if (apiResponse != null && apiResponse.code == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == 100) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
-                            Logger.log();
+                            Logger.log("NewBizzGroupCheckInFrag");
 
                             try {
                                 JSONObject response = new JSONObject(apiResponse.body);
@@ -611,7 +611,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                             }
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.code == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == -100) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -734,8 +734,8 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                             Picasso
                                     .with(mActivity)
                                     .load(uri)
-                                    .a(100, 100)
-                                    .b()
+                                    .resize(100, 100)
+                                    .centerCrop()
                                     .into(viewHolder.imageView);
                         }
                     }
@@ -753,8 +753,8 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
 
                             if (captureImageHelper == null) {
                                 captureImageHelper = new ImagePickerHelper();
-                                captureImageHelper.setFragment(NewBizzGroupCheckInFrag.this);
-                                captureImageHelper.setActivity(mActivity);
+                                captureImageHelper.setHost(NewBizzGroupCheckInFrag.this);
+                                captureImageHelper.setContext(mActivity);
                             }
                             // A picked image is tagged with the current meetingId and isSynced -1,
                             // then appended. Appending shifts both trailing tiles one place right,
@@ -773,7 +773,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                                 }
                             };
                             captureImageHelper.setListener(messageSink);
-                            captureImageHelper.pickImage(true, false);
+                            captureImageHelper.pickImageSource(true, false);
 
                         } else if (position > items.size()) {
                             goToCreateOrderFormFrag();

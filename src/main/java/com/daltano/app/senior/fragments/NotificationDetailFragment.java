@@ -40,9 +40,9 @@ public class NotificationDetailFragment extends CustomFragment {
             imageView.setVisibility(View.GONE);
         } else {
             Picasso.with(mActivity).load(notificationModel.getImgUrl())
-                    .a(R.drawable.png_material_bg)
-                    .a(dm.widthPixels, (int) (dm.widthPixels / 1.618))
-                    .d().c()
+                    .placeholder(R.drawable.png_material_bg)
+                    .resize(dm.widthPixels, (int) (dm.widthPixels / 1.618))
+                    .onlyScaleDown().centerInside()
                     .into(imageView);
         }
 

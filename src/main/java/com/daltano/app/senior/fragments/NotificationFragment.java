@@ -23,7 +23,6 @@ import com.daltano.app.junior.models.LocationLogParent;
 import com.daltano.app.junior.models.NotificationModel;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.model.RsaPolicyModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.net.MalformedURLException;
@@ -144,9 +143,9 @@ public class NotificationFragment extends CustomFragment {
         try {
             jsonObject.put("parentId", parentId);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        apiClient.request("https://api.notifyhub.example/get-notifications", jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.notifyhub.example/get-notifications", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(final ApiClient.ApiResponse response) {
                 // Cleared on any response, so a failed load still allows another refresh.
@@ -157,7 +156,7 @@ public class NotificationFragment extends CustomFragment {
                     return;
                 // Code 100 is success; -100 carries a message from the server to show; anything
                 // else gets the generic error.
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         JSONObject jsonObject = null;
                         try {
@@ -180,10 +179,10 @@ public class NotificationFragment extends CustomFragment {
                             progressDialog.dismiss();
                             notifyDataSetChanged();
                         } catch (JSONException e1) {
-                            ThrowableExtension.printStackTrace(e1);
+                            e1.printStackTrace();
                         }
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -390,11 +389,11 @@ public class NotificationFragment extends CustomFragment {
                     }
                 }
             } catch (MalformedURLException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (NumberFormatException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
     }
@@ -425,17 +424,17 @@ public class NotificationFragment extends CustomFragment {
             // Fixed value sent with each status update.
             json.put("currentVersion", 19);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         // The activity finishes right after this call, so the callback usually finds mActivity
         // null and the result is not acted on.
-        apiClient.request("https://api.notifyhub.example/change-status", json, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.notifyhub.example/change-status", json, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) {
                     return;
                 }
-                if (response != null && response.code == 100 && response.body != null) {
+                if (response != null && response.statusCode == 100 && response.body != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body);
                         if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -445,7 +444,7 @@ public class NotificationFragment extends CustomFragment {
                             }
                         }
                     } catch (JSONException e1) {
-                        ThrowableExtension.printStackTrace(e1);
+                        e1.printStackTrace();
                     }
                 }
             }
@@ -464,18 +463,18 @@ public class NotificationFragment extends CustomFragment {
             jsonArray.put(notificationId);
             jsonObject.put("idList", jsonArray);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
         final ApiClient apiClient = ApiClient.getInstance(mActivity);
-        apiClient.request("https://api.notifyhub.example/delete-notification", jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.notifyhub.example/delete-notification", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(final ApiClient.ApiResponse response) {
                 if (mActivity == null)
                     return;
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (!TextUtils.isEmpty(response.body)) {
                         JSONObject jsonObject;
                         try {
@@ -486,10 +485,10 @@ public class NotificationFragment extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e1) {
-                            ThrowableExtension.printStackTrace(e1);
+                            e1.printStackTrace();
                         }
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -516,9 +515,9 @@ public class NotificationFragment extends CustomFragment {
             // onActivityResult. The detail screens use the activity's call instead.
             startActivityForResult(goRSAInputActivityIntent, 679);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 }

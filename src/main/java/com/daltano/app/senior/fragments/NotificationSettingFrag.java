@@ -111,7 +111,7 @@ public class NotificationSettingFrag extends CustomFragment {
             // same value as parentId.
             jsonObject.put("adminId", ChildPreferences.getInstance(mActivity).getParentId());
             jsonObject.put("settings", getNotificationSettingArray());
-            ApiClient.getInstance(mActivity).postRequest("https://server.example/alert/setting/save", jsonObject, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(mActivity).post("https://server.example/alert/setting/save", jsonObject, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
                     // The callback may run after the fragment has lost its activity reference, and
@@ -165,7 +165,7 @@ public class NotificationSettingFrag extends CustomFragment {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
-            ApiClient.getInstance(mActivity).postRequest("https://server.example/alert/setting/view", jsonObject, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(mActivity).post("https://server.example/alert/setting/view", jsonObject, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
                     if (mActivity == null) return;
@@ -284,10 +284,10 @@ public class NotificationSettingFrag extends CustomFragment {
                 if (notificationSetting.ordinal() == AppConstants.NotificationSetting.OVER_SPEED.ordinal()) {
                     // These defaults stay in place unless the view response carries an eventValue
                     // for the setting.
-                    notificationSettingModel.settingValue = 60;
+                    notificationSettingModel.settingValue = 60.0;
                 }
                 if (notificationSetting.ordinal() == AppConstants.NotificationSetting.TEMPERATURE.ordinal()) {
-                    notificationSettingModel.settingValue = 25;
+                    notificationSettingModel.settingValue = 25.0;
                 }
                 notificationSettingModels.add(notificationSettingModel);
                 notificationMap.put(notificationSetting.ordinal(), notificationSettingModel);
@@ -330,6 +330,12 @@ public class NotificationSettingFrag extends CustomFragment {
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int index) {
             final MyViewHolder myViewHolder = (CardAdapter.MyViewHolder) holder;
             final NotificationSettingModel currSetting = settingModels.get(index);
+            // A recycled holder still has the listeners of the row it showed before; they are
+            // dropped so that setting the checks below does not write into that row's model.
+            myViewHolder.radioGroup.setOnCheckedChangeListener(null);
+            myViewHolder.inAppCheckBox.setOnCheckedChangeListener(null);
+            myViewHolder.emailCheckBox.setOnCheckedChangeListener(null);
+            myViewHolder.smsCheckBox.setOnCheckedChangeListener(null);
             // The label comes from settingType through the enum lookup, not from settingName.
             String settingLabel = String
                     .valueOf(AppConstants.NotificationSetting.getNotificationSettingFromOrdinal(currSetting.settingType)).replace("_"," - ");
@@ -364,8 +370,8 @@ public class NotificationSettingFrag extends CustomFragment {
                     public void onClick(View v) {
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                        builder.a("Over-Speed Limit");
-                        builder.a(false);
+                        builder.setTitle("Over-Speed Limit");
+                        builder.setCancelable(false);
                         final EditText input = new EditText(mActivity);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -374,10 +380,10 @@ public class NotificationSettingFrag extends CustomFragment {
                         // A plain number input type allows only digits, with no sign or decimal
                         // point.
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        builder.b(input);
+                        builder.setView(input);
 
 
-                        builder.a("Set", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // An empty field cannot be parsed as a number
@@ -391,14 +397,14 @@ public class NotificationSettingFrag extends CustomFragment {
                             }
                         });
 
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 ViewUtils.hideKeyboard(input);
                             }
                         });
-                        builder.c();
+                        builder.show();
 
                     }
                 });
@@ -410,18 +416,18 @@ public class NotificationSettingFrag extends CustomFragment {
                     public void onClick(View v) {
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-                        builder.a("Temperature Limit");
-                        builder.a(false);
+                        builder.setTitle("Temperature Limit");
+                        builder.setCancelable(false);
                         final EditText input = new EditText(mActivity);
                         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.MATCH_PARENT);
                         input.setLayoutParams(lp);
                         input.setInputType(InputType.TYPE_CLASS_NUMBER);
-                        builder.b(input);
+                        builder.setView(input);
 
 
-                        builder.a("Set", new DialogInterface.OnClickListener() {
+                        builder.setPositiveButton("Set", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // An empty field cannot be parsed as a number
@@ -433,14 +439,14 @@ public class NotificationSettingFrag extends CustomFragment {
                             }
                         });
 
-                        builder.b("Cancel", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.cancel();
                                 ViewUtils.hideKeyboard(input);
                             }
                         });
-                        builder.c();
+                        builder.show();
 
                     }
                 });

@@ -218,7 +218,7 @@ public class OverSpeedReportFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        apiClient.postJson("https://app.tracking-service.example/vehicle/view/all", jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.tracking-service.example/vehicle/view/all", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(final ApiClient.ApiResponse response) {
                 // mActivity is cleared in onDestroy, so a reply that arrives after the fragment is
@@ -226,7 +226,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                 if (mActivity == null) {
                     return;
                 }
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     // A null body shows nothing. JSON errors are only logged, keeping any vehicles
                     // already appended.
                     if (response.body != null)
@@ -241,6 +241,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                                         VehicleModel vehicleModel = VehicleModel.fromJson(jsonArray.getJSONObject(i));
                                         vehicleList.add(vehicleModel);
                                     }
+                                    SpinnerAdapter.notifyDataSetChanged();
                                 }
                             } else if (jsonObject.has("err")) {
                                 JSONObject jsonObject2 = jsonObject.getJSONObject("err");
@@ -250,7 +251,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -328,13 +329,13 @@ public class OverSpeedReportFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient.getInstance(mActivity).postJson("https://app.tracking-service.example/alert/report/view", jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://app.tracking-service.example/alert/report/view", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(final ApiClient.ApiResponse response) {
                 if (mActivity == null)
                     return;
 
-                if (response != null && response.code == 100) {
+                if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
                         // The records are filled before notifying, so the empty-state check below
                         // sees the new list.
@@ -342,7 +343,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                         progressDialog.dismiss();
                         notifyDataSetChanged();
                     }
-                } else if (response != null && response.code == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                    if(progressDialog!=null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -487,12 +488,14 @@ public class OverSpeedReportFrag extends CustomFragment {
 
             if (!TextUtils.isEmpty(record.getDisplayData())) {
                 viewHolder.message.setText(record.getDisplayData());
+            } else {
+                viewHolder.message.setText(null);
             }
 
             if (record.getBatteryLevel() == 0) {
-                viewHolder.timeline.setDrawable(ContextCompat.getDrawable(mActivity, R.drawable.circle_red));
+                viewHolder.timeline.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_red));
             } else {
-                viewHolder.timeline.setDrawable(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
+                viewHolder.timeline.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
             }
 
             // The location-off icon appears only when neither coordinate is positive. For example,

@@ -87,13 +87,12 @@ public class POIReport extends CustomFragment {
 
     private void notifyDataSetChanged() {
         if (adapter != null) {
-            // Distances are truncated to whole kilometres before comparing, so 2.1 and 2.9 count
-            // as equal. Collections.sort is stable, so ties keep their earlier order.
+            // Nearest first. Collections.sort is stable, so ties keep their earlier order.
             Collections.sort(groupMembers, new Comparator<VehicleMember>() {
                 @Override
                 public int compare(VehicleMember lhs, VehicleMember rhs) {
                     //ascending order
-                    return (int) lhs.getAirDistance() - (int) rhs.getAirDistance();
+                    return Double.compare(lhs.getAirDistance(), rhs.getAirDistance());
                 }
             });
             adapter.notifyDataSetChanged();
@@ -159,7 +158,7 @@ public class POIReport extends CustomFragment {
             }
             memberViewHolder.airDistance.setText(member.getAirDistance() + " KM");
             memberViewHolder.lastUpdateTime.setText(simpleDateFormat.format(new Date(member.getLocationLog().getStartTime())));
-            memberViewHolder.location.setText(AppUtils.getAddressFromLatLng(mActivity, member.getLocationLog().getLatitude(), member.getLocationLog().getLongitude()));
+            memberViewHolder.location.setText(AppUtils.getAddress(mActivity, member.getLocationLog().getLatitude(), member.getLocationLog().getLongitude()));
 
             memberViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -31,7 +31,6 @@ import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.model.SearchData;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.IOException;
@@ -160,7 +159,7 @@ public class PackageDetailPageFragment extends CustomFragment {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, 999);
                 } catch (ActivityNotFoundException ex) {
-                    ThrowableExtension.printStackTrace(ex);
+                    ex.printStackTrace();
                 }
                 return true;
             }
@@ -205,7 +204,7 @@ public class PackageDetailPageFragment extends CustomFragment {
 
         // Any loading indicator is dismissed before the connectivity check, so an offline return
         // does not leave it showing.
-        ViewUtils.dismissLoading(returnView);
+        ViewUtils.hideKeyboard(returnView);
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
             return;
@@ -216,9 +215,9 @@ public class PackageDetailPageFragment extends CustomFragment {
         try {
             jsonObjectReq.put("memberId", memberInfo.getMemberId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        apiClient.request("https://portal.tracker.example/eway/member-ewaybill-info",
+        apiClient.post("https://portal.tracker.example/eway/member-ewaybill-info",
                 jsonObjectReq,
                 new ApiClient.ResponseCallback2() {
                     @Override
@@ -228,8 +227,8 @@ public class PackageDetailPageFragment extends CustomFragment {
                             // null response or any other code is ignored. A null mActivity means
                             // the fragment was destroyed before the reply came back.
                             if (apiResponse != null && apiResponse.statusCode == 100) {
-                                Logger.logSuccess();
-                                createGroupList(apiResponse.payLoad);
+                                Logger.logSuccess("PackageDetailPageFragment");
+                                createGroupList(apiResponse.body);
                             } else if (apiResponse != null && apiResponse.statusCode == -100) {
                                 Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                             }
@@ -270,9 +269,9 @@ public class PackageDetailPageFragment extends CustomFragment {
                             duration = data.get("duration");
 
                         } catch (IOException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                         return null;
@@ -343,7 +342,7 @@ public class PackageDetailPageFragment extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -405,7 +404,7 @@ public class PackageDetailPageFragment extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ViewUtils.dismissLoading(returnView);
+        ViewUtils.hideKeyboard(returnView);
         // Cleared so late network callbacks see null and skip UI work.
         mActivity = null;
     }

@@ -12,7 +12,6 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -69,13 +68,13 @@ public class PanicNotificationDetailFragment extends LocationMapDetailFragment {
                             CameraPosition cameraPosition = new CameraPosition.Builder().target(latLng).zoom(14f).build();
                             mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                         } catch (Exception ex) {
-                            ThrowableExtension.printStackTrace(ex);
+                            ex.printStackTrace();
                         }
                     }
                 });
             }
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
     }
 }

@@ -33,7 +33,6 @@ import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.junior.models.CountryCode;
 import com.daltano.app.junior.models.ParentUser;
 import com.daltano.app.senior.custom.ImagePickerHelper;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.Picasso;
 import com.vehicle.app.vd.R;
 
@@ -184,7 +183,8 @@ public class ParentProfileFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // The email stored in preferences decides the rules. With none stored, an empty
-                // field submits the stored value. With one stored, the field is mandatory; a
+                // field submits the stored value and a typed one must match the pattern. With one
+                // stored, the field is mandatory; a
                 // case-insensitive match sends the stored value without the pattern check, and any
                 // other text must match the pattern before it is sent.
                 String fcm = ChildPreferences.getInstance(mActivity).getEmail();
@@ -194,6 +194,8 @@ public class ParentProfileFragment extends Fragment {
                     }else{
                         if(!et_email_id.getText().toString().matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")){
                             Toast.makeText(mActivity, getString(R.string.please_enter_valid_email), Toast.LENGTH_SHORT).show();
+                        }else {
+                            sendDataToServer(et_email_id.getText().toString());
                         }
                     }
                 }else{
@@ -223,7 +225,7 @@ public class ParentProfileFragment extends Fragment {
 
         final ParentProfileFragment fragment = this;
         ApiClient.getInstance(mActivity)
-                .request("http://postalpincode.in/api/pincode/"+et_pin_code.getText().toString(), null, 2, new ApiClient.ResponseCallback2() {
+                .post("http://postalpincode.in/api/pincode/"+et_pin_code.getText().toString(), null, 2, new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(final ApiClient.ApiResponse response) {
                         // mActivity is cleared in onDestroy, so late responses are dropped.
@@ -232,7 +234,7 @@ public class ParentProfileFragment extends Fragment {
                         }
                         // Only status 100 counts as a usable response here; anything else changes
                         // nothing.
-                        if(response != null && response.status == 100){
+                        if(response != null && response.statusCode == 100){
                             try {
                                 JSONObject res = new JSONObject(response.body);
                                 if(res.has("Status") && res.getString("Status").equalsIgnoreCase("Success")){
@@ -255,7 +257,7 @@ public class ParentProfileFragment extends Fragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -327,15 +329,15 @@ public class ParentProfileFragment extends Fragment {
             Logger.log("SyncProfile"," Edit Data"+jsonObject );
             final ParentProfileFragment fragment = this;
 
-            ApiClient.getInstance(mActivity).request("https://app.profile-host.example/profile/edit", jsonObject, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(mActivity).post("https://app.profile-host.example/profile/edit", jsonObject, new ApiClient.ResponseCallback2() {
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
                     if(fragment.mActivity == null){
                         return;
                     }
                     // Status -100 returns without a message; a null response or any other status
                     // shows the generic server error.
-                    if (apiResponse == null || apiResponse.status != 100) {
-                        if(apiResponse != null && apiResponse.status == -100) {
+                    if (apiResponse == null || apiResponse.statusCode != 100) {
+                        if(apiResponse != null && apiResponse.statusCode == -100) {
                             return;
                         }
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
@@ -361,7 +363,7 @@ public class ParentProfileFragment extends Fragment {
                                 }
 
                                 ChildPreferences.getInstance(mActivity).setName(pname);
-                                GlobalState.getGlobalState().email = fcm;
+                                GlobalState.getInstance().emailId = fcm;
                                 ChildPreferences.getInstance(mActivity).setEmail(fcm);
                                 // The language is applied before the activity closes, so the next
                                 // screen opens in the chosen locale.
@@ -371,11 +373,11 @@ public class ParentProfileFragment extends Fragment {
                                 Toast.makeText(mActivity, ((JSONObject)res.get("err")).getString("errorMessage"), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } catch (JSONException unused) {ThrowableExtension.printStackTrace(unused);}
+                    } catch (JSONException unused) {unused.printStackTrace();}
                 }
             });
         } catch (JSONException unused) {
-            ThrowableExtension.printStackTrace(unused);
+            unused.printStackTrace();
 
         }
     }
@@ -397,13 +399,14 @@ public class ParentProfileFragment extends Fragment {
     }
 
     /**
-     * Matches the argument against each entry's getCountryCode, ignoring case; an empty list or no
-     * match gives 0, the first spinner entry.
+     * Matches the argument, a country's ISO id as the profile and the spinner hold it, against
+     * each entry's getCountryId, ignoring case; an empty list or no match gives 0, the first
+     * spinner entry.
      */
     private int getCountryCode(String languageCode) {
         if(countryCodeList.size() > 0){
             for (int i = 0; i < countryCodeList.size(); i++) {
-                if (countryCodeList.get(i).getCountryCode().equalsIgnoreCase(languageCode)) {
+                if (countryCodeList.get(i).getCountryId().equalsIgnoreCase(languageCode)) {
                     return i;
                 }
             }
@@ -427,13 +430,13 @@ public class ParentProfileFragment extends Fragment {
             jsonObject.put("userId", ChildPreferences.getInstance(mActivity).getParentId()+"");
             final ParentProfileFragment fragment = this;
 
-            ApiClient.getInstance(mActivity).request("https://app.profile-host.example/mobile/get-parent-profile", jsonObject, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(mActivity).post("https://app.profile-host.example/mobile/get-parent-profile", jsonObject, new ApiClient.ResponseCallback2() {
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
                     if(fragment.mActivity == null){
                         return;
                     }
                     // Any status other than 100, or no response, shows the server error and stops.
-                    if (apiResponse == null || apiResponse.status != 100) {
+                    if (apiResponse == null || apiResponse.statusCode != 100) {
                         Toast.makeText(mActivity, getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         return;
@@ -455,7 +458,7 @@ public class ParentProfileFragment extends Fragment {
                                         if(email.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")){
                                             et_email_id.setText(email);
                                         }
-                                        GlobalState.getGlobalState().email = et_email_id.getText().toString();
+                                        GlobalState.getInstance().emailId = et_email_id.getText().toString();
                                         ChildPreferences.getInstance(mActivity).setEmail(email);
                                         parentUser.setEmailId(email);
                                     }
@@ -543,13 +546,13 @@ public class ParentProfileFragment extends Fragment {
                                 Toast.makeText(mActivity, ((JSONObject)res.get("err")).getString("errorMessage"), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } catch (JSONException unused) {ThrowableExtension.printStackTrace(unused);}
+                    } catch (JSONException unused) {unused.printStackTrace();}
                     // Reached after success, a server error message, or a parse error.
                     progressDialog.dismiss();
                 }
             });
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltano.app.familyhawkutil.AlertUtils;
+import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.familyhawkutil.AppConstants;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils;
@@ -151,13 +151,13 @@ public class PinCalibrationFrag extends CustomFragment {
             e.printStackTrace();
         }
 
-        apiClient.sendRequest("https://app.tracker.example/vehicle/view/all", object, new ApiClient.ResponseListener() {
+        apiClient.post("https://app.tracker.example/vehicle/view/all", object, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
                     // Code 100 means a response body arrived, -100 carries a message to show, and
                     // any other code gets the generic server error.
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body);
@@ -199,7 +199,7 @@ public class PinCalibrationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -322,7 +322,7 @@ public class PinCalibrationFrag extends CustomFragment {
             progressDialog.show();
 
             if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
-                AlertUtils.showInternetAlert(mActivity);
+                AppUtils3.showInternetAlert(mActivity);
                 progressDialog.dismiss();
             } else {
                 try {
@@ -336,11 +336,11 @@ public class PinCalibrationFrag extends CustomFragment {
                     object.put("pinNo", et_pin_no.getText().toString().trim());
                     object.put("pinType", pinType);
 
-                    ApiClient.getInstance(mActivity).sendRequest("https://app.tracker.example/vehicle/pin-config/save", object, new ApiClient.ResponseListener() {
+                    ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config/save", object, new ApiClient.ResponseCallback2() {
                         @Override
                         public final void onResponse(ApiClient.ApiResponse response) {
                             if (mActivity != null) {
-                                if (response != null && response.code == 100) {
+                                if (response != null && response.statusCode == 100) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body);
                                         if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -350,12 +350,12 @@ public class PinCalibrationFrag extends CustomFragment {
                                         } else if (jsonObject.has("err")) {
                                             JSONObject obj = jsonObject.getJSONObject("err");
                                             String error = obj.getString("errorMessage");
-                                            AlertUtils.showToast(mActivity, error, Toast.LENGTH_LONG);
+                                            AppUtils3.showToast(mActivity, error, Toast.LENGTH_LONG);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (response != null && response.code == -100) {
+                                } else if (response != null && response.statusCode == -100) {
                                     // Codes other than 100 and -100 show no message; the dialog is
                                     // still dismissed below.
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -380,12 +380,12 @@ public class PinCalibrationFrag extends CustomFragment {
      */
     public void getPinCalibrationData(long obdUserId) {
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
-            AlertUtils.showInternetAlert(mActivity);
+            AppUtils3.showInternetAlert(mActivity);
         } else {
-            ApiClient.getInstance(mActivity).sendRequestWithMethod("https://app.tracker.example/vehicle/pin-config?obdUserId=" + obdUserId, null, 2, new ApiClient.ResponseListener() {
+            ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config?obdUserId=" + obdUserId, null, 2, new ApiClient.ResponseCallback2() {
                 @Override
                 public final void onResponse(ApiClient.ApiResponse response) {
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body);
@@ -419,7 +419,9 @@ public class PinCalibrationFrag extends CustomFragment {
                                     }
                                     // A new adapter is built on every successful load and bound to
                                     // viewPinList.
-                                    initRecyclerView(returnView);
+                                    if (adapter == null) {
+                                        initRecyclerView(returnView);
+                                    }
                                     // This also updates the empty-state view, which needs the
                                     // RecyclerView that initRecyclerView has just looked up.
                                     notifyDataSetChanged();
@@ -434,7 +436,7 @@ public class PinCalibrationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -451,12 +453,12 @@ public class PinCalibrationFrag extends CustomFragment {
     public void deletePinCalibrationData(long id, final int position) {
 
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
-            AlertUtils.showInternetAlert(mActivity);
+            AppUtils3.showInternetAlert(mActivity);
         } else {
-            ApiClient.getInstance(mActivity).sendRequestWithMethod("https://app.tracker.example/vehicle/pin-config/" + id, null, 3, new ApiClient.ResponseListener() {
+            ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config/" + id, null, 3, new ApiClient.ResponseCallback2() {
                 @Override
                 public final void onResponse(ApiClient.ApiResponse response) {
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body);
@@ -480,7 +482,7 @@ public class PinCalibrationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

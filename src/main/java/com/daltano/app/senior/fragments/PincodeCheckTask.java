@@ -5,8 +5,8 @@ import android.text.Editable;
 import java.util.TimerTask;
 
 /**
- * Runs on the Timer's background thread. Six characters start the postal lookup; any other length
- * shows a toast on the UI thread.
+ * Runs on the Timer's background thread. Six characters start the postal lookup and any other
+ * length shows a toast, both on the UI thread.
  */
 final class PincodeCheckTask extends TimerTask {
     final PincodeTextWatcher owner;
@@ -25,7 +25,15 @@ final class PincodeCheckTask extends TimerTask {
         // editable is the field's live text, so this checks its length when the task runs, not
         // when it was scheduled.
         if (editable.length() == 6) {
-            owner.fragment.getPostalDetails();
+            // The lookup reads the field and starts a request, so it runs on the main thread.
+            if(owner.fragment.mActivity != null) {
+                owner.fragment.mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        owner.fragment.getPostalDetails();
+                    }
+                });
+            }
         } else {
             if(owner.fragment.mActivity != null) {
                 owner.fragment.mActivity.runOnUiThread(new PincodeLengthToast(this));

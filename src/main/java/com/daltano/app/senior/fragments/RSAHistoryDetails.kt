@@ -4,11 +4,12 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.daltano.app.familyhawkutil.Logger
+import com.daltano.app.familyhawkutil.ViewBinder.Companion.bindView
 import com.daltano.app.junior.browser.custom.CustomFragment
 import com.daltano.app.senior.model.RsaPolicyModel
 import com.vehicle.app.vd.R
-import kotlinx.android.synthetic.main.item_rsa_pfu_history.*
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -17,6 +18,11 @@ class RSAHistoryDetails : CustomFragment() {
     private val TAG = Logger.makeLogTag(RSAHistoryDetails::class.java.simpleName)
     private lateinit var returnView: View
     private var rsaModel:RsaPolicyModel? = null
+    private val tv_policy_no: TextView by bindView(R.id.tv_policy_no)
+    private val tv_service_value: TextView by bindView(R.id.tv_service_value)
+    private val tv_request_time_value: TextView by bindView(R.id.tv_request_time_value)
+    private val tv_status: TextView by bindView(R.id.tv_status)
+    private val tv_amount: TextView by bindView(R.id.tv_amount)
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -28,7 +34,7 @@ class RSAHistoryDetails : CustomFragment() {
     }
 
     /**
-     * The synthetic view properties such as tv_policy_no resolve only once onCreateView has
+     * The bound view properties such as tv_policy_no resolve only once onCreateView has
      * returned, so the values are filled in here.
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -10,11 +10,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.daltano.app.familyhawkutil.ApiClient
 import com.daltano.app.familyhawkutil.ChildPreferences
+import com.daltano.app.familyhawkutil.ViewBinder.Companion.bindView
 import com.daltano.app.junior.browser.custom.CustomFragment
 import com.daltano.app.senior.activity.CommonActivity
 import com.daltano.app.senior.model.RsaPolicyModel
 import com.vehicle.app.vd.R
-import kotlinx.android.synthetic.main.rsa_history_frag.*
 import org.json.JSONObject
 import java.io.Serializable
 import java.text.SimpleDateFormat
@@ -24,6 +24,7 @@ class RSAHistoryFrag : CustomFragment() {
     private val TAG =
         com.daltano.app.familyhawkutil.Logger.makeLogTag(RSAHistoryFrag::class.java.simpleName)
     private lateinit var returnView: View
+    private val rcv_rsa_history: RecyclerView by bindView(R.id.rcv_rsa_history)
     var mActivity: AppCompatActivity? = null
         private set
     /**

@@ -27,12 +27,12 @@ final class RadiusSliderListener implements Function1 {
         // maps the slider position onto the radius range starting at seekBarMin
         String seekBarValue = String.valueOf((int)(this.polygonFrag.seekBarMin + 19800.0F * ((Float) position).floatValue()));
         this.circle.remove();
-        this.polygonFrag.slider.a(seekBarValue);
+        this.polygonFrag.slider.setBubbleText(seekBarValue);
         this.polygonFrag.radius=Long.valueOf(seekBarValue);
-        Circle circle=this.polygonFrag.mMap.addCircle((new CircleOptions()).center(new LatLng(this.polygonFrag.mCenterLatLong.latitude, this.polygonFrag.mCenterLatLong.longitude)).radius(this.polygonFrag.radius).strokeColor(ViewCompat.MEASURED_STATE_MASK).fillColor(this.polygonFrag.getResources().getColor(R.color.circleFillcolor)).strokeWidth(2.0F));
+        circle=this.polygonFrag.mMap.addCircle((new CircleOptions()).center(new LatLng(this.polygonFrag.mCenterLatLong.latitude, this.polygonFrag.mCenterLatLong.longitude)).radius(this.polygonFrag.radius).strokeColor(ViewCompat.MEASURED_STATE_MASK).fillColor(this.polygonFrag.getResources().getColor(R.color.circleFillcolor)).strokeWidth(2.0F));
         // The zoom is taken from the newly added circle, then the camera recentres on
         // mCenterLatLong.
-        this.polygonFrag.zoomLevel= AppUtils.getMapZoomLevel(circle);
+        this.polygonFrag.zoomLevel= AppUtils.getZoomLevel(circle);
         this.polygonFrag.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(this.polygonFrag.mCenterLatLong.latitude, this.polygonFrag.mCenterLatLong.longitude),this.polygonFrag.zoomLevel));
         // Function1 must return a value, so Unit is returned.
         return Unit.INSTANCE;
@@ -42,6 +42,7 @@ final class RadiusSliderListener implements Function1 {
         this.polygonFrag = polygonFrag;
         this.circle=circle;
     }
-    private final Circle circle;
+    // the circle on the map now: each move removes it and keeps the one drawn in its place
+    private Circle circle;
     private final RadiusPolygonFrag polygonFrag;
 }

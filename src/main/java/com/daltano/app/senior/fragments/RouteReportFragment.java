@@ -23,7 +23,6 @@ import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.model.ChildRouteReport;
 import com.daltano.app.views.CustomFontButton;
 import com.daltano.app.views.CustomFontTextView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.ParseException;
@@ -151,7 +150,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
                 calendar.add(Calendar.DATE,1);
                 jsonObject.put("endTime",calendar.getTimeInMillis());
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             Logger.log("Server Hit--->", "--->" + jsonObject);
 
@@ -264,7 +263,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
                                     notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         } else {
                             if (response != null && response.statusCode == -100) {
@@ -280,7 +279,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
             });
 
         } catch (ParseException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

@@ -109,7 +109,10 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
         if (AppUtils.isGpsEnabled(mActivity)) startLoc = LocationTracker2.lastLog;
 
         tv_back.setOnClickListener(this);
-        mActivity.getSupportActionBar().c();
+        tv_start.setOnClickListener(this);
+        tv_end.setOnClickListener(this);
+        ClientRegistry.getInstance().addObserver(this);
+        mActivity.getSupportActionBar().hide();
     }
 
     private void initializeMap() {
@@ -241,7 +244,7 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
                     try {
                         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                     } catch (Exception e){
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         mMap.setOnMapLoadedCallback(null);
                         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                             @Override
@@ -321,20 +324,20 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
             // An address string takes precedence over the coordinates of the same location.
             Object start = startLoc.getAddressString();
             if (start == null){
-                if(startLoc.getLongitude() > 0 || startLoc.getLatitude() > 0) {
+                if(startLoc.getLongitude() != 0 || startLoc.getLatitude() != 0) {
                     start = new LatLng(startLoc.getLatitude(), startLoc.getLongitude());
                 }
             }
 
             Object end = endLoc.getAddressString();
             if (end == null){
-                if(endLoc.getLongitude() > 0 || endLoc.getLatitude() > 0) {
+                if(endLoc.getLongitude() != 0 || endLoc.getLatitude() != 0) {
                     end = new LatLng(endLoc.getLatitude(), endLoc.getLongitude());
                 }
             }
 
-            String api_key = "YOUR_GOOGLE_MAPS_API_KEY";
-            String url = AppUtils3.buildDirectionsUrl(start, end, api_key);
+            String api_key = getString(R.string.google_api_key);
+            String url = DirectionsParser.buildDirectionsUrl(start, end, api_key);
 
             getTravelTime(url);
         }
@@ -412,9 +415,9 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
                         parsedDatas = parser.parseRoutesWithSteps(jsonObject);
 
                     } catch (IOException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     } catch (JSONException e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
 
                     return null;
@@ -553,7 +556,7 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
         try {
             mMap.animateCamera(cameraUpdate);
         } catch (Exception e){
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             // Clearing first leaves only this retry as the load callback.
             mMap.setOnMapLoadedCallback(null);
             mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils;
-import com.daltano.app.familyhawkutil.CommonUtils;
+import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.junior.browser.custom.CustomFragment;
@@ -121,7 +121,7 @@ public class SearchGroupFragment extends CustomFragment {
 
         ViewUtils.hideKeyboard(returnView);
         if(!ConnectivityReceiver.isNetworkAvailable(mActivity)){
-            CommonUtils.showInternetAlert(mActivity);
+            AppUtils3.showInternetAlert(mActivity);
             return;
         }
         ApiClient apiClient = ApiClient.getInstance(mActivity);
@@ -134,7 +134,7 @@ public class SearchGroupFragment extends CustomFragment {
             e.printStackTrace();
         }
 
-        apiClient.post("https://app.service.example/eway/search", grpObj, new ApiClient.ResponseHandler() {
+        apiClient.post("https://app.service.example/eway/search", grpObj, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // mActivity is set to null in onDestroy, so a reply that arrives after that is
@@ -145,10 +145,10 @@ public class SearchGroupFragment extends CustomFragment {
 
                 // Only 100 (data) and -100 (server message) are handled. Any other status, or a
                 // null response, gives the user no feedback.
-                if (response != null && response.status == 100) {
-                    Logger.logResponse();
-                    createGroupList(response.data);
-                } else if (response != null && response.status == -100) {
+                if (response != null && response.statusCode == 100) {
+                    Logger.logResponse("SearchGroupFragment");
+                    createGroupList(response.body);
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 }
             }

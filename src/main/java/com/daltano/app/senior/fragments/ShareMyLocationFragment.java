@@ -17,7 +17,7 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.daltano.app.familyhawkutil.ApiClient;
-import com.daltano.app.familyhawkutil.CommonUtils;
+import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.views.DiscreteSeekBar;
 import com.daltano.app.views.DiscreteSlider;
@@ -82,7 +82,7 @@ public class ShareMyLocationFragment extends Fragment {
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtils.logEvent("SHARE_MY_LOCATION_CLICK");
+                AppUtils3.logEvent("SHARE_MY_LOCATION_CLICK");
                 sendDataToServer();
             }
         });
@@ -114,7 +114,7 @@ public class ShareMyLocationFragment extends Fragment {
             e.printStackTrace();
         }
 
-        apiClient.post(url, jsonInput, new ApiClient.ResponseHandler() {
+        apiClient.post(url, jsonInput, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // Once onDestroy has run, the reply is ignored and this callback does not dismiss
@@ -123,24 +123,24 @@ public class ShareMyLocationFragment extends Fragment {
                     return;
                 }
 
-                if (response != null && response.status == 100) {
-                    if (!TextUtils.isEmpty(response.data)) {
+                if (response != null && response.statusCode == 100) {
+                    if (!TextUtils.isEmpty(response.body)) {
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(response.data);
+                            jsonObject = new JSONObject(response.body);
                             if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
                                 if (jsonObject.has("payLoad")) {
                                     // On success, "payLoad" is a plain string and is passed on as
                                     // the text to share.
                                     String shareURL = jsonObject.getString("payLoad");
-                                    CommonUtils.shareText(mActivity, shareURL);
+                                    AppUtils3.shareText(mActivity, shareURL);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.status == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -165,7 +165,7 @@ public class ShareMyLocationFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        discreteSlider.setOnValueChangedListener(new DiscreteSeekBar.OnValueChangedListener() {
+        discreteSlider.setOnValueChangedListener(new DiscreteSeekBar.ProgressListener2() {
             @Override
             public void onValueChanged(int newValue) {
                 // Labels are added only after the first layout. Until then size is 0 and this loop
@@ -177,7 +177,7 @@ public class ShareMyLocationFragment extends Fragment {
                     // Indexes 0 to 2 map to 30 min, 1 h and 2 h, matching the label array order.
                     // Custom must be the last index.
                     if (i == newValue) {
-                        child.setTextColor(getResources().getColor(com.estimote.sdk.R.color.colorPrimary));
+                        child.setTextColor(getResources().getColor(R.color.colorPrimary));
                         if (i == 0) {
                             hour = 0;
                             min = 30;
@@ -259,7 +259,7 @@ public class ShareMyLocationFragment extends Fragment {
             // The starting highlight follows the slider's current value, because the listener only
             // reacts to later changes.
             if(i == discreteSlider.getValue()){
-                child.setTextColor(getResources().getColor(com.estimote.sdk.R.color.colorPrimary));
+                child.setTextColor(getResources().getColor(R.color.colorPrimary));
             }else {
                 child.setTextColor(getResources().getColor(R.color.grey_400));
             }

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -33,7 +33,6 @@ import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.custom.members.VehicleMember;
 import com.daltano.app.views.DiscreteSeekBar;
 import com.daltano.app.views.DiscreteSlider;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -56,7 +55,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
     long parId,memberId;
     AppCompatSpinner spinner;
     boolean isFromGroup;
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     DiscreteSlider discreteSlider;
     TextView tv_date_time;
     TimePicker timePickerDuration;
@@ -82,7 +81,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.share_vehicle_location_frag, container, false);
-        mActivity =(c_2) getActivity();
+        mActivity =(AppCompatActivity) getActivity();
         timePickerDuration=( TimePicker)view.findViewById(R.id.timePickerDuration);
          ll_custom_picker=view.findViewById(R.id.ll_custom_picker);
          ll_custom_date_time=view.findViewById(R.id.ll_custom_date_time);
@@ -155,7 +154,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                 for(int i = 0; i < childCount; i++) {
                     TextView textView = (TextView)tickMarkLabelsRelativeLayout.getChildAt(i);
                     if(i == value) {
-                        textView.setTextColor(getResources().getColor(com.estimote.sdk.R.color.colorPrimary));
+                        textView.setTextColor(getResources().getColor(R.color.colorPrimary));
                         if (i==0){
                             // Clearing reportTime makes sendDataToServer use the preset duration
                             // instead of an earlier custom pick.
@@ -233,7 +232,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
             textView.setText(labels[i]);
             textView.setGravity(Gravity.CENTER);
             if(i == discreteSlider.getValue()) {
-                textView.setTextColor(getResources().getColor(com.estimote.sdk.R.color.colorPrimary));
+                textView.setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
                 textView.setTextColor(getResources().getColor(R.color.grey_400));
             }
@@ -341,9 +340,9 @@ public class ShareVehicleLocationFrag extends CustomFragment {
             params.put("type", "VEHICLE");
             params.put("currentVersion", 19);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        apiClient.request("https://app.tracking-service.example/vehicle/location/all", params, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.tracking-service.example/vehicle/location/all", params, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
@@ -377,7 +376,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     } else if (response != null && response.statusCode == -100) {
@@ -419,9 +418,9 @@ public class ShareVehicleLocationFrag extends CustomFragment {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        apiClient.request(url,params, new ApiClient.ResponseCallback2() {
+        apiClient.post(url,params, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
@@ -448,7 +447,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
                     } else if (response != null && response.statusCode == -100) {

@@ -32,7 +32,6 @@ import com.daltano.app.junior.upload.S3ClientProvider;
 import com.daltano.app.senior.callback.Lifecycle;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.signaturepad.views.SignaturePad;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.File;
@@ -166,7 +165,7 @@ public class SignatureFragment extends CustomFragment {
 
 			result = true;
 		} catch (IOException e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 		return result;
 
@@ -260,7 +259,7 @@ public class SignatureFragment extends CustomFragment {
 
 						amazonLogin(filePath1, s3);
 					} catch (Exception ex) {
-						ThrowableExtension.printStackTrace(ex);
+						ex.printStackTrace();
 					}
 					return null;
 				}
@@ -304,10 +303,9 @@ public class SignatureFragment extends CustomFragment {
 		objectMetadata.addUserMetadata("fileName", file);
 		try {
 			S3ClientProvider.uploadFile(s3Client, "example-bucket", key, new File(filePath));
-			(new Object[1])[0] = "file uploaded to amazon";
-			Logger.logDebug();
+			Logger.debug("SignatureFragment", "file uploaded to amazon");
 		} catch (Exception e) {
-			ThrowableExtension.printStackTrace(e);
+			e.printStackTrace();
 		}
 	}
 

@@ -19,7 +19,6 @@ import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.model.BusinessModel;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -77,7 +76,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
             jsonObject.put("meetingId", businessModel.getMeetingId());
             jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         apiClient.post("https://tracker.example/parent-list", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
@@ -125,7 +124,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
             }
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -150,7 +149,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
             jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
             jsonObject.put("memberId", member.getMemberId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         apiClient.post("https://tracker.example/change-route-member", jsonObject, new ApiClient.ResponseCallback2() {
@@ -185,7 +184,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
                             }
 
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     } else if (apiResponse != null && apiResponse.statusCode == -100) {
                         AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);

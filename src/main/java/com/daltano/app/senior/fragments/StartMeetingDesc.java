@@ -23,7 +23,6 @@ import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.client.LocationTracker2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import org.json.JSONException;
@@ -86,7 +85,7 @@ public class StartMeetingDesc extends CustomFragment {
             // GPS and a known location are checked first because getStartOfMeetingJson
             // dereferences LocationTracker2.currentLocation.
             if (!AppUtils.isGpsEnabled(mActivity)) {
-                AppUtils.scheduleIdleAlarm(mActivity, 801);
+                AppUtils.requestLocationSettings(mActivity, 801);
                 return;
             }
             if (LocationTracker2.currentLocation == null) {
@@ -96,7 +95,7 @@ public class StartMeetingDesc extends CustomFragment {
             try {
                 getData(getStartOfMeetingJson(et_subject.getText().toString(), et_company_name.getText().toString(), et_person_name.getText().toString()));
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             AppUtils.showToast((Context) mActivity, "Please write person name");
@@ -131,8 +130,7 @@ public class StartMeetingDesc extends CustomFragment {
                 if (mActivity != null) {
                     if (apiResponse != null && apiResponse.statusCode == 100) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
-                            (new Object[1])[0] = apiResponse.body;
-                            Logger.logDebug();
+                            Logger.debug("StartMeetingDesc", apiResponse.body);
                             try {
                                 JSONObject jsonObject = new JSONObject(apiResponse.body);
                                 // The screen closes only when status is SUCCESS and payLoad has
@@ -148,7 +146,7 @@ public class StartMeetingDesc extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
 
                         }

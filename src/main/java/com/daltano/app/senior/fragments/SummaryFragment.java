@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.daltano.app.familyhawkutil.ApiClient;
+import com.daltano.app.familyhawkutil.AppConstants;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.familyhawkutil.ViewUtils;
@@ -62,7 +63,7 @@ public class SummaryFragment extends CustomFragment {
             // The checkout needs coordinates. getEndOfMeetingJson reads LocationTracker2.lastLog
             // directly, so this null check must come before the payload is built.
             if (LocationTracker2.lastLog == null) {
-                AppUtils.findCarsByPrefix(mActivity, mActivity.getResources().getString(R.string.location_not_available_message));
+                AppUtils.showSnackbar(mActivity, mActivity.getResources().getString(R.string.location_not_available_message));
             } else {
                 try {
                     getData(getEndOfMeetingJson(et_summary.getText().toString()));
@@ -71,7 +72,7 @@ public class SummaryFragment extends CustomFragment {
                 }
             }
         } else {
-            AppUtils.scheduleIdleAlarm(mActivity, 801);
+            AppUtils.requestLocationSettings(mActivity, 801);
         }
     }
 
@@ -85,7 +86,7 @@ public class SummaryFragment extends CustomFragment {
         jsonObject.put("checkOutLongitude", LocationTracker2.lastLog.getLongitude());
         jsonObject.put("summary", summary);
         jsonObject.put("meetingId", meetingId);
-        jsonObject.put("checkInType", "checkInType");
+        jsonObject.put("checkInType", AppConstants.CheckInStatus.COMPLETE.toString());
         jsonObject.put("checkOutTime", System.currentTimeMillis());
         return jsonObject;
     }
@@ -98,7 +99,7 @@ public class SummaryFragment extends CustomFragment {
         progressDialog.show();
         ViewUtils.hideKeyboard(et_summary);
 
-        ApiClient.getInstance(mActivity).postJson("https://api.fleet.example/attendance-or-metting-checkout", mParam, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://api.fleet.example/attendance-or-metting-checkout", mParam, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse mApiResponse) {
                 // onDestroy clears mActivity, so a reply that arrives after the fragment is
@@ -107,12 +108,10 @@ public class SummaryFragment extends CustomFragment {
                     // Status 100 means a reply was received. Status -100 carries a message that is
                     // shown as is. Anything else, including a null response, shows the generic
                     // server message.
-                    if (mApiResponse != null && mApiResponse.status == 100) {
+                    if (mApiResponse != null && mApiResponse.statusCode == 100) {
                         if (!TextUtils.isEmpty(mApiResponse.body)) {
 
-                            // builds a one-element array that is never used
-                            (new Object[1])[0] = mApiResponse.body;
-                            Logger.dump();
+                            Logger.debug("SummaryFragment", mApiResponse.body);
 
                             try {
                                 JSONObject mainObj = new JSONObject(mApiResponse.body);
@@ -130,7 +129,7 @@ public class SummaryFragment extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (mApiResponse != null && mApiResponse.status == -100) {
+                    } else if (mApiResponse != null && mApiResponse.statusCode == -100) {
                         Toast.makeText(mActivity, mApiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -227,11 +227,11 @@ public class TaskReminderFrag extends CustomFragment {
 
             Logger.log("TASk <--Request JSON", inputJsonObj.toString());
 
-            apiClient.postJson("https://api.fleet.example/task-reminder/save", inputJsonObj, new ApiClient.ResponseCallback2() {
+            apiClient.post("https://api.fleet.example/task-reminder/save", inputJsonObj, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse mApiResponse) {
                     if (mActivity != null) {
-                        if (mApiResponse != null && mApiResponse.status == 100) {
+                        if (mApiResponse != null && mApiResponse.statusCode == 100) {
                             try {
                                 JSONObject mainObj = new JSONObject(mApiResponse.body);
                                 // On SUCCESS the host activity closes with RESULT_OK. An "err"
@@ -286,11 +286,11 @@ public class TaskReminderFrag extends CustomFragment {
         try {
             inputJsonObj.put("parentId", parentId);
             // The stored record is looked up by parentId alone.
-            apiClient.postJson("https://api.fleet.example/task-reminder/view", inputJsonObj, new ApiClient.ResponseCallback2() {
+            apiClient.post("https://api.fleet.example/task-reminder/view", inputJsonObj, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse mApiResponse) {
                     if (mActivity != null) {
-                        if (mApiResponse != null && mApiResponse.status == 100) {
+                        if (mApiResponse != null && mApiResponse.statusCode == 100) {
                             try {
                                 JSONObject mainObj = new JSONObject(mApiResponse.body);
                                 if (mainObj.has("status") && mainObj.getString("status").equalsIgnoreCase("SUCCESS")) {

@@ -21,7 +21,6 @@ import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.model.TemperatureModel;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -69,8 +68,8 @@ public class TemperatureDeviceList extends CustomFragment {
 
             // getSupportActionBar() returns null when the host activity has no action bar, so this
             // assumes the activity has one.
-            mActivity.getSupportActionBar().b(true);
-            mActivity.getSupportActionBar().c(true);
+            mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            mActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             LinearLayoutManager llm = new LinearLayoutManager(mActivity);
             llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -212,7 +211,7 @@ public class TemperatureDeviceList extends CustomFragment {
 
                 js.put("parentId", parId);
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             ApiClient.getInstance(mActivity).post("https://app.service.example/temp/device-list", js, new ApiClient.ResponseCallback2() {
                 @Override
@@ -228,7 +227,7 @@ public class TemperatureDeviceList extends CustomFragment {
                         if (apiResponse != null && apiResponse.statusCode == 100) {
                             // The list is filled before the notify, so the adapter sees the new
                             // size.
-                            checkJsonAndFillAdapter(apiResponse.response);
+                            checkJsonAndFillAdapter(apiResponse.body);
                             notifyDataSetChanged();
                         } else if (apiResponse != null && apiResponse.statusCode == -100) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
@@ -242,7 +241,7 @@ public class TemperatureDeviceList extends CustomFragment {
 
             });
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -324,7 +323,7 @@ public class TemperatureDeviceList extends CustomFragment {
             }
 
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

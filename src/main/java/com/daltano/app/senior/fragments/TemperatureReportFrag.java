@@ -22,7 +22,6 @@ import com.daltano.app.senior.callback.Recorder;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.model.TemperatureModel;
 import com.daltano.app.views.TimeLineView;
-import com.google.a.a.a.a.a.a_2;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -73,8 +72,8 @@ public class TemperatureReportFrag extends CustomFragment {
             }
 
 
-            mActivity.getSupportActionBar().b(true);
-            mActivity.getSupportActionBar().c(true);
+            mActivity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            mActivity.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             LinearLayoutManager llm = new LinearLayoutManager(mActivity);
             llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -337,7 +336,7 @@ public class TemperatureReportFrag extends CustomFragment {
                 js.put("startTime", startTime);
                 js.put("endTime", endTime);
             } catch (JSONException e) {
-                a_2.a(e);
+                e.printStackTrace();
             }
             ApiClient.getInstance(mActivity).post("https://app.service.example/temp/report", js, new ApiClient.ResponseCallback2() {
                 @Override
@@ -348,7 +347,7 @@ public class TemperatureReportFrag extends CustomFragment {
                     if (mActivity != null) {
 
                         if (apiResponse != null && apiResponse.statusCode == 100) {
-                            checkJsonAndFillAdapter(apiResponse.response, date);
+                            checkJsonAndFillAdapter(apiResponse.body, date);
                             notifyDataSetChanged();
                         } else if (apiResponse != null && apiResponse.statusCode == -100) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
@@ -362,7 +361,7 @@ public class TemperatureReportFrag extends CustomFragment {
 
             });
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -439,7 +438,7 @@ public class TemperatureReportFrag extends CustomFragment {
             }
 
         } catch (JSONException e) {
-            a_2.a(e);
+            e.printStackTrace();
         }
     }
 

@@ -2,7 +2,7 @@ package com.daltano.app.senior.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.text.TextUtils;
 import android.view.View;
@@ -41,7 +41,7 @@ public class TransferGroupMemberFragment {
 	GroupInfo currentGroup, selectedToGroup;
 	GroupMember selectedMember;
 	
-	c_2 activity;
+	AppCompatActivity activity;
 	
 	List<GroupMember> members = new ArrayList<GroupMember>();
 	List<GroupInfo> groups = new ArrayList<GroupInfo>();
@@ -49,7 +49,7 @@ public class TransferGroupMemberFragment {
 	public TransferGroupMemberFragment(){
 		
 	}
-	public TransferGroupMemberFragment(c_2 activity, View rootView, GroupInfo currentGroup, long parentId, 
+	public TransferGroupMemberFragment(AppCompatActivity activity, View rootView, GroupInfo currentGroup, long parentId, 
 			List<GroupMember> members, List<GroupInfo> groups){
 		this.activity = activity;
 		this.rootView = rootView;
@@ -66,9 +66,9 @@ public class TransferGroupMemberFragment {
 		((Button) rootView.findViewById(R.id.btn_transfer)).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Nothing is sent until a target group has been picked in the spinner. Tapping
-				// before that does nothing and shows no message.
-				if (TransferGroupMemberFragment.this.selectedToGroup != null) {
+				// Nothing is sent until a member and a target group have been picked in the
+				// spinners. Tapping before that does nothing and shows no message.
+				if (TransferGroupMemberFragment.this.selectedToGroup != null && TransferGroupMemberFragment.this.selectedMember != null) {
 					final ProgressDialog progressDialog = new ProgressDialog(TransferGroupMemberFragment.this.activity);
 					progressDialog.setMessage(TransferGroupMemberFragment.this.activity.getResources().getString(R.string.loading_message));
 					progressDialog.show();
@@ -86,9 +86,9 @@ public class TransferGroupMemberFragment {
 					} catch (JSONException e) {
 						// On a JSONException the request is still posted with whatever fields were
 						// added before it.
-						com.google.a.a.a.a.a.a_2.a(e);
+						e.printStackTrace();
 					}
-					apiClient.post("https://app.example/transfer-group-member", jsonObject, new ApiClient.ResponseCallback
+					apiClient.post("https://app.example/transfer-group-member", jsonObject, new ApiClient.ResponseCallback2
 							() {
 						@Override
 						public void onResponse(ApiClient.ApiResponse response) {
@@ -98,7 +98,7 @@ public class TransferGroupMemberFragment {
 								// Status 100 means there is a body to parse. Status -100 carries
 								// its own message to show. Any other status, or a null response,
 								// gets the generic server error.
-								if (response != null && response.status == 100) {
+								if (response != null && response.statusCode == 100) {
 									if (response.body != null) {
 										String errorMessage;
 										try {
@@ -111,7 +111,7 @@ public class TransferGroupMemberFragment {
 												// whatever started the activity, and then the
 												// activity closes.
 												Intent returnIntent = new Intent();
-												TransferGroupMemberFragment.this.activity.setResult(c_2.RESULT_OK, returnIntent);
+												TransferGroupMemberFragment.this.activity.setResult(AppCompatActivity.RESULT_OK, returnIntent);
 												TransferGroupMemberFragment.this.activity.finish();
 											} else if (jsonObject.has("err")) {
 												JSONObject errJsonObject = jsonObject.getJSONObject("err");
@@ -119,10 +119,10 @@ public class TransferGroupMemberFragment {
 												AppUtils3.showToast(TransferGroupMemberFragment.this.activity, errorMessage, 1);
 											}
 										} catch (JSONException e) {
-											com.google.a.a.a.a.a.a_2.a(e);
+											e.printStackTrace();
 										}
 									}
-								} else if (response != null && response.status == -100) {
+								} else if (response != null && response.statusCode == -100) {
 									Toast.makeText(TransferGroupMemberFragment.this.activity, response.message, Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(TransferGroupMemberFragment.this.activity, R.string.server_wrong_message, Toast

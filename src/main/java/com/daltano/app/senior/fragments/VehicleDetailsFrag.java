@@ -7,7 +7,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
@@ -46,7 +46,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 	View returnView;
 	RecyclerView recyclerView;
 	VehicleAdapter adapter;
-	c_2 mActivity;
+	AppCompatActivity mActivity;
 	ArrayList<VehicleMember> groupMembers = new ArrayList<VehicleMember>();
 	boolean isIdle=false,isStatic=false,isRunning=false,isNetwork=false;
 	SwipeRefreshLayout srl_vehicle_details;
@@ -58,7 +58,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 		// Later calls return the same view without reloading.
 		if(null==returnView) {
 			returnView = inflater.inflate(R.layout.vehicle_details_frag, container,false);
-			mActivity = (c_2) getActivity();
+			mActivity = (AppCompatActivity) getActivity();
 			Locale locale = mActivity.getResources().getConfiguration().locale;
 			if(getArguments() != null){
 				isIdle = getArguments().getBoolean("isIdle", false);
@@ -76,11 +76,11 @@ public class VehicleDetailsFrag extends CustomFragment {
 
 			srl_vehicle_details = (SwipeRefreshLayout) returnView.findViewById(R.id.srl_vehicle_details);
 
-			srl_vehicle_details.a(getResources().getColor(R.color.pink_500),getResources().getColor(R.color.indigo_500),
+			srl_vehicle_details.setColorSchemeColors(getResources().getColor(R.color.pink_500),getResources().getColor(R.color.indigo_500),
 					getResources().getColor(R.color.lime_500));
-			srl_vehicle_details.a(new SwipeRefreshLayout.a_2() {
+			srl_vehicle_details.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 				@Override
-				public void a() {
+				public void onRefresh() {
 					// Any status flag means a filtered fetch; with no flag set, the full list is
 					// loaded. Keep this in step with the initial load below.
 					if(isIdle)
@@ -137,15 +137,15 @@ public class VehicleDetailsFrag extends CustomFragment {
 		try {
 			jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
-		apiClient.post("https://app.example/vehicle/location/all", jsonObject, new ApiClient.ResponseCallback() {
+		apiClient.post("https://app.example/vehicle/location/all", jsonObject, new ApiClient.ResponseCallback2() {
 			@Override
 			public void onResponse(ApiClient.ApiResponse response) {
 				// The dialog is dismissed only inside this check, after every outcome branch.
 				if (null != mActivity) {
-					srl_vehicle_details.a(false);
-					if (response != null && response.status == 100) {
+					srl_vehicle_details.setRefreshing(false);
+					if (response != null && response.statusCode == 100) {
 						if (response.body != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(response.body);
@@ -174,10 +174,10 @@ public class VehicleDetailsFrag extends CustomFragment {
 									AppUtils3.showToast(mActivity, errorMessage, 1);
 								}
 							} catch (JSONException e) {
-								com.google.a.a.a.a.a.a_2.a(e);
+								e.printStackTrace();
 							}
 						}
-					} else if (response != null && response.status == -100) {
+					} else if (response != null && response.statusCode == -100) {
 						Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -210,14 +210,14 @@ public class VehicleDetailsFrag extends CustomFragment {
 
 
 		} catch (JSONException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
-		apiClient.post("https://app.example/vehicle/filter/data/mobile", jsonObject, new ApiClient.ResponseCallback() {
+		apiClient.post("https://app.example/vehicle/filter/data/mobile", jsonObject, new ApiClient.ResponseCallback2() {
 			@Override
 			public void onResponse(ApiClient.ApiResponse response) {
 				if (null != mActivity) {
-					srl_vehicle_details.a(false);
-					if (response != null && response.status == 100) {
+					srl_vehicle_details.setRefreshing(false);
+					if (response != null && response.statusCode == 100) {
 						if (response.body != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(response.body);
@@ -242,10 +242,10 @@ public class VehicleDetailsFrag extends CustomFragment {
 									AppUtils3.showToast(mActivity, errorMessage, 1);
 								}
 							} catch (JSONException e) {
-								com.google.a.a.a.a.a.a_2.a(e);
+								e.printStackTrace();
 							}
 						}
-					} else if (response != null && response.status == -100) {
+					} else if (response != null && response.statusCode == -100) {
 						Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -303,10 +303,11 @@ public class VehicleDetailsFrag extends CustomFragment {
 			VehicleAdapter.VehicleViewHolder vehicleViewHolder=(VehicleAdapter.VehicleViewHolder)holder;
 			final VehicleMember vehicle=members.get(position);
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
+			address = null;
 			try {
 				address = getAddressFromLocation(geocoder, vehicle.getLocationLog().getLatitude(), vehicle.getLocationLog().getLongitude());
 			} catch (IOException e) {
-				com.google.a.a.a.a.a.a_2.a(e);
+				e.printStackTrace();
 			}
 			// Relative times use second resolution, and anything older than a week switches to a
 			// date. For example, a start time five minutes back reads as five minutes ago.
@@ -317,9 +318,10 @@ public class VehicleDetailsFrag extends CustomFragment {
 					vehicle.getIgnitionTime(),DateUtils.SECOND_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils
 							.FORMAT_SHOW_DATE).toString();
 			vehicleViewHolder.vehicleName.setText(vehicle.checkAndGetName());
-			if(address=="0") {
+			if("0".equals(address)) {
 				vehicleViewHolder.addressLayout.setVisibility(View.GONE);
 			} else{
+				vehicleViewHolder.addressLayout.setVisibility(View.VISIBLE);
 				vehicleViewHolder.address.setText(address);
 			}
 			vehicleViewHolder.lastUpdate.setText(lastUpdate);

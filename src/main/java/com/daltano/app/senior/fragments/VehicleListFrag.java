@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils3;
+import com.daltano.app.familyhawkutil.ViewUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.LatLngInterpolator;
 import com.daltano.app.familyhawkutil.ViewBinder;
@@ -188,9 +189,9 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
     private void notifyDataSetChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
-            // Passing true clears all markers and re-fits the camera on every refresh, not just
-            // the first.
-            markLocations(true);
+            // The first load draws all markers and fits the camera; later refreshes move the
+            // markers.
+            markLocations(locationTimerCount <= 1);
             checkAndHandleNoRecordException();
         }
     }
@@ -287,7 +288,7 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
                                 .strokeColor(Color.BLACK)
                                 .fillColor(getResources().getColor(R.color.circleFillcolor))
                                 .strokeWidth(2));
-                        zoomLevel = AppUtils.getMapZoomLevel(circle);
+                        zoomLevel = AppUtils.getZoomLevel(circle);
                         if (isPOIReport) {
                             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), zoomLevel));
                         } else {
@@ -337,6 +338,7 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
         }
         for (Long id :
                 removeMember) {
+            mapPositions.get(id).remove();
             mapPositions.remove(id);
         }
     }
@@ -442,14 +444,14 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
                             if(member.getVehicleStatus() > 0) {
                                 targetBitmap = Picasso.with(mActivity.getApplicationContext())
                                         .load(R.drawable.car_green)
-                                        .resize(AppUtils3.dpToPx(40.0F), 0)
-                                        .d()
+                                        .resize(ViewUtils.dpToPx(40.0F), 0)
+                                        .onlyScaleDown()
                                         .get();
                             }else{
                                 targetBitmap = Picasso.with(mActivity.getApplicationContext())
                                         .load(R.drawable.car_red)
-                                        .resize(AppUtils3.dpToPx(40.0F), 0)
-                                        .d()
+                                        .resize(ViewUtils.dpToPx(40.0F), 0)
+                                        .onlyScaleDown()
                                         .get();
                             }
                         }
@@ -603,8 +605,8 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
         };
 
         mLocationRequest = new LocationRequest();
-        mLocationRequest.setInterval(1000);
-        mLocationRequest.setFastestInterval(5000);
+        mLocationRequest.setInterval(5000);
+        mLocationRequest.setFastestInterval(1000);
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Creating location settings request object

@@ -48,7 +48,6 @@ import com.daltano.app.senior.model.FuelDashboardModel;
 import com.daltano.app.senior.model.VehicleModel;
 import com.daltano.app.senior.temperature.DoorStatusItem;
 import com.daltano.app.senior.temperature.TemperatureStatusItem;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.IOException;
@@ -91,7 +90,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
     RecyclerView recyclerView;
     View returnView;
     /**
-     * Cleared after the first scroll callback triggers the first fetch for visible rows.
+     * Cleared once the first scroll callback with rows on screen triggers their first fetch.
      */
     boolean firstTimeOnScreen = true;
 
@@ -215,8 +214,8 @@ public class VehicleListTempDoorFrag extends CustomFragment {
             sb.append(String.valueOf(lastCompletelyVisiblePosition));
             sb.append(".");
             // The idle-state callback fires only after the user scrolls. Running this once on the
-            // first scroll callback fetches data for the rows visible at first.
-            if (firstTimeOnScreen) {
+            // first scroll callback that shows rows fetches data for the rows visible at first.
+            if (firstTimeOnScreen && firstVisibleItemPosition >= 0) {
                 getListIndexOnScrolled(firstVisibleItemPosition, lastVisibleItemPosition);
                 firstTimeOnScreen = false;
             }
@@ -226,8 +225,8 @@ public class VehicleListTempDoorFrag extends CustomFragment {
     private void getListIndexOnScrolled(int firstVisibleItemPosition, int lastVisibleItemPosition) {
         try {
             // The subList end is exclusive, hence the +1. For example, visible rows 3 to 7 give 5
-            // vehicles. The positions index vehicleModels.
-            List<VehicleModel> vehicleInList = vehicleModels.subList(firstVisibleItemPosition, lastVisibleItemPosition + 1);
+            // vehicles. The positions index the rows shown, which a search filters.
+            List<VehicleModel> vehicleInList = adapter.filteredModels.subList(firstVisibleItemPosition, lastVisibleItemPosition + 1);
             ArrayList<VehicleModel> filteredVehicleList = new ArrayList<>();
             for (VehicleModel item : vehicleInList) {
                 // sortedPositionMap records every vehicle whose fuel and distance have already
@@ -245,7 +244,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 getDistanceTravelledFromServer(mActivity, filteredVehicleList);
             }
         } catch (ClassCastException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -273,9 +272,9 @@ public class VehicleListTempDoorFrag extends CustomFragment {
         try {
             jsonObject.put("vehicleList", vehicleList(vehicleModels));
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        ApiClient.getInstance(mActivity).postJson("https://app.fleettracker.example/fuel-sensor/current-level", jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://app.fleettracker.example/fuel-sensor/current-level", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // Each callback stops the swipe-refresh spinner, whatever the outcome.
@@ -300,7 +299,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }  else if (response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -343,9 +342,9 @@ public class VehicleListTempDoorFrag extends CustomFragment {
             jsonObject.put("startTime", startTime);
             jsonObject.put("endTime", endTime);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        ApiClient.getInstance(mActivity).postJson("https://app.fleettracker.example/business/vehicles-distance-travelled/filter", jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(mActivity).post("https://app.fleettracker.example/business/vehicles-distance-travelled/filter", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 srl_temperature_status.setRefreshing(false);
@@ -363,7 +362,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 } else if (response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -391,7 +390,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         notifyDataSetChanged();
     }
@@ -440,7 +439,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         notifyDataSetChanged();
     }
@@ -492,9 +491,9 @@ public class VehicleListTempDoorFrag extends CustomFragment {
         try {
             jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        ApiClient.getInstance(activity).postJson("https://app.fleettracker.example/vehicle/status/location-and-devices", jsonObject, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(activity).post("https://app.fleettracker.example/vehicle/status/location-and-devices", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 srl_temperature_status.setRefreshing(false);
@@ -512,7 +511,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                             }
                         }
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
                 }  else if (response.statusCode == -100) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
@@ -555,10 +554,10 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 jsonObject.put("filter", "switchedOff");
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
-        apiClient.postJson("https://app.fleettracker.example/vehicle/status/location-and-devices", jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://app.fleettracker.example/vehicle/status/location-and-devices", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // A response arriving after the activity is gone is ignored, including the dialog
@@ -581,7 +580,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                     else if (response != null && response.statusCode == -100) {
@@ -616,7 +615,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                         for (DeviceNameModel deviceNameModel : tempModel.getTemperatureDeviceList()) {
                             TemperatureStatusItem temperatureStatusItem = new TemperatureStatusItem();
                             temperatureStatusItem.setDevice(deviceNameModel);
-                            temperatureStatusItem.inflate2(mActivity);
+                            temperatureStatusItem.inflate(mActivity);
                             temperatureStatusItem.bind();
                             tempModel.getTempStatusControllers().add(temperatureStatusItem);
                         }
@@ -635,7 +634,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -746,9 +745,9 @@ public class VehicleListTempDoorFrag extends CustomFragment {
 
                     return msg.toString();
                 } catch (IOException e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    e1.printStackTrace();
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
                 return null;
             }

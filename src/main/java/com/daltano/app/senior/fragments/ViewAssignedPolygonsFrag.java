@@ -24,7 +24,6 @@ import com.daltano.app.junior.models.LocationLog;
 import com.daltano.app.junior.models.PolygonModel;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.views.CustomFontTextView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.util.ArrayList;
@@ -105,9 +104,9 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
         try {
             json.put("parentId",memberInfo.getParentId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        apiClient.postJson("https://api.tracker.example/polygon/assigned/view", json, response -> {
+        apiClient.post("https://api.tracker.example/polygon/assigned/view", json, response -> {
             // When mActivity is null the whole handler is skipped, including dismissing the
             // dialog.
             if (mActivity != null) {
@@ -215,7 +214,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
 
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 } else if (response != null && response.statusCode == -100) {
@@ -424,9 +423,9 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
             json.put("points", getRouteArray());
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
-        apiClient.postJson("https://api.tracker.example/polygon/un-assign", json, response -> {
+        apiClient.post("https://api.tracker.example/polygon/un-assign", json, response -> {
             if (mActivity != null) {
                 if (response != null && response.statusCode == 100) {
                     if (response.body != null) {
@@ -450,7 +449,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
 
                             }
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
                 } else if (response != null && response.statusCode == -100) {

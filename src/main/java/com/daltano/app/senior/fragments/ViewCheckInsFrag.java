@@ -153,7 +153,7 @@ public class ViewCheckInsFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ViewUtils.unbindDrawables(returnView);
+        ViewUtils.hideKeyboard(returnView);
         mActivity = null;
 
     }

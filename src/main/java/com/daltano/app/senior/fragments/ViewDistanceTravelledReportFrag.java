@@ -67,7 +67,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Shows the distance each vehicle travelled. A spinner picks one vehicle or the aggregate "All"
@@ -260,10 +259,10 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
         try {
             jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         final String url = "https://app.tracker.example/vehicle/view/all";
-        apiClient.request(url, jsonObject, new ApiClient.ResponseCallback2() {
+        apiClient.post(url, jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // Responses that arrive while no activity is held are dropped, and the progress
@@ -304,7 +303,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                                     AppUtils3.showToast(mActivity, message, Toast.LENGTH_LONG);
                                 }
                             } catch (JSONException ex) {
-                                ThrowableExtension.printStackTrace(ex);
+                                ex.printStackTrace();
                             }
                         }
                     } else if (response != null && response.statusCode == -100) {
@@ -345,19 +344,19 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
             // Only the vehicle ids are sent, as a JSON array. For example, vehicles with ids 4 and
             // 9 become [4, 9].
             json.put("vehicleList", vehicleListForId(vehicles));
-            // The request window is the current day from AppUtils, not startTime/endTime. Those
-            // two fields only label the header, the file name and the sheet.
-            json.put("startTime", AppUtils.getStartOfDayMillis());
-            json.put("endTime", AppUtils.getEndOfDayMillis());
+            // The request window is the passed range, which also labels the header, the file name
+            // and the sheet.
+            json.put("startTime", startTime);
+            json.put("endTime", endTime);
 
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
 
         final String url = "https://app.tracker.example/business/vehicles-distance-travelled/filter";
 
         ApiClient apiClient = ApiClient.getInstance(activity);
-        apiClient.request(url, json, new ApiClient.ResponseCallback2() {
+        apiClient.post(url, json, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // Status 100 is handled as success and -100 as a failure that carries its own
@@ -380,7 +379,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                             return;
                         }
                     } catch (JSONException ex) {
-                        ThrowableExtension.printStackTrace(ex);
+                        ex.printStackTrace();
                     }
                 } else if (response.statusCode == -100) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
@@ -441,7 +440,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                 }
             }
         } catch (JSONException ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         // Runs even when parsing failed part way, so any rows added before the error are still
         // shown.
@@ -480,8 +479,8 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
             DistanceTravelledViewHolder distanceTravelledViewHolder = (DistanceTravelledViewHolder) holder;
             DistanceTravelledModel model = distTravellList.get(position);
             distanceTravelledViewHolder.vehicleNameView.setText(model.name);
-            distanceTravelledViewHolder.vehicleNameView.setTextColor(model.getColorCombo().getTextColor());
-            distanceTravelledViewHolder.vehicleNameView.setBackgroundColor(model.getColorCombo().getBackgroundColor());
+            distanceTravelledViewHolder.vehicleNameView.setTextColor(model.getColorCombo().getSecond());
+            distanceTravelledViewHolder.vehicleNameView.setBackgroundColor(model.getColorCombo().getFirst());
             distanceTravelledViewHolder.distanceView.setText(model.distance);
         }
 
@@ -798,7 +797,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                 if (null != out)
                     out.close();
             } catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
         // The file is returned even when writing failed. The caller checks exists() before sharing

@@ -57,7 +57,7 @@ class ViewEncrptedDataFrag : CustomFragment() {
     }
 
     private fun initRecyclerView(view: View) {
-        val rcvImage = view.findViewById(R.id.rcv_image) as RecyclerView
+        val rcvImage = view.findViewById<View>(R.id.rcv_image) as RecyclerView
         val layoutManager = LinearLayoutManager(mActivity)
         layoutManager.orientation = LinearLayoutManager.VERTICAL
         rcvImage.layoutManager = layoutManager
@@ -84,7 +84,7 @@ class ViewEncrptedDataFrag : CustomFragment() {
             e.printStackTrace()
         }
 
-        apiClient.sendRequest("https://backend.example/encrypted-info", o, object : ApiClient.ResponseCallback2() {
+        apiClient.post("https://backend.example/encrypted-info", o, object : ApiClient.ResponseCallback2 {
             override fun onResponse(apiResponse: ApiClient.ApiResponse?) {
                 // mActivity is cleared in onDestroy, so a response arriving after that is ignored.
                 if (mActivity == null) {
@@ -92,14 +92,14 @@ class ViewEncrptedDataFrag : CustomFragment() {
                 }
                 // Code 100 means success, and -100 carries a server message worth showing. Any
                 // other code, or no response at all, gets the generic error.
-                if (apiResponse != null && apiResponse.code == 100) {
-                    val response = apiResponse.response
+                if (apiResponse != null && apiResponse.statusCode == 100) {
+                    val response = apiResponse.body
                     if (response != null) {
                         checkJsonAndFillAdapter(response)
                         progressDialog.dismiss()
                         notifyDataSetChanged()
                     }
-                } else if (apiResponse != null && apiResponse.code == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == -100) {
                     Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show()
                     if (progressDialog != null && progressDialog.isShowing) {
                         progressDialog.dismiss()
@@ -199,8 +199,8 @@ class ViewEncrptedDataFrag : CustomFragment() {
             val valueView: TextView
 
             init {
-                keyView = view.findViewById(R.id.tv_key) as TextView
-                valueView = view.findViewById(R.id.tv_value) as TextView
+                keyView = view.findViewById<View>(R.id.tv_key) as TextView
+                valueView = view.findViewById<View>(R.id.tv_value) as TextView
             }
         }
     }

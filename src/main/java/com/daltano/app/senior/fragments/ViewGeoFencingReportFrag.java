@@ -115,11 +115,11 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
             parent.put("type", "VEHICLE");
             parent.put("currentVersion", 19);
         } catch (JSONException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
 
         final ViewGeoFencingReportFrag fragment = this;
-        apiClient.sendRequest("https://backend.example/vehicle/view/all", parent, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://backend.example/vehicle/view/all", parent, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy clears mActivity, so a response that arrives after the fragment is
@@ -130,7 +130,7 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
 
                 // Code 100 is a completed request. Code -100 carries a message that is shown as
                 // is. Any other code, or a null response, gets the generic server error.
-                if (apiResponse != null && apiResponse.code == 100) {
+                if (apiResponse != null && apiResponse.statusCode == 100) {
                     // Request got completed successfully.
                     if (apiResponse.body != null) {
                         try {
@@ -156,10 +156,10 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException ex) {
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            ex.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.code == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == -100) {
                     Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -295,18 +295,18 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
             parent.put("parentId", parentId);
 
         } catch (JSONException ex) {
-            com.google.a.a.a.a.a.a_2.a(ex);
+            ex.printStackTrace();
         }
 
         final ViewGeoFencingReportFrag fragment = this;
-        apiClient.sendRequest("https://backend.example/polygon/assigned/view", parent, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://backend.example/polygon/assigned/view", parent, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (fragment.mActivity == null) {
                     return;
                 }
 
-                if (apiResponse != null && apiResponse.code == 100) {
+                if (apiResponse != null && apiResponse.statusCode == 100) {
                     // Request got completed successfully.
                     if (apiResponse.body != null) {
                         try {
@@ -392,10 +392,10 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException ex) {
-                            com.google.a.a.a.a.a.a_2.a(ex);
+                            ex.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.code == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == -100) {
                     Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -205,7 +205,7 @@ public class ViewImagesBizFrag extends CustomFragment {
                         }
                     }
                 } catch (Exception ex) {
-                    com.google.a.a.a.a.a.a_2.a(ex);
+                    ex.printStackTrace();
                 }
 
                 return errMsg;
@@ -251,7 +251,7 @@ public class ViewImagesBizFrag extends CustomFragment {
                     }
 
                     // Use uri for showing image and show file name.
-                    Picasso.with(mActivity).load(uri).a(100, 100).b().into(imageHolder.imageView);
+                    Picasso.with(mActivity).load(uri).resize(100, 100).centerCrop().into(imageHolder.imageView);
 
                     // Copied to a final local so the click listener can capture it.
                     final Uri imageUri = uri;

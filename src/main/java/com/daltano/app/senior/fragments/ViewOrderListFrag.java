@@ -75,16 +75,16 @@ public class ViewOrderListFrag extends CustomFragment {
             final ViewOrderListFrag fragment = this;
 
             ApiClient client = ApiClient.getInstance(mActivity);
-            client.postRequest("https://api.example/get-meeting-order", reqObj, new ApiClient.ResponseCallback2() {
+            client.post("https://api.example/get-meeting-order", reqObj, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse response) {
                     // mActivity is read through the fragment when the response arrives. Only
                     // status 100 fills the list and -100 shows the message; a null response or any
                     // other status is ignored.
                     if (fragment.mActivity != null) {
-                        if (response != null && response.status == 100) {
-                            fragment.checkJsonAndFillAdapter(response.payload);
-                        } else if (response != null && response.status == -100) {
+                        if (response != null && response.statusCode == 100) {
+                            fragment.checkJsonAndFillAdapter(response.body);
+                        } else if (response != null && response.statusCode == -100) {
                             Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -61,19 +61,19 @@ class ViewOrdersFrag : Fragment() {
         }
 
         // The view is non-null here because onCreateView always returns the inflated root.
-        val rcvOrders = view!!.findViewById<RecyclerView>(R.id.rcv_orders)
+        val rcvOrders = view!!.findViewById<RecyclerView>(R.id.rcv_orders)!!
         setupRecyclerView(rcvOrders)
 
         // The order fields are shown read-only and submit is hidden, so this screen only displays
         // an existing order.
-        view!!.findViewById<TextInputLayout>(R.id.til_order_number).editText?.isEnabled = false
-        view!!.findViewById<TextInputLayout>(R.id.til_name).editText?.isEnabled = false
-        view!!.findViewById<TextInputLayout>(R.id.til_mobile_number).editText?.isEnabled = false
-        view!!.findViewById<TextInputLayout>(R.id.til_order_number).editText?.setText(orderModel?.orderNo)
-        view!!.findViewById<TextInputLayout>(R.id.til_name).editText?.setText(orderModel?.name)
-        view!!.findViewById<TextInputLayout>(R.id.til_mobile_number).editText?.setText(orderModel?.mobileNo)
+        view!!.findViewById<TextInputLayout>(R.id.til_order_number)!!.editText?.isEnabled = false
+        view!!.findViewById<TextInputLayout>(R.id.til_name)!!.editText?.isEnabled = false
+        view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.editText?.isEnabled = false
+        view!!.findViewById<TextInputLayout>(R.id.til_order_number)!!.editText?.setText(orderModel?.orderNo)
+        view!!.findViewById<TextInputLayout>(R.id.til_name)!!.editText?.setText(orderModel?.name)
+        view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.editText?.setText(orderModel?.mobileNo)
 
-        view!!.findViewById<CustomFontTextView>(R.id.tv_submit).visibility = View.GONE
+        view!!.findViewById<CustomFontTextView>(R.id.tv_submit)!!.visibility = View.GONE
     }
 
     override fun onDestroy() {

@@ -42,7 +42,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.daltano.app.views.marker.ChartMarkerView;
 import com.vehicle.app.vd.R;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,9 +74,9 @@ public class ViewTemperatureFrag extends CustomFragment {
     String currDate;
     ArrayList<DeviceNameModel> deviceList=new ArrayList<>();
     private final int[] colors = new int[] {
-            ColorTemplate.a[0],
-            ColorTemplate.a[1],
-            ColorTemplate.a[2]
+            ColorTemplate.VORDIPLOM_COLORS[0],
+            ColorTemplate.VORDIPLOM_COLORS[1],
+            ColorTemplate.VORDIPLOM_COLORS[2]
     };
 
     @Override
@@ -179,35 +178,35 @@ public class ViewTemperatureFrag extends CustomFragment {
     private void initGraph() {
         chart = returnView.findViewById(R.id.chart);
         chart.setBackgroundColor(Color.WHITE);
-        chart.J().a(getResources().getString(R.string.copyright_symbol)+" "+getResources().getString(R.string.organization_name));
+        chart.getDescription().setText(getResources().getString(R.string.copyright_symbol)+" "+getResources().getString(R.string.organization_name));
 
-        chart.e(true);
-        chart.c(false);
+        chart.setTouchEnabled(true);
+        chart.setDrawGridBackground(false);
 
         ChartMarkerView mv = new ChartMarkerView(mActivity, R.layout.custom_marker);
         mv.setChartView(chart);
-        chart.a(mv);
-        chart.a(true);
-        chart.b(true);
-        chart.d(true);
-        yAxis = chart.v();
-        chart.w().d(false);
-        yAxis.a(10f, 10f, 0f);
-        xAxis = chart.I();
+        chart.setMarker(mv);
+        chart.setDragEnabled(true);
+        chart.setScaleEnabled(true);
+        chart.setPinchZoom(true);
+        yAxis = chart.getAxisLeft();
+        chart.getAxisRight().setEnabled(false);
+        yAxis.enableGridDashedLine(10f, 10f, 0f);
+        xAxis = chart.getXAxis();
 
-        xAxis.c(XAxis.XAxisPosition.d);
-        xAxis.a(7f, 7f, 0f);
-        xAxis.c(10f);
-        xAxis.b(Color.WHITE);
-        xAxis.b(false);
-        xAxis.a(true);
-        xAxis.b(Color.rgb(255, 0, 0));
-        xAxis.c(true);
+        xAxis.setPosition(XAxis.XAxisPosition.TOP_INSIDE);
+        xAxis.enableGridDashedLine(7f, 7f, 0f);
+        xAxis.setTextSize(10f);
+        xAxis.setTextColor(Color.WHITE);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(true);
+        xAxis.setTextColor(Color.rgb(255, 0, 0));
+        xAxis.setCenterAxisLabels(true);
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         // The labels are printed in the same zone used to compute the entry minutes.
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
         // x values are minutes since midnight; shown as clock time
-        xAxis.a(new ValueFormatter() {
+        xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
 
@@ -244,24 +243,24 @@ public class ViewTemperatureFrag extends CustomFragment {
                    // 14*60+35 = 875. Readings from different days in the range land on the same
                    // 0–1439 axis.
                    Integer originTime = c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE);
-                   Logger.flush();
+                   Logger.flush("ViewTemperatureFrag");
                    deviceEntires.add(new Entry(originTime, (float) maxTemp));
                }
             }
             LineDataSet dataSet = new LineDataSet(deviceEntires, device.getDeviceName());
-            dataSet.c(2.5f);
-            dataSet.b(4.0f);
-            dataSet.a(false);
+            dataSet.setLineWidth(2.5f);
+            dataSet.setCircleRadius(4.0f);
+            dataSet.setDrawValues(false);
             // Both colour arrays use the device's own colour, so a device keeps one colour for its
             // whole series.
-            dataSet.a(new int[] { device.getColorCombo().getColor() });
-            dataSet.b(new int[] { device.getColorCombo().getColor() });
+            dataSet.setColors(new int[] { device.getColorCombo().getFirst() });
+            dataSet.setCircleColors(new int[] { device.getColorCombo().getFirst() });
             dataSets.add(dataSet);
         }
 
 
         LineData data = new LineData(dataSets);
-        chart.a(data);
+        chart.setData(data);
         chart.invalidate();
 
     }
@@ -274,7 +273,7 @@ public class ViewTemperatureFrag extends CustomFragment {
         try {
             jsonbody.put("parentId",ChildPreferences.getInstance(mActivity).getParentId());
         }catch (JSONException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         apiClient.post("https://app.tracking.example/vehicle/view/all", jsonbody,new ApiClient.ResponseCallback2() {
             @Override
@@ -284,7 +283,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                     // Status 100 is handled as a reply with a JSON body. Status -100 carries its
                     // own message, and any other status, including a null response, shows the
                     // generic server message.
-                    if (response != null && response.status == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject body = new JSONObject(response.body);
@@ -299,6 +298,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                                             // call would add the vehicles again.
                                             fragment.vehicleList.add(vehicleModel);
                                         }
+                                        fragment.SpinnerAdapter.notifyDataSetChanged();
                                     }
 
                                 } else if (body.has("err")) {
@@ -307,11 +307,11 @@ public class ViewTemperatureFrag extends CustomFragment {
                                     AppUtils3.showToast(fragment.mActivity, errorMessage, Toast.LENGTH_LONG);
                                 }
                             } catch (JSONException e) {
-                                ThrowableExtension.printStackTrace(e);
+                                e.printStackTrace();
                             }
                         }
 
-                    } else if (response != null && response.status == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(fragment.mActivity,response.message,Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -356,13 +356,13 @@ public class ViewTemperatureFrag extends CustomFragment {
             jsonObject.put("startTime",startTime);
             jsonObject.put("endTime",endTime);
         }catch (JSONException e){
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ApiClient apiClient = ApiClient.getInstance(activity);
         apiClient.post("https://app.tracking.example/temperature/report/view", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-               if (response.status == 100) {
+               if (response.statusCode == 100) {
                     try {
                         JSONObject body = new JSONObject(response.body);
 
@@ -382,9 +382,9 @@ public class ViewTemperatureFrag extends CustomFragment {
                         }
 
                     } catch (JSONException e) {
-                        ThrowableExtension.printStackTrace(e);
+                        e.printStackTrace();
                     }
-                } else if (response.status == -100) {
+                } else if (response.statusCode == -100) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
 
                     if (fragment.mActivity == null) {
@@ -447,7 +447,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                      }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 

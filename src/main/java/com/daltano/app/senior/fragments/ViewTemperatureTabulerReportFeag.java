@@ -3,7 +3,7 @@ package com.daltano.app.senior.fragments;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSpinner;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class ViewTemperatureTabulerReportFeag extends CustomFragment {
 
     View returnView;
-    c_2 mActivity;
+    AppCompatActivity mActivity;
     AppCompatSpinner spinner;
     ArrayList<VehicleModel> vehicleList = new ArrayList<>();
     BaseAdapter SpinnerAdapter;
@@ -80,7 +80,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
         // Inflate the layout for this fragment
         if (returnView == null) {
             returnView = inflater.inflate(R.layout.view_temperature_frag, container, false);
-            mActivity = (c_2) getActivity();
+            mActivity = (AppCompatActivity) getActivity();
             chart = (LineChart) returnView.findViewById(R.id.chart);
             // This screen shows the report as a table, so the chart stays hidden.
             chart.setVisibility(View.GONE);
@@ -212,15 +212,15 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
         try {
             message.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
-        apiClient.sendRequest("https://api.fleet.example/vehicle/view/all", message, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.fleet.example/vehicle/view/all", message, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 // Nothing is shown or parsed when there is no activity to show it in.
                 if (mActivity != null)
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -235,6 +235,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                                             // any entries already in it.
                                             vehicleList.add(model);
                                         }
+                                        SpinnerAdapter.notifyDataSetChanged();
                                     }
 
                                 } else if (object.has("err")) {
@@ -243,11 +244,11 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                                     AppUtils3.showToast(mActivity, error, Toast.LENGTH_LONG);
                                 }
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
 
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -256,7 +257,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
         });
     }
 
-    public void getTemperatureDataFromServer(final c_2 activity, final String vehicleNo, final long parentId, final long startTime, final long endTime) {
+    public void getTemperatureDataFromServer(final AppCompatActivity activity, final String vehicleNo, final long parentId, final long startTime, final long endTime) {
 
         // Without a network, the retry prompt's start callback reruns this request with the same
         // arguments, and its stop callback finishes the host activity.
@@ -289,12 +290,12 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                 message.put("endTime", endTime);
 
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
-            ApiClient.getInstance(activity).sendRequest("https://api.fleet.example/temperature/report/view", message, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(activity).post("https://api.fleet.example/temperature/report/view", message, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse response) {
-                    if (response.code == 100) {
+                    if (response.statusCode == 100) {
                         try {
                             JSONObject object = new JSONObject(response.body);
                             if (object.has("status") && object.getString("status").equals("SUCCESS")) {
@@ -314,10 +315,10 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
 
-                    } else if (response.code == -100) {
+                    } else if (response.statusCode == -100) {
                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                         if(mActivity == null){
                             getActivity().finish();
@@ -333,7 +334,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
         }
     }
 
-    public void getTemperatureDataFromServer(final c_2 activity, final String vehicleNo) {
+    public void getTemperatureDataFromServer(final AppCompatActivity activity, final String vehicleNo) {
 
         if (!ConnectivityReceiver.isNetworkAvailable(activity)) {
             final ViewTemperatureTabulerReportFeag fragment = this;
@@ -357,12 +358,12 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
             try {
                 message.put("vehicleNo", vehicleNo);
             } catch (JSONException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
-            ApiClient.getInstance(activity).sendRequest("https://api.fleet.example/temperature/devices/view", message, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(activity).post("https://api.fleet.example/temperature/devices/view", message, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse response) {
-                    if (response.code == 100) {
+                    if (response.statusCode == 100) {
                         try {
                             JSONObject object = new JSONObject(response.body);
                             if (object.has("status") && object.getString("status").equals("SUCCESS")) {
@@ -379,10 +380,10 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                                 }
                             }
                         } catch (JSONException e) {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
 
-                    } else if (response.code == -100) {
+                    } else if (response.statusCode == -100) {
                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                         if(mActivity == null){
                             getActivity().finish();
@@ -436,7 +437,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -461,7 +462,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -480,14 +481,14 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
             message.put("id", id);
             message.put("name", name);
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
-        apiClient.sendRequest("https://api.fleet.example/temperature/devices/edit", message, new ApiClient.ResponseCallback2() {
+        apiClient.post("https://api.fleet.example/temperature/devices/edit", message, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.code == 100) {
+                    if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -505,11 +506,11 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                                     }
                                 }
                             } catch (JSONException e) {
-                                com.google.a.a.a.a.a.a_2.a(e);
+                                e.printStackTrace();
                             }
 
                         }
-                    } else if (response != null && response.code == -100) {
+                    } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -567,8 +568,8 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                 TemperatureReportModel object = (TemperatureReportModel) items.get(position);
                 HeaderHolder mHeaderHolder = (HeaderHolder) holder;
                 mHeaderHolder.nameView.setText(object.getDeviceName());
-                mHeaderHolder.nameView.setBackgroundColor(object.getColorCombo().getBackgroundColor());
-                mHeaderHolder.nameView.setTextColor(object.getColorCombo().getTextColor());
+                mHeaderHolder.nameView.setBackgroundColor(object.getColorCombo().getFirst());
+                mHeaderHolder.nameView.setTextColor(object.getColorCombo().getSecond());
                 // Headers show only the device name, in the model's colour pair, and hide the time
                 // and status parts.
                 mHeaderHolder.statusLayout.setVisibility(View.GONE);

@@ -40,7 +40,6 @@ import com.daltano.app.senior.model.AnalyticsReportModel;
 import com.daltano.app.senior.model.PointOfInterestModel;
 import com.daltano.app.senior.model.VehicleModel;
 import com.daltano.app.views.CustomFontTextView;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.io.File;
@@ -94,7 +93,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
             } else {
                 VehicleModel model = new VehicleModel();
                 model.setVehicleNo("All");
-                model.setParentId(1L);
+                model.setParentId(0L);
                 vehicleList.add(model);
             }
 
@@ -182,12 +181,12 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
             // The retry callback runs the same fetch again. Exit finishes the hosting activity.
             AppUtils3.showInternetRetry(mActivity, new Lifecycle() {
                 @Override
-                public final void onRetry() {
+                public final void start() {
                     frag.getVehicleList();
                 }
 
                 @Override
-                public final void onExit() {
+                public final void stop() {
                     frag.getActivity().finish();
                 }
             });
@@ -204,7 +203,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
         try {
             params.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ViewVehicleAnalyticsFrag frag = ViewVehicleAnalyticsFrag.this;
         client.post("https://app.tracker.example/vehicle/view/all", params, new ApiClient.ResponseCallback2() {
@@ -219,7 +218,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 // Code 100 is handled as a reply whose body can be parsed. Code -100 carries its
                 // own message, shown as-is. Any other code, or no response at all, shows the
                 // generic server error.
-                if (apiResponse != null && apiResponse.code == 100) {
+                if (apiResponse != null && apiResponse.statusCode == 100) {
                     if (apiResponse.body != null) {
                         try {
                             JSONObject response = new JSONObject(apiResponse.body);
@@ -238,6 +237,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
 
                                     // Appending at size() puts "All" after every fetched vehicle.
                                     frag.vehicleList.add(frag.vehicleList.size(), model);
+                                    frag.spinnerAdapter.notifyDataSetChanged();
                                 }
                             } else if (response.has("err")) {
                                 JSONObject err = response.getJSONObject("err");
@@ -246,10 +246,10 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                             }
 
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.code == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == -100) {
                     Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -267,12 +267,12 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
             // The retry keeps the parentId that was requested, so it repeats the same query.
             AppUtils3.showInternetRetry(mActivity, new Lifecycle() {
                 @Override
-                public final void onRetry() {
+                public final void start() {
                     frag.getDataForVehicleView(parentId);
                 }
 
                 @Override
-                public final void onExit() {
+                public final void stop() {
                     frag.getActivity().finish();
                 }
             });
@@ -302,7 +302,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
             // show the date of each entry's startTime.
             params.put("splitDayWise", true);
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
         ViewVehicleAnalyticsFrag frag = ViewVehicleAnalyticsFrag.this;
         client.post("https://app.tracker.example/vehicle/analytical-data", params, new ApiClient.ResponseCallback2() {
@@ -312,7 +312,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 if (frag.mActivity == null) {
                     return;
                 }
-                if (apiResponse != null && apiResponse.code == 100) {
+                if (apiResponse != null && apiResponse.statusCode == 100) {
                     if (apiResponse.body != null) {
                         try {
                             JSONObject response = new JSONObject(apiResponse.body);
@@ -329,10 +329,10 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                             }
 
                         } catch (JSONException e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.code == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == -100) {
                     Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                                     if (!trip.isNull("totalDistance"))
                                         trp.totalDistance = String.valueOf(AppUtils.roundTo4Places(trip.getDouble("totalDistance") * 0.001)) + " KM";
                                     if (!trip.isNull("maxSpeed"))
-                                        trp.maxSpeed = AppUtils.roundTo4Places(trip.getDouble("maxSpeed") * 3.6) + " KM";
+                                        trp.maxSpeed = AppUtils.roundTo4Places(trip.getDouble("maxSpeed") * 3.6) + " KM/H";
                                     if (!trip.isNull("travellingTime"))
                                         trp.travellingTime = AppUtils.formatElapsedText(trip.getLong("travellingTime"));
                                     if (!trip.isNull("stopTime"))
@@ -409,7 +409,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
     }
 
@@ -553,8 +553,8 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
             PointOfInterestModel model = parents.get(position);
 
             holder.vehicleNameView.setText(model.name);
-            holder.vehicleNameView.setTextColor(model.getColorCombo().getTextColor());
-            holder.vehicleNameView.setBackgroundColor(model.getColorCombo().getBackgroundColor());
+            holder.vehicleNameView.setTextColor(model.getColorCombo().getSecond());
+            holder.vehicleNameView.setBackgroundColor(model.getColorCombo().getFirst());
             holder.deviceIdView.setText(String.valueOf(model.deviceId));
             holder.mobileNumberView.setText(String.valueOf(model.mobileNo));
             // A new child adapter is built on every bind, so a recycled row always shows only this

@@ -22,7 +22,6 @@ import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.junior.browser.custom.CustomFragment;
 import com.daltano.app.junior.models.LocationLogParent;
 import com.daltano.app.senior.client.ConnectivityReceiver;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -122,9 +121,9 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                     requestObject.put("currentVersion", 19);
                     requestObject.put("appType", AppConstants.DEFAULT_GROUP_TYPE);
                 } catch (JSONException e) {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
-                ApiClient.getInstance(mActivity).postJson("https://app.tracker.example/group/get-location-history", requestObject, new ApiClient.ResponseCallback2() {
+                ApiClient.getInstance(mActivity).post("https://app.tracker.example/group/get-location-history", requestObject, new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(ApiClient.ApiResponse response) {
                         if (mActivity != null) {
@@ -141,6 +140,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                                         // Fill the list before notifying, so the adapter rebinds
                                         // against the new contents.
                                         checkJsonAndFillAdapter(response.body);
+                                        tv_total_distance.setText(getResources().getString(R.string.total_distance_travelled) + ":- " + totalDistanceTravelled);
                                         notifyDataSetChanged();
                                     } else if (responseJson.has("err")) {
                                         JSONObject errorJson = responseJson.getJSONObject("err");
@@ -150,7 +150,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                                         }
                                     }
                                 } catch (JSONException e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
 
                             } else if (response != null && response.statusCode == -100) {
@@ -163,7 +163,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                     }
                 });
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else {
             AppUtils3.showInternetAlert(mActivity);
@@ -272,7 +272,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                 }
             }
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
     }

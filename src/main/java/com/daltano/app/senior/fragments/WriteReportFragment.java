@@ -24,7 +24,6 @@ import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.callback.Lifecycle;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 import com.daltano.app.senior.client.LocationTracker2;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.vehicle.app.vd.R;
 
 import org.json.JSONException;
@@ -116,13 +115,13 @@ public class WriteReportFragment extends CustomFragment {
             try {
                 getData("https://app.tracker.example/attendance-or-metting-checkin", getStartOfDayJson(checkInModel.getParentId()));
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if (view.getId() == R.id.btn_end_day) {
             try {
                 getData("https://app.tracker.example/attendance-or-metting-checkout", getEndOfDayJson(checkInModel.getAttendanceId()));
             } catch (JSONException e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         } else if (view.getId() == R.id.btn_start_meeting) {
             Intent intent = new Intent(mActivity, CommonActivity.class);
@@ -150,7 +149,7 @@ public class WriteReportFragment extends CustomFragment {
         if (ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             progressDialog.setMessage(getResources().getString(R.string.loading_message));
             progressDialog.show();
-            ApiClient.getInstance(mActivity).postJson(url, requestJson, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(mActivity).post(url, requestJson, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse response) {
                     if (mActivity != null) {
@@ -186,7 +185,7 @@ public class WriteReportFragment extends CustomFragment {
                                         mActivity.finish();
                                     }
                                 } catch (JSONException e) {
-                                    ThrowableExtension.printStackTrace(e);
+                                    e.printStackTrace();
                                 }
                             }
                         } else if (response != null && response.statusCode == -100) {
@@ -262,7 +261,7 @@ public class WriteReportFragment extends CustomFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        ViewUtils.unbindViews(returnView);
+        ViewUtils.hideKeyboard(returnView);
 
         // Callbacks check mActivity, so a response that arrives after destroy does nothing.
         mActivity = null;

@@ -45,6 +45,7 @@ public final class BusinessModel implements Serializable {
     private String customerMobile;
     private String comment;
     private String subject;
+    private String product;
     private String type;
     private String status;
     private String approvalStatus;
@@ -73,6 +74,9 @@ public final class BusinessModel implements Serializable {
         }
         if (!jsonObject.isNull("subject")) {
             subject = jsonObject.getString("subject");
+        }
+        if (!jsonObject.isNull("product")) {
+            product = jsonObject.getString("product");
         }
         if (!jsonObject.isNull("type")) {
             type = jsonObject.getString("type");
@@ -359,6 +363,13 @@ public final class BusinessModel implements Serializable {
         this.subject = subject;
     }
 
+    /**
+     * The product discussed at the meeting, from "product"; null when not given.
+     */
+    public final String getProduct() {
+        return product;
+    }
+
     public final String getCompanyName() {
         return companyName;
     }
@@ -377,6 +388,13 @@ public final class BusinessModel implements Serializable {
 
     public final long getMemberId() {
         return memberId;
+    }
+
+    /**
+     * Id of the recorded call of the meeting, from "callSid"; null when there was none.
+     */
+    public final String getCallSid() {
+        return callSid;
     }
 
     public final String getAudioFilePath() {

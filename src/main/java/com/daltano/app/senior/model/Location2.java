@@ -13,6 +13,10 @@ public final class Location2 implements Serializable {
     private String timeInString;
     private String markerAddress;
     private String date;
+    /**
+     * What the point is on a trip, such as "Start Trip" or "End Trip"; null for other points.
+     */
+    private String tripInfo;
 
     public final String getTimeInString() {
         return timeInString;
@@ -54,6 +58,14 @@ public final class Location2 implements Serializable {
 
     public final double getLongitude() {
         return longitude;
+    }
+
+    public final String getTripInfo() {
+        return tripInfo;
+    }
+
+    public final void setTripInfo(String tripInfo) {
+        this.tripInfo = tripInfo;
     }
 
     public final String getMarkerAddress() {

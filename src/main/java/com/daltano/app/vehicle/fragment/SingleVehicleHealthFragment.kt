@@ -1,6 +1,5 @@
 package com.daltano.app.vehicle.fragment
 
-import android.arch.lifecycle.a_2.a_3
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -10,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ExpandableListView
 
-import com.daltano.app.familyhawkutil.CLog
+import com.daltano.app.familyhawkutil.Logger
 import com.daltano.app.junior.models.NotificationModel
 import com.daltano.app.senior.activity.CommonActivity
 import com.daltano.app.senior.fragments.NotificationDetailFragment
@@ -24,7 +23,7 @@ class SingleVehicleHealthFragment : Fragment() {
 
     lateinit var rootView: View
     var mActivity:AppCompatActivity?=null
-    private val TAG = CLog.makeLogTag(SingleVehicleHealthFragment::class.java.simpleName)
+    private val TAG = Logger.makeLogTag(SingleVehicleHealthFragment::class.java.simpleName)
     lateinit var expandableListView: ExpandableListView
     lateinit var expandableListAdapter: VehicleHealthAdapter
     lateinit var expandableListTitle: List<VehicleHealthModel>
@@ -40,11 +39,10 @@ class SingleVehicleHealthFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        expandableListView = view.findViewById(R.id.expandableListView) as ExpandableListView
+        expandableListView = view.findViewById<ExpandableListView>(R.id.expandableListView)!!
         // Each key is a group row and its list holds that group's child rows.
-        expandableListDetail = a_3.c(mActivity)
-        // Group order follows HashMap iteration, which is unspecified, not the order entries were
-        // added.
+        expandableListDetail = VehicleHealthModel.healthList(view.context)
+        // Groups keep the order healthList gives them.
         expandableListTitle = ArrayList(expandableListDetail.keys)
         expandableListAdapter = VehicleHealthAdapter(activity, expandableListTitle as List<VehicleHealthModel>, expandableListDetail)
         expandableListView.setAdapter(expandableListAdapter)

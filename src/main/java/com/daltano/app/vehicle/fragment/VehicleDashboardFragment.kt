@@ -35,26 +35,26 @@ class VehicleDashboardFragment : Fragment() {
         setValues()
     }
     private fun initProgressbars() {
-        val hard_accel = view!!.findViewById<ProgressBar>(R.id.pb_hard_accel)
+        val hard_accel = view!!.findViewById<ProgressBar>(R.id.pb_hard_accel)!!
         hard_accel.progressDrawable.mutate()
-        var hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_hard_braking)
+        var hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_hard_braking)!!
         // mutate() gives this bar its own drawable, so the tint does not spread to other views
         // sharing the same drawable state.
         var colorfulDrawable = hard_bar.progressDrawable.mutate()
         colorfulDrawable.setColorFilter(resources.getColor(R.color.theme_dark_green_dark), PorterDuff.Mode.SRC_IN)
-        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_hard_braking)
+        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_hard_braking)!!
         hard_bar.progressDrawable = colorfulDrawable
 
-        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_speeding)
+        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_speeding)!!
         colorfulDrawable = hard_bar.progressDrawable.mutate()
         colorfulDrawable.setColorFilter(0xFFFF00FF.toInt(), PorterDuff.Mode.SRC_IN)
-        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_speeding)
+        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_speeding)!!
         hard_bar.progressDrawable = colorfulDrawable
 
-        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_idling)
+        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_idling)!!
         colorfulDrawable = hard_bar.progressDrawable.mutate()
         colorfulDrawable.setColorFilter(0xFF0000FF.toInt(), PorterDuff.Mode.SRC_IN)
-        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_idling)
+        hard_bar = view!!.findViewById<ProgressBar>(R.id.pb_idling)!!
         hard_bar.progressDrawable = colorfulDrawable
     }
 
@@ -77,29 +77,29 @@ class VehicleDashboardFragment : Fragment() {
         // idling 125 becomes 83 and hard acceleration 25 becomes 16.
         val factor = roundoff / 100.0f  // normalising to be out of 100
 
-        var header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_accel_value)
+        var header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_accel_value)!!
         header_tv.text = singleVehicleDashboardModel!!.hardAcceleration.toString()
-        var progressbar = view!!.findViewById<ProgressBar>(R.id.pb_hard_accel)
+        var progressbar = view!!.findViewById<ProgressBar>(R.id.pb_hard_accel)!!
         progressbar.progress = (singleVehicleDashboardModel!!.hardAcceleration / factor).toInt()
-        progressbar = view!!.findViewById<ProgressBar>(R.id.pb_hard_accel)
+        progressbar = view!!.findViewById<ProgressBar>(R.id.pb_hard_accel)!!
         // Half of the primary progress, so 8 for the sample value of 25.
         progressbar.secondaryProgress = (singleVehicleDashboardModel!!.hardAcceleration / factor).toInt() / 2
-        header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_braking_value)
+        header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_braking_value)!!
         header_tv.text = singleVehicleDashboardModel!!.hardBreaking.toString()
-        progressbar = view!!.findViewById<ProgressBar>(R.id.pb_hard_braking)
+        progressbar = view!!.findViewById<ProgressBar>(R.id.pb_hard_braking)!!
         progressbar.progress = (singleVehicleDashboardModel!!.hardBreaking / factor).toInt()
-        header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_speeding_value)
+        header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_speeding_value)!!
         header_tv.text = singleVehicleDashboardModel!!.speeding.toString()
-        progressbar = view!!.findViewById<ProgressBar>(R.id.pb_speeding)
+        progressbar = view!!.findViewById<ProgressBar>(R.id.pb_speeding)!!
         progressbar.progress = (singleVehicleDashboardModel!!.speeding / factor).toInt()
-        header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_idling_value)
+        header_tv = view!!.findViewById<CustomFontTextView>(R.id.tv_header_hard_idling_value)!!
         header_tv.text = singleVehicleDashboardModel!!.idling.toString()
-        progressbar = view!!.findViewById(R.id.pb_idling)
+        progressbar = view!!.findViewById(R.id.pb_idling)!!
         progressbar.progress = (singleVehicleDashboardModel!!.idling / factor).toInt()
 
         // Only the idling bar opens CommonActivity, passing caller, fragment name and title as
         // extras.
-        view!!.findViewById<ProgressBar>(R.id.pb_idling).setOnClickListener(){
+        view!!.findViewById<ProgressBar>(R.id.pb_idling)!!.setOnClickListener(){
             val commonIntent = Intent(mActivity, CommonActivity::class.java)
             commonIntent.putExtra("caller",VehicleDashboardFragment::class.java.simpleName)
             commonIntent.putExtra("frag_name",SingleVehicleHealthFragment::class.java.simpleName)

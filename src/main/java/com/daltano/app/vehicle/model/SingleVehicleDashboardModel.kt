@@ -1,8 +1,8 @@
 package com.daltano.app.vehicle.model
 
 /**
- * Constructor arguments reach the backing fields directly, bypassing the fixed-value setters; -1
- * is every number's default.
+ * A vehicle's driving scores (hard acceleration, hard braking, speeding, idling) and rating; -1 is
+ * every number's default.
  */
 class SingleVehicleDashboardModel(private var name:String="",
                                   hardAcceleration:Int=-1,
@@ -11,22 +11,21 @@ class SingleVehicleDashboardModel(private var name:String="",
                                   idling:Int=-1,
                                   private var rating:Int=-1
 ){
-    // The setters ignore the given value and always store a fixed one.
     var hardAcceleration:Int=hardAcceleration
         set(value) {
-            field=25
+            field=value
         }
     var hardBreaking:Int=hardBreaking
         set(value) {
-            field=75
+            field=value
         }
     var speeding:Int=speeding
         set(value) {
-            field=50
+            field=value
         }
     var idling:Int=idling
         set(value) {
-            field=125
+            field=value
         }
 
     /**

@@ -1,10 +1,11 @@
 package com.daltano.app.vehicle.model
 
+import android.content.Context
 import com.vehicle.app.vd.R
 
 /**
- * Constructor arguments reach the backing fields directly; only later assignments to iconInt or
- * status get the fixed values.
+ * One row of the vehicle-health list: a group row (a driving-behaviour category) or one of its
+ * child rows; healthList builds the list.
  */
 class VehicleHealthModel(var name:String="",
                          var description:String="",
@@ -13,15 +14,13 @@ class VehicleHealthModel(var name:String="",
                          status:Int=-1,
                          var statusColor:Int=-1,
                          iconInt:Int=-1){
-    // Always stores the tick icon, whatever value is given.
     var iconInt:Int=iconInt
         set(value) {
-            field=R.string.icon_tick
+            field=value
         }
-    // Always stores 1, whatever value is given.
     var status:Int=status
         set(value) {
-            field=1
+            field=value
         }
 
     override fun equals(other: Any?): Boolean {
@@ -49,6 +48,33 @@ class VehicleHealthModel(var name:String="",
         result = 31 * result + statusColor
         result = 31 * result + iconInt
         return result
+    }
+
+    companion object {
+        /**
+         * The vehicle-health list: each group row (R.array.vehicle_health_groups, in that order)
+         * mapped to its child rows (R.array.vehicle_health_children holds one array per group of
+         * "name|description" items).
+         */
+        @JvmStatic
+        fun healthList(context: Context): HashMap<VehicleHealthModel, List<VehicleHealthModel>> {
+            val resources = context.resources
+            val groups = resources.getStringArray(R.array.vehicle_health_groups)
+            val children = resources.obtainTypedArray(R.array.vehicle_health_children)
+            val result = LinkedHashMap<VehicleHealthModel, List<VehicleHealthModel>>()
+            try {
+                for (i in groups.indices) {
+                    result[VehicleHealthModel(name = groups[i])] =
+                            resources.getStringArray(children.getResourceId(i, 0)).map { item ->
+                                val parts = item.split("|", limit = 2)
+                                VehicleHealthModel(name = parts[0], description = parts.getOrElse(1) { "" })
+                            }
+                }
+            } finally {
+                children.recycle()
+            }
+            return result
+        }
     }
 
     override fun toString(): String {

@@ -1,10 +1,11 @@
 package com.estimote.cloud_plugin.management.internal
 
-import c.b.b_2
-import c.b.i_2
-import c.b.i.a_2
-import c.b.l
-import c.b.n
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.MaybeOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import com.estimote.cloud_plugin.management.internal.dagger.model.MeshId
 import com.estimote.cloud_plugin.management.internal.rest.ManagementCloudRestApi
@@ -20,7 +21,7 @@ import com.estimote.internal_plugins_api.cloud.management.MeshScanReportResponse
 import com.estimote.internal_plugins_api.cloud.management.MeshSettingsConfirmationRequest
 import com.estimote.internal_plugins_api.cloud.management.MeshSettingsConfirmationResponse
 
-class EstimoteManagementCloud(
+internal class EstimoteManagementCloud(
         private val restApiManagement: ManagementCloudRestApi
 ) : ManagementCloud {
 
@@ -29,7 +30,7 @@ class EstimoteManagementCloud(
      */
     private val HEX_CHARS = "0123456789abcdef".toCharArray()
 
-    override fun getMeshMessageForDevice(deviceId: CloudDeviceId): n<CloudMeshMessage> {
+    override fun getMeshMessageForDevice(deviceId: CloudDeviceId): Observable<CloudMeshMessage> {
         // The order matters. The mesh id is checked before mapToMeshMessage dereferences it with
         // !!, and the empty-data check runs on the fetched message. Either check ends the stream
         // without emitting anything.
@@ -41,7 +42,7 @@ class EstimoteManagementCloud(
                 .notifyOnMainThread()
     }
 
-    override fun updateSettingsVersion(deviceId: String, cloudMessage: CloudMeshMessage): n<CloudMeshMessage> {
+    override fun updateSettingsVersion(deviceId: String, cloudMessage: CloudMeshMessage): Observable<CloudMeshMessage> {
         val meshSettingsVersionUpdate = MeshSettingsVersionUpdateFactory().create(
                 deviceId = deviceId,
                 meshSettingsVersion = cloudMessage.settingsVersion)
@@ -49,54 +50,54 @@ class EstimoteManagementCloud(
         // Emits the caller's cloudMessage, not the server reply, and only once the update
         // succeeds.
         return restApiManagement.updateSettingsVersion(deviceId, meshSettingsVersionUpdate)
-                .f { cloudMessage }
+                .map { cloudMessage }
                 .executeInBackground()
                 .notifyOnMainThread()
     }
 
-    override fun putMeshMessageBuffer(cloudMessage: CloudMeshMessage): b_2 {
+    override fun putMeshMessageBuffer(cloudMessage: CloudMeshMessage): Completable {
         // The payload is the message data as lowercase hex, two characters per byte.
         val bufferConfirmationMessage = BufferConfirmationMessage(
-                messageStatus = cloudMessage.data.toHexString()
+                messageBuffer = cloudMessage.data.toHexString()
         )
 
-        return restApiManagement.putMeshMessageBuffer(meshId = cloudMessage.meshId, message = bufferConfirmationMessage)
+        return restApiManagement.putMeshMessageBuffer(meshId = cloudMessage.meshId, confirmation = bufferConfirmationMessage)
                 .executeInBackground()
                 .notifyOnMainThread()
     }
 
-    override fun getCommandsForDevice(deviceId: CloudDeviceId): n<CloudCommands> =
+    override fun getCommandsForDevice(deviceId: CloudDeviceId): Observable<CloudCommands> =
             restApiManagement.getCommandsForDevice(deviceId.id)
                     .executeInBackground()
                     .notifyOnMainThread()
 
-    override fun deleteCommands(deviceId: CloudDeviceId): b_2 =
+    override fun deleteCommands(deviceId: CloudDeviceId): Completable =
             restApiManagement.deleteCommands(deviceId.id)
                     .executeInBackground()
                     .notifyOnMainThread()
 
-    override fun confirmCommands(deviceId: CloudDeviceId, cloudCommands: CloudCommands): b_2 =
+    override fun confirmCommands(deviceId: CloudDeviceId, cloudCommands: CloudCommands): Completable =
             restApiManagement.confirmCommands(deviceId.id, cloudCommands)
                     .executeInBackground()
                     .notifyOnMainThread()
 
-    override fun getMeshesList(): n<List<CloudMeshConfig>> =
+    override fun getMeshesList(): Observable<List<CloudMeshConfig>> =
             restApiManagement.getMeshesList()
-                    .f { it.cloudMeshConfigs }
+                    .map { it.cloudMeshConfigs }
                     .executeInBackground()
                     .notifyOnMainThread()
 
-    override fun getMeshSettingsVersion(meshId: Long): n<CloudMeshSettingsVersion> =
+    override fun getMeshSettingsVersion(meshId: Long): Observable<CloudMeshSettingsVersion> =
             restApiManagement.getMeshSettingsVersion(meshId)
                     .executeInBackground()
                     .notifyOnMainThread()
 
-    override fun confirmMeshSettings(confirmationRequests: List<MeshSettingsConfirmationRequest>): n<MeshSettingsConfirmationResponse> =
+    override fun confirmMeshSettings(confirmationRequests: List<MeshSettingsConfirmationRequest>): Observable<MeshSettingsConfirmationResponse> =
             restApiManagement.confirmMeshSettings(confirmationRequests)
                     .executeInBackground()
                     .notifyOnMainThread()
 
-    override fun sendMeshScanReport(meshScanReport: MeshScanReport): n<MeshScanReportResponse> =
+    override fun sendMeshScanReport(meshScanReport: MeshScanReport): Observable<MeshScanReportResponse> =
             restApiManagement.sendMeshScanReport(meshScanReport)
                     .executeInBackground()
                     .notifyOnMainThread()
@@ -105,15 +106,15 @@ class EstimoteManagementCloud(
      * Emits the raw id, which can be null or zero. Callers filter it through
      * completeIfThereIsNoMeshConfigured.
      */
-    private fun getMeshIdForDevice(id: CloudDeviceId): n<MeshId> = restApiManagement.getDeviceMeshId(id.id)
+    private fun getMeshIdForDevice(id: CloudDeviceId): Observable<MeshId> = restApiManagement.getDeviceMeshId(id.id)
 
     // Completes without a value when the device has no mesh (missing or zero id)
-    private fun n<MeshId>.completeIfThereIsNoMeshConfigured(): n<MeshId> = d { meshId ->
-        i_2.a(l<MeshId> { emitter ->
+    private fun Observable<MeshId>.completeIfThereIsNoMeshConfigured(): Observable<MeshId> = flatMapMaybe { meshId ->
+        Maybe.create(MaybeOnSubscribe<MeshId> { emitter ->
             if (meshId.meshId == null || meshId.meshId == 0L)
-                emitter.a()
+                emitter.onComplete()
             else
-                emitter.a(meshId)
+                emitter.onSuccess(meshId)
         })
     }
 
@@ -121,9 +122,9 @@ class EstimoteManagementCloud(
      * The !! depends on completeIfThereIsNoMeshConfigured running first. Without that step, a
      * device with no mesh id would throw here.
      */
-    private fun n<MeshId>.mapToMeshMessage(): n<CloudMeshMessage> = a { meshId ->
+    private fun Observable<MeshId>.mapToMeshMessage(): Observable<CloudMeshMessage> = flatMap { meshId ->
         restApiManagement.getMeshMessage(meshId.meshId!!)
-                .f { meshMessage ->
+                .map { meshMessage ->
                     CloudMeshMessage(
                             meshId = meshId.meshId!!,
                             data = meshMessage.data,
@@ -132,34 +133,23 @@ class EstimoteManagementCloud(
     }
 
     // Completes without a value when the message carries no data
-    private fun n<CloudMeshMessage>.completeIfThereIsNoMessageForDevice(): n<CloudMeshMessage> = d { message ->
-        i_2.a(l<CloudMeshMessage> { emitter ->
+    private fun Observable<CloudMeshMessage>.completeIfThereIsNoMessageForDevice(): Observable<CloudMeshMessage> = flatMapMaybe { message ->
+        Maybe.create(MaybeOnSubscribe<CloudMeshMessage> { emitter ->
             if (message.data.isEmpty())
-                emitter.a()
+                emitter.onComplete()
             else
-                emitter.a(message)
+                emitter.onSuccess(message)
         })
     }
 
-    private fun <T> n<T>.executeInBackground(): n<T> = a(a_2.b())
+    private fun <T> Observable<T>.executeInBackground(): Observable<T> = subscribeOn(Schedulers.io())
 
-    // subscribeOn(Schedulers.io()) for a Completable
-    private fun b_2.executeInBackground(): b_2 {
-        val scheduler = a_2.b()
-        c.b.e.b.b_2.a(scheduler, "scheduler is null")
-        return c.b.h.a_2.a(c.b.e.e.a.e_2(this, scheduler))
-    }
+    private fun Completable.executeInBackground(): Completable = subscribeOn(Schedulers.io())
 
-    // observeOn(AndroidSchedulers.mainThread()) with the default buffer size
-    private fun <T> n<T>.notifyOnMainThread(): n<T> {
-        val scheduler = c.b.a.b.a_2.a()
-        val bufferSize = n.b()
-        c.b.e.b.b_2.a(scheduler, "scheduler is null")
-        c.b.e.b.b_2.a(bufferSize, "bufferSize")
-        return c.b.h.a_2.a(c.b.e.e.d.r(this, scheduler, false, bufferSize))
-    }
+    // observeOn with the default buffer size
+    private fun <T> Observable<T>.notifyOnMainThread(): Observable<T> = observeOn(AndroidSchedulers.mainThread())
 
-    private fun b_2.notifyOnMainThread(): b_2 = a(c.b.a.b.a_2.a())
+    private fun Completable.notifyOnMainThread(): Completable = observeOn(AndroidSchedulers.mainThread())
 
     /**
      * Example: the bytes 0x0A and 0xFF become "0aff", and an empty array gives "".

@@ -1,6 +1,8 @@
 package com.estimote.cloud_plugin.proximity.dagger;
 
-import android.a.c_2;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import com.estimote.cloud_plugin.common.AuthorizationHeaderInterceptor;
@@ -22,37 +24,37 @@ import com.google.gson.Gson;
 
 import java.nio.charset.CharsetEncoder;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Builds the proximity cloud object graph from one ProximityCloudModule. Instances come only from
  * Builder.build(), since the constructor is private.
  */
 public final class DaggerProximityCloudComponennt implements ProximityCloudComponennt {
-  private a_2<Context> provideApplicationContext$cloud_plugin_releaseProvider;
+  private Provider<Context> provideApplicationContext$cloud_plugin_releaseProvider;
 
-  private a_2<CharsetEncoder> provideAsciiEncoder$cloud_plugin_releaseProvider;
+  private Provider<CharsetEncoder> provideAsciiEncoder$cloud_plugin_releaseProvider;
 
-  private a_2<CloudCredentials> provideCloudCredentials$cloud_plugin_releaseProvider;
+  private Provider<CloudCredentials> provideCloudCredentials$cloud_plugin_releaseProvider;
 
-  private a_2<ProximityCloudRestApi> provideCloudRestApi$cloud_plugin_releaseProvider;
+  private Provider<ProximityCloudRestApi> provideCloudRestApi$cloud_plugin_releaseProvider;
 
-  private a_2<Gson> provideGson$cloud_plugin_releaseProvider;
+  private Provider<Gson> provideGson$cloud_plugin_releaseProvider;
 
-  private a_2<ProximityCloud> provideProximityCloud$cloud_plugin_releaseProvider;
+  private Provider<ProximityCloud> provideProximityCloud$cloud_plugin_releaseProvider;
 
-  private a_2<SharedPreferencesProvider>
+  private Provider<SharedPreferencesProvider>
       provideSharedPreferencesProvider$cloud_plugin_releaseProvider;
 
-  private a_2<CloudUserAgentProvider> provideUserAgentProvider$cloud_plugin_releaseProvider;
+  private Provider<CloudUserAgentProvider> provideUserAgentProvider$cloud_plugin_releaseProvider;
 
-  private a_2<AuthorizationHeaderInterceptor> authorizationHeaderInterceptorProvider;
+  private Provider<AuthorizationHeaderInterceptor> authorizationHeaderInterceptorProvider;
 
-  private a_2<CloudApiFactory> cloudApiFactoryProvider;
+  private Provider<CloudApiFactory> cloudApiFactoryProvider;
 
-  private a_2<UserAgentHeaderInterceptor> userAgentHeaderInterceptorProvider;
+  private Provider<UserAgentHeaderInterceptor> userAgentHeaderInterceptorProvider;
 
-  private b.a_2<EstimoteProximityCloudFactory>
+  private MembersInjector<EstimoteProximityCloudFactory>
       estimoteProximityCloudFactoryMembersInjector;
 
   private DaggerProximityCloudComponennt(Builder builder) {
@@ -71,33 +73,33 @@ public final class DaggerProximityCloudComponennt implements ProximityCloudCompo
   @SuppressWarnings("unchecked")
   private void initialize(final Builder builder) {
     this.provideGson$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideGson$cloud_plugin_releaseFactory.create$1c525923(
                 builder.proximityCloudModule, GsonFactory_Factory.create$7c8e5ac9()));
     this.provideAsciiEncoder$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideAsciiEncoder$cloud_plugin_releaseFactory.create$5519e6f0(
                 builder.proximityCloudModule));
     // Depends on the ASCII encoder provider, so it must follow that assignment.
     this.provideUserAgentProvider$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideUserAgentProvider$cloud_plugin_releaseFactory.create$1c525923(
                 builder.proximityCloudModule, provideAsciiEncoder$cloud_plugin_releaseProvider));
     // This entry and the authorization and CloudApiFactory entries are stored directly. Every
-    // module-backed entry is passed through b.a.a_2.a.
+    // module-backed entry is passed through DoubleCheck.provider.
     this.userAgentHeaderInterceptorProvider =
         UserAgentHeaderInterceptor_Factory.create$22dea12a(provideUserAgentProvider$cloud_plugin_releaseProvider);
     this.provideApplicationContext$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideApplicationContext$cloud_plugin_releaseFactory.create$5519e6f0(
                 builder.proximityCloudModule));
     // Needs the application context provider assigned just above.
     this.provideSharedPreferencesProvider$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideSharedPreferencesProvider$cloud_plugin_releaseFactory.create$1c525923(
                 builder.proximityCloudModule, provideApplicationContext$cloud_plugin_releaseProvider));
     this.provideCloudCredentials$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideCloudCredentials$cloud_plugin_releaseFactory.create$5519e6f0(
                 builder.proximityCloudModule));
     // Takes both the shared-preferences provider and the credentials provider, so it must come
@@ -116,11 +118,11 @@ public final class DaggerProximityCloudComponennt implements ProximityCloudCompo
             authorizationHeaderInterceptorProvider);
     // The REST API is built from CloudApiFactory, so this cannot move above the previous step.
     this.provideCloudRestApi$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideCloudRestApi$cloud_plugin_releaseFactory.create$1c525923(
                 builder.proximityCloudModule, cloudApiFactoryProvider));
     this.provideProximityCloud$cloud_plugin_releaseProvider =
-        b.a.a_2.a(
+        DoubleCheck.provider(
             ProximityCloudModule_ProvideProximityCloud$cloud_plugin_releaseFactory.create$1c525923(
                 builder.proximityCloudModule, provideCloudRestApi$cloud_plugin_releaseProvider));
     // Last step. The injector gets the end of the chain, where ProximityCloud comes from the REST
@@ -154,7 +156,7 @@ public final class DaggerProximityCloudComponennt implements ProximityCloudCompo
 
     public Builder proximityCloudModule(ProximityCloudModule proximityCloudModule) {
       // Calling this again replaces the earlier module. Only the last one set is used by build().
-      this.proximityCloudModule = c_2.a_2.a(proximityCloudModule);
+      this.proximityCloudModule = Preconditions.checkNotNull(proximityCloudModule);
       return this;
     }
   }

@@ -28,39 +28,39 @@ internal class ProximityCloudModule(private val appContext: Context,
 
     @Provides
     @ProximityCloudScope
-    internal fun provideApplicationContext(): Context = appContext
+    fun provideApplicationContext(): Context = appContext
 
     @Provides
     @ProximityCloudScope
-    internal fun provideCloudCredentials(): CloudCredentials = cloudCredentials
+    fun provideCloudCredentials(): CloudCredentials = cloudCredentials
 
     @Provides
     @ProximityCloudScope
-    internal fun provideSharedPreferencesProvider(context: Context) = SharedPreferencesProvider(context)
+    fun provideSharedPreferencesProvider(context: Context) = SharedPreferencesProvider(context)
 
     @Provides
     @ProximityCloudScope
-    internal fun provideGson(gsonFactory: GsonFactory): Gson = gsonFactory.createGson()
+    fun provideGson(gsonFactory: GsonFactory): Gson = gsonFactory.createGson()
 
     @Provides
     @ProximityCloudScope
-    internal fun provideUserAgentProvider(asciiEncoder: CharsetEncoder): CloudUserAgentProvider {
+    fun provideUserAgentProvider(asciiEncoder: CharsetEncoder): CloudUserAgentProvider {
         // Reads appContext directly; the injected Context binding returns the same object.
         return CloudUserAgentProvider(appContext, sdkInfo, asciiEncoder)
     }
 
     @Provides
     @ProximityCloudScope
-    internal fun provideAsciiEncoder(): CharsetEncoder = Charset.forName("ASCII").newEncoder()
+    fun provideAsciiEncoder(): CharsetEncoder = Charset.forName("ASCII").newEncoder()
 
     @Provides
     @ProximityCloudScope
-    internal fun provideCloudRestApi(cloudApiFactory: CloudApiFactory): ProximityCloudRestApi {
+    fun provideCloudRestApi(cloudApiFactory: CloudApiFactory): ProximityCloudRestApi {
         // Every REST call of this component goes to the cloudEndpoint given at construction.
         return cloudApiFactory.createRestApiFactory(cloudEndpoint, ProximityCloudRestApi::class.java)
     }
 
     @Provides
     @ProximityCloudScope
-    internal fun provideProximityCloud(proximityCloudRestApi: ProximityCloudRestApi): ProximityCloud = EstimoteProximityCloud(proximityCloudRestApi)
+    fun provideProximityCloud(proximityCloudRestApi: ProximityCloudRestApi): ProximityCloud = EstimoteProximityCloud(proximityCloudRestApi)
 }

@@ -1,25 +1,25 @@
 package com.estimote.cloud_plugin.proximity.dagger;
 
-import android.a.c_2;
+import dagger.internal.Preconditions;
 
 import com.estimote.cloud_plugin.common.CloudUserAgentProvider;
 
 import java.nio.charset.CharsetEncoder;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Supplies CloudUserAgentProvider, built by the module from an ASCII CharsetEncoder. It feeds the
  * user agent header interceptor.
  */
 public final class ProximityCloudModule_ProvideUserAgentProvider$cloud_plugin_releaseFactory
-    implements a_2<CloudUserAgentProvider> {
+    implements Provider<CloudUserAgentProvider> {
   private final ProximityCloudModule module;
 
-  private final a_2<CharsetEncoder> asciiEncoderProvider;
+  private final Provider<CharsetEncoder> asciiEncoderProvider;
 
   public ProximityCloudModule_ProvideUserAgentProvider$cloud_plugin_releaseFactory(
-      ProximityCloudModule module, a_2<CharsetEncoder> asciiEncoderProvider) {
+      ProximityCloudModule module, Provider<CharsetEncoder> asciiEncoderProvider) {
     this.module = module;
     this.asciiEncoderProvider = asciiEncoderProvider;
   }
@@ -28,13 +28,13 @@ public final class ProximityCloudModule_ProvideUserAgentProvider$cloud_plugin_re
   public CloudUserAgentProvider get() {
     // The encoder comes from its provider on each get() before the module runs. The message passed
     // states that a null return is not allowed.
-    return c_2.a_2.a(
-        module.provideUserAgentProvider$cloud_plugin_release(asciiEncoderProvider.get()),
+    return Preconditions.checkNotNull(
+        module.provideUserAgentProvider(asciiEncoderProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a_2<CloudUserAgentProvider>
-      create$1c525923(ProximityCloudModule module, a_2<CharsetEncoder> asciiEncoderProvider) {
+  public static Provider<CloudUserAgentProvider>
+      create$1c525923(ProximityCloudModule module, Provider<CharsetEncoder> asciiEncoderProvider) {
     return new ProximityCloudModule_ProvideUserAgentProvider$cloud_plugin_releaseFactory(
         module, asciiEncoderProvider);
   }

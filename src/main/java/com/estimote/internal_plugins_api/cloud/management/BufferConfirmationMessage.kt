@@ -1,12 +1,12 @@
 package com.estimote.internal_plugins_api.cloud.management
 
-import com.google.gson.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Carries the buffer as one string under the c_2 key "message_buffer"; renaming the property
+ * Carries the buffer as one string under the SerializedName key "message_buffer"; renaming the property
  * leaves that key unchanged.
  */
 data class BufferConfirmationMessage(
-        @field:c_2(a = "message_buffer")
+        @field:SerializedName(value = "message_buffer")
         val messageBuffer: String
 )

@@ -1,11 +1,11 @@
 package com.estimote.internal_plugins_api.cloud.management
 
-import c.b.b_2
-import c.b.n
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 /**
- * Queries return n of a result, while putMeshMessageBuffer, confirmCommands and deleteCommands
- * return b_2, which carries no value.
+ * Queries return an Observable of a result, while putMeshMessageBuffer, confirmCommands and
+ * deleteCommands return a Completable, which carries no value.
  */
 interface ManagementCloud {
 
@@ -13,26 +13,26 @@ interface ManagementCloud {
         COMPLETE
     }
 
-    fun getMeshesList(): n<List<CloudMeshConfig>>
+    fun getMeshesList(): Observable<List<CloudMeshConfig>>
 
     /**
-     * Both offset and cloudMessage may be null.
+     * Sets the mesh settings version of deviceId to cloudMessage's, then emits cloudMessage.
      */
-    fun updateSettingsVersion(offset: String?, cloudMessage: CloudMeshMessage?): n<CloudMeshMessage>
+    fun updateSettingsVersion(deviceId: String, cloudMessage: CloudMeshMessage): Observable<CloudMeshMessage>
 
-    fun putMeshMessageBuffer(cloudMessage: CloudMeshMessage): b_2
+    fun putMeshMessageBuffer(cloudMessage: CloudMeshMessage): Completable
 
-    fun confirmMeshSettings(requests: List<MeshSettingsConfirmationRequest>): n<MeshSettingsConfirmationResponse>
+    fun confirmMeshSettings(requests: List<MeshSettingsConfirmationRequest>): Observable<MeshSettingsConfirmationResponse>
 
-    fun getMeshSettingsVersion(meshId: Long): n<CloudMeshSettingsVersion>
+    fun getMeshSettingsVersion(meshId: Long): Observable<CloudMeshSettingsVersion>
 
-    fun sendMeshScanReport(meshScanReport: MeshScanReport): n<MeshScanReportResponse>
+    fun sendMeshScanReport(meshScanReport: MeshScanReport): Observable<MeshScanReportResponse>
 
-    fun getMeshMessageForDevice(deviceId: CloudDeviceId): n<CloudMeshMessage>
+    fun getMeshMessageForDevice(deviceId: CloudDeviceId): Observable<CloudMeshMessage>
 
-    fun getCommandsForDevice(deviceId: CloudDeviceId): n<CloudCommands>
+    fun getCommandsForDevice(deviceId: CloudDeviceId): Observable<CloudCommands>
 
-    fun confirmCommands(deviceId: CloudDeviceId, cloudCommands: CloudCommands): b_2
+    fun confirmCommands(deviceId: CloudDeviceId, cloudCommands: CloudCommands): Completable
 
-    fun deleteCommands(deviceId: CloudDeviceId): b_2
+    fun deleteCommands(deviceId: CloudDeviceId): Completable
 }

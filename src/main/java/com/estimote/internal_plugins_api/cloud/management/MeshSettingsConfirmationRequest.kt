@@ -1,9 +1,9 @@
 package com.estimote.internal_plugins_api.cloud.management
 
-import com.google.gson.a.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs an identifier with the settings version to confirm; confirmMeshSettings takes a list of
  * these.
  */
-data class MeshSettingsConfirmationRequest(val identifier: String, @field:c_2(a = "settings_version") val settingsVersion: Int)
+data class MeshSettingsConfirmationRequest(val identifier: String, @field:SerializedName(value = "settings_version") val settingsVersion: Int)

@@ -92,7 +92,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
 
             // The call-supervisor button is hidden for the admin and when the group has no admin
             // mobile. The admin name is passed in every case.
-            if (GroupMember.isAdmin(selfMember)) {
+            if (GroupMember.isAdmin(CheckInCardHelper.this.member)) {
                 screen.setCallSupervisorVisibilityAndName(View.GONE, groupInfo.getAdminName());
             } else if (TextUtils.isEmpty(groupInfo.getAdminMobile()))
                 screen.setCallSupervisorVisibilityAndName(View.GONE, groupInfo.getAdminName());
@@ -170,7 +170,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
                     // and add meeting plus view report for hardware. Non-admin members get
                     // add/view meeting only. Anyone else gets an empty popup. All items use group
                     // 1 and order 1, so they appear in insertion order.
-                    if (selfMember.isAdmin()) {
+                    if (CheckInCardHelper.this.member.isAdmin()) {
                         popup.getMenu().add(1, R.id.item_delete, 1, screen.getString(R.string.delete));
                         if (member.isMember()) {
                             screen.getActivity();
@@ -185,7 +185,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
                             popup.getMenu().add(1, R.id.item_add_meeting, 1, screen.getString(R.string.add_meeting));
                             popup.getMenu().add(1, R.id.item_view_report, 1, screen.getString(R.string.view_report));
                         }
-                    } else if (selfMember.isMember()) {
+                    } else if (CheckInCardHelper.this.member.isMember()) {
                         screen.getActivity();
                         AppUtils.isDevBuild();
                         popup.getMenu().add(1, R.id.item_add_meeting, 1, screen.getString(R.string.add_meeting));
@@ -256,7 +256,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
             final LocationHomeScreen.CardAdapter.CheckInViewHolder checkInHolder = (LocationHomeScreen.CardAdapter.CheckInViewHolder) holder;
             final String name = member.checkAndGetName();
             checkInHolder.name.setText(name);
-            if (GroupMember.isAdmin(selfMember)) {
+            if (GroupMember.isAdmin(CheckInCardHelper.this.member)) {
                 if (GroupMember.isPlace(member)) {
                     checkInHolder.profilePic.setImageResource(R.drawable.icon_location);
                     checkInHolder.profilePic.setOnClickListener(new View.OnClickListener() {
@@ -279,7 +279,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
                     checkInHolder.profilePic.setImageDrawable(withText);
                 }
             } else {
-                if (!member.equals(selfMember) && (GroupMember.isMember(member) || GroupMember.isPlace(member))) {
+                if (!member.equals(CheckInCardHelper.this.member) && (GroupMember.isMember(member) || GroupMember.isPlace(member))) {
                     checkInHolder.profilePic.setImageResource(R.drawable.icon_location);
                     checkInHolder.profilePic.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -315,7 +315,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
             startIntent.putExtra("title", "Check in");
             startIntent.putExtra("groupType", groupInfo.getGroupType());
             startIntent.putExtra("meetingType", groupInfo.getMeetingType());
-            startIntent.putExtra("selfInfo", selfMember);
+            startIntent.putExtra("selfInfo", CheckInCardHelper.this.member);
             screen.startActivityForResult(startIntent, 670);
         }
     }
@@ -326,14 +326,14 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
      */
     @Override
     public void refreshDeleteVisibility() {
-        if (GroupMember.isAdmin(selfMember)) {
+        if (GroupMember.isAdmin(CheckInCardHelper.this.member)) {
             // make delete of all members visible
             final List<GroupMember> members = groupInfo.getGroupMembers();
             for (GroupMember m : members) {
                 ((Member) m).setDeleteVisible(true);
             }
-        } else if (GroupMember.isCustomer(selfMember)) {
-            selfMember.setDeleteVisible(true);
+        } else if (GroupMember.isCustomer(CheckInCardHelper.this.member)) {
+            CheckInCardHelper.this.member.setDeleteVisible(true);
         }
     }
 
@@ -364,7 +364,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
         // The route is opened for the current day's name.
         startIntent.putExtra("day", AppUtils.getCurrentDayName());
         startIntent.putExtra("groupInfo", groupInfo);
-        startIntent.putExtra("selfInfo", selfMember);
+        startIntent.putExtra("selfInfo", CheckInCardHelper.this.member);
         startIntent.putExtra("memberInfo", member);
         screen.startActivityForResult(startIntent, 659);
     }

@@ -49,9 +49,9 @@ public final class DriverCardHelper extends GroupHomeHandler {
             }
         }
         if (isCompleteInstance) {
-            if (GroupMember.isDriver(selfMember))
+            if (GroupMember.isDriver(DriverCardHelper.this.member))
                 screen.setFab_sosVisibility(View.VISIBLE);
-            if (GroupMember.isAdmin(selfMember)) {
+            if (GroupMember.isAdmin(DriverCardHelper.this.member)) {
                 screen.setCallSupervisorVisibilityAndName(View.GONE, groupInfo.getAdminName());
             } else if (TextUtils.isEmpty(groupInfo.getAdminMobile()))
                 screen.setCallSupervisorVisibilityAndName(View.GONE, groupInfo.getAdminName());
@@ -75,7 +75,7 @@ public final class DriverCardHelper extends GroupHomeHandler {
         final MenuItem loc_absent = menu.findItem(R.id.loc_absent);
 
         // Drivers get the trip status items and check-in. Admins get only reports.
-        if (GroupMember.isDriver(selfMember)) {
+        if (GroupMember.isDriver(DriverCardHelper.this.member)) {
             if (loc_work != null)
                 loc_work.setTitle(screen.getString(R.string.reached_school));
 
@@ -92,7 +92,7 @@ public final class DriverCardHelper extends GroupHomeHandler {
             if (checkin != null)
                 checkin.setVisible(true);
 
-        } else if (GroupMember.isAdmin(selfMember)) {
+        } else if (GroupMember.isAdmin(DriverCardHelper.this.member)) {
             final MenuItem reports = menu.findItem(R.id.reports);
             if (reports != null)
                 reports.setVisible(true);
@@ -116,7 +116,7 @@ public final class DriverCardHelper extends GroupHomeHandler {
                 final LocationHomeScreen.CardAdapter.CheckInViewHolder checkInHolder = (LocationHomeScreen.CardAdapter.CheckInViewHolder) holder;
                 // The viewer's own card opens location history. Driver cards toggle selection,
                 // where -1 means unselected and 1 means selected, and the tick follows that state.
-                if (selfMember.equals(member)) {
+                if (DriverCardHelper.this.member.equals(member)) {
                     screen.goToLocationHistoryFragment(member);
                 } else if (GroupMember.isDriver(member)) {
                     if (member.getSelected() == -1) {
@@ -133,7 +133,7 @@ public final class DriverCardHelper extends GroupHomeHandler {
                         member.setSelected(-1);
                         checkInHolder.tick.setVisibility(View.GONE);
                     }
-                } else if (GroupMember.isAdmin(selfMember) && GroupMember.isDriver(member)) {
+                } else if (GroupMember.isAdmin(DriverCardHelper.this.member) && GroupMember.isDriver(member)) {
                     screen.goToLocationHistoryFragment(member);
                 }
             }
@@ -150,7 +150,7 @@ public final class DriverCardHelper extends GroupHomeHandler {
 
             // Drivers and admins see the location icon on members and places, and tapping it opens
             // the location log. Other viewers always get the letter avatar.
-            if (GroupMember.isDriver(selfMember) || GroupMember.isAdmin(selfMember)) {
+            if (GroupMember.isDriver(DriverCardHelper.this.member) || GroupMember.isAdmin(DriverCardHelper.this.member)) {
                 if (GroupMember.isMember(member) || GroupMember.isPlace(member)) {
                     checkInHolder.profilePic.setImageResource(R.drawable.icon_location);
                     checkInHolder.profilePic.setOnClickListener(new View.OnClickListener() {

@@ -80,12 +80,12 @@ public class GroupHomeHandler {
 	public Member findMemberOfType(AppConstants.MemberType memberType) {
 		if (this.groupInfo != null) {
 			if (groupInfo instanceof BaseGroup) {
-				return AppUtils.createMemberForRole(memberType, (BaseGroup) this.groupInfo);
+				return AppUtils.getMemberForRole(memberType, (BaseGroup) this.groupInfo);
 			} else {
-				return AppUtils.createMemberForRole(memberType, new StandardGroup());
+				return AppUtils.getMemberForRole(memberType, new StandardGroup());
 			}
 		} else {
-			return AppUtils.createMemberForRole(memberType, new StandardGroup());
+			return AppUtils.getMemberForRole(memberType, new StandardGroup());
 		}
 	}
 

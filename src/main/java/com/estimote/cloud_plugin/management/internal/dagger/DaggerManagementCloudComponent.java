@@ -1,10 +1,10 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
 import android.content.Context;
 
-import b.MembersInjector;
-import b.a.DoubleCheck;
+import dagger.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 import com.estimote.cloud_plugin.common.AuthorizationHeaderInterceptor;
 import com.estimote.cloud_plugin.common.AuthorizationHeaderInterceptor_Factory;
@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 
 import java.nio.charset.CharsetEncoder;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Wires the object graph behind ManagementCloudFactory. Construction only links providers; no

@@ -39,14 +39,14 @@ internal class ManagementCloudModule(
      * @return application context.
      */
     @Provides @ManagementCloudScope
-    internal fun provideApplicationContext() = appContext
+    fun provideApplicationContext() = appContext
 
     /** Provides [CloudCredentials].
      *
      * @return [CloudCredentials].
      */
     @Provides @ManagementCloudScope
-    internal fun provideCloudCredentials() = cloudCredentials
+    fun provideCloudCredentials() = cloudCredentials
 
     /** Provides instance of [SharedPreferencesProvider].
      *
@@ -55,7 +55,7 @@ internal class ManagementCloudModule(
      * @return Instance of provided [SharedPreferencesProvider].
      */
     @Provides @ManagementCloudScope
-    internal fun provideSharedPreferencesProvider(context: Context) = SharedPreferencesProvider(context)
+    fun provideSharedPreferencesProvider(context: Context) = SharedPreferencesProvider(context)
 
     /** Provides instance of [Gson] wrapped with [GsonFactory.createGson].
      *
@@ -64,7 +64,7 @@ internal class ManagementCloudModule(
      * @return Instance of configured [Gson].
      */
     @Provides @ManagementCloudScope
-    internal fun provideGson(gsonFactory: GsonFactory): Gson = gsonFactory.createGson()
+    fun provideGson(gsonFactory: GsonFactory): Gson = gsonFactory.createGson()
 
     /** Provides instance of [CloudUserAgentProvider].
      *
@@ -73,7 +73,7 @@ internal class ManagementCloudModule(
      * @return Instance of configured [CloudUserAgentProvider].
      */
     @Provides @ManagementCloudScope
-    internal fun provideUserAgentProvider(asciiEncoder: CharsetEncoder) =
+    fun provideUserAgentProvider(asciiEncoder: CharsetEncoder) =
         CloudUserAgentProvider(appContext, cloudSdkInfo, asciiEncoder)
 
     /** Provides a Charset ASCII encoder.
@@ -81,7 +81,7 @@ internal class ManagementCloudModule(
      * @return [CharsetEncoder] with ASCII encoding.
      */
     @Provides @ManagementCloudScope
-    internal fun provideAsciiEncoder(): CharsetEncoder =
+    fun provideAsciiEncoder(): CharsetEncoder =
         Charset.forName("ASCII").newEncoder()
 
     /** Provides instance of [ManagementCloudRestApi] REST api for management section.
@@ -91,7 +91,7 @@ internal class ManagementCloudModule(
      * @return Configured instance of [ManagementCloudRestApi].
      */
     @Provides @ManagementCloudScope
-    internal fun provideCloudRestApi(cloudApiFactory: CloudApiFactory): ManagementCloudRestApi =
+    fun provideCloudRestApi(cloudApiFactory: CloudApiFactory): ManagementCloudRestApi =
         cloudApiFactory.createRestApiFactory(cloudEndpoint, ManagementCloudRestApi::class.java)
 
     /** Provides instance of [EstimoteManagementCloud] as implementation of [ManagementCloud].
@@ -101,6 +101,6 @@ internal class ManagementCloudModule(
      * @return Instance of Management cloud as [ManagementCloud].
      */
     @Provides @ManagementCloudScope
-    internal fun provideCloudManager(restApiManagement: ManagementCloudRestApi): ManagementCloud =
+    fun provideCloudManager(restApiManagement: ManagementCloudRestApi): ManagementCloud =
         EstimoteManagementCloud(restApiManagement)
 }

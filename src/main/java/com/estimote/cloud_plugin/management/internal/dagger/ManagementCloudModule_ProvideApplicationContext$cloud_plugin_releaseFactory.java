@@ -1,9 +1,9 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Calls the module on every get(); any caching comes from the wrapper the component adds. A null
@@ -21,7 +21,7 @@ public final class ManagementCloudModule_ProvideApplicationContext$cloud_plugin_
   @Override
   public Context get() {  
     return Preconditions.checkNotNull(
-        module.provideApplicationContext$cloud_plugin_release(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideApplicationContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<Context> create$69e2376e(ManagementCloudModule module) {

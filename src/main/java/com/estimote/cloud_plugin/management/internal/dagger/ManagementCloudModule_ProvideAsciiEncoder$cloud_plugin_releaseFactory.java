@@ -1,10 +1,10 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import java.nio.charset.CharsetEncoder;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * There is no caching here: each get() asks the module again. The CharsetEncoder is later fed to
@@ -22,7 +22,7 @@ public final class ManagementCloudModule_ProvideAsciiEncoder$cloud_plugin_releas
   @Override
   public CharsetEncoder get() {  
     return Preconditions.checkNotNull(
-        module.provideAsciiEncoder$cloud_plugin_release(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideAsciiEncoder(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<CharsetEncoder> create$69e2376e(ManagementCloudModule module) {

@@ -1,10 +1,10 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import com.estimote.internal_plugins_api.cloud.CloudCredentials;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Each get() asks the module anew. The component wraps this in DoubleCheck.provider, so the
@@ -23,7 +23,7 @@ public final class ManagementCloudModule_ProvideCloudCredentials$cloud_plugin_re
   @Override
   public CloudCredentials get() {  
     return Preconditions.checkNotNull(
-        module.provideCloudCredentials$cloud_plugin_release(), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideCloudCredentials(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<CloudCredentials> create$69e2376e(ManagementCloudModule module) {

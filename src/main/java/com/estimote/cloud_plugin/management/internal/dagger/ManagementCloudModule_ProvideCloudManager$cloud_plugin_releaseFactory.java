@@ -1,11 +1,11 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import com.estimote.cloud_plugin.management.internal.rest.ManagementCloudRestApi;
 import com.estimote.internal_plugins_api.cloud.management.ManagementCloud;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Turns a ManagementCloudRestApi into the ManagementCloud that is handed to
@@ -29,7 +29,7 @@ public final class ManagementCloudModule_ProvideCloudManager$cloud_plugin_releas
     // method runs. A null result throws with the given message rather than reaching the injected
     // field.
     return Preconditions.checkNotNull(
-        module.provideCloudManager$cloud_plugin_release(restApiManagementProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideCloudManager(restApiManagementProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<ManagementCloud> create$3f7dc141(

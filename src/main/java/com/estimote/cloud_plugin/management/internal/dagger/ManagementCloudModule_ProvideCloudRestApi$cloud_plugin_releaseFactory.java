@@ -1,11 +1,11 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import com.estimote.cloud_plugin.common.CloudApiFactory;
 import com.estimote.cloud_plugin.management.internal.rest.ManagementCloudRestApi;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds ManagementCloudRestApi from a CloudApiFactory. The incoming provider is unwrapped, so
@@ -28,7 +28,7 @@ public final class ManagementCloudModule_ProvideCloudRestApi$cloud_plugin_releas
   public ManagementCloudRestApi get() {  
     // A null result from the module throws instead of propagating.
     return Preconditions.checkNotNull(
-        module.provideCloudRestApi$cloud_plugin_release(cloudApiFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideCloudRestApi(cloudApiFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<ManagementCloudRestApi> create$3f7dc141(

@@ -1,11 +1,11 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import com.estimote.cloud_plugin.common.GsonFactory;
 import com.google.gson.Gson;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Passes a GsonFactory to the module to obtain Gson. Its provider is the stateless shared factory,
@@ -27,7 +27,7 @@ public final class ManagementCloudModule_ProvideGson$cloud_plugin_releaseFactory
   public Gson get() {  
     // A null Gson throws rather than propagating.
     return Preconditions.checkNotNull(
-        module.provideGson$cloud_plugin_release(gsonFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideGson(gsonFactoryProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<Gson> create$3f7dc141(

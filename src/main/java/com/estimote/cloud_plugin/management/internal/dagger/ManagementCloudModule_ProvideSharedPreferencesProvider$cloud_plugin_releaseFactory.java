@@ -1,11 +1,11 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 import android.content.Context;
 
 import com.estimote.cloud_plugin.common.SharedPreferencesProvider;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Needs the application Context, which is fetched from its provider on each get() before the
@@ -27,7 +27,7 @@ public final class ManagementCloudModule_ProvideSharedPreferencesProvider$cloud_
   @Override
   public SharedPreferencesProvider get() {  
     return Preconditions.checkNotNull(
-        module.provideSharedPreferencesProvider$cloud_plugin_release(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideSharedPreferencesProvider(contextProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<SharedPreferencesProvider> create$3f7dc141(

@@ -1,12 +1,12 @@
 package com.estimote.cloud_plugin.management.internal.dagger;
 
-import android.a.Internal.Preconditions;
+import dagger.internal.Preconditions;
 
 import com.estimote.cloud_plugin.common.CloudUserAgentProvider;
 
 import java.nio.charset.CharsetEncoder;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds CloudUserAgentProvider from a CharsetEncoder. The encoder is fetched first on each get().
@@ -28,7 +28,7 @@ public final class ManagementCloudModule_ProvideUserAgentProvider$cloud_plugin_r
   @Override
   public CloudUserAgentProvider get() {  
     return Preconditions.checkNotNull(
-        module.provideUserAgentProvider$cloud_plugin_release(asciiEncoderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        module.provideUserAgentProvider(asciiEncoderProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Provider<CloudUserAgentProvider> create$3f7dc141(

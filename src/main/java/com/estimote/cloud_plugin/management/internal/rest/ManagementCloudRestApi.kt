@@ -1,7 +1,7 @@
 package com.estimote.cloud_plugin.management.internal.rest
 
-import c.b.b_2
-import c.b.n
+import io.reactivex.Completable
+import io.reactivex.Observable
 
 import com.estimote.cloud_plugin.management.internal.MeshSettingsVersionUpdate
 import com.estimote.cloud_plugin.management.internal.dagger.model.MeshId
@@ -16,11 +16,12 @@ import com.estimote.internal_plugins_api.cloud.management.MeshScanReportResponse
 import com.estimote.internal_plugins_api.cloud.management.MeshSettingsConfirmationRequest
 import com.estimote.internal_plugins_api.cloud.management.MeshSettingsConfirmationResponse
 
-import f.b.a_2
-import f.b.f_2
-import f.b.o
-import f.b.p
-import f.b.s
+import retrofit2.http.Body
+import retrofit2.http.DELETE
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Path
 
 /** Management cloud's REST API. */
 internal interface ManagementCloudRestApi {
@@ -28,24 +29,24 @@ internal interface ManagementCloudRestApi {
      *
      * This method call to "v2/mesh".
      */
-    @f_2(a = "v2/mesh")
-    fun getMeshesList(): n<CloudMeshConfigs>
+    @GET(value = "v2/mesh")
+    fun getMeshesList(): Observable<CloudMeshConfigs>
 
     /** Gets [CloudMeshSettingsVersion] of required Cloud mesh by its [meshId]
      *
      * This method call to "v3/mesh/meshId/message_buffer".
      * @param meshId ID of fetched mesh.
      */
-    @f_2(a = "v3/mesh/{mesh_id}/message_buffer")
-    fun getMeshSettingsVersion(@s(a = "mesh_id") meshId: Long): n<CloudMeshSettingsVersion>
+    @GET(value = "v3/mesh/{mesh_id}/message_buffer")
+    fun getMeshSettingsVersion(@Path(value = "mesh_id") meshId: Long): Observable<CloudMeshSettingsVersion>
 
     /** Get Cloud message queue.
      *
      * This method call to "v3/mesh/meshId/message_buffer".
      * @param meshId ID of fetched mesh.
      */
-    @f_2(a = "v3/mesh/{mesh_id}/message_buffer")
-    fun getMeshMessage(@s(a = "mesh_id") meshId: Long): n<CloudMeshMessageBody>
+    @GET(value = "v3/mesh/{mesh_id}/message_buffer")
+    fun getMeshMessage(@Path(value = "mesh_id") meshId: Long): Observable<CloudMeshMessageBody>
 
     /** Confirms that [BufferConfirmationMessage.messageId] was downloaded successfully.
      *
@@ -53,8 +54,8 @@ internal interface ManagementCloudRestApi {
      * @param meshId ID of fetched mesh.
      * @param [confirmation] message to be confirmed.
      */
-    @p(a = "v3/mesh/{mesh_id}/message_buffer")
-    fun putMeshMessageBuffer(@s(a = "mesh_id") meshId: Long, @a_2 confirmation: BufferConfirmationMessage): b_2
+    @PUT(value = "v3/mesh/{mesh_id}/message_buffer")
+    fun putMeshMessageBuffer(@Path(value = "mesh_id") meshId: Long, @Body confirmation: BufferConfirmationMessage): Completable
 
     /** Gets Cloud commands for particular device.
      *
@@ -62,8 +63,8 @@ internal interface ManagementCloudRestApi {
      *
      * @param id Target device Id.
      */
-    @f_2(a = "v3/devices/{id}/commands")
-    fun getCommandsForDevice(@s(a = "id") id: String): n<CloudCommands>
+    @GET(value = "v3/devices/{id}/commands")
+    fun getCommandsForDevice(@Path(value = "id") id: String): Observable<CloudCommands>
 
     /** Consume Cloud Commands and send confirmation to Cloud.
      *
@@ -72,34 +73,34 @@ internal interface ManagementCloudRestApi {
      * @param id Target device Id.
      * @param [commands] Commands which was been downloaded.
      */
-    @o(a = "v3/devices/{id}/commands/confirm")
-    fun confirmCommands(@s(a = "id") id: String,
-        @a_2 commands: CloudCommands): b_2
+    @POST(value = "v3/devices/{id}/commands/confirm")
+    fun confirmCommands(@Path(value = "id") id: String,
+        @Body commands: CloudCommands): Completable
 
     /** Confirm received [MeshSettingsConfirmationRequest]. It will send status of applying
      * identifier's settings.
      *
      * @param [wrapper] list of confirmation requests.
      */
-    @o(a = "v2/mesh/confirm")
-    fun confirmMeshSettings(@a_2 wrapper: List<MeshSettingsConfirmationRequest>):
-        n<MeshSettingsConfirmationResponse>
+    @POST(value = "v2/mesh/confirm")
+    fun confirmMeshSettings(@Body wrapper: List<MeshSettingsConfirmationRequest>):
+        Observable<MeshSettingsConfirmationResponse>
 
     /**
      * Delete previously dispatched commands.
      *
      * @param [id] Target device Id.
      */
-    @f.b.b_2(a = "v3/devices/{id}/commands")
-    fun deleteCommands(@s(a = "id") id: String): b_2
+    @DELETE(value = "v3/devices/{id}/commands")
+    fun deleteCommands(@Path(value = "id") id: String): Completable
 
     /**
      * Gets the mesh configuration Id for particular device.
      *
      * @param [deviceId] Target device Id.
      */
-    @f_2(a = "v3/devices/{id}")
-    fun getDeviceMeshId(@s(a = "id") deviceId: String): n<MeshId>
+    @GET(value = "v3/devices/{id}")
+    fun getDeviceMeshId(@Path(value = "id") deviceId: String): Observable<MeshId>
 
     /**
      * Updates the mesh settings for particular device.
@@ -107,15 +108,15 @@ internal interface ManagementCloudRestApi {
      * @param [id] Target device Id.
      * @param [settingsVersionWrapper] body with identifier and mesh settings.
      */
-    @o(a = "/v3/devices/{id}")
-    fun updateSettingsVersion(@s(a = "id") id: String, @a_2 settingsVersionWrapper: MeshSettingsVersionUpdate):
-        n<ManagementCloud.RequestStatus>
+    @POST(value = "v3/devices/{id}")
+    fun updateSettingsVersion(@Path(value = "id") id: String, @Body settingsVersionWrapper: MeshSettingsVersionUpdate):
+        Observable<ManagementCloud.RequestStatus>
 
     /**
      * Send Mesh Scan Report request.
      * @param [scanReport] report to be sent.
      */
-    @o(a = "v3/asset_tracking/reports")
-    fun sendMeshScanReport(@a_2 scanReport: MeshScanReport):
-            n<MeshScanReportResponse>
+    @POST(value = "v3/asset_tracking/reports")
+    fun sendMeshScanReport(@Body scanReport: MeshScanReport):
+            Observable<MeshScanReportResponse>
 }

@@ -1,55 +1,55 @@
 package com.estimote.cloud_plugin.proximity.rest.gson
 
-import android.support.v4.app.FragmentManager
 import com.estimote.cloud_plugin.proximity.model.EstimoteProximityAttachment
 import com.estimote.internal_plugins_api.cloud.proximity.ProximityAttachment
-import com.google.gson.e_2
-import com.google.gson.f_2
-import com.google.gson.g
-import com.google.gson.i
-import com.google.gson.j
-import com.google.gson.k
+import com.google.gson.JsonArray
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.io.StringReader
 import java.lang.reflect.Type
 
-internal class ProximityAttachmentDeserializer : f_2 {
+internal class ProximityAttachmentDeserializer : JsonDeserializer<ProximityAttachment> {
 
-    private val jsonParser = k()
+    private val jsonParser = JsonParser()
 
     /**
      * Never returns null: a missing identifier or attachment becomes a null field in the result.
      */
-    override fun deserialize(json: g?, typeOfT: Type?, context: FragmentManager.a_2?): ProximityAttachment {
+    override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): ProximityAttachment {
         val deviceId = json?.getDeviceId()
-        val attachment = json?.g()?.getShadow()?.getTags()?.getAttachment()
+        val attachment = json?.asJsonObject?.getShadow()?.getTags()?.getAttachment()
         return EstimoteProximityAttachment(deviceId, attachment)
     }
 
-    private fun j.getShadow(): j? = nullableElement("shadow")?.g()
+    private fun JsonObject.getShadow(): JsonObject? = nullableElement("shadow")?.asJsonObject
 
-    private fun j.getTags(): e_2? {
-        return nullableElement("tags")?.h()
+    private fun JsonObject.getTags(): JsonArray? {
+        return nullableElement("tags")?.asJsonArray
     }
 
-    private fun g.getDeviceId(): String? = g().nullableElement("identifier")?.b()
+    private fun JsonElement.getDeviceId(): String? = asJsonObject.nullableElement("identifier")?.asString
 
-    private fun j.nullableElement(identifier: String): g? {
-        val element = b(identifier)
-        // An absent member and a member of type i both come back as null.
-        return if (element != null && element !is i) element else null
+    private fun JsonObject.nullableElement(identifier: String): JsonElement? {
+        val element = get(identifier)
+        // An absent member and a JSON null member both come back as null.
+        return if (element != null && element !is JsonNull) element else null
     }
 
     /**
      * Tags are scanned in order; the first one holding "attachment" wins, and later tags are
      * ignored.
      */
-    private fun e_2.getAttachment(): j? {
+    private fun JsonArray.getAttachment(): JsonObject? {
         forEach {
             try {
                 // The tag's text is parsed again as its own JSON document.
-                val jsonElement = jsonParser.a(StringReader(it.b()))
-                if (jsonElement.g().a("attachment")) {
-                    return jsonElement.g().e("attachment")
+                val jsonElement = jsonParser.parse(StringReader(it.asString))
+                if (jsonElement.asJsonObject.has("attachment")) {
+                    return jsonElement.asJsonObject.getAsJsonObject("attachment")
                 }
             } catch (e: Exception) {
                 // tag is not a JSON object with an attachment, skip it

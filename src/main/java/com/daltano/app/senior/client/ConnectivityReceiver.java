@@ -1,0 +1,80 @@
+package com.daltano.app.senior.client;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Network state of the device. isNetworkAvailable guards every server request; once
+ * startMonitoring has run, the receiver also follows connectivity changes and keeps networkType
+ * current for the debug reports.
+ */
+public final class ConnectivityReceiver extends BroadcastReceiver {
+
+    public static final String TYPE_NONE = "NONE";
+
+    /**
+     * Kind of the last network seen: "WIFI", "MOBILE", another type name of the platform, or
+     * "NONE" when offline. Updated by every check and every connectivity broadcast.
+     */
+    public static volatile String networkType = TYPE_NONE;
+
+    private static ConnectivityReceiver instance;
+
+    private final Context context;
+    private boolean monitoring;
+
+    private ConnectivityReceiver(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static synchronized ConnectivityReceiver getInstance(Context context) {
+        if (instance == null) {
+            instance = new ConnectivityReceiver(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Registers for connectivity changes with the application context. Calling it again while
+     * monitoring does nothing.
+     */
+    public synchronized void startMonitoring() {
+        if (monitoring) {
+            return;
+        }
+        context.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        monitoring = true;
+        isNetworkAvailable(context);
+    }
+
+    public synchronized void stopMonitoring() {
+        if (!monitoring) {
+            return;
+        }
+        context.unregisterReceiver(this);
+        monitoring = false;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        isNetworkAvailable(context);
+    }
+
+    /**
+     * True when the active network is connected. A null context counts as offline.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        boolean connected = info != null && info.isConnected();
+        networkType = connected && info.getTypeName() != null ? info.getTypeName().toUpperCase() : TYPE_NONE;
+        return connected;
+    }
+}

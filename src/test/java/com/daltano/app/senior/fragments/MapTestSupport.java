@@ -1,0 +1,57 @@
+package com.daltano.app.senior.fragments;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What a screen has put on its map, read from the Maps stand-in, and rows of a laid-out list. */
+final class MapTestSupport {
+
+    private MapTestSupport() {
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<Object> shapes(GoogleMap map) {
+        try {
+            Field layerField = GoogleMap.class.getDeclaredField("layer");
+            layerField.setAccessible(true);
+            Object layer = layerField.get(map);
+            Field shapesField = layer.getClass().getDeclaredField("shapes");
+            shapesField.setAccessible(true);
+            return new ArrayList<>((List<Object>) shapesField.get(layer));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static <T> List<T> shapes(GoogleMap map, Class<T> type) {
+        List<T> result = new ArrayList<>();
+        for (Object shape : shapes(map)) {
+            if (type.isInstance(shape)) {
+                result.add(type.cast(shape));
+            }
+        }
+        return result;
+    }
+
+    static List<String> markerTitles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : shapes(map, Marker.class)) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+}

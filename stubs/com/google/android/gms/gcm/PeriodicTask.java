@@ -1,0 +1,75 @@
+// Stand-in for the GCM network manager (play-services-gcm), which no reachable registry serves.
+// Tasks are scheduled with AlarmManager and run by starting their GcmTaskService (which needs its
+// <service> entry in the manifest, as with the real library).
+package com.google.android.gms.gcm;
+
+/** A task that runs every period seconds (within the flex window before each period ends). */
+public class PeriodicTask extends Task {
+    final long periodSeconds;
+    final long flexSeconds;
+
+    private PeriodicTask(Builder builder) {
+        super(builder);
+        if (builder.periodSeconds <= 0) {
+            throw new IllegalArgumentException("Must call setPeriod(long) to establish an execution interval for this periodic task.");
+        }
+        periodSeconds = builder.periodSeconds;
+        flexSeconds = builder.flexSeconds < 0 ? periodSeconds / 10 : Math.min(builder.flexSeconds, periodSeconds);
+    }
+
+    public static class Builder extends Task.Builder {
+        private long periodSeconds = -1;
+        private long flexSeconds = -1;
+
+        public Builder setPeriod(long periodInSeconds) {
+            periodSeconds = periodInSeconds;
+            return this;
+        }
+
+        public Builder setFlex(long flexInSeconds) {
+            flexSeconds = flexInSeconds;
+            return this;
+        }
+
+        @Override
+        public Builder setService(Class<? extends GcmTaskService> service) {
+            super.setService(service);
+            return this;
+        }
+
+        @Override
+        public Builder setTag(String tag) {
+            super.setTag(tag);
+            return this;
+        }
+
+        @Override
+        public Builder setExtras(android.os.Bundle extras) {
+            super.setExtras(extras);
+            return this;
+        }
+
+        @Override
+        public Builder setUpdateCurrent(boolean updateCurrent) {
+            super.setUpdateCurrent(updateCurrent);
+            return this;
+        }
+
+        @Override
+        public Builder setRequiredNetwork(int requiredNetworkState) {
+            super.setRequiredNetwork(requiredNetworkState);
+            return this;
+        }
+
+        @Override
+        public Builder setRequiresCharging(boolean requiresCharging) {
+            super.setRequiresCharging(requiresCharging);
+            return this;
+        }
+
+        @Override
+        public PeriodicTask build() {
+            return new PeriodicTask(this);
+        }
+    }
+}
