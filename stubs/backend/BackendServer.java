@@ -49,6 +49,8 @@ public final class BackendServer {
         HomeRoutes.register(this);
         MapsRoutes.register(this);
         TrackingRoutes.register(this);
+        BeaconRoutes.register(this);
+        MeetingRoutes.register(this);
     }
 
     /** Starts on a free loopback port with the seed data. */
@@ -173,6 +175,9 @@ public final class BackendServer {
                 System.out.println(response.httpStatus + " " + request);
             }
             exchange.getResponseHeaders().set("Content-Type", response.contentType);
+            for (Map.Entry<String, String> header : response.headers.entrySet()) {
+                exchange.getResponseHeaders().set(header.getKey(), header.getValue());
+            }
             boolean head = "HEAD".equalsIgnoreCase(request.method);
             exchange.sendResponseHeaders(response.httpStatus, head || response.bytes.length == 0 ? -1 : response.bytes.length);
             if (!head && response.bytes.length > 0) {

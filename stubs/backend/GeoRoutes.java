@@ -1063,7 +1063,7 @@ public final class GeoRoutes {
     /**
      * Request {groupId, startTime, endTime}: payLoad {downList (home to school, stops in route
      * order), upList (school to home, reverse order)}, each stop {childrenNames, timeInMillis (the
-     * first check-in there that way, or empty), message, status (reached)}.
+     * first check-in there that way, or the day's start), message, status (reached)}.
      */
     static Response schoolReport(Store store, Request request) {
         long groupId = request.longValue("groupId", -1);
@@ -1078,14 +1078,15 @@ public final class GeoRoutes {
         List<JsonObject> checkIns = window(store.where("checkIns", "groupId", groupId),
                 request.longValue("startTime", 0), request.longValue("endTime", System.currentTimeMillis()));
         JsonObject payLoad = new JsonObject();
-        payLoad.add("downList", reportWay(store, group, stops, checkIns, TO_SCHOOL));
+        long from = request.longValue("startTime", 0);
+        payLoad.add("downList", reportWay(store, stops, checkIns, TO_SCHOOL, from));
         List<JsonObject> reversed = new ArrayList<>(stops);
         Collections.reverse(reversed);
-        payLoad.add("upList", reportWay(store, group, reversed, checkIns, TO_HOME));
+        payLoad.add("upList", reportWay(store, reversed, checkIns, TO_HOME, from));
         return Response.success(payLoad);
     }
 
-    static JsonArray reportWay(Store store, JsonObject group, List<JsonObject> stops, List<JsonObject> checkIns, List<String> statuses) {
+    static JsonArray reportWay(Store store, List<JsonObject> stops, List<JsonObject> checkIns, List<String> statuses, long dayStart) {
         JsonArray list = new JsonArray();
         for (JsonObject stop : stops) {
             List<String> names = new ArrayList<>();
@@ -1116,7 +1117,7 @@ public final class GeoRoutes {
                 item.addProperty("message", statusText(Store.str(first, "status")) + " at " + Store.str(stop, "stopName"));
                 item.addProperty("status", true);
             } else {
-                item.addProperty("timeInMillis", "");
+                item.addProperty("timeInMillis", String.valueOf(dayStart));
                 item.addProperty("message", "Not reached " + Store.str(stop, "stopName"));
                 item.addProperty("status", false);
             }

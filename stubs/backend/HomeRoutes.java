@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's server: the group home, group, account, notification and sharing
  * endpoints, answered from Store.
- *   /get/group-latest-locations        a group's members with their latest positions and check-ins
+ *   /get/group-latest-locations        a group's members with their latest positions and check-ins,
+ *                                      and its route (GeoRoutes' stops) as a Directions request
  *   /process-checkin, /jet/driver-checkin, /jet/member-checkin, /car/check-in
  *                                      check-ins of drivers and members (stored in checkIns)
  *   /parent/leave-group                leave a group, or (its admin) delete it
@@ -123,7 +124,22 @@ public final class HomeRoutes {
             members.add(json);
         }
         payLoad.add("membersList", members);
+        // The group's route (its stops in order) as the Directions request the app draws; the app
+        // adds its key.
+        List<JsonObject> stops = GeoRoutes.orderedStops(GeoRoutes.groupRouteOf(store, Store.lng(group, "groupId", -1)));
+        if (stops.size() >= 2) {
+            StringBuilder url = new StringBuilder("https://maps.googleapis.com/maps/api/directions/json?origin=")
+                    .append(latLng(stops.get(0))).append("&destination=").append(latLng(stops.get(stops.size() - 1)));
+            for (int i = 1; i < stops.size() - 1; i++) {
+                url.append(i == 1 ? "&waypoints=" : "%7C").append(latLng(stops.get(i)));
+            }
+            payLoad.addProperty("polyLine", url.toString());
+        }
         return Response.success(payLoad);
+    }
+
+    private static String latLng(JsonObject point) {
+        return Store.dbl(point, "latitude", 0) + "," + Store.dbl(point, "longitude", 0);
     }
 
     /** The member type of who made a check-in (the app compares it with MemberType names). */
@@ -984,7 +1000,8 @@ public final class HomeRoutes {
     static Response shareLink(Store store, Request request) {
         long parentId = request.longValue("parentId", -1);
         long expiry = request.longValue("expiryTime", -1);
-        if (store.first("parents", "parentId", parentId) == null) {
+        // A person's account, or a vehicle's device account (the vehicle list sends that).
+        if (store.first("parents", "parentId", parentId) == null && VehicleRoutes.vehicleOfParent(store, parentId) == null) {
             return Response.failure("USER_NOT_FOUND", "No account found for parentId " + parentId);
         }
         if (expiry <= System.currentTimeMillis()) {
@@ -1026,11 +1043,11 @@ public final class HomeRoutes {
             }
         }
         if (json == null) {
-            json = new JsonObject();
-            JsonObject position = GroupRoutes.latestPosition(store, Store.lng(share, "parentId", -1), now);
-            if (position != null) {
-                json = Store.copy(position);
-            }
+            long parentId = Store.lng(share, "parentId", -1);
+            JsonObject vehicle = VehicleRoutes.vehicleOfParent(store, parentId);
+            JsonObject position = vehicle != null ? GroupRoutes.latestVehicleRecord(store, Store.lng(vehicle, "id", -1), now)
+                    : GroupRoutes.latestPosition(store, parentId, now);
+            json = position != null ? Store.copy(position) : new JsonObject();
         }
         json.add("expiryTime", share.get("expiryTime"));
         return Response.success(json);

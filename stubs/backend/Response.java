@@ -19,6 +19,8 @@ public final class Response {
     public final int httpStatus;
     public final String contentType;
     public final byte[] bytes;
+    /** Further headers of the answer (S3's ETag, for example). */
+    public final java.util.Map<String, String> headers = new java.util.LinkedHashMap<>();
 
     public Response(int httpStatus, String contentType, byte[] bytes) {
         this.httpStatus = httpStatus;
@@ -79,6 +81,11 @@ public final class Response {
 
     public static Response bytes(int httpStatus, String contentType, byte[] data) {
         return new Response(httpStatus, contentType, data);
+    }
+
+    public Response header(String name, String value) {
+        headers.put(name, value);
+        return this;
     }
 
     public String text() {

@@ -30,9 +30,11 @@ public class GcmNetworkManager {
         this.context = context;
     }
 
+    /** One per application (a new application context, as in each Robolectric test, gets a new one). */
     public static synchronized GcmNetworkManager getInstance(Context context) {
-        if (instance == null) {
-            instance = new GcmNetworkManager(context.getApplicationContext() != null ? context.getApplicationContext() : context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new GcmNetworkManager(app);
         }
         return instance;
     }

@@ -1118,7 +1118,7 @@ public class AppUtils {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             if (fileWithinMyDir.exists()) {
-                shareIntent.setType("application/pdf");
+                shareIntent.setType(fileWithinMyDir.getName().endsWith(".xls") ? "application/vnd.ms-excel" : "application/pdf");
                 Uri fileUri;
                 if (Build.VERSION.SDK_INT >= 24) {
                     fileUri = FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", fileWithinMyDir);

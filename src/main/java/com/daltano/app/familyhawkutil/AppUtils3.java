@@ -9,6 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.nfc.NdefRecord;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
@@ -19,6 +20,8 @@ import android.widget.Toast;
 import com.daltano.app.senior.callback.Lifecycle;
 import com.daltano.app.senior.model.Location2;
 
+import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -75,6 +78,22 @@ public final class AppUtils3 {
 
     private static boolean canShowDialog(Activity activity) {
         return activity != null && !activity.isFinishing();
+    }
+
+    /**
+     * The text an NFC tag's NDEF record holds: for a well-known Text record, its text without the
+     * status byte and language code (payload 02 'e' 'n' "TAG-7" gives "TAG-7"); for any other
+     * record, its payload as UTF-8.
+     */
+    public static String readNdefText(NdefRecord record) {
+        byte[] payload = record.getPayload();
+        if (record.getTnf() == NdefRecord.TNF_WELL_KNOWN && Arrays.equals(record.getType(), NdefRecord.RTD_TEXT)
+                && payload.length > 0) {
+            int textStart = Math.min(payload.length, 1 + (payload[0] & 0x3F));
+            Charset charset = Charset.forName((payload[0] & 0x80) == 0 ? "UTF-8" : "UTF-16");
+            return new String(payload, textStart, payload.length - textStart, charset);
+        }
+        return new String(payload, Charset.forName("UTF-8"));
     }
 
     public static boolean hasPermission(String permission, Context context) {

@@ -3,6 +3,7 @@ package com.daltano.app.familyhawkutil;
 import android.app.Application;
 
 import com.crashlytics.android.Crashlytics;
+import com.daltano.app.senior.custom.NearableScanner;
 import com.orm.SugarContext;
 
 import io.fabric.sdk.android.Fabric;
@@ -10,8 +11,8 @@ import io.fabric.sdk.android.Fabric;
 /**
  * The app's Application class. It opens the Sugar ORM database the models are stored in,
  * starts Crashlytics (the code checks Fabric.isInitialized() before reporting), registers
- * AppLifecycleTracker to record foreground sessions, and gives ApiClient the context its static
- * forms use.
+ * AppLifecycleTracker to record foreground sessions, gives ApiClient the context its static
+ * forms use, and starts NearableScanner, whose beacon manager the beacon screens share.
  */
 public class MyApplication extends Application {
     private static MyApplication instance;
@@ -29,6 +30,7 @@ public class MyApplication extends Application {
         Fabric.with(this, new Crashlytics());
         registerActivityLifecycleCallbacks(new AppLifecycleTracker());
         ApiClient.getInstance(this);
+        NearableScanner.startNearableScan(this);
     }
 
     @Override

@@ -782,7 +782,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                     ndefTag.connect();
                     NdefMessage ndefMessage = ndefTag.getNdefMessage();
                     if (ndefMessage != null) {
-                        String message = new String(ndefMessage.getRecords()[0].getPayload());
+                        String message = AppUtils3.readNdefText(ndefMessage.getRecords()[0]);
                         Logger.dump("readFromNFC: " + message);
                         LocationHomeScreen mHomeScreen = findLocationScreen();
                         if(!TextUtils.isEmpty(message) && mHomeScreen.isVisible()) {

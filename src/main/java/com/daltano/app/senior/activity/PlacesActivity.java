@@ -18,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.PlaceSearch;
 import com.daltano.app.senior.client.LocationTracker2;
 import com.daltano.app.senior.model.LabelledStrings;
@@ -123,8 +122,6 @@ public class PlacesActivity extends AppCompatActivity {
             return;
         }
         final String apiKey = getString(R.string.google_api_key);
-        // PlaceSearch reaches the server setting through the client's context
-        ApiClient.getInstance(this);
         searchTask = new AsyncTask<String, Void, ArrayList<LabelledStrings>>() {
             @Override
             protected ArrayList<LabelledStrings> doInBackground(String... params) {

@@ -35,5 +35,12 @@ public class NearableScanner {
 
         // The background scan period and the wait time between scans are both 6000 ms.
         beaconManager.setBackgroundScanPeriod(6000, 6000);
+        final BeaconManager manager = beaconManager;
+        manager.connect(new BeaconManager.ServiceReadyCallback() {
+            @Override
+            public void onServiceReady() {
+                manager.startNearableDiscovery();
+            }
+        });
     }
 }

@@ -51,7 +51,7 @@ class AddMemberFrag : CustomFragment() {
      */
     private var sendStartJourney: Boolean? = false
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val inflate = inflater.inflate(R.layout.add_member, container, false)!!

@@ -18,8 +18,10 @@ import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.GlobalState;
 import com.daltano.app.junior.browser.custom.CustomFragment;
+import com.daltano.app.junior.models.ParentUser;
 import com.daltano.app.senior.custom.SharedObservable;
 import com.daltano.app.senior.model.SerializableModel;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
@@ -113,7 +115,9 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
                                 // The id is written to global state, the parent user and
                                 // preferences so the in-memory and persisted values agree.
                                 GlobalState.getInstance().parentId = parId;
-                                AppUtils.getParentUser().setParentId(parId);
+                                ParentUser parentUser = AppUtils.getParentUser();
+                                parentUser.setParentId(parId);
+                                parentUser.save();
                                 ChildPreferences.getInstance(mActivity).saveLong("parentID", parId);
                                 final List<String> parentIds = new ArrayList<>(); parentIds.add(parId+"");
 
@@ -167,7 +171,7 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
         // else is ignored.
         if (o instanceof SharedObservable && data instanceof SerializableModel) {
             final SerializableModel serializableModel = (SerializableModel) data;
-            JsonObject obj=null;
+            JsonObject obj = new Gson().toJsonTree(serializableModel).getAsJsonObject();
             Set<Map.Entry<String, JsonElement>> entrySet = obj.entrySet();
             Iterator<Map.Entry<String, JsonElement>> iterator = entrySet.iterator();
             keyValues.clear();

@@ -335,17 +335,19 @@ public class AssignRouteToParent extends Fragment {
                 @Override
                 public long getItemId(int i) {return 0;}
 
+                // position 0 is "no stop", then the stops
                 @Override
-                public int getCount() {return routePoints.size();}
+                public int getCount() {return routePoints.size() + 1;}
 
                 @Override
                 public View getView(int position, View childView, ViewGroup viewGroup) {
                     if (childView == null) {
                         childView = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(android.R.layout.simple_list_item_1, viewGroup, false);
                     }
-                    RouteElement routeElement = routePoints.get(position);
-                    if (childView instanceof TextView && !TextUtils.isEmpty(routeElement.getStopName())) {
-                        ((TextView) childView).setText(routeElement.getStopName());
+                    RouteElement routeElement = position == 0 ? null : routePoints.get(position - 1);
+                    if (childView instanceof TextView) {
+                        ((TextView) childView).setText(routeElement == null ? mActivity.getString(R.string.no_stop)
+                                : TextUtils.isEmpty(routeElement.getStopName()) ? "" : routeElement.getStopName());
                     }
                     return childView;
                 }
@@ -358,14 +360,16 @@ public class AssignRouteToParent extends Fragment {
             if (parentUser.getRouteElement() != null) {
                 // The element comes from routePointsList itself, so indexOf finds it there.
                 int index1 = routePointsList.indexOf(parentUser.getRouteElement());
-                holder.stopSpinner.setSelection(index1);
+                holder.stopSpinner.setSelection(index1 + 1);
+            } else {
+                holder.stopSpinner.setSelection(0);
             }
             holder.stopSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> adapterView, View view, int selectedIndex, long id) {
                     // selectedIndex indexes routePointsList, the same list that backs the spinner
                     // rows.
-                    parentUser.setRouteElement(routePointsList.get(selectedIndex));
+                    parentUser.setRouteElement(selectedIndex == 0 ? null : routePointsList.get(selectedIndex - 1));
                 }
 
                 @Override

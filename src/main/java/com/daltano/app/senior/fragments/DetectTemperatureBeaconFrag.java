@@ -139,8 +139,9 @@ public class DetectTemperatureBeaconFrag extends CustomFragment {
             final DeviceViewHolder viewHolder = (DeviceViewHolder) holder;
             final ConfigurableDevice device = devices.get(position);
             String address = device.deviceId.toHexString();
-            // The name is set only when the resolver returns a result; a null result leaves the
-            // row text unchanged.
+            // The row shows the hex id until the resolver returns the name; a null result (an
+            // unknown device) leaves the id.
+            viewHolder.nameText.setText(address);
             repository.load(address, (resolveResult) -> {
                 if (resolveResult != null) {
 
@@ -154,7 +155,7 @@ public class DetectTemperatureBeaconFrag extends CustomFragment {
                 @Override
                 public void onClick(View v) {
                     // Passes whatever the row currently shows. If resolution has not finished yet,
-                    // that is the unresolved text, not the beacon name.
+                    // that is the hex id, not the beacon name.
                     goToTemperatureReportFrag(device, viewHolder.nameText.getText().toString());
                 }
             });

@@ -28,12 +28,12 @@ class DriverProfileFrag : CustomFragment() {
         // Throws if the hosting activity is null or is not an AppCompatActivity.
         mActivity = activity as AppCompatActivity
 
-        val image: ImageView = returnView.findViewById(R.id.iv_user_profile_photo)
+        val image: ImageView = returnView.findViewById(R.id.iv_user_profile_photo)!!
         // The avatar always shows the letter "G" on red_400, whichever driver is shown.
         val avatar = AvatarBuilder.builder().buildRound("G", ContextCompat.getColor(mActivity, R.color.red_400))
         image.setImageDrawable(avatar)
 
-        val ratingBar = returnView.findViewById<RatingBar>(R.id.ratingBar)
+        val ratingBar = returnView.findViewById<RatingBar>(R.id.ratingBar)!!
         // The rating is fixed at 4 of 5 stars and does not come from any driver data.
         ratingBar.numStars = 5
         ratingBar.rating = 4.0f

@@ -66,7 +66,7 @@ public class HelpFragment extends Fragment {
 
     private void sendFeedback() {
 
-        // The subject calls getEmailId on this result, so a null parent user throws here.
+        // With no stored account this is an empty ParentUser, and the subject then names null.
         ParentUser parentUser = AppUtils.getParentUser();
 
         final Intent intent = new Intent(android.content.Intent.ACTION_SEND);

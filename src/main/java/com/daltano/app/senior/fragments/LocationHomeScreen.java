@@ -1476,10 +1476,11 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         }
                     }
 
-                    // With a group route the camera is not moved here; the route is fetched and
-                    // drawn asynchronously.
+                    // With a group route the camera is not moved here: LocationHomeScreenRoute
+                    // fetches and draws the route, then moves it once the map has loaded.
                     if(!TextUtils.isEmpty(groupInfo.getRouteUrl())) {
-                        setPolyLineCode(groupInfo.getRouteUrl() + "&key=" + mActivity.getResources().getString(R.string.google_api_key));
+                        new LocationHomeScreenRoute(this, groupInfo.getRouteUrl() + "&key=" + mActivity.getResources().getString(R.string.google_api_key))
+                                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         animateCameraToStart();
                     }
@@ -2448,7 +2449,8 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
 
     public void sendCheckInViaNFCTAG(final LocationLogParent lastLocation, Long tagMemberId) {
 
-        if(mActivity != null) {
+        // Without a known position of this device there is nothing to check in with.
+        if(mActivity != null && lastLocation != null) {
 
 
             if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
@@ -2462,9 +2464,8 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 if (groupInfo != null) {
                     jsonObject.put("groupId", groupInfo.getGroupId());
                 }
-                List<Long> memberIds = new ArrayList<>();
-                memberIds.add(tagMemberId);
-                jsonObject.put("memberlist", memberIds);
+                // The same comma-separated form as the other check-ins (a List would go as "[12]").
+                jsonObject.put("memberlist", String.valueOf(tagMemberId));
                 jsonObject.put("latitude", lastLocation.getLatitude());
                 jsonObject.put("longitude", lastLocation.getLongitude());
                 jsonObject.put("addressType", AppConstants.CheckInStatus.NFCTAG);
@@ -2474,6 +2475,15 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 e.printStackTrace();
             }
 
+            ApiClient.getInstance(mActivity).post("https://api.tracker.example/process-checkin", jsonObject, new ResponseCallback2() {
+                @Override
+                public void onResponse(ApiResponse response) {
+                    // The stored check-in shows in the member list after the refresh.
+                    if (mActivity != null && response.statusCode == 100 && groupInfo != null) {
+                        getMemberList(groupInfo.getGroupId(), false);
+                    }
+                }
+            });
         }
     }
 
@@ -2821,29 +2831,11 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
     private void startTimer() {
         if (locationTime == null) {
             locationTimerCount = 0;
-            final Handler handler = new Handler();
             locationTime = new Timer();
-            locationTimerTask = new TimerTask() {
-                @Override
-                public void run() {
-                    // TimerTask.run executes on the Timer thread. Posting to a Handler created
-                    // here moves getMemberList to the thread that called startTimer, which is the
-                    // main thread for onResume and setGroupInfo.
-                    handler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            // A tick that was already posted when stopTimer ran finds locationTime
-                            // null and does nothing.
-                            if (locationTime != null && groupInfo != null) {
-                                locationTimerCount++;
-                                // a full reload is requested while the member list is not initialised yet
-                                getMemberList(groupInfo.getGroupId(), isFirstRun);
-                                isFirstRun = false;
-                            }
-                        }
-                    });
-                }
-            };
+            // Each tick posts a LocationHomeScreenPollTick to a Handler created here, which moves
+            // getMemberList to the thread that called startTimer: the main thread for onResume
+            // and setGroupInfo.
+            locationTimerTask = new LocationHomeScreenPoll(this, new Handler());
 
             locationTime.scheduleAtFixedRate(locationTimerTask, 0L, 10000L);
         }

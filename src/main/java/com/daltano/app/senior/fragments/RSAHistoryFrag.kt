@@ -170,9 +170,9 @@ class RSAHistoryFrag : CustomFragment() {
 
         inner class ViewHolder(private val mView: View) : RecyclerView.ViewHolder(mView) {
             var model: RsaPolicyModel? = null
-            val nameView: TextView = mView.findViewById(R.id.tv_name)
-            val statusView: TextView = mView.findViewById(R.id.tv_status)
-            val vehicleNumberView: TextView = mView.findViewById(R.id.tv_vehicle_number)
+            val nameView: TextView = mView.findViewById(R.id.tv_name)!!
+            val statusView: TextView = mView.findViewById(R.id.tv_status)!!
+            val vehicleNumberView: TextView = mView.findViewById(R.id.tv_vehicle_number)!!
 
         }
     }

@@ -121,7 +121,8 @@ public class RadiusPolygonFrag extends CustomFragment implements OnMapReadyCallb
         zoomLevel = AppUtils.getZoomLevel(circle);
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mCenterLatLong, zoomLevel));
         slider.setPositionListener(new RadiusSliderListener(this, circle));
-        slider.setPosition((radius - seekBarMin) / 19800.0F);
+        // half a metre over, so that the listener's truncation gives the radius back
+        slider.setPosition((radius - seekBarMin + 0.5F) / 19800.0F);
         // A drag of the map moves the centre; the slider's listener draws the circle there.
         mMap.setOnCameraIdleListener(new GoogleMap.OnCameraIdleListener() {
             @Override

@@ -254,7 +254,7 @@ public class SignatureFragment extends CustomFragment {
 					}
 					try {
 						String filePath1 = filePath;
-						AmazonS3 s3 = S3ClientProvider.createClient();
+						AmazonS3 s3 = S3ClientProvider.getClient();
 						s3.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
 
 						amazonLogin(filePath1, s3);

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.daltano.app.familyhawkutil.AppUtils;
+import com.daltano.app.junior.models.ParentUser;
 import com.daltano.app.senior.fragments.BizDashboardFragment;
 import com.daltano.app.senior.fragments.CurrentLocationFragment;
 import com.daltano.app.senior.fragments.LocationHomeScreen;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The home dashboard: what HomeActivity shows for an admin, for a group member and for a user
@@ -77,8 +80,22 @@ public class HomeActivityTest extends ScreenTestSupport {
         NavigationView nav = home.findViewById(R.id.nav_view);
         assertTrue(nav.getMenu().findItem(R.id.item_admin_panel).isVisible());
         assertEquals(9, home.getGroupList().size());
-        assertNotNull("the answer is kept for the next start",
-                com.daltano.app.familyhawkutil.AppUtils.getParentUser().getFirstJsonCache());
+        assertNotNull("the answer is kept for the next start", AppUtils.getParentUser().getFirstJsonCache());
+    }
+
+    @Test
+    public void theStoredDashboardTheLauncherPassesOnShowsAtOnce() throws Exception {
+        storeLogin("demo@vd.example", "demo1234");
+        ParentUser user = AppUtils.getParentUser();
+        user.setFirstJsonCache(server.call("POST", "/new-bizz-dashboard", "{\"parentId\":1001}").text());
+        user.save();
+        Robolectric.buildActivity(WelcomePageActivity.class).setup();
+        Intent fromLauncher = awaitStartedActivity(HomeActivity.class);
+        prefs.setServerUrl("http://127.0.0.1:9"); // no server: only the stored answer can show
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, fromLauncher).setup().get();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BizDashboardFragment);
+        assertEquals(9, home.getGroupList().size());
     }
 
     @Test
@@ -127,6 +144,7 @@ public class HomeActivityTest extends ScreenTestSupport {
         nav.getMenu().performIdentifierAction(R.id.log_out, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
 
         assertFalse(prefs.isLoggedIn());
         assertTrue(home.isFinishing());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.junior.models.ParentUser;
 import com.google.gson.JsonObject;
+import com.vehicle.app.vd.ServerTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,37 +25,26 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.BackendServer;
 import backend.Store;
 
 /**
- * What the start-job tests share: the server replacement on a free port with the app's server
- * setting pointed at it, waiting on the main looper until a request's answer has arrived, a
- * logged-in session as LoginActivity stores it, and the texts a screen shows.
+ * What the start-job tests share besides ServerTest's server replacement: waiting on the main
+ * looper for a request's answer or a started activity, a logged-in session as LoginActivity stores
+ * it, and the texts and picture of a screen.
  */
-public abstract class ScreenTestSupport {
+public abstract class ScreenTestSupport extends ServerTest {
 
-    protected BackendServer server;
     protected Application app;
     protected ChildPreferences prefs;
 
     @Before
-    public void startServer() {
-        server = BackendServer.start();
+    public void openPreferences() {
         app = RuntimeEnvironment.getApplication();
         prefs = ChildPreferences.getInstance(app);
-        prefs.setServerUrl(server.baseUrl());
-    }
-
-    @After
-    public void stopServer() {
-        prefs.setServerUrl(null);
-        server.stop();
     }
 
     /** Runs the main looper until condition holds (requests answer on background threads). */

@@ -12,6 +12,7 @@ import com.daltano.app.senior.fragments.BizDashboardFragment;
 import com.vehicle.app.vd.R;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -25,8 +26,9 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Starts the app as a user would (README: `mvn -q test -Dtest=StartAppTest`): the server
  * replacement runs, the app's server setting points at it, and the launcher opens. Each screen on
- * the way home (launcher, login, home, the home's drawer) is printed as the texts it shows and
- * drawn to target/start-*.png. It signs in as the demo user, or as -Dstart.email / -Dstart.password.
+ * the way home (launcher, login, home, the home's drawer) is printed as the texts it shows (also
+ * to target/start-screens.txt) and drawn to target/start-*.png. It signs in as the demo user, or
+ * as -Dstart.email / -Dstart.password.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,15 +36,21 @@ import org.robolectric.shadows.ShadowLooper;
 public class StartAppTest extends ScreenTestSupport {
 
     private int shots;
+    private final StringBuilder screens = new StringBuilder();
+
+    private void print(String line) {
+        System.out.println(line);
+        screens.append(line).append('\n');
+    }
 
     private void show(String name, Activity activity) throws Exception {
         ShadowLooper.idleMainLooper();
         File png = writeScreenshot(activity, "target/start-" + (++shots) + "-" + name + ".png");
-        System.out.println("=== " + name + " (" + activity.getClass().getSimpleName() + ") ===");
+        print("=== " + name + " (" + activity.getClass().getSimpleName() + ") ===");
         for (String text : visibleTexts(activity)) {
-            System.out.println("  " + text);
+            print("  " + text);
         }
-        System.out.println("  -> " + png.getPath());
+        print("  -> " + png.getPath());
     }
 
     @Test
@@ -50,7 +58,7 @@ public class StartAppTest extends ScreenTestSupport {
         String email = System.getProperty("start.email", "demo@vd.example");
         String password = System.getProperty("start.password", "demo1234");
         grantLocationPermissions();
-        System.out.println("server replacement at " + server.baseUrl() + "; signing in as " + email);
+        print("server replacement at " + server.baseUrl() + "; signing in as " + email);
 
         Activity welcome = Robolectric.buildActivity(WelcomePageActivity.class).setup().get();
         show("welcome", welcome);
@@ -76,6 +84,12 @@ public class StartAppTest extends ScreenTestSupport {
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START, false);
         show("drawer", home);
+        FileWriter out = new FileWriter("target/start-screens.txt");
+        try {
+            out.write(screens.toString());
+        } finally {
+            out.close();
+        }
 
         assertTrue(prefs.isLoggedIn());
         if ("demo@vd.example".equals(email)) {

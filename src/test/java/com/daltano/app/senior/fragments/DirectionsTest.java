@@ -46,12 +46,12 @@ public class DirectionsTest extends ServerTest {
 
     @Test
     public void travelTimeToAMemberRunsFromTheViewersPosition() {
-        GroupMember self = MapScreensTest.demoAdmin();
+        GroupMember self = MapTestSupport.demoAdmin();
         LocationLogParent here = new LocationLogParent();
         here.setLatitude(12.9716);
         here.setLongitude(77.5946);
         self.setLocationLog(here);
-        GroupMember ravi = MapScreensTest.ravi();
+        GroupMember ravi = MapTestSupport.ravi();
         LocationLogParent there = new LocationLogParent();
         there.setLatitude(12.9569);
         there.setLongitude(77.7011);

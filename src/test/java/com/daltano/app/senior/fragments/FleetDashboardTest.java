@@ -2,6 +2,8 @@ package com.daltano.app.senior.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.daltano.app.senior.fragments.FleetTestSupport.row;
+import static com.daltano.app.senior.fragments.FleetTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.daltano.app.senior.custom.members.VehicleMember;
 import com.daltano.app.senior.model.VehicleModel;
@@ -41,17 +42,6 @@ public class FleetDashboardTest extends ServerTest {
         BizDashboardFragment dashboard = new BizDashboardFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dashboard).commitNow();
         return dashboard;
-    }
-
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 5000);
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.daltano.app.senior.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.daltano.app.senior.fragments.FleetTestSupport.waitShown;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v7.widget.AppCompatSpinner;
 import android.widget.TextView;
 
 import com.daltano.app.familyhawkutil.AppUtils;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -52,7 +56,7 @@ public class FleetReportsTest extends ServerTest {
     @Test
     public void reportHubOpensTheReportsWithTheVehiclesAndTheLastSevenDays() {
         DownloadReportFrag hub = openScreen("DownloadReportFrag", null);
-        waitUntil(() -> hub.vehicleList.size() == 4);
+        waitShown(() -> hub.vehicleList.size() == 4);
         assertEquals(AppUtils.getStartOfDayMillis() - 6 * DAY, hub.dateRange.getFromMillis(), 3600000);
         hub.getView().findViewById(R.id.cv_download_distance_travelled).performClick();
         Intent report = shadowOf(hub.getActivity()).getNextStartedActivityForResult().intent;
@@ -69,9 +73,9 @@ public class FleetReportsTest extends ServerTest {
     public void distanceReportListsEveryVehicleAndExportsAnXlsToShare() throws Exception {
         ViewDistanceTravelledReportFrag report = openScreen("ViewDistanceTravelledReportFrag",
                 range(AppUtils.getStartOfDayMillis() - 2 * DAY, System.currentTimeMillis()));
-        waitUntil(() -> report.vehicleList.size() == 5);
+        waitShown(() -> report.vehicleList.size() == 5);
         report.spinner.setSelection(4); // "All"
-        waitUntil(() -> report.distanceTravelledModels.size() == 4);
+        waitShown(() -> report.distanceTravelledModels.size() == 4);
         assertEquals("KA01AB1234", report.distanceTravelledModels.get(0).name);
         assertTrue(report.distanceTravelledModels.get(1).distance.endsWith(" km"));
 
@@ -79,11 +83,15 @@ public class FleetReportsTest extends ServerTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         report.onOptionsItemSelected(new RoboMenuItem(R.id.item_download));
         File dir = AppUtils.getReportsDir();
-        waitUntil(() -> dir.listFiles() != null && dir.listFiles().length == 1);
+        waitShown(() -> dir.listFiles() != null && dir.listFiles().length == 1);
         File xls = dir.listFiles()[0];
         assertTrue(xls.getName().startsWith("All Vehicle Distance Traveled Report"));
-        waitUntil(() -> shadowOf(report.getActivity()).peekNextStartedActivity() != null
-                || org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        waitShown(() -> ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(report.getActivity()).getNextStartedActivityForResult().intent;
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("application/vnd.ms-excel", share.getType());
+        assertEquals(xls.getName(), share.getStringExtra(Intent.EXTRA_SUBJECT));
         try (FileInputStream in = new FileInputStream(xls)) {
             Sheet sheet = new HSSFWorkbook(in).getSheetAt(0);
             assertEquals("KA01AB1234", sheet.getRow(2).getCell(0).getStringCellValue());
@@ -96,15 +104,15 @@ public class FleetReportsTest extends ServerTest {
     public void analyticsShowTheChosenVehiclesDays() {
         ViewVehicleAnalyticsFrag report = openScreen("ViewVehicleAnalyticsFrag",
                 range(AppUtils.getStartOfDayMillis() - 2 * DAY, System.currentTimeMillis()));
-        waitUntil(() -> report.vehicleList.size() == 5);
+        waitShown(() -> report.vehicleList.size() == 5);
         report.spinner.setSelection(1);
-        waitUntil(() -> report.pointOfIntrestModelArrayList.size() == 1);
+        waitShown(() -> report.pointOfIntrestModelArrayList.size() == 1);
         assertEquals("KA01CD5678", report.pointOfIntrestModelArrayList.get(0).name);
         // the day before yesterday, yesterday and today each have records
         assertEquals(3, report.pointOfIntrestModelArrayList.get(0).getAnalyticsReportModelList().size());
         assertEquals("61.0 KM/H", report.pointOfIntrestModelArrayList.get(0).getAnalyticsReportModelList().get(0).maxSpeed);
         report.spinner.setSelection(4);
-        waitUntil(() -> report.pointOfIntrestModelArrayList.size() == 4);
+        waitShown(() -> report.pointOfIntrestModelArrayList.size() == 4);
     }
 
     @Test
@@ -114,7 +122,7 @@ public class FleetReportsTest extends ServerTest {
         extras.putLong("startTime", AppUtils.getStartOfDayMillis() - DAY);
         extras.putLong("endTime", AppUtils.getStartOfDayMillis() - 1);
         ViewVehicleHistoryReportFrag report = openScreen("ViewVehicleHistoryReportFrag", extras);
-        waitUntil(() -> report.locationLogs.size() == 2);
+        waitShown(() -> report.locationLogs.size() == 2);
         int total = report.totalDistanceTravelled;
         assertTrue(total > 10000);
         assertEquals(report.getString(R.string.total_distance_travelled) + ":- " + total,
@@ -124,16 +132,19 @@ public class FleetReportsTest extends ServerTest {
     @Test
     public void overSpeedAlertsOfTheChosenVehicleAndDay() {
         OverSpeedReportFrag report = openScreen("OverSpeedReportFrag", range(0, 0));
-        waitUntil(() -> report.vehicleList.size() == 4);
-        report.spinner.setSelection(1); // KA01CD5678, 61 km/h on a 60 km/h limit each day
-        waitUntil(() -> report.currDate != null); // today, alert type OVER_SPEED: none yet
+        // the first vehicle, the first alert type (over-speed) and today are chosen at once
+        waitShown(() -> report.vehicleList.size() == 4 && report.currDate != null);
+        report.currDate = null;
+        ((AppCompatSpinner) report.getView().findViewById(R.id.spinner_overspeed_report)).setSelection(1);
+        waitShown(() -> report.currDate != null); // KA01CD5678 today: 50 km/h at most
+        assertTrue(report.carIgnitionRecords.isEmpty());
         DateSelectionFragment day = (DateSelectionFragment) report.getChildFragmentManager().findFragmentById(R.id.frag_dateselection);
         String today = day.currDate;
         day.getView().findViewById(R.id.btn_prev_date).performClick();
-        waitUntil(() -> report.carIgnitionRecords.size() == 1);
+        waitShown(() -> report.carIgnitionRecords.size() == 1); // yesterday 61 km/h on a 60 km/h limit
         assertEquals("Speed 61 km/h over the limit of 60 km/h", report.carIgnitionRecords.get(0).getDisplayData());
         day.getView().findViewById(R.id.btn_next_date).performClick();
-        waitUntil(() -> report.carIgnitionRecords.isEmpty());
+        waitShown(() -> report.carIgnitionRecords.isEmpty());
         // a day beyond today is refused by the picker
         day.getView().findViewById(R.id.btn_next_date).performClick();
         assertEquals(today, ((TextView) day.getView().findViewById(R.id.tv_display_date)).getText().toString());
@@ -144,14 +155,14 @@ public class FleetReportsTest extends ServerTest {
         Bundle car = new Bundle();
         car.putLong("parentId", 1203);
         CarIgnitionReportFragment ignition = openScreen("CarIgnitionReportFragment", car);
-        waitUntil(() -> ignition.carIgnitionRecords != null && ignition.carIgnitionRecords.size() >= 2);
+        waitShown(() -> ignition.carIgnitionRecords != null && ignition.carIgnitionRecords.size() >= 2);
         assertEquals("ON", ignition.carIgnitionRecords.get(0).getAddressString());
         assertEquals("OFF", ignition.carIgnitionRecords.get(ignition.carIgnitionRecords.size() - 1).getAddressString());
 
         Bundle asset = new Bundle();
         asset.putLong("parentId", 1301);
         AssetTrackingReport assets = openScreen("AssetTrackingReport", asset);
-        waitUntil(() -> assets.businessModels != null && assets.businessModels.size() == 2);
+        waitShown(() -> assets.businessModels != null && assets.businessModels.size() == 2);
         assertEquals("LATE", assets.businessModels.get(0).getComment());
     }
 
@@ -160,11 +171,11 @@ public class FleetReportsTest extends ServerTest {
         Bundle extras = new Bundle();
         extras.putLong("parentId", DEMO_PARENT_ID);
         EwayBillSearchFrag search = openScreen("EwayBillSearchFrag", extras);
-        waitUntil(() -> search.businessModels != null && search.businessModels.size() == 2);
+        waitShown(() -> search.businessModels != null && search.businessModels.size() == 2);
         assertEquals("Parcel #C-101", search.businessModels.get(0).getName());
 
         search.et_person_name.setText("nobody");
         search.getData(null, null);
-        waitUntil(() -> search.businessModels.isEmpty());
+        waitShown(() -> search.businessModels.isEmpty());
     }
 }

@@ -192,4 +192,23 @@ public class GroupScreensTest extends ServerTest {
         first.performClick();
         assertEquals(2006, shadowOf(screen.getActivity()).getResultIntent().getLongExtra("selectedGrpId", 0));
     }
+
+    @Test
+    public void anInviteLinkOpensTheJoinScreenWithItsCode() {
+        prefs().saveLoginState("riya@vd.example", 1003);
+        prefs().saveString("password", "riya1234");
+        Intent link = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://vendor.example/downloadApp.php/BIZ2003"));
+        link.setClass(org.robolectric.RuntimeEnvironment.getApplication(), com.daltano.app.senior.activity.HomeActivity.class);
+        com.daltano.app.senior.activity.HomeActivity home = Robolectric.buildActivity(com.daltano.app.senior.activity.HomeActivity.class, link).setup().get();
+        Intent join = null;
+        for (Intent next = shadowOf(home).getNextStartedActivity(); next != null && join == null; next = shadowOf(home).getNextStartedActivity()) {
+            join = "JoinCircleFragment".equals(next.getStringExtra("frag_name")) ? next : null;
+        }
+        assertEquals("BIZ2003", join.getStringExtra("inviteCode"));
+
+        CommonActivity host = Robolectric.buildActivity(CommonActivity.class, join).setup().get();
+        ((JoinCircleFragment) host.getSupportFragmentManager().findFragmentByTag("JoinCircleFragment")).getView().findViewById(R.id.btn_done).performClick();
+        waitUntil(host::isFinishing);
+        assertNotNull(GroupRoutes.class.getName(), findMember(2003, 1003));
+    }
 }

@@ -51,30 +51,11 @@ public class MapScreensTest extends ServerTest {
         loginAsDemo();
     }
 
-    /** Ravi Kumar (parentId 1004) as a member of the demo admin's sales team. */
-    static GroupMember ravi() {
-        GroupMember member = new GroupMember();
-        member.setMemberId(3022);
-        member.setParentId(1004);
-        member.setName("Ravi Kumar");
-        member.setMemberType("MEMBER");
-        return member;
-    }
-
-    static GroupMember demoAdmin() {
-        GroupMember self = new GroupMember();
-        self.setMemberId(3021);
-        self.setParentId(DEMO_PARENT_ID);
-        self.setName("Demo Admin");
-        self.setMemberType("GROUP_ADMIN");
-        return self;
-    }
-
     private LocationHistoryMemberFragment openRavisYesterday() {
         Bundle extras = new Bundle();
         extras.putLong("parentId", DEMO_PARENT_ID);
-        extras.putSerializable("memberInfo", ravi());
-        extras.putSerializable("selfInfo", demoAdmin());
+        extras.putSerializable("memberInfo", MapTestSupport.ravi());
+        extras.putSerializable("selfInfo", MapTestSupport.demoAdmin());
         extras.putString("groupType", "BUSINESS");
         extras.putLong("startTime", AppUtils.getStartOfDayMillis() - DAY);
         return openScreen("LocationHistoryMemberFragment", extras);
@@ -160,7 +141,7 @@ public class MapScreensTest extends ServerTest {
         waitUntil(() -> history.locationLogs.size() == 3);
         Bundle extras = new Bundle();
         extras.putSerializable("locationLogParent", history.locationLogs.get(1));
-        extras.putSerializable("memberInfo", ravi());
+        extras.putSerializable("memberInfo", MapTestSupport.ravi());
         LocationMapDetailFragment detail = openScreen("LocationMapDetailFragment", extras);
         waitUntil(() -> detail.mMap != null && MapTestSupport.markerTitles(detail.mMap).containsAll(Arrays.asList("A", "B")));
         // the walking route between A and B comes from the directions service

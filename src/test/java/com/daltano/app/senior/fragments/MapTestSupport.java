@@ -3,6 +3,7 @@ package com.daltano.app.senior.fragments;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.daltano.app.junior.models.GroupMember;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 
@@ -46,6 +47,26 @@ final class MapTestSupport {
             titles.add(marker.getTitle());
         }
         return titles;
+    }
+
+    /** Ravi Kumar (parentId 1004) as a member of the demo admin's sales team. */
+    static GroupMember ravi() {
+        GroupMember member = new GroupMember();
+        member.setMemberId(3022);
+        member.setParentId(1004);
+        member.setName("Ravi Kumar");
+        member.setMemberType("MEMBER");
+        return member;
+    }
+
+    /** The demo admin (parentId 1001) in the same group. */
+    static GroupMember demoAdmin() {
+        GroupMember self = new GroupMember();
+        self.setMemberId(3021);
+        self.setParentId(1001);
+        self.setName("Demo Admin");
+        self.setMemberType("GROUP_ADMIN");
+        return self;
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {

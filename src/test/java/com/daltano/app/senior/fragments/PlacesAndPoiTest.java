@@ -48,7 +48,7 @@ public class PlacesAndPoiTest extends ServerTest {
     }
 
     private CheckInFragment openCheckIn(long groupId) {
-        GroupMember self = MapScreensTest.demoAdmin();
+        GroupMember self = MapTestSupport.demoAdmin();
         Bundle extras = new Bundle();
         extras.putDouble("latitude", 12.9716);
         extras.putDouble("longitude", 77.5946);

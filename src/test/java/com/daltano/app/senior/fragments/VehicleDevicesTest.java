@@ -91,7 +91,7 @@ public class VehicleDevicesTest extends ServerTest {
                 .getPinTypeString(screen.viewPinList.get(0).getPinType()));
 
         RecyclerView rows = screen.rv_view_pin_type;
-        FleetDashboardTest.row(rows, 0).itemView.findViewById(R.id.tv_delete).performClick();
+        FleetTestSupport.row(rows, 0).itemView.findViewById(R.id.tv_delete).performClick();
         waitUntil(() -> screen.viewPinList.size() == 1);
         assertEquals(null, server.store().first("pinConfigs", "id", 4601));
 

@@ -1,0 +1,241 @@
+package com.daltano.app.senior.fragments;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.daltano.app.junior.models.GroupMember;
+import com.daltano.app.junior.models.ParentUser;
+import com.daltano.app.senior.activity.HomeActivity;
+import com.daltano.app.senior.client.LocationTracker2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.vehicle.app.vd.R;
+import com.vehicle.app.vd.ServerTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** LocationHomeScreen as HomeActivity shows it, with the group type's handler. */
+public class GroupHomeTest extends ServerTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void allowLocation() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Signs in as LoginActivity leaves it, opens home and waits for the group's first answer. */
+    private LocationHomeScreen openHome(String email, long parentId, final long groupId) {
+        prefs().saveLoginState(email, parentId);
+        prefs().saveString("password", "x");
+        prefs().saveLong("selectedGrpId", groupId);
+        ParentUser user = new ParentUser();
+        user.setParentId(parentId);
+        user.setEmailId(email);
+        user.save();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitUntil(() -> screen() != null && screen().getGroupInfo() != null || groupButton(groupId) != null);
+        if (screen() == null || screen().getGroupInfo() == null || screen().getGroupInfo().getGroupId() != groupId) {
+            groupButton(groupId).performClick();
+        }
+        waitUntil(() -> screen() != null && screen().getGroupInfo() != null && screen().getGroupInfo().getGroupId() == groupId && screen().selfInfo != null);
+        ShadowLooper.idleMainLooper();
+        return screen();
+    }
+
+    private LocationHomeScreen screen() {
+        Object shown = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return shown instanceof LocationHomeScreen ? (LocationHomeScreen) shown : null;
+    }
+
+    private RadioButton groupButton(long groupId) {
+        NavigationView nav = home.findViewById(R.id.nav_view);
+        RadioGroup groups = nav.getHeaderView(0).findViewById(R.id.rg_grouplist);
+        return groups == null ? null : (RadioButton) groups.findViewWithTag(groupId);
+    }
+
+    private View card(LocationHomeScreen screen, long memberId) {
+        RecyclerView list = screen.rcv_group;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 8000);
+        for (int i = 0; i < screen.groupMembers.size(); i++) {
+            if (screen.groupMembers.get(i).getMemberId() == memberId) {
+                return list.getLayoutManager().findViewByPosition(i);
+            }
+        }
+        throw new AssertionError("no card for member " + memberId);
+    }
+
+    private JsonObject membership(long groupId, long parentId) {
+        for (JsonElement element : server.store().first("groups", "groupId", groupId).getAsJsonArray("members")) {
+            if (element.getAsJsonObject().has("parentId") && element.getAsJsonObject().get("parentId").getAsLong() == parentId) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMemberSeesTheFamilyOnTheMapAndInTheList() {
+        LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
+        assertEquals(3, screen.groupMembers.size());
+        assertEquals(3, screen.rcv_group.getAdapter().getItemCount());
+        int located = 0;
+        for (GroupMember member : screen.groupMembers) {
+            located += member.hasLocation() ? 1 : 0;
+        }
+        assertTrue(located > 0);
+        assertEquals(located, screen.mapPositions.size());
+        assertEquals(View.VISIBLE, screen.fab_sos.getVisibility());
+        assertTrue(screen.getMenu().findItem(R.id.item_near_by_checkin).isVisible());
+    }
+
+    @Test
+    public void theHomePollsEveryTenSecondsAndMovesAMember() throws Exception {
+        final LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
+        JsonObject moved = new JsonObject();
+        moved.addProperty("parentId", 1003);
+        moved.addProperty("time", System.currentTimeMillis() - 1000);
+        moved.addProperty("latitude", 12.9999);
+        moved.addProperty("longitude", 77.7777);
+        moved.addProperty("address", "Whitefield, Bengaluru");
+        server.store().insert("positions", moved, null);
+        long end = System.currentTimeMillis() + 15000;
+        while (riyaLatitude(screen) != 12.9999 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertEquals(12.9999, riyaLatitude(screen), 0);
+        assertTrue(screen.getLocationTimerCount() >= 2);
+    }
+
+    private static double riyaLatitude(LocationHomeScreen screen) {
+        for (GroupMember member : screen.groupMembers) {
+            if (member.getParentId() == 1003 && member.hasLocation()) {
+                return member.getLocationLog().getLatitude();
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void aFamilyCardOpensTheMembersLocationHistory() {
+        LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
+        card(screen, 3003).performClick();
+        Intent history = shadowOf(home).getNextStartedActivity();
+        assertEquals("LocationHistoryMemberFragment", history.getStringExtra("frag_name"));
+        assertEquals(3003, ((GroupMember) history.getSerializableExtra("memberInfo")).getMemberId());
+    }
+
+    @Test
+    public void sosSendsAPanicAlertToTheOtherMembers() {
+        LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
+        screen.fab_sos.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        waitUntil(() -> server.store().where("notifications", "memberParentId", 1002).size() == 2);
+        assertEquals("PANIC", server.store().first("notifications", "memberParentId", 1002).get("notificationType").getAsString());
+    }
+
+    @Test
+    public void aMemberLeavesTheGroup() {
+        LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
+        screen.fab_delete_group.performClick();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> membership(2001, 1002) == null);
+        waitUntil(() -> home.getGroupList().size() == 3);
+    }
+
+    @Test
+    public void theAdminsVehicleGroupShowsTheVehicleTools() {
+        LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2008);
+        assertEquals(5, screen.groupMembers.size());
+        assertEquals(View.VISIBLE, screen.fab_ignition.getVisibility());
+        assertEquals(View.VISIBLE, screen.fab_temperature_report.getVisibility());
+        assertEquals(View.GONE, screen.fab_sos.getVisibility());
+        screen.fab_ignition.performClick();
+        assertEquals("CarIgnitionReportFragment", shadowOf(home).getNextStartedActivity().getStringExtra("frag_name"));
+    }
+
+    @Test
+    public void aSchoolDriverChecksInAtSchool() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        LocationTracker2.update(here);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        LocationHomeScreen screen = openHome("kiran@vd.example", 1005, 2007);
+        assertEquals(screen.getString(R.string.reached_school), screen.getMenu().findItem(R.id.loc_work).getTitle().toString());
+        shadowOf(home).clickMenuItem(R.id.loc_work);
+        waitUntil(() -> driverCheckIn("REACHED_SCHOOL") != null);
+        assertEquals(12.9716, driverCheckIn("REACHED_SCHOOL").get("latitude").getAsDouble(), 1e-6);
+    }
+
+    private JsonObject driverCheckIn(String status) {
+        for (JsonObject checkIn : server.store().where("checkIns", "memberId", 3062)) {
+            if (status.equals(checkIn.get("status").getAsString())) {
+                return checkIn;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCourierAdminAddsPackagesAndOpensACustomersPackage() {
+        LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2005);
+        assertEquals(screen.getString(R.string.add_package), String.valueOf(screen.fab_add_member.getLabelText()));
+        card(screen, 3043).performClick();
+        assertEquals("PackageDetailPageFragment", shadowOf(home).getNextStartedActivity().getStringExtra("frag_name"));
+    }
+
+    @Test
+    public void aVisitGroupDrawsItsRouteAndAPlaceCardOpensTheMeetingCheckIn() {
+        final LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2004);
+        // The route's Directions answer is drawn, and once the map has loaded the camera fits the
+        // members.
+        waitUntil(() -> screen.mMap != null && screen.mMap.getCameraPosition().target.latitude > 12);
+        card(screen, 3034).performClick();
+        Intent checkIn = shadowOf(home).getNextStartedActivity();
+        assertEquals("com.daltano.app.senior.activity.AfterHomeActivity", checkIn.getComponent().getClassName());
+        assertEquals("NewBizzGroupCheckInFrag", checkIn.getStringExtra("frag_name"));
+        assertEquals(3034, ((GroupMember) checkIn.getSerializableExtra("memberInfo")).getMemberId());
+    }
+
+    @Test
+    public void theInfoAndInviteButtonsOpenTheGroupsScreens() {
+        LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
+        screen.fab_info.performClick();
+        Intent info = shadowOf(home).getNextStartedActivity();
+        assertEquals("GroupInfoFragment", info.getStringExtra("frag_name"));
+        assertEquals(3, ((java.util.List<?>) info.getSerializableExtra("memberList")).size());
+        screen.fab_invite.performClick();
+        Intent invite = shadowOf(home).getNextStartedActivity();
+        assertEquals("GenerateInviteCodeFragment", invite.getStringExtra("frag_name"));
+        assertEquals(2001, invite.getLongExtra("groupId", 0));
+    }
+}

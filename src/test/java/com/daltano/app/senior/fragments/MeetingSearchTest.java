@@ -1,0 +1,141 @@
+package com.daltano.app.senior.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.daltano.app.junior.models.GroupMember;
+import com.daltano.app.senior.model.BusinessModel;
+import com.google.gson.JsonObject;
+import com.vehicle.app.vd.R;
+import com.vehicle.app.vd.ServerTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import backend.Store;
+
+import static com.daltano.app.senior.fragments.AttendanceReportsTest.row;
+import static com.daltano.app.senior.fragments.AttendanceReportsTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Meeting search and approval (NewBizMeetingSearchFrag), the maven check report with its
+ * check-ins (NewBizMeetingMavenCheckReport, ViewCheckInsFrag), reassigning a pending meeting
+ * (SingleRouteReassignmentFrag) and the user's own meetings (NewBizMeetingReportFrag).
+ */
+public class MeetingSearchTest extends ServerTest {
+
+    private static final long DAY = 24L * 3600 * 1000;
+
+    /** The extras CheckInCardHelper's "view meetings" item sends for Meera's card in Field Visits. */
+    private static Bundle meerasMeetings() {
+        GroupMember meera = new GroupMember();
+        meera.setMemberId(3033);
+        meera.setParentId(1006);
+        Bundle extras = new Bundle();
+        extras.putString("type", "ALL");
+        extras.putString("memberType", "MEMBER");
+        extras.putLong("parentId", DEMO_PARENT_ID);
+        extras.putSerializable("memberInfo", meera);
+        extras.putLong("startTime", Store.dayStart(System.currentTimeMillis()));
+        return extras;
+    }
+
+    private static int indexOf(List<BusinessModel> models, long meetingId) {
+        for (int i = 0; i < models.size(); i++) {
+            if (models.get(i).getMeetingId() == meetingId) {
+                return i;
+            }
+        }
+        throw new AssertionError("meeting " + meetingId + " not listed");
+    }
+
+    private JsonObject meeting(long id) {
+        return server.store().first("meetings", "meetingId", id);
+    }
+
+    @Test
+    public void aMembersMeetingsOfTheDayCanBeApprovedAndAPendingOneDeleted() {
+        loginAsDemo();
+        final NewBizMeetingSearchFrag search = openScreen("NewBizMeetingSearchFrag", meerasMeetings());
+        waitUntil(() -> search.businessModels.size() == 2);
+        RecyclerView list = search.getView().findViewById(R.id.item_list);
+
+        View call = row(list, indexOf(search.businessModels, 7007));
+        assertEquals("Globe Pharma", text(call, R.id.tv_company_name));
+        call.findViewById(R.id.btn_delete).performClick();
+        waitUntil(() -> "The meeting was already held and cannot be deleted".equals(ShadowToast.getTextOfLatestToast()));
+        call.findViewById(R.id.btn_edit_status).performClick();
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        choice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "APPROVED".equals(meeting(7007).get("approvalStatus").getAsString()));
+
+        row(list, indexOf(search.businessModels, 7005)).findViewById(R.id.btn_delete).performClick();
+        waitUntil(() -> search.businessModels.size() == 1);
+        assertNull(meeting(7005));
+    }
+
+    @Test
+    public void theMeetingReportFromTheDrawerShowsTheWholeTeam() {
+        loginAsDemo();
+        Bundle extras = new Bundle();
+        extras.putLong("parentId", DEMO_PARENT_ID);
+        extras.putLong("startTime", Store.dayStart(System.currentTimeMillis()) - DAY);
+        final NewBizMeetingSearchFrag search = openScreen("NewBizMeetingSearchFrag", extras);
+        waitUntil(() -> search.businessModels.size() == 1);
+        assertEquals(7002, search.businessModels.get(0).getMeetingId());
+        assertEquals("Ravi Kumar", search.businessModels.get(0).getEmployeeDetail());
+    }
+
+    @Test
+    public void theMavenReportOpensAMeetingsCheckInsAndReassignsAPendingOne() {
+        loginAsDemo();
+        final NewBizMeetingMavenCheckReport report = openScreen("NewBizMeetingMavenCheckReport", meerasMeetings());
+        waitUntil(() -> report.businessModels.size() == 2);
+        RecyclerView list = report.getView().findViewById(R.id.item_list);
+        Activity host = report.getActivity();
+
+        row(list, indexOf(report.businessModels, 7007)).findViewById(R.id.ll_images).performClick();
+        Intent opened = shadowOf(host).getNextStartedActivity();
+        ViewCheckInsFrag checkIns = openScreen("ViewCheckInsFrag", opened.getExtras());
+        RecyclerView events = checkIns.getView().findViewById(R.id.item_list);
+        assertEquals(2, events.getAdapter().getItemCount());
+        assertEquals("START", text(row(events, 0), R.id.tv_checkin_type));
+        assertEquals("COMPLETE", text(row(events, 1), R.id.tv_checkin_type));
+
+        row(list, indexOf(report.businessModels, 7005)).findViewById(R.id.btn_edit_employee).performClick();
+        opened = shadowOf(host).getNextStartedActivity();
+        assertEquals("SingleRouteReassignmentFrag", opened.getStringExtra("frag_name"));
+        final SingleRouteReassignmentFrag reassign = openScreen("SingleRouteReassignmentFrag", opened.getExtras());
+        final RecyclerView people = reassign.getView().findViewById(R.id.rcv_rsa_history);
+        waitUntil(() -> people.getAdapter().getItemCount() == 1);
+        assertEquals("Ravi Kumar", text(row(people, 0), R.id.tv_item));
+        row(people, 0).performClick();
+        waitUntil(() -> reassign.getActivity().isFinishing());
+        assertEquals(1004, meeting(7005).get("parentId").getAsLong());
+        assertEquals(Activity.RESULT_OK, shadowOf(reassign.getActivity()).getResultCode());
+    }
+
+    @Test
+    public void myOwnMeetingsListTheDaysCheckedOutOnes() {
+        prefs().saveLoginState("ravi@vd.example", 1004);
+        Bundle extras = new Bundle();
+        extras.putLong("startTime", Store.dayStart(System.currentTimeMillis()) - DAY);
+        final NewBizMeetingReportFrag mine = openScreen("NewBizMeetingReportFrag", extras);
+        waitUntil(() -> mine.businessModels.size() == 1);
+        RecyclerView list = mine.getView().findViewById(R.id.rcv_attendance_report);
+        assertEquals("Acme Traders", text(row(list, 0), R.id.tv_company_name));
+        assertEquals("Demo given; quote requested", text(row(list, 0), R.id.tv_summary));
+        assertTrue(text(row(list, 0), R.id.tv_time_end).endsWith("11:50"));
+    }
+}

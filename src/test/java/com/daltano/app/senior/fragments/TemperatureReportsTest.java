@@ -1,0 +1,127 @@
+package com.daltano.app.senior.fragments;
+
+import static com.daltano.app.senior.fragments.FleetTestSupport.row;
+import static com.daltano.app.senior.fragments.FleetTestSupport.waitShown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import com.daltano.app.familyhawkutil.AppUtils;
+import com.daltano.app.senior.model.DeviceNameModel;
+import com.daltano.app.senior.model.VehicleModel;
+import com.google.gson.JsonObject;
+import com.vehicle.app.vd.R;
+import com.vehicle.app.vd.ServerTest;
+
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+/**
+ * Temperature sensors: the device list and one device's day (TemperatureDeviceList,
+ * TemperatureReportFrag), the chart per vehicle (ViewTemperatureFrag), the table and sensor
+ * renaming (ViewTemperatureTabulerReportFeag), and the door report (DoorStatusReportFrag).
+ */
+public class TemperatureReportsTest extends ServerTest {
+
+    @Before
+    public void login() {
+        loginAsDemo();
+    }
+
+    /** Today's readings of the reefer van (KA01AB1234) in the seed. */
+    private int todaysReadings() {
+        int count = 0;
+        for (JsonObject record : server.store().where("vehicleRecords", "vehicleId", 4001)) {
+            long time = record.get("time").getAsLong();
+            if (record.has("temperature") && time >= AppUtils.getStartOfDayMillis() && time <= System.currentTimeMillis()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static Bundle fetchVehicles() {
+        Bundle extras = new Bundle();
+        extras.putSerializable("vehicleList", new ArrayList<VehicleModel>());
+        return extras;
+    }
+
+    @Test
+    public void deviceListOpensTheDaysReadingsOfADevice() {
+        Bundle extras = new Bundle();
+        extras.putLong("parentId", DEMO_PARENT_ID);
+        TemperatureDeviceList devices = openScreen("TemperatureDeviceList", extras);
+        waitShown(() -> devices.temperatureModels.size() == 1);
+        assertEquals("Cold box", devices.temperatureModels.get(0).getDeviceName());
+        row((android.support.v7.widget.RecyclerView) devices.getView().findViewById(R.id.rcv_loc_member), 0)
+                .itemView.performClick();
+        Intent opened = shadowOf(devices.getActivity()).getNextStartedActivityForResult().intent;
+        assertEquals("TemperatureReportFrag", opened.getStringExtra("frag_name"));
+
+        TemperatureReportFrag report = openScreen("TemperatureReportFrag", opened.getExtras());
+        int expected = todaysReadings();
+        waitShown(() -> report.temperatureModels.size() == expected);
+        assertTrue(expected > 0);
+        assertEquals(4.6, report.temperatureModels.get(expected - 1).getTemperature(), 0.01);
+    }
+
+    @Test
+    public void chartShowsTheChosenVehiclesSensorsOverTheDay() {
+        ViewTemperatureFrag chart = openScreen("ViewTemperatureFrag", fetchVehicles());
+        int expected = todaysReadings();
+        waitShown(() -> chart.deviceList.size() == 1 && chart.deviceList.get(0).getTemperatureReportModels() != null);
+        DeviceNameModel sensor = chart.deviceList.get(0);
+        assertEquals("Cold box", sensor.getDeviceName());
+        assertEquals(expected, sensor.getTemperatureReportModels().size());
+        assertEquals(View.VISIBLE, chart.getView().findViewById(R.id.chart).getVisibility());
+
+        chart.onOptionsItemSelected(new RoboMenuItem(R.id.item_edit_device));
+        Intent edit = shadowOf(chart.getActivity()).getNextStartedActivity();
+        assertEquals("ViewTemperatureTabulerReportFeag", edit.getStringExtra("frag_name"));
+        assertTrue(edit.getBooleanExtra("isEdit", false));
+    }
+
+    @Test
+    public void tableListsTheReadingsAndASensorCanBeRenamed() {
+        ViewTemperatureTabulerReportFeag table = openScreen("ViewTemperatureTabulerReportFeag", fetchVehicles());
+        int expected = todaysReadings();
+        // one heading row for the sensor, then its readings
+        waitShown(() -> table.temperatureModels.size() == expected + 1);
+
+        Bundle edit = fetchVehicles();
+        edit.putBoolean("isEdit", true);
+        ViewTemperatureTabulerReportFeag sensors = openScreen("ViewTemperatureTabulerReportFeag", edit);
+        waitShown(() -> sensors.tempDeviceModels.size() == 1);
+        View first = row(sensors.recyclerView, 0).itemView;
+        EditText name = first.findViewById(R.id.et_device_name);
+        name.setText(" ");
+        first.findViewById(R.id.btn_edit_device_name).performClick();
+        assertEquals("Device name not be empty", name.getError().toString());
+        name.setText("Milk chiller");
+        first.findViewById(R.id.btn_edit_device_name).performClick();
+        waitShown(() -> sensors.getActivity().isFinishing());
+        JsonObject vehicle = server.store().first("vehicles", "id", 4001);
+        assertEquals("Milk chiller", vehicle.getAsJsonArray("tempDeviceList").get(0).getAsJsonObject().get("name").getAsString());
+    }
+
+    @Test
+    public void doorReportShowsOpenAndClosedSpellsOfTheDay() {
+        DoorStatusReportFrag report = openScreen("DoorStatusReportFrag", fetchVehicles());
+        waitShown(() -> report.temperatureModels.size() > 1);
+        int opened = 0;
+        for (Object row : report.temperatureModels) {
+            if (row instanceof DeviceNameModel && ((DeviceNameModel) row).getDoorStatus() == 0) {
+                opened++;
+            }
+        }
+        assertTrue(opened >= 1);
+    }
+}
