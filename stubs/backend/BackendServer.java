@@ -51,6 +51,9 @@ public final class BackendServer {
         TrackingRoutes.register(this);
         BeaconRoutes.register(this);
         MeetingRoutes.register(this);
+        RoadsideRoutes.register(this);
+        CourierRoutes.register(this);
+        S3Routes.register(this);
     }
 
     /** Starts on a free loopback port with the seed data. */

@@ -233,6 +233,13 @@ public final class HomeRoutes {
         checkIn.addProperty("time", request.longValue("time", System.currentTimeMillis()));
         checkIn.addProperty("latitude", request.doubleValue("latitude", 0));
         checkIn.addProperty("longitude", request.doubleValue("longitude", 0));
+        // A delivered package (MemberBillDetailFragment) and its signature file stay with the check-in.
+        for (String key : new String[]{"ewayId", "billNumber", "barcodeNumber", "productName", "purchaseId",
+                "supplierEmail", "supplierMobile", "fileName", "fileKey"}) {
+            if (request.has(key)) {
+                checkIn.add(key, request.get(key));
+            }
+        }
         return store.insert("checkIns", checkIn, "checkInId");
     }
 
@@ -682,6 +689,10 @@ public final class HomeRoutes {
 
     /** Request {parentId (a vehicle's device account), type, rsaId}: obdDetails and the RSA policy. */
     static Response vehicleDetails(Store store, Request request) {
+        String type = request.string("type");
+        if ("rsaHistory".equalsIgnoreCase(type) || "PAID".equalsIgnoreCase(type)) {
+            return RoadsideRoutes.vehicleDetails(store, request);
+        }
         JsonObject payLoad = new JsonObject();
         JsonObject vehicle = VehicleRoutes.vehicleOfParent(store, request.longValue("parentId", -1));
         if (vehicle != null) {

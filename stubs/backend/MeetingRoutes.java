@@ -18,7 +18,7 @@
  *   /change-route                        moves one weekday's stops from one member to another
  *   /save-meeting-order, /get-meeting-order    orders taken at meetings
  *   /encrypted-info                      a member's data, kept encrypted with the admin's secret key
- *   /admin/get-project-info-new          the file storage's access keys
+ *   /admin/get-project-info-new          the file storage's access keys (seed "storageKeys")
  * Meetings ("meetings") keep type ATTENDANCE or MEETING, parentId (the employee), groupId,
  * checkInTime/checkOutTime and their coordinates, and for a meeting subject, companyName,
  * personName, summary (or description), scheduleTime, status, approvalStatus, routeId (the place
@@ -337,8 +337,8 @@ public final class MeetingRoutes {
     }
 
     /**
-     * Request {meetingId, routeId, permanent}: a scheduled meeting not yet held is removed; with
-     * permanent, its stop leaves the member's route as well.
+     * Request {meetingId, routeId, permanent}: a scheduled meeting not yet held is removed (the
+     * screens send permanent false: the member's route keeps its stop).
      */
     static Response deleteMeeting(Store store, Request request) {
         JsonObject meeting = meeting(store, request);
@@ -349,17 +349,6 @@ public final class MeetingRoutes {
             return Response.failure("MEETING_HELD", "The meeting was already held and cannot be deleted");
         }
         store.delete("meetings", "meetingId", Store.lng(meeting, "meetingId", -1));
-        if (request.bool("permanent", false)) {
-            long stopId = request.longValue("routeId", -1);
-            for (JsonObject route : store.list("routes")) {
-                JsonArray stops = Store.array(route, "stops");
-                for (int i = stops.size() - 1; i >= 0; i--) {
-                    if (Store.lng(stops.get(i).getAsJsonObject(), "stopId", -2) == stopId) {
-                        stops.remove(i);
-                    }
-                }
-            }
-        }
         return Response.successMessage("Meeting deleted");
     }
 
@@ -684,18 +673,18 @@ public final class MeetingRoutes {
         return new SecretKeySpec(key, "AES");
     }
 
-    /** Request {parentId}: payLoad {awsId, awsKey}, the file storage's access keys (settings). */
+    /** Request {parentId}: payLoad {awsId, awsKey}, the file storage's access keys ("storageKeys"). */
     static Response projectInfo(Store store, Request request) {
         if (store.first("parents", "parentId", request.longValue("parentId", -1)) == null) {
             return Response.failure("USER_NOT_FOUND", "No account found for parentId " + request.string("parentId"));
         }
-        JsonObject settings = store.settings();
-        if (!settings.has("awsId") || !settings.has("awsKey")) {
+        JsonObject keys = store.object("storageKeys");
+        if (!keys.has("awsId") || !keys.has("awsKey")) {
             return Response.failure("NO_STORAGE", "No file storage is set up");
         }
         JsonObject payLoad = new JsonObject();
-        payLoad.add("awsId", settings.get("awsId"));
-        payLoad.add("awsKey", settings.get("awsKey"));
+        payLoad.add("awsId", keys.get("awsId"));
+        payLoad.add("awsKey", keys.get("awsKey"));
         return Response.success(payLoad);
     }
 

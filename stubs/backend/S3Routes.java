@@ -8,6 +8,7 @@
  *   HEAD   /s3/{bucket}/{key}   the same headers without the bytes (doesObjectExist)
  *   DELETE /s3/{bucket}/{key}   removes the object
  * The ETag is the hex MD5 of the bytes, which the client checks after an upload and a download.
+ * A seeded object needs only bucket, key and data (Base64); the rest is filled in when it is read.
  * An unknown key answers 404 with S3's NoSuchKey error document.
  */
 package backend;
@@ -61,7 +62,13 @@ public final class S3Routes {
             return error(404, "NoSuchKey", "The specified key does not exist.", method.equals("HEAD") ? null : key);
         }
         byte[] data = Base64.getDecoder().decode(Store.str(stored, "data"));
-        Response response = Response.bytes(200, Store.str(stored, "contentType"), method.equals("HEAD") ? new byte[0] : data);
+        // A seeded object may give only bucket, key and data.
+        if (!stored.has("eTag")) {
+            stored.addProperty("eTag", md5Hex(data));
+        }
+        String contentType = Store.str(stored, "contentType");
+        Response response = Response.bytes(200, contentType == null ? "application/octet-stream" : contentType,
+                method.equals("HEAD") ? new byte[0] : data);
         if (method.equals("HEAD")) {
             response.header("Content-Length", String.valueOf(data.length));
         }

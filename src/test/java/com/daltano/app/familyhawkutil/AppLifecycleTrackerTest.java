@@ -43,15 +43,22 @@ public class AppLifecycleTrackerTest {
     }
 
     @Test
-    public void theRestartTrampolineFinishesAtOnceAndLeavesASession() {
-        ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class).setup();
-        assertTrue(controller.get().isFinishing());
-        controller.pause().stop().destroy();
+    public void aSessionLastsFromTheFirstResumeUntilEveryActivityHasStopped() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        assertEquals(0, AppSession.listAll(AppSession.class).size());
+        controller.pause().stop();
 
         List<AppSession> sessions = AppSession.listAll(AppSession.class);
         assertEquals(1, sessions.size());
-        assertTrue(sessions.get(0).geteT() >= sessions.get(0).getsT());
         assertTrue(sessions.get(0).getsT() > 0);
+        assertTrue(sessions.get(0).geteT() >= sessions.get(0).getsT());
+    }
+
+    @Test
+    public void theRestartTrampolineFinishesAtOnce() {
+        ActivityController<DummyActivity> controller = Robolectric.buildActivity(DummyActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test

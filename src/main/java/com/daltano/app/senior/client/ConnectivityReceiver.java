@@ -7,10 +7,13 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.daltano.app.junior.upload.ServerSyncHelper;
+
 /**
  * Network state of the device. isNetworkAvailable guards every server request; once
- * startMonitoring has run, the receiver also follows connectivity changes and keeps networkType
- * current for the debug reports.
+ * startMonitoring has run (CoreService starts it), the receiver also follows connectivity changes,
+ * keeps networkType current for the debug reports and has the stored fixes uploaded when the
+ * network is back.
  */
 public final class ConnectivityReceiver extends BroadcastReceiver {
 
@@ -31,9 +34,11 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
+    /** One per application (a new application context, as in each Robolectric test, gets a new one). */
     public static synchronized ConnectivityReceiver getInstance(Context context) {
-        if (instance == null) {
-            instance = new ConnectivityReceiver(context);
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (instance == null || instance.context != app) {
+            instance = new ConnectivityReceiver(app);
         }
         return instance;
     }
@@ -59,9 +64,15 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         monitoring = false;
     }
 
+    /**
+     * A connectivity change. Once the network is back, the location fixes the tracking service
+     * (which started the monitoring) stored while offline are uploaded.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
-        isNetworkAvailable(context);
+        if (isNetworkAvailable(context)) {
+            ServerSyncHelper.getInstance(context).sync();
+        }
     }
 
     /**

@@ -13,7 +13,8 @@ public class NearableScanner {
     /** Log tag */
     private static final String logTag = Logger.makeLogTag(NearableScanner .class);
     /**
-     * Each call to startNearableScan replaces this shared manager.
+     * Each call to startNearableScan replaces this shared manager. MyApplication starts it, and
+     * DetectTemperatureBeaconFrag uses it for its configurable-device discovery.
      */
     public static BeaconManager beaconManager;
 

@@ -185,8 +185,7 @@ class AddMemberFrag : CustomFragment() {
                         object : ApiClient.ResponseCallback2 {
                             override fun onResponse(ApiResponse: ApiClient.ApiResponse?) {
                                 try {
-                                    // a missing response also passes this check
-                                    if (ApiResponse?.statusCode == ApiResponse?.let { 100 }) {
+                                    if (ApiResponse != null && ApiResponse.statusCode == 100) {
                                         // By the time the reply arrives the fragment may be
                                         // detached, and then mActivity must not be used.
                                         if (!isAdded) return

@@ -435,10 +435,10 @@ public class AddRSARequest extends DialogFragment {
                                     }
                                 }
                                 dismiss();
-                            } else {
-                                // On a non-SUCCESS status the form stays open and nothing is shown
-                                // to the user.
-                                responseObj.has("err");
+                            } else if (responseObj.has("err")) {
+                                // On a non-SUCCESS status the form stays open with the server's
+                                // message.
+                                AppUtils.showToastWithDuration(mActivity, responseObj.getJSONObject("err").optString("errorMessage"), 1);
                             }
 
                         } catch (JSONException e) {

@@ -49,6 +49,8 @@ public class AddRouteFrag extends CustomFragment {
     RouteAdapter routeAdapter;
     boolean isElementAdded = false;
     boolean isTemporary = true;
+    // the weekday the route is opened for, e.g. "MON"
+    String day;
 
     public AddRouteFrag() {
     }
@@ -65,6 +67,7 @@ public class AddRouteFrag extends CustomFragment {
             // sendDataToServer reads selfInfo and memberInfo, so the arguments must carry both.
             if (getArguments() != null) {
                 memberId = getArguments().getLong("memberId");
+                day = getArguments().getString("day");
                 name = getArguments().getString("name");
                 selfInfo = (GroupMember) getArguments().get("selfInfo");
                 memberInfo = (GroupMember) getArguments().get("memberInfo");
@@ -259,7 +262,7 @@ public class AddRouteFrag extends CustomFragment {
             jsonObject.put("latitude", element.getLatitude());
             jsonObject.put("longitude", element.getLongitude());
             jsonObject.put("wayPointId", i + 1);
-            jsonObject.put("day", AppUtils.getDayName(element.getReportTime()));
+            jsonObject.put("day", element.getReportTime() > 0 ? AppUtils.getDayName(element.getReportTime()) : day);
             jsonObject.put("meetingPlaceName", element.getStopName());
             jsonObject.put("meetingPlaceAddr", element.getAddress());
             jsonObject.put("customerMob", element.getCustomerMob());

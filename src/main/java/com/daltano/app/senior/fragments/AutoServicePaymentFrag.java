@@ -73,8 +73,6 @@ public class AutoServicePaymentFrag extends CustomFragment {
         intent.putExtra("merchant_param3", parId + "");
         intent.putExtra("merchant_param4", currType + "");
         intent.putExtra("merchant_param5", licenseModel.amountFor(currType) + "");
-        // The request code is never checked in onActivityResult, so results from this launch (999)
-        // and from the success screen (100) take the same path.
         startActivityForResult(intent, 999);
     }
 
@@ -87,6 +85,15 @@ public class AutoServicePaymentFrag extends CustomFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The success screen (100) closed: the host closes too, with the payment's result set
+        // below. Other codes are the host's copies of results already delivered here.
+        if (requestCode == 100) {
+            mActivity.finish();
+            return;
+        }
+        if (requestCode != 999) {
+            return;
+        }
         // On success the result data is copied to the host only when present, and the host stays
         // open behind the success screen. Any other result shows a toast, forwards the result with
         // data that may be null, and closes the host.

@@ -254,14 +254,8 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                 return;
             }
             try {
-                // default request body; the form values below overwrite its fields
-                String vehicle = "{\"parentId\":22,\"firstName\":\"Alex\",\"lastName\":\"Sample\"," +
-                        "\"mobileNo\":\"9000000000\",\"address\":\"Sample Street\",\"pincode\":\"000000\"," +
-                        "\"city\":\"Mumbai\",\"state\":\"Maharashtra\",\"countryId\":103,\"emailId\":\"user@mail.example\"," +
-                        "\"vehicleNo\":\"XX00XX0000\",\"vehicleYear\":\"2012\",\"vehicleMonth\":\"2012\"," +
-                        "\"make\":\"Skoda\",\"model\":\"Laura\",\"color\":\"Blue\"}";
-                JSONObject jsonObject = new JSONObject(vehicle);
-                // parentId always comes from the stored preference, never from the default body.
+                // The body holds only what the form gives; an empty optional field is left out.
+                JSONObject jsonObject = new JSONObject();
                 jsonObject.put("parentId", ChildPreferences.getInstance(mActivity).getParentId());
                 if(et_first_name.getText().length() != 0) {
                     jsonObject.put("firstName", et_first_name.getText().toString());
@@ -292,8 +286,8 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                     jsonObject.put("make", et_vehicle_make.getText().toString());
                     String model = et_vehicle_model.getText().toString();
                     // Every occurrence of the make is stripped from the model text, e.g. make
-                    // "Skoda" with model "Skoda Laura" sends " Laura", leading space included.
-                    jsonObject.put("model", model.replace(et_vehicle_make.getText(), ""));
+                    // "Skoda" with model "Skoda Laura" sends "Laura".
+                    jsonObject.put("model", model.replace(et_vehicle_make.getText(), "").trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -159,12 +159,10 @@ public class BuyBusinessGroupLicenseFragment extends Fragment {
         intent.putExtra("rsa_key_url", "https://portal.example/android-get-rsa");
         intent.putExtra("merchant_param1", licenseModel.getCurrencyCode());
         intent.putExtra("merchant_param2", ChildPreferences.getInstance(mActivity).getEmail());
-        intent.putExtra("merchant_param3", parId);
+        intent.putExtra("merchant_param3", parId + "");
         intent.putExtra("merchant_param4", currType);
         intent.putExtra("merchant_param5", licenseModel.amountFor(currType) + "");
 
-        // onActivityResult does not check this request code, so any result delivered to this
-        // fragment is handled as the payment outcome.
         startActivityForResult(intent, 999);
     }
 
@@ -313,6 +311,10 @@ public class BuyBusinessGroupLicenseFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Only the payment page's result (999); the host forwards a copy under another code.
+        if (requestCode != 999) {
+            return;
+        }
         // On success, any result data is passed to the host activity and the activity closes.
         // Every other result, including backing out, only shows a toast.
         if (resultCode == Activity.RESULT_OK) {

@@ -375,10 +375,10 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
                 startCalendar.set(sYear, sMonthOfYear, sDayOfMonth, 23, 59, 59);
                 startCalendar.add(Calendar.MONTH, 1);
                 endDate = startCalendar.getTimeInMillis();
-                // The to label shows the start day, not the computed end. save is not called in
-                // this branch, so the callback keeps its previous range. Example: start 10-05 with
-                // end 01-05 leaves endDate at 10-06 23:59:59, and both labels read 10-05.
-                tv_to_display_date.setText(str);
+                // The to label shows the computed end. save is not called in this branch, so the
+                // callback keeps its previous range. Example: start 10-05 with end 01-05 leaves
+                // endDate at 10-06 23:59:59, shown as 10-06.
+                tv_to_display_date.setText(format.format(startCalendar.getTime()));
             } else {
                 String endStr = format.format(eDate);
                 tv_to_display_date.setText(endStr);

@@ -113,9 +113,7 @@ class DriverCheckInFrag:CustomFragment(){
 
     // Shows the buttons that fit the member's last check-in status; drop is the status the reached/dropped button sends
     private fun intializeViews(){
-        // All four click listeners share this variable. Start-journey and picked-up overwrite it
-        // before sending, so the reached/dropped button sends whatever value was stored last, not
-        // only the one chosen here.
+        // The status the reached/dropped button sends, chosen here from the last check-in.
         var drop=AppConstants.CheckInStatus.REACHED
         // memberInfo must be passed in the arguments; this line throws if it is missing.
         if(memberInfo!!.isAssignedJetDrop) {
@@ -178,18 +176,15 @@ class DriverCheckInFrag:CustomFragment(){
 
         }
         btn_start_journey.setOnClickListener {
-            drop=AppConstants.CheckInStatus.START_JOURNEY
-            sendDataToServer(drop)
+            sendDataToServer(AppConstants.CheckInStatus.START_JOURNEY)
         }
         btn_reached_dropped.setOnClickListener {
             sendDataToServer(drop)
         }
         btn_picked_up.setOnClickListener {
-            drop=AppConstants.CheckInStatus.PICKED_UP
-            sendDataToServer(drop)
+            sendDataToServer(AppConstants.CheckInStatus.PICKED_UP)
         }
         btn_unavailable.setOnClickListener {
-            // Unavailable is sent directly and leaves drop unchanged.
             sendDataToServer(AppConstants.CheckInStatus.UNAVAILABLE)
         }
     }
@@ -215,7 +210,7 @@ class DriverCheckInFrag:CustomFragment(){
                     try {
                         // Only responses with code 100 are parsed. Any other code is ignored and
                         // the screen stays open.
-                        if (response == null || response.statusCode == 100) {
+                        if (response != null && response.statusCode == 100) {
                             val result = JSONObject(response?.body)
                             var status: String? = null
                             if (!result.isNull("status"))

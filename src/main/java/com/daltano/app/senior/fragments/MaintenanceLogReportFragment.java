@@ -131,8 +131,7 @@ public class MaintenanceLogReportFragment extends Fragment
 					.append("Vehicle No.: ").append(mItem.getLabel())
 					.append("\nOdometer Reading: ").append(mItem.getTimestamp());
 			hh.detailsView.setText(sbDetail);
-			if (!TextUtils.isEmpty(mItem.getNote()))
-				hh.messageView.setText("Comment: " + mItem.getNote());
+			hh.messageView.setText(TextUtils.isEmpty(mItem.getNote()) ? null : "Comment: " + mItem.getNote());
 		}
 
 		private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH);

@@ -270,7 +270,7 @@ public class MemberBillDetailFragment extends CustomFragment {
                 if(checkIn) {
                     String msg = intent.getStringExtra("errorMessage");
                     String errCode = intent.getStringExtra("errCode");
-                    if(!TextUtils.isEmpty("errorMessage")){
+                    if(!TextUtils.isEmpty(msg)){
                         AppUtils3.showToast(mActivity, msg, Toast.LENGTH_LONG);
                         getData();
                         if(!TextUtils.isEmpty(errCode) && errCode.equalsIgnoreCase("ERR08"))

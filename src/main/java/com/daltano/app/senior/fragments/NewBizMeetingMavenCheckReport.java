@@ -623,7 +623,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
 
                         // Files stored on S3 and files reachable by URL are fetched differently
                         if (model.getMeetingMediaType() == (AppConstants.SensorIdConstants.ID_TWO - 1)) {
-                            AmazonS3 s3 = S3ClientProvider.getS3Client();
+                            AmazonS3 s3 = S3ClientProvider.getClient();
                             // The S3 branch needs both a file name and a client. It passes the URI
                             // path, not the full url.
                             if (!TextUtils.isEmpty(fileNameFinal) && s3 != null) {

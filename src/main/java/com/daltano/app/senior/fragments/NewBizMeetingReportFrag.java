@@ -28,6 +28,7 @@ import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.familyhawkutil.MyApplication;
 import com.daltano.app.junior.browser.custom.CustomFragment;
+import com.daltano.app.junior.upload.S3ClientProvider;
 import com.daltano.app.senior.callback.Recorder;
 import com.daltano.app.senior.model.BusinessModel;
 import com.vehicle.app.vd.R;
@@ -402,6 +403,10 @@ public class NewBizMeetingReportFrag extends CustomFragment {
     }
 
     private AmazonS3Client getS3Client(String awsId, String awsKey) {
+        // With the server URL setting the files come from that server, as S3ClientProvider's do.
+        if (!TextUtils.isEmpty(ChildPreferences.getInstance(MyApplication.getInstance()).getServerUrl())) {
+            return S3ClientProvider.getClient();
+        }
         BasicAWSCredentials awsCredentials = new BasicAWSCredentials(awsId, awsKey);
         AmazonS3Client amazonS3Client = new AmazonS3Client(awsCredentials);
         amazonS3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));

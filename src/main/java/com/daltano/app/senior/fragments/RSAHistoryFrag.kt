@@ -41,6 +41,7 @@ class RSAHistoryFrag : CustomFragment() {
     ): View {
         returnView = inflater.inflate(R.layout.rsa_history_frag, container, false)!!
         setHasOptionsMenu(true);
+        mActivity = activity as AppCompatActivity?
         getData()
         return returnView
     }
@@ -71,8 +72,7 @@ class RSAHistoryFrag : CustomFragment() {
                             // The reply can arrive after the fragment has been detached. In that
                             // case it is dropped.
                             if (isAdded) {
-                                // a missing response is parsed too and fails in the catch below
-                                if (response == null || response.statusCode == 100) {
+                                if (response != null && response.statusCode == 100) {
                                     val object3 = JSONObject(response?.body)
                                     if (!object3.isNull("status")) {
 

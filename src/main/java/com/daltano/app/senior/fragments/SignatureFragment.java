@@ -156,7 +156,7 @@ public class SignatureFragment extends CustomFragment {
 		try {
 			// The name carries the current time in milliseconds and is reused as the last segment
 			// of the S3 key.
-			File photo = new File(getCacheFile(), String.format("Signature_%d.png", System.currentTimeMillis()));
+			File photo = new File(getCacheFile(), String.format("Signature_%d.jpg", System.currentTimeMillis()));
 
 			saveBitmapToJPG(signatureBitmap, photo);
 			// Returning true means only that the file was written and the upload was handed off;
@@ -279,7 +279,7 @@ public class SignatureFragment extends CustomFragment {
 
 	/**
 	 * Upload errors are swallowed, so the existence check is what decides success. Example: parId
-	 * 42 and file Signature_1700000000000.png give key "42/signature/Signature_1700000000000.png",
+	 * 42 and file Signature_1700000000000.jpg give key "42/signature/Signature_1700000000000.jpg",
 	 * since Android's separator is '/'.
 	 */
 	public void handleSingleFileEntry(AmazonS3 s3, String filePath) throws Exception {

@@ -620,11 +620,13 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
             // An empty or null address hides its whole layout row instead of showing a blank
             // label.
             if (!TextUtils.isEmpty(model.startAddress)) {
+                holder.startAddressLayout.setVisibility(View.VISIBLE);
                 holder.startAddressView.setText(model.startAddress);
             } else {
                 holder.startAddressLayout.setVisibility(View.GONE);
             }
             if (!TextUtils.isEmpty(model.endAddress)) {
+                holder.endAddressLayout.setVisibility(View.VISIBLE);
                 holder.endAddressView.setText(model.endAddress);
             } else {
                 holder.endAddressLayout.setVisibility(View.GONE);

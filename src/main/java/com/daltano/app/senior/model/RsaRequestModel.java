@@ -3,7 +3,7 @@ package com.daltano.app.senior.model;
 /**
  * One assistance request within a policy, filled field by field from the rsaRequests array.
  */
-public final class RsaRequestModel {
+public final class RsaRequestModel implements java.io.Serializable {
     private Long requestId;
     private String caseNo;
     private String address;

@@ -64,7 +64,7 @@ public class JobDispatcherTest {
         assertTrue(dispatcher.addJob(new JobInfo(41, JobDispatcher.JOB_TYPE_ALARM, "upload", callback, false, 0, false, 60000)));
         ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.getType());
-        assertEquals(41, shadowOf(alarm.getOperation()).getRequestCode());
+        assertEquals(41, shadowOf(alarm.operation).getRequestCode());
 
         Intent start = fire(alarm);
         assertEquals(SmartSchedulerAlarmReceiverService.class.getName(), start.getComponent().getClassName());

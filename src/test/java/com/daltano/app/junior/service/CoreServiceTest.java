@@ -93,16 +93,21 @@ public class CoreServiceTest extends ServerTest {
         return location;
     }
 
+    /** The position the server stored for the demo parent at this latitude, or null. */
+    private JsonObject stored(double latitude) {
+        for (JsonObject position : server.store().where("positions", "parentId", DEMO_PARENT_ID)) {
+            if (position.get("latitude").getAsDouble() == latitude) {
+                return position;
+            }
+        }
+        return null;
+    }
+
     private Callable<Boolean> onServer(final double latitude) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (JsonObject position : server.store().where("positions", "parentId", DEMO_PARENT_ID)) {
-                    if (position.get("latitude").getAsDouble() == latitude) {
-                        return true;
-                    }
-                }
-                return false;
+                return stored(latitude) != null;
             }
         };
     }
@@ -150,7 +155,7 @@ public class CoreServiceTest extends ServerTest {
     }
 
     @Test
-    public void aFixRecordedOfflineIsUploadedOnTheNextStart() throws Exception {
+    public void fixesRecordedOfflineAreUploadedWhenTheNetworkIsBack() {
         start();
         setOnline(false);
         locations.simulateLocation(fix(12.9502, 77.6202));
@@ -158,8 +163,22 @@ public class CoreServiceTest extends ServerTest {
         assertEquals(1, PendingLocation.count(PendingLocation.class));
 
         setOnline(true);
-        start();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+
         waitUntil(onServer(12.9502));
+    }
+
+    @Test
+    public void eachStartUploadsWhatIsStored() {
+        new PendingLocation(fix(12.9603, 77.6303), 80).save();
+
+        start();
+
+        waitUntil(onServer(12.9603));
+        JsonObject position = stored(12.9603);
+        assertEquals(80, position.get("batteryLevel").getAsInt());
+        assertEquals(LocationManager.GPS_PROVIDER, position.get("locationProvider").getAsString());
     }
 
     @Test

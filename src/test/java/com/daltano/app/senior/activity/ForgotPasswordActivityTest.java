@@ -33,8 +33,7 @@ public class ForgotPasswordActivityTest extends ScreenTestSupport {
             @Override
             public Boolean call() {
                 TextView message = forgot.findViewById(R.id.snackbar_text);
-                return message != null && message.getText().toString().contains("a mail will be sent")
-                        || message != null && message.getText().toString().contains("an mail will be sent");
+                return message != null && message.getText().toString().contains("mail will be sent");
             }
         });
         assertEquals(1, server.store().where("passwordResets", "emailId", "demo@vd.example").size());
@@ -45,6 +44,24 @@ public class ForgotPasswordActivityTest extends ScreenTestSupport {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void anUnknownEmailIsToldAndTheScreenStays() throws Exception {
+        final ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        ((EditText) forgot.findViewById(R.id.etForgotEmail)).setText("nobody@vd.example");
+        forgot.findViewById(R.id.btnContinue).performClick();
+
+        idleUntil("the server's refusal", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return forgot.findViewById(R.id.snackbar_text) != null;
+            }
+        });
+        ShadowLooper.idleMainLooper(4, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse("the user can correct the address", forgot.isFinishing());
+        assertNull(nextStartedActivity());
+        assertTrue(server.store().list("passwordResets").isEmpty());
     }
 
     @Test

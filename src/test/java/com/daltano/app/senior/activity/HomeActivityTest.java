@@ -81,6 +81,7 @@ public class HomeActivityTest extends ScreenTestSupport {
         assertTrue(nav.getMenu().findItem(R.id.item_admin_panel).isVisible());
         assertEquals(9, home.getGroupList().size());
         assertNotNull("the answer is kept for the next start", AppUtils.getParentUser().getFirstJsonCache());
+        assertEquals("the unseen notifications, kept for the badge", 3, AppUtils.getParentUser().getNotificationCount());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.daltano.app.senior.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.nfc.INfcTag;
@@ -29,13 +31,13 @@ import com.vehicle.app.vd.ServerTest;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
 /**
  * NFC check-in: a tag held to the phone while the home shows a group reaches
@@ -76,7 +78,19 @@ public class HomeNfcCheckInTest extends ServerTest {
         ndef.putInt(Ndef.EXTRA_NDEF_MAXLENGTH, 512);
         ndef.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_ONLY);
         ndef.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
-        return new Tag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 7, 1L, service);
+        Tag tag = new Tag(new byte[]{1, 2, 3, 4}, new int[]{TagTechnology.NDEF}, new Bundle[]{ndef}, 7, 1L, service);
+        // Robolectric's Ndef.connect() only sets a flag; the platform's also marks the tag connected
+        tag.setConnectedTechnology(TagTechnology.NDEF);
+        return tag;
+    }
+
+    private JsonObject tagCheckIn() {
+        for (JsonObject checkIn : server.store().where("checkIns", "memberId", TAGGED_MEMBER)) {
+            if ("NFCTAG".equals(checkIn.get("status").getAsString())) {
+                return checkIn;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -99,8 +113,14 @@ public class HomeNfcCheckInTest extends ServerTest {
         here.setLongitude(77.6221);
         LocationTracker2.update(here);
 
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(adapter).setEnabled(true);
+
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         final HomeActivity home = controller.get();
+        assertSame("tags go to the home while it is shown", home, shadowOf(adapter).getEnabledActivity());
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -123,13 +143,13 @@ public class HomeNfcCheckInTest extends ServerTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !server.store().where("checkIns", "status", "NFCTAG").isEmpty();
+                return tagCheckIn() != null;
             }
         });
-        List<JsonObject> checkIns = server.store().where("checkIns", "status", "NFCTAG");
-        assertEquals(TAGGED_MEMBER, checkIns.get(0).get("memberId").getAsLong());
-        assertEquals(ASHA, checkIns.get(0).get("byParentId").getAsLong());
-        assertEquals(12.9311, checkIns.get(0).get("latitude").getAsDouble(), 0);
+        JsonObject checkIn = tagCheckIn();
+        assertEquals(SALES_TEAM, checkIn.get("groupId").getAsLong());
+        assertEquals(ASHA, checkIn.get("byParentId").getAsLong());
+        assertEquals(12.9311, checkIn.get("latitude").getAsDouble(), 0);
     }
 
     @Test

@@ -1,6 +1,11 @@
 package com.daltano.app.senior.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,12 +19,13 @@ import com.vehicle.app.vd.ServerTest;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The drawer's proximity screen: the nearables in range, nearest first, with their names. */
+/** The drawer's proximity screen (HomeActivity's item_proximity): the nearables in range, nearest first, with their names. */
 public class ProximityActivityTest extends ServerTest {
 
     @After
@@ -37,7 +43,15 @@ public class ProximityActivityTest extends ServerTest {
     @Test
     public void listsTheNearablesInRangeNearestFirstWithTheirNames() {
         loginAsDemo();
-        ProximityActivity screen = Robolectric.buildActivity(ProximityActivity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        home.onNavigationItemSelected(drawer.getMenu().findItem(R.id.item_proximity));
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(ProximityActivity.class.getName(), started.getComponent().getClassName());
+
+        ProximityActivity screen = Robolectric.buildActivity(ProximityActivity.class, started).setup().get();
         ShadowLooper.idleMainLooper();
         TextView count = screen.findViewById(R.id.tv_nearables_count);
         assertEquals("Nearables in range: 0", count.getText().toString());
@@ -52,7 +66,5 @@ public class ProximityActivityTest extends ServerTest {
         assertEquals("-18.5 °C · signal -55 dBm", text(list, 0, R.id.tv_nearable_detail));
         assertEquals("an unknown nearable shows its identifier", "9f8e7d6c5b4a3921", text(list, 1, R.id.tv_nearable_name));
         assertEquals("21.0 °C · signal -82 dBm · moving", text(list, 1, R.id.tv_nearable_detail));
-
-        screen.finish();
     }
 }

@@ -48,7 +48,7 @@ public class AutostartReceiverTest extends ServerTest {
 
     private ScheduledAlarm alarm(int requestCode) {
         for (ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if (shadowOf(alarm.getOperation()).getRequestCode() == requestCode) {
+            if (shadowOf(alarm.operation).getRequestCode() == requestCode) {
                 return alarm;
             }
         }
@@ -100,7 +100,7 @@ public class AutostartReceiverTest extends ServerTest {
         assertTrue(idle.isAllowWhileIdle());
         long inAMinute = System.currentTimeMillis() + 60000;
         assertTrue(Math.abs(idle.getTriggerAtMs() - inAMinute) < 5000);
-        assertEquals(AutostartReceiver.IDLE_ALARM, shadowOf(idle.getOperation()).getSavedIntent().getStringExtra("alarmType"));
+        assertEquals(AutostartReceiver.IDLE_ALARM, shadowOf(idle.operation).getSavedIntent().getStringExtra("alarmType"));
 
         // the minute has passed: the alarm fires and, GPS being still off, is set again
         prefs().saveLong("NEXT_IDLE_ALARM_TIME", 0);
@@ -123,7 +123,7 @@ public class AutostartReceiverTest extends ServerTest {
         AppUtils.scheduleIdleAlarm(app, 801);
         ScheduledAlarm first = alarm(665);
         assertNotNull(first);
-        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(first.getOperation());
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(first.operation);
 
         AppUtils.scheduleIdleAlarm(app, 801);
 

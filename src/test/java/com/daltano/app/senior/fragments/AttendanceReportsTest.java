@@ -3,16 +3,18 @@ package com.daltano.app.senior.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.daltano.app.junior.models.GroupMember;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import backend.Store;
+
+import static com.daltano.app.senior.fragments.MeetingTestSupport.row;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.text;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,14 +28,9 @@ public class AttendanceReportsTest extends ServerTest {
 
     private static final long DAY = 24L * 3600 * 1000;
 
-    static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 5000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    @Before
+    public void seedTimesOfToday() {
+        MeetingTestSupport.keepSeedTimesToday(server.store());
     }
 
     private static Bundle window(long parentId, long start, long end) {

@@ -12,8 +12,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.row;
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.text;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.row;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

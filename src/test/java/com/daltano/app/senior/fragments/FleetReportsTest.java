@@ -73,7 +73,7 @@ public class FleetReportsTest extends ServerTest {
     public void distanceReportListsEveryVehicleAndExportsAnXlsToShare() throws Exception {
         ViewDistanceTravelledReportFrag report = openScreen("ViewDistanceTravelledReportFrag",
                 range(AppUtils.getStartOfDayMillis() - 2 * DAY, System.currentTimeMillis()));
-        waitShown(() -> report.vehicleList.size() == 5);
+        waitShown(() -> report.vehicleList.size() == 5 && report.distanceTravelledModels.size() == 1);
         report.spinner.setSelection(4); // "All"
         waitShown(() -> report.distanceTravelledModels.size() == 4);
         assertEquals("KA01AB1234", report.distanceTravelledModels.get(0).name);

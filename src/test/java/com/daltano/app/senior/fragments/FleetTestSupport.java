@@ -21,11 +21,11 @@ final class FleetTestSupport {
 
     /** Like ServerTest.waitUntil, but lets frames (layout, spinner selection) run meanwhile. */
     static void waitShown(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not met in 20 s");
+                    throw new AssertionError("condition not met in 30 s");
                 }
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(10);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -36,13 +35,6 @@ public class GeoFencingTest extends ServerTest {
         loginAsDemo();
     }
 
-    static void layOut(Fragment fragment) {
-        View root = fragment.getView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-    }
-
     private static void tapVehicle(ViewGeoFencingReportFrag vehicles, long parentId) {
         RecyclerView list = vehicles.getView().findViewById(R.id.rcv_members);
         for (int i = 0; i < vehicles.groupMembers.size(); i++) {
@@ -65,7 +57,7 @@ public class GeoFencingTest extends ServerTest {
         assertEquals(2, ((List<?>) report.getSerializableExtra("polygonModels")).size());
 
         GeoFencingReportFrag days = openScreen("GeoFencingReportFrag", report.getExtras());
-        layOut(days);
+        MapTestSupport.layOut(days);
         waitUntil(() -> !days.locationLogParents.isEmpty());
         String yesterday = new SimpleDateFormat("dd-MM-yyyy EEE", Locale.ENGLISH)
                 .format(new Date(AppUtils.getStartOfDayMillis() - 86400000L)).toUpperCase(Locale.ENGLISH);

@@ -57,13 +57,27 @@ public class GroupHomeTest extends ServerTest {
         user.setEmailId(email);
         user.save();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitUntil(() -> screen() != null && screen().getGroupInfo() != null || groupButton(groupId) != null);
+        waitLong(() -> screen() != null && screen().getGroupInfo() != null || groupButton(groupId) != null);
         if (screen() == null || screen().getGroupInfo() == null || screen().getGroupInfo().getGroupId() != groupId) {
             groupButton(groupId).performClick();
         }
-        waitUntil(() -> screen() != null && screen().getGroupInfo() != null && screen().getGroupInfo().getGroupId() == groupId && screen().selfInfo != null);
+        waitLong(() -> screen() != null && screen().getGroupInfo() != null && screen().getGroupInfo().getGroupId() == groupId && screen().selfInfo != null);
         ShadowLooper.idleMainLooper();
         return screen();
+    }
+
+    /** waitUntil with room for the dashboard and the first poll on a busy machine. */
+    private static void waitLong(java.util.concurrent.Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 30000;
+        try {
+            while (!condition.call() && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(10);
+            }
+            assertTrue(condition.call());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private LocationHomeScreen screen() {
@@ -166,8 +180,7 @@ public class GroupHomeTest extends ServerTest {
         screen.fab_delete_group.performClick();
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> membership(2001, 1002) == null);
-        waitUntil(() -> home.getGroupList().size() == 3);
+        waitLong(() -> membership(2001, 1002) == null && home.getGroupList().size() == 3);
     }
 
     @Test
@@ -194,6 +207,26 @@ public class GroupHomeTest extends ServerTest {
         shadowOf(home).clickMenuItem(R.id.loc_work);
         waitUntil(() -> driverCheckIn("REACHED_SCHOOL") != null);
         assertEquals(12.9716, driverCheckIn("REACHED_SCHOOL").get("latitude").getAsDouble(), 1e-6);
+
+        // The driver ticks the child's card and checks it in as picked up.
+        final int before = server.store().where("checkIns", "memberId", 3064).size();
+        card(screen, 3064).performClick();
+        shadowOf(home).clickMenuItem(R.id.loc_picked);
+        waitUntil(() -> server.store().where("checkIns", "memberId", 3064).size() == before + 1);
+        JsonObject picked = server.store().where("checkIns", "memberId", 3064).get(before);
+        assertEquals("PICKED_UP", picked.get("status").getAsString());
+        assertEquals(1005, picked.get("byParentId").getAsLong());
+    }
+
+    @Test
+    public void aBusinessMemberCallsTheSupervisor() {
+        LocationHomeScreen screen = openHome("ravi@vd.example", 1004, 2003);
+        assertEquals(View.VISIBLE, screen.ll_supervisor.getVisibility());
+        assertEquals("Demo Admin", screen.tv_sup_name.getText().toString());
+        screen.ll_supervisor.performClick();
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:9800000001", dial.getDataString());
     }
 
     private JsonObject driverCheckIn(String status) {

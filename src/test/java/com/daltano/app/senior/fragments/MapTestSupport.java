@@ -1,5 +1,6 @@
 package com.daltano.app.senior.fragments;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -67,6 +68,14 @@ final class MapTestSupport {
         self.setName("Demo Admin");
         self.setMemberType("GROUP_ADMIN");
         return self;
+    }
+
+    /** Lays the screen out at phone size, so that spinners and lists bind their rows. */
+    static void layOut(Fragment fragment) {
+        View root = fragment.getView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
     }
 
     static RecyclerView.ViewHolder row(RecyclerView list, int position) {

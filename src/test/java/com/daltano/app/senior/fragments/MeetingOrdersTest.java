@@ -14,13 +14,14 @@ import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.row;
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.text;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.row;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetingOrdersTest extends ServerTest {
 
     private static final long DAY = 24L * 3600 * 1000;
+
+    @Before
+    public void seedTimesOfToday() {
+        MeetingTestSupport.keepSeedTimesToday(server.store());
+    }
 
     private static void type(View screen, int layout, String text) {
         ((TextInputLayout) screen.findViewById(layout)).getEditText().setText(text);

@@ -26,8 +26,8 @@ import java.util.Locale;
 
 import backend.Store;
 
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.row;
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.text;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.row;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,28 +1,36 @@
 package com.daltano.app.senior.fragments;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.model.BusinessModel;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.Store;
 
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.row;
-import static com.daltano.app.senior.fragments.AttendanceReportsTest.text;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.row;
+import static com.daltano.app.senior.fragments.MeetingTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -36,6 +44,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeetingSearchTest extends ServerTest {
 
     private static final long DAY = 24L * 3600 * 1000;
+
+    @Before
+    public void seedTimesOfToday() {
+        MeetingTestSupport.keepSeedTimesToday(server.store());
+    }
+
+    /** FileProvider keeps its roots in a static cache, which would still point at an earlier test's storage. */
+    @Before
+    public void freshFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     /** The extras CheckInCardHelper's "view meetings" item sends for Meera's card in Field Visits. */
     private static Bundle meerasMeetings() {
@@ -126,16 +145,62 @@ public class MeetingSearchTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reassign.getActivity()).getResultCode());
     }
 
+    /** Ravi's meetings of yesterday as his card's "view meetings" opens them; the Acme meeting got a recording. */
+    private NewBizMeetingSearchFrag ravisMeetingsOfYesterday() {
+        server.store().first("meetings", "meetingId", 7002).getAsJsonArray("files").add("meetings/7004/audio.3gp");
+        GroupMember ravi = new GroupMember();
+        ravi.setMemberId(3032);
+        Bundle extras = new Bundle();
+        extras.putString("type", "ALL");
+        extras.putLong("parentId", DEMO_PARENT_ID);
+        extras.putSerializable("memberInfo", ravi);
+        extras.putLong("startTime", Store.dayStart(System.currentTimeMillis()) - DAY);
+        final NewBizMeetingSearchFrag search = openScreen("NewBizMeetingSearchFrag", extras);
+        waitUntil(() -> search.businessModels.size() == 1);
+        return search;
+    }
+
     @Test
-    public void myOwnMeetingsListTheDaysCheckedOutOnes() {
+    public void aMeetingsRecordingAndPhotosComeFromTheFileStore() {
+        loginAsDemo();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        NewBizMeetingSearchFrag search = ravisMeetingsOfYesterday();
+        final Activity host = search.getActivity();
+        View acme = row((RecyclerView) search.getView().findViewById(R.id.item_list), 0);
+        acme.findViewById(R.id.ll_audio).performClick();
+        final File audio = new File(AppUtils.getVoicesDir(), "audio.3gp");
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent play = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("video/3gpp", play.getType());
+        assertEquals(1606, audio.length());
+
+        acme.findViewById(R.id.ll_images).performClick();
+        Intent images = shadowOf(host).getNextStartedActivity();
+        assertEquals("ViewImagesBizFrag", images.getStringExtra("frag_name"));
+        final ViewImagesBizFrag photos = openScreen("ViewImagesBizFrag", images.getExtras());
+        final File card = new File(AppUtils.getImagesDir(), "visiting-card.jpg");
+        waitUntil(() -> card.length() == 651);
+        RecyclerView grid = photos.getView().findViewById(R.id.rcv_image);
+        waitUntil(() -> "visiting-card.jpg".equals(text(row(grid, 0), R.id.tv_title)));
+    }
+
+    @Test
+    public void myOwnCheckedOutMeetingsAndTheirRecording() {
         prefs().saveLoginState("ravi@vd.example", 1004);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        server.store().first("meetings", "meetingId", 7002).getAsJsonArray("files").add("meetings/7004/audio.3gp");
         Bundle extras = new Bundle();
         extras.putLong("startTime", Store.dayStart(System.currentTimeMillis()) - DAY);
         final NewBizMeetingReportFrag mine = openScreen("NewBizMeetingReportFrag", extras);
         waitUntil(() -> mine.businessModels.size() == 1);
-        RecyclerView list = mine.getView().findViewById(R.id.rcv_attendance_report);
-        assertEquals("Acme Traders", text(row(list, 0), R.id.tv_company_name));
-        assertEquals("Demo given; quote requested", text(row(list, 0), R.id.tv_summary));
-        assertTrue(text(row(list, 0), R.id.tv_time_end).endsWith("11:50"));
+        View acme = row((RecyclerView) mine.getView().findViewById(R.id.rcv_attendance_report), 0);
+        assertEquals("Acme Traders", text(acme, R.id.tv_company_name));
+        assertEquals("Demo given; quote requested", text(acme, R.id.tv_summary));
+        assertTrue(text(acme, R.id.tv_time_end).endsWith("11:50"));
+        acme.findViewById(R.id.ll_audio).performClick();
+        final File audio = new File(AppUtils.getVoicesDir(), "audio.3gp");
+        waitUntil(() -> audio.getAbsolutePath().equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1606, audio.length());
     }
 }

@@ -152,4 +152,28 @@ public class NotificationScreensTest extends ServerTest {
         JsonObject setting = server.store().first("alertSettings", "eventType", eventType);
         return setting == null ? new JsonArray() : setting.getAsJsonArray("notiType");
     }
+
+    @Test
+    public void theDrawerBadgeCountsTheUnseenNotificationsAndDropsTheOpenedOnes() {
+        loginAsDemo();
+        com.daltano.app.junior.models.ParentUser user = new com.daltano.app.junior.models.ParentUser();
+        user.setParentId(DEMO_PARENT_ID);
+        user.save();
+        final com.daltano.app.senior.activity.HomeActivity home = Robolectric.buildActivity(com.daltano.app.senior.activity.HomeActivity.class).setup().get();
+        android.support.design.widget.NavigationView nav = home.findViewById(R.id.nav_view);
+        final View badge = nav.getMenu().findItem(R.id.nav_notification).getActionView();
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("3", ((TextView) badge.findViewById(R.id.tv_counter)).getText().toString());
+
+        nav.getMenu().performIdentifierAction(R.id.nav_notification, 0);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        CommonActivity host = Robolectric.buildActivity(CommonActivity.class, open).setup().get();
+        final NotificationFragment screen = (NotificationFragment) host.getSupportFragmentManager().findFragmentByTag("NotificationFragment");
+        waitUntil(() -> !screen.notificationModels.isEmpty());
+        row(screen, 8003).performClick();
+        host.onBackPressed();
+        // The list's result as Android hands it back to the drawer's request.
+        home.handleActivityResult(662, shadowOf(host).getResultCode(), shadowOf(host).getResultIntent());
+        assertEquals("2", ((TextView) badge.findViewById(R.id.tv_counter)).getText().toString());
+    }
 }

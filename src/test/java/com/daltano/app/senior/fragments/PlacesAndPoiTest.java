@@ -134,9 +134,7 @@ public class PlacesAndPoiTest extends ServerTest {
         assertEquals("Hebbal depot", find.pointoi.get(0).name);
         find.spinner.setSelection(1);
         // the spinner binds its selected row, which sets the submit button's listener
-        find.getView().measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
-                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
-        find.getView().layout(0, 0, 1080, 1920);
+        MapTestSupport.layOut(find);
         find.btn_submit.performClick();
         assertEquals("Please enter radius for POI", ShadowToast.getTextOfLatestToast());
 

@@ -17,10 +17,8 @@ import android.widget.TextView;
 
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.senior.client.LocationTracker2;
-import com.daltano.app.senior.model.GroupParents;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
@@ -70,6 +68,7 @@ public class RouteScreensTest extends ServerTest {
         Bundle extras = new Bundle();
         extras.putLong("memberId", 3032);
         extras.putString("name", "Ravi Kumar");
+        extras.putString("day", "MON");
         extras.putSerializable("selfInfo", MapTestSupport.demoAdmin());
         extras.putSerializable("memberInfo", ravi);
         AddRouteFrag route = openScreen("AddRouteFrag", extras);
@@ -91,6 +90,7 @@ public class RouteScreensTest extends ServerTest {
         assertEquals("Sri Traders", added.get("stopName").getAsString());
         assertEquals(4, added.get("position").getAsInt());
         assertTrue(added.get("temporary").getAsBoolean());
+        assertEquals("MON", added.get("day").getAsString());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class RouteScreensTest extends ServerTest {
         AssignRouteToParent assign = openScreen("AssignRouteToParent", extras);
         waitUntil(() -> assign.parentUserArrayList.size() == 3);
         ListView list = assign.listView;
-        GeoFencingTest.layOut(assign);
+        MapTestSupport.layOut(assign);
         int riya = -1;
         for (int i = 0; i < assign.parentUserArrayList.size(); i++) {
             if ("Riya".equals(assign.parentUserArrayList.get(i).getParentName())) {
@@ -147,7 +147,7 @@ public class RouteScreensTest extends ServerTest {
         Spinner spinner = list.getChildAt(riya).findViewById(R.id.quantity_spinner_cart);
         assertEquals(3, spinner.getAdapter().getCount());
         spinner.setSelection(1);
-        GeoFencingTest.layOut(assign);
+        MapTestSupport.layOut(assign);
         assign.button.performClick();
         waitUntil(() -> assign.getActivity().isFinishing());
 

@@ -132,6 +132,14 @@ public class TemperatureBeaconTest extends ServerTest {
         server.store().first("beacons", "deviceId", KNOWN).addProperty("name", "Renamed");
         resolver.load(KNOWN, result -> results[2] = result);
         assertEquals("known at once, not asked again", results[0], results[2]);
+
+        JsonObject added = new JsonObject();
+        added.addProperty("deviceId", UNKNOWN);
+        added.addProperty("name", "Dock beacon");
+        server.store().insert("beacons", added, null);
+        resolver.load(UNKNOWN, result -> results[1] = result);
+        waitUntil(() -> results[1] instanceof BeaconInfo);
+        assertEquals("Dock beacon", ((BeaconInfo) results[1]).getName());
     }
 
     @Test

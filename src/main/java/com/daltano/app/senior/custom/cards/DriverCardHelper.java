@@ -114,11 +114,12 @@ public final class DriverCardHelper extends GroupHomeHandler {
                 // This cast requires the holder to be a CheckInViewHolder whenever the tapped card
                 // is a driver card.
                 final LocationHomeScreen.CardAdapter.CheckInViewHolder checkInHolder = (LocationHomeScreen.CardAdapter.CheckInViewHolder) holder;
-                // The viewer's own card opens location history. Driver cards toggle selection,
-                // where -1 means unselected and 1 means selected, and the tick follows that state.
+                // The viewer's own card opens location history. A driver viewer toggles the
+                // selection of the card (the members a pick-up or drop check-in is for), where -1
+                // means unselected and 1 means selected, and the tick follows that state.
                 if (DriverCardHelper.this.member.equals(member)) {
                     screen.goToLocationHistoryFragment(member);
-                } else if (GroupMember.isDriver(member)) {
+                } else if (GroupMember.isDriver(DriverCardHelper.this.member)) {
                     if (member.getSelected() == -1) {
                         final AppConstants.CheckInStatus checkInType = member.getCheckInType();
                         // A missing check-in type counts as not completed, so the card can be

@@ -421,12 +421,12 @@ public class GroupHomeHandler {
 			public void onClick(View v) {
 				LocationHomeScreen.CardAdapter.CheckInViewHolder holder = (LocationHomeScreen.CardAdapter.CheckInViewHolder) viewHolder;
 				if (groupInfo.getGroupType().equals(AppConstants.GroupType.SCHOOL.toString())) {
-					// In SCHOOL groups, tapping another driver's card toggles its selection, where
-					// -1 means unselected and 1 means selected, along with the tick. A driver
-					// whose status is TRANSACTION_COMPLETED cannot be selected. Tapping your own
-					// card opens its history.
+					// In SCHOOL groups, a driver tapping another card toggles its selection, where
+					// -1 means unselected and 1 means selected, along with the tick. A card whose
+					// status is TRANSACTION_COMPLETED cannot be selected. An admin tapping a
+					// driver opens its history, as does tapping your own card.
 					if (!GroupHomeHandler.this.member.equals(member)) {
-						if (GroupMember.isDriver(member)) {
+						if (GroupMember.isDriver(GroupHomeHandler.this.member)) {
 							if (member.getSelected() == -1) {
 								AppConstants.CheckInStatus checkInType = member.getCheckInType();
 								if (checkInType == null || !checkInType.equals(AppConstants.CheckInStatus.TRANSACTION_COMPLETED)) {
