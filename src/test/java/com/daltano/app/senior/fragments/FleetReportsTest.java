@@ -2,6 +2,7 @@ package com.daltano.app.senior.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.daltano.app.senior.fragments.FleetTestSupport.select;
 import static com.daltano.app.senior.fragments.FleetTestSupport.waitShown;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,7 +75,7 @@ public class FleetReportsTest extends ServerTest {
         ViewDistanceTravelledReportFrag report = openScreen("ViewDistanceTravelledReportFrag",
                 range(AppUtils.getStartOfDayMillis() - 2 * DAY, System.currentTimeMillis()));
         waitShown(() -> report.vehicleList.size() == 5 && report.distanceTravelledModels.size() == 1);
-        report.spinner.setSelection(4); // "All"
+        select(report.spinner, 4); // "All"
         waitShown(() -> report.distanceTravelledModels.size() == 4);
         assertEquals("KA01AB1234", report.distanceTravelledModels.get(0).name);
         assertTrue(report.distanceTravelledModels.get(1).distance.endsWith(" km"));
@@ -104,14 +105,14 @@ public class FleetReportsTest extends ServerTest {
     public void analyticsShowTheChosenVehiclesDays() {
         ViewVehicleAnalyticsFrag report = openScreen("ViewVehicleAnalyticsFrag",
                 range(AppUtils.getStartOfDayMillis() - 2 * DAY, System.currentTimeMillis()));
-        waitShown(() -> report.vehicleList.size() == 5);
-        report.spinner.setSelection(1);
-        waitShown(() -> report.pointOfIntrestModelArrayList.size() == 1);
-        assertEquals("KA01CD5678", report.pointOfIntrestModelArrayList.get(0).name);
+        waitShown(() -> report.vehicleList.size() == 5 && report.pointOfIntrestModelArrayList.size() == 1);
+        select(report.spinner, 1);
+        waitShown(() -> report.pointOfIntrestModelArrayList.size() == 1
+                && "KA01CD5678".equals(report.pointOfIntrestModelArrayList.get(0).name));
         // the day before yesterday, yesterday and today each have records
         assertEquals(3, report.pointOfIntrestModelArrayList.get(0).getAnalyticsReportModelList().size());
         assertEquals("61.0 KM/H", report.pointOfIntrestModelArrayList.get(0).getAnalyticsReportModelList().get(0).maxSpeed);
-        report.spinner.setSelection(4);
+        select(report.spinner, 4);
         waitShown(() -> report.pointOfIntrestModelArrayList.size() == 4);
     }
 
@@ -135,7 +136,7 @@ public class FleetReportsTest extends ServerTest {
         // the first vehicle, the first alert type (over-speed) and today are chosen at once
         waitShown(() -> report.vehicleList.size() == 4 && report.currDate != null);
         report.currDate = null;
-        ((AppCompatSpinner) report.getView().findViewById(R.id.spinner_overspeed_report)).setSelection(1);
+        select((AppCompatSpinner) report.getView().findViewById(R.id.spinner_overspeed_report), 1);
         waitShown(() -> report.currDate != null); // KA01CD5678 today: 50 km/h at most
         assertTrue(report.carIgnitionRecords.isEmpty());
         DateSelectionFragment day = (DateSelectionFragment) report.getChildFragmentManager().findFragmentById(R.id.frag_dateselection);

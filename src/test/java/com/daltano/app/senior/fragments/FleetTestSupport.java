@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -35,6 +36,15 @@ final class FleetTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Picks a spinner entry as a user does, after the frames of the earlier pick have run (a
+     * selection still pending from them would otherwise be reported again for this entry).
+     */
+    static void select(Spinner spinner, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        spinner.setSelection(position);
     }
 
     /** The holder at position after laying the list out on a tall screen. */

@@ -2,6 +2,7 @@ package com.daltano.app.senior.fragments;
 
 import static com.daltano.app.senior.fragments.FleetTestSupport.row;
 import static com.daltano.app.senior.fragments.FleetTestSupport.text;
+import static com.daltano.app.senior.fragments.FleetTestSupport.select;
 import static com.daltano.app.senior.fragments.FleetTestSupport.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,7 +109,7 @@ public class FuelAndMaintenanceTest extends ServerTest {
     public void summaryOfTheChosenVehiclesDay() {
         FuelSummaryReportFrag report = openScreen("FuelSummaryReportFrag", null);
         waitShown(() -> report.groupMembers.size() == 4);
-        report.spinner.setSelection(1);
+        select(report.spinner, 1);
         waitShown(() -> report.summaryReportModels.size() == 1
                 && "KA01CD5678".equals(report.summaryReportModels.get(0).vehicleName));
         assertTrue(report.summaryReportModels.get(0).mileage > 0);
