@@ -12,12 +12,14 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The app's HTTP client. Requests carry a JSON body (Content-Type application/json) and answer on
  * the main thread with an ApiResponse: statusCode 100 for an HTTP 2xx answer, -100 for an HTTP error
- * or a failed connection, with message set. Nothing is thrown to the caller.
+ * or a failed connection, with message set (the server's own "message" where its answer has one).
+ * Nothing is thrown to the caller.
  *
  * When ChildPreferences' server URL is set, every URL sent (including the blocking forms and
  * PlaceSearch) has its scheme, host and port replaced by it, keeping path and query.
@@ -231,6 +233,11 @@ public final class ApiClient {
                 response.statusCode = ApiResponse.FAILURE;
                 response.body = readFully(connection.getErrorStream());
                 response.message = "Server error (HTTP " + code + ")";
+                try {
+                    response.message = new JSONObject(response.body).optString("message", response.message);
+                } catch (JSONException e) {
+                    // not JSON: the HTTP status stays the message
+                }
             }
         } catch (IOException | RuntimeException e) {
             Logger.logError(TAG, "Request failed: " + url, e);

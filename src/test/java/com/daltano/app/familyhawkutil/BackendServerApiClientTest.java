@@ -148,7 +148,9 @@ public class BackendServerApiClientTest {
     public void forgotPasswordFailsForAnUnknownEmail() throws Exception {
         assertEquals(ApiClient.ApiResponse.SUCCESS,
                 send("https://api.example/reset/generate?emailId=demo%40vd.example", null, ApiClient.METHOD_GET).statusCode);
-        assertEquals(ApiClient.ApiResponse.FAILURE,
-                send("https://api.example/reset/generate?emailId=nobody%40vd.example", null, ApiClient.METHOD_GET).statusCode);
+        ApiClient.ApiResponse unknown =
+                send("https://api.example/reset/generate?emailId=nobody%40vd.example", null, ApiClient.METHOD_GET);
+        assertEquals(ApiClient.ApiResponse.FAILURE, unknown.statusCode);
+        assertEquals("No account is registered with nobody@vd.example", unknown.message);
     }
 }
