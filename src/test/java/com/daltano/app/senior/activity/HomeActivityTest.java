@@ -129,6 +129,12 @@ public class HomeActivityTest extends ScreenTestSupport {
         View view = fragment.getView();
         assertNotNull(view.findViewById(R.id.tv_current_location));
         assertTrue(home.getGroupList().isEmpty());
+        // the first time, the help overlay shows instead of the drawer until "got it"
+        assertTrue(home.findViewById(R.id.rl_help).isShown());
+        assertFalse(home.findViewById(R.id.drawer_layout).isShown());
+        home.findViewById(R.id.btn_got_it).performClick();
+        assertTrue(home.findViewById(R.id.drawer_layout).isShown());
+        assertFalse(home.findViewById(R.id.rl_help).isShown());
     }
 
     @Test
