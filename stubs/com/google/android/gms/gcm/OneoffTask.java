@@ -17,49 +17,13 @@ public class OneoffTask extends Task {
         windowEndSeconds = builder.windowEnd;
     }
 
-    public static class Builder extends Task.Builder {
+    public static class Builder extends Task.Builder<Builder> {
         private long windowStart = -1;
         private long windowEnd = -1;
 
         public Builder setExecutionWindow(long windowStartDelaySeconds, long windowEndDelaySeconds) {
             windowStart = windowStartDelaySeconds;
             windowEnd = windowEndDelaySeconds;
-            return this;
-        }
-
-        @Override
-        public Builder setService(Class<? extends GcmTaskService> service) {
-            super.setService(service);
-            return this;
-        }
-
-        @Override
-        public Builder setTag(String tag) {
-            super.setTag(tag);
-            return this;
-        }
-
-        @Override
-        public Builder setExtras(android.os.Bundle extras) {
-            super.setExtras(extras);
-            return this;
-        }
-
-        @Override
-        public Builder setUpdateCurrent(boolean updateCurrent) {
-            super.setUpdateCurrent(updateCurrent);
-            return this;
-        }
-
-        @Override
-        public Builder setRequiredNetwork(int requiredNetworkState) {
-            super.setRequiredNetwork(requiredNetworkState);
-            return this;
-        }
-
-        @Override
-        public Builder setRequiresCharging(boolean requiresCharging) {
-            super.setRequiresCharging(requiresCharging);
             return this;
         }
 

@@ -17,7 +17,7 @@ public class PeriodicTask extends Task {
         flexSeconds = builder.flexSeconds < 0 ? periodSeconds / 10 : Math.min(builder.flexSeconds, periodSeconds);
     }
 
-    public static class Builder extends Task.Builder {
+    public static class Builder extends Task.Builder<Builder> {
         private long periodSeconds = -1;
         private long flexSeconds = -1;
 
@@ -28,42 +28,6 @@ public class PeriodicTask extends Task {
 
         public Builder setFlex(long flexInSeconds) {
             flexSeconds = flexInSeconds;
-            return this;
-        }
-
-        @Override
-        public Builder setService(Class<? extends GcmTaskService> service) {
-            super.setService(service);
-            return this;
-        }
-
-        @Override
-        public Builder setTag(String tag) {
-            super.setTag(tag);
-            return this;
-        }
-
-        @Override
-        public Builder setExtras(android.os.Bundle extras) {
-            super.setExtras(extras);
-            return this;
-        }
-
-        @Override
-        public Builder setUpdateCurrent(boolean updateCurrent) {
-            super.setUpdateCurrent(updateCurrent);
-            return this;
-        }
-
-        @Override
-        public Builder setRequiredNetwork(int requiredNetworkState) {
-            super.setRequiredNetwork(requiredNetworkState);
-            return this;
-        }
-
-        @Override
-        public Builder setRequiresCharging(boolean requiresCharging) {
-            super.setRequiresCharging(requiresCharging);
             return this;
         }
 

@@ -16,7 +16,7 @@ public abstract class Task {
     final Bundle extras;
     final boolean updateCurrent;
 
-    Task(Builder builder) {
+    Task(Builder<?> builder) {
         if (builder.serviceName == null) {
             throw new IllegalArgumentException("Must provide an endpoint for this task by calling setService(ComponentName).");
         }
@@ -37,7 +37,8 @@ public abstract class Task {
         return tag;
     }
 
-    public abstract static class Builder {
+    /** Its setters answer the subclass's own builder (B), so that calls chain in any order. */
+    public abstract static class Builder<B extends Builder<B>> {
         String serviceName;
         String tag;
         Bundle extras;
@@ -45,37 +46,42 @@ public abstract class Task {
         int requiredNetworkState = NETWORK_STATE_ANY;
         boolean requiresCharging;
 
-        public Builder setService(Class<? extends GcmTaskService> service) {
+        public B setService(Class<? extends GcmTaskService> service) {
             serviceName = service.getName();
-            return this;
+            return self();
         }
 
-        public Builder setTag(String tag) {
+        public B setTag(String tag) {
             this.tag = tag;
-            return this;
+            return self();
         }
 
-        public Builder setExtras(Bundle extras) {
+        public B setExtras(Bundle extras) {
             this.extras = extras;
-            return this;
+            return self();
         }
 
         /** Whether this task replaces a scheduled one with the same tag and service (else that one is kept). */
-        public Builder setUpdateCurrent(boolean updateCurrent) {
+        public B setUpdateCurrent(boolean updateCurrent) {
             this.updateCurrent = updateCurrent;
-            return this;
+            return self();
         }
 
         /** Kept for the real API; the stand-in runs the task whatever the network. */
-        public Builder setRequiredNetwork(int requiredNetworkState) {
+        public B setRequiredNetwork(int requiredNetworkState) {
             this.requiredNetworkState = requiredNetworkState;
-            return this;
+            return self();
         }
 
         /** Kept for the real API; the stand-in runs the task whether charging or not. */
-        public Builder setRequiresCharging(boolean requiresCharging) {
+        public B setRequiresCharging(boolean requiresCharging) {
             this.requiresCharging = requiresCharging;
-            return this;
+            return self();
+        }
+
+        @SuppressWarnings("unchecked")
+        B self() {
+            return (B) this;
         }
 
         public abstract Task build();

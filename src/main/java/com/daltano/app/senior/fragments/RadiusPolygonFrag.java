@@ -1,8 +1,5 @@
 package com.daltano.app.senior.fragments;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -14,7 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.familyhawkutil.ChildPreferences;
@@ -209,38 +205,7 @@ public class RadiusPolygonFrag extends CustomFragment implements OnMapReadyCallb
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final ProgressDialog pd = new ProgressDialog(mActivity);
-        pd.setCanceledOnTouchOutside(false);
-        pd.setMessage(getResources().getString(R.string.loading_message));
-        pd.show();
-        ApiClient.getInstance(mActivity).post("https://api.tracker.example/polygon/circular/save", json, new ApiClient.ResponseCallback2() {
-            @Override
-            public void onResponse(ApiClient.ApiResponse response) {
-                if (mActivity == null) {
-                    return;
-                }
-                if (pd.isShowing()) {
-                    pd.dismiss();
-                }
-                if (response != null && response.statusCode == 100 && response.body != null) {
-                    try {
-                        JSONObject respJson = new JSONObject(response.body);
-                        if ("SUCCESS".equalsIgnoreCase(respJson.optString("status"))) {
-                            mActivity.setResult(Activity.RESULT_OK, new Intent());
-                            mActivity.finish();
-                        } else if (respJson.has("err")) {
-                            Toast.makeText(mActivity, respJson.getJSONObject("err").optString("errorMessage"), Toast.LENGTH_SHORT).show();
-                        }
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else if (response != null && response.statusCode == -100) {
-                    Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
-                } else {
-                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+        ViewPolygonFrag.saveAndClose(this, "https://api.tracker.example/polygon/circular/save", json);
     }
 
     @Override

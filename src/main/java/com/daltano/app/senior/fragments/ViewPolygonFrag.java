@@ -148,14 +148,23 @@ public class ViewPolygonFrag extends CustomFragment implements OnMapReadyCallbac
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final ProgressDialog pd = new ProgressDialog(mActivity);
+        saveAndClose(this, "https://api.example/create-polygon", json);
+    }
+
+    /**
+     * Posts json to url behind a progress dialog; a SUCCESS answer closes the host with RESULT_OK,
+     * otherwise the server's message shows.
+     */
+    static void saveAndClose(final CustomFragment screen, String url, JSONObject json) {
+        final Activity activity = screen.getActivity();
+        final ProgressDialog pd = new ProgressDialog(activity);
         pd.setCanceledOnTouchOutside(false);
-        pd.setMessage(getResources().getString(R.string.loading_message));
+        pd.setMessage(activity.getString(R.string.loading_message));
         pd.show();
-        ApiClient.getInstance(mActivity).post("https://api.example/create-polygon", json, new ApiClient.ResponseCallback2() {
+        ApiClient.getInstance(activity).post(url, json, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (mActivity == null) {
+                if (screen.getActivity() == null) {
                     return;
                 }
                 if (pd.isShowing()) {
@@ -165,18 +174,18 @@ public class ViewPolygonFrag extends CustomFragment implements OnMapReadyCallbac
                     try {
                         JSONObject respJson = new JSONObject(response.body);
                         if ("SUCCESS".equalsIgnoreCase(respJson.optString("status"))) {
-                            mActivity.setResult(Activity.RESULT_OK, new Intent());
-                            mActivity.finish();
+                            activity.setResult(Activity.RESULT_OK, new Intent());
+                            activity.finish();
                         } else if (respJson.has("err")) {
-                            Toast.makeText(mActivity, respJson.getJSONObject("err").optString("errorMessage"), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, respJson.getJSONObject("err").optString("errorMessage"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 } else if (response != null && response.statusCode == -100) {
-                    Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(activity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
             }
         });
