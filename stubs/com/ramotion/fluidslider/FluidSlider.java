@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
 public class FluidSlider extends View {
@@ -28,8 +27,6 @@ public class FluidSlider extends View {
     private String startText = "0";
     private String endText = "100";
     private Function1<? super Float, Unit> positionListener;
-    private Function0<Unit> beginTrackingListener;
-    private Function0<Unit> endTrackingListener;
 
     public FluidSlider(Context context) {
         this(context, null);
@@ -71,17 +68,9 @@ public class FluidSlider extends View {
         invalidate();
     }
 
-    public String getStartText() {
-        return startText;
-    }
-
     public void setStartText(String text) {
         startText = text;
         invalidate();
-    }
-
-    public String getEndText() {
-        return endText;
     }
 
     public void setEndText(String text) {
@@ -89,20 +78,8 @@ public class FluidSlider extends View {
         invalidate();
     }
 
-    public Function1<? super Float, Unit> getPositionListener() {
-        return positionListener;
-    }
-
     public void setPositionListener(Function1<? super Float, Unit> listener) {
         positionListener = listener;
-    }
-
-    public void setBeginTrackingListener(Function0<Unit> listener) {
-        beginTrackingListener = listener;
-    }
-
-    public void setEndTrackingListener(Function0<Unit> listener) {
-        endTrackingListener = listener;
     }
 
     @Override
@@ -125,9 +102,6 @@ public class FluidSlider extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 getParent().requestDisallowInterceptTouchEvent(true);
-                if (beginTrackingListener != null) {
-                    beginTrackingListener.invoke();
-                }
                 setPosition((event.getX() - radius) / usable);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -136,9 +110,6 @@ public class FluidSlider extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 setPosition((event.getX() - radius) / usable);
-                if (endTrackingListener != null) {
-                    endTrackingListener.invoke();
-                }
                 return true;
             default:
                 return super.onTouchEvent(event);

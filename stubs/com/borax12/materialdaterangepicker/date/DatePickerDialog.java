@@ -31,14 +31,6 @@ public class DatePickerDialog extends DialogFragment {
     public DatePickerDialog() {
     }
 
-    public static DatePickerDialog newInstance(OnDateSetListener callback, int year, int monthOfYear, int dayOfMonth) {
-        Calendar day = Calendar.getInstance();
-        day.set(year, monthOfYear, dayOfMonth);
-        DatePickerDialog dialog = new DatePickerDialog();
-        dialog.initialize(callback, day.getTimeInMillis(), day.getTimeInMillis());
-        return dialog;
-    }
-
     /** Opens on the range startMillis to endMillis. */
     public void initialize(OnDateSetListener callback, long startMillis, long endMillis) {
         this.callback = callback;

@@ -1,7 +1,7 @@
 // Stand-in for the slide date-time picker bundled with MaterialDateRangePicker
 // (com.borax12.materialdaterangepicker), which no reachable registry serves: the dialog that
 // SlideDateTimePicker.show() opens. A platform DatePicker and TimePicker; OK hands the chosen
-// date and time (seconds zeroed) to the listener, Cancel calls its onDateTimeCancel.
+// date and time (seconds zeroed) to the listener, Cancel just closes it.
 package com.borax12.materialdaterangepicker.slidedatetimepicker;
 
 import android.app.AlertDialog;
@@ -53,14 +53,7 @@ public class SlideDateTimeDialogFragment extends DialogFragment {
                         }
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        if (listener != null) {
-                            listener.onDateTimeCancel();
-                        }
-                    }
-                })
+                .setNegativeButton(android.R.string.cancel, null)
                 .create();
     }
 }

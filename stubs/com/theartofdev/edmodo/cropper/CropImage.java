@@ -1,7 +1,7 @@
 // Stand-in for Android Image Cropper (com.theartofdev.edmodo:android-image-cropper), which no
 // reachable registry serves. CropImage.activity(uri)...start(activity) starts the stand-in
 // CropImageActivity for request code 203; it returns the image uncropped (same uri) in the
-// result extra, read with getActivityResult(data).getUri().
+// result extra (CROP_IMAGE_EXTRA_RESULT, a CropImage.ActivityResult; its getUri() gives the image).
 package com.theartofdev.edmodo.cropper;
 
 import android.app.Activity;
@@ -23,10 +23,6 @@ public final class CropImage {
 
     public static ActivityBuilder activity(Uri uri) {
         return new ActivityBuilder(uri);
-    }
-
-    public static ActivityResult getActivityResult(Intent data) {
-        return data != null ? (ActivityResult) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT) : null;
     }
 
     public static final class ActivityBuilder {

@@ -1,5 +1,5 @@
 // Stand-in for Fabric (io.fabric.sdk:fabric, the base of Crashlytics), which no reachable registry
-// serves: Fabric.with starts the given kits; isInitialized tells whether that has happened.
+// serves: Fabric.with starts Fabric; isInitialized tells whether that has happened.
 package io.fabric.sdk.android;
 
 import android.content.Context;
@@ -14,9 +14,6 @@ public class Fabric {
         synchronized (Fabric.class) {
             if (singleton == null) {
                 singleton = new Fabric();
-                for (Kit kit : kits) {
-                    kit.onStart(context.getApplicationContext() != null ? context.getApplicationContext() : context);
-                }
             }
         }
         return singleton;

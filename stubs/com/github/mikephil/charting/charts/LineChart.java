@@ -334,7 +334,7 @@ public class LineChart extends Chart {
                     float distance = (float) Math.hypot(screenX(e.getX()) - event.getX(), screenY(e.getY()) - event.getY());
                     if (distance < best) {
                         best = distance;
-                        nearest = new Highlight(e.getX(), e.getY(), s);
+                        nearest = new Highlight(e.getX(), e.getY());
                         nearestEntry = e;
                     }
                 }

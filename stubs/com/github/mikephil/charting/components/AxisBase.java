@@ -54,7 +54,7 @@ public abstract class AxisBase extends ComponentBase {
     /** The label of an axis value: the formatter's, or the value with at most one decimal. */
     public String getFormattedLabel(float value) {
         if (valueFormatter != null) {
-            return valueFormatter.getAxisLabel(value, this);
+            return valueFormatter.getFormattedValue(value);
         }
         return value == Math.rint(value) ? String.valueOf((long) value) : String.format(java.util.Locale.US, "%.1f", value);
     }

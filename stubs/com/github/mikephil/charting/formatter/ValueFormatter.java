@@ -2,15 +2,8 @@
 // serves: turns axis values into label text.
 package com.github.mikephil.charting.formatter;
 
-import com.github.mikephil.charting.components.AxisBase;
-
 public abstract class ValueFormatter {
     public String getFormattedValue(float value) {
         return String.valueOf(value);
-    }
-
-    /** The label of an axis value; by default getFormattedValue(value). */
-    public String getAxisLabel(float value, AxisBase axis) {
-        return getFormattedValue(value);
     }
 }

@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 
 import java.util.HashMap;
@@ -17,8 +16,6 @@ import java.util.Map;
 
 public class GcmNetworkManager {
     public static final int RESULT_SUCCESS = 0;
-    public static final int RESULT_RESCHEDULE = 1;
-    public static final int RESULT_FAILURE = 2;
 
     private static GcmNetworkManager instance;
 
@@ -40,7 +37,7 @@ public class GcmNetworkManager {
     }
 
     /**
-     * Sets an alarm that starts the task's service with the task's tag and extras: a one-off task
+     * Sets an alarm that starts the task's service with the task's tag: a one-off task
      * within its execution window, a periodic task every period. A task with the same tag and
      * service replaces a scheduled one only if it was built with setUpdateCurrent(true).
      */
@@ -50,7 +47,7 @@ public class GcmNetworkManager {
         if (!task.updateCurrent && standsUntil != null && standsUntil > SystemClock.elapsedRealtime()) {
             return;
         }
-        PendingIntent run = runIntent(task.serviceName, task.tag, PendingIntent.FLAG_UPDATE_CURRENT, task.extras);
+        PendingIntent run = runIntent(task.serviceName, task.tag, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (task instanceof PeriodicTask) {
             long periodMillis = ((PeriodicTask) task).periodSeconds * 1000L;
@@ -68,34 +65,19 @@ public class GcmNetworkManager {
 
     public synchronized void cancelTask(String tag, Class<? extends GcmTaskService> service) {
         scheduled.remove(service.getName() + "/" + tag);
-        for (String kind : new String[]{"run", "retry"}) {
-            PendingIntent run = runIntent(service.getName(), tag, PendingIntent.FLAG_NO_CREATE, null, kind);
-            if (run != null) {
-                ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(run);
-                run.cancel();
-            }
+        PendingIntent run = runIntent(service.getName(), tag, PendingIntent.FLAG_NO_CREATE);
+        if (run != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(run);
+            run.cancel();
         }
     }
 
-    /** A run that asked to be rescheduled runs again after delayMillis, besides any periodic runs. */
-    synchronized void scheduleRetry(String serviceName, String tag, Bundle extras, long delayMillis) {
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                SystemClock.elapsedRealtime() + delayMillis, runIntent(serviceName, tag, PendingIntent.FLAG_UPDATE_CURRENT, extras, "retry"));
-    }
-
-    private PendingIntent runIntent(String serviceName, String tag, int flag, Bundle extras) {
-        return runIntent(serviceName, tag, flag, extras, "run");
-    }
-
-    private PendingIntent runIntent(String serviceName, String tag, int flag, Bundle extras, String kind) {
+    private PendingIntent runIntent(String serviceName, String tag, int flag) {
         // the data URI tells the tasks apart (alarms compare intents without their extras)
         Intent intent = new Intent(GcmTaskService.SERVICE_ACTION_EXECUTE_TASK)
                 .setComponent(new ComponentName(context, serviceName))
-                .setData(new Uri.Builder().scheme("gcmtask").authority(serviceName).appendPath(kind).appendPath(tag).build())
+                .setData(new Uri.Builder().scheme("gcmtask").authority(serviceName).appendPath("run").appendPath(tag).build())
                 .putExtra(GcmTaskService.EXTRA_TAG, tag);
-        if (extras != null) {
-            intent.putExtra(GcmTaskService.EXTRA_EXTRAS, extras);
-        }
         return PendingIntent.getService(context, 0, intent, flag | PendingIntent.FLAG_IMMUTABLE);
     }
 }

@@ -5,17 +5,15 @@ package com.google.android.gms.gcm;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.IBinder;
 
 /**
  * Runs the tasks scheduled for it: each start with the execute action runs onRunTask on a worker
- * thread. A run that answers RESULT_RESCHEDULE is run again 30 seconds later.
+ * thread.
  */
 public abstract class GcmTaskService extends Service {
     public static final String SERVICE_ACTION_EXECUTE_TASK = "com.google.android.gms.gcm.ACTION_TASK_READY";
     static final String EXTRA_TAG = "tag";
-    static final String EXTRA_EXTRAS = "extras";
 
     private int runningTasks;
 
@@ -28,7 +26,6 @@ public abstract class GcmTaskService extends Service {
             return START_NOT_STICKY;
         }
         final String tag = intent.getStringExtra(EXTRA_TAG);
-        final Bundle extras = intent.getBundleExtra(EXTRA_EXTRAS);
         synchronized (this) {
             runningTasks++;
         }
@@ -36,10 +33,7 @@ public abstract class GcmTaskService extends Service {
             @Override
             public void run() {
                 try {
-                    if (onRunTask(new TaskParams(tag, extras)) == GcmNetworkManager.RESULT_RESCHEDULE) {
-                        GcmNetworkManager.getInstance(GcmTaskService.this)
-                                .scheduleRetry(GcmTaskService.this.getClass().getName(), tag, extras, 30000L);
-                    }
+                    onRunTask(new TaskParams(tag));
                 } finally {
                     synchronized (GcmTaskService.this) {
                         runningTasks--;

@@ -3,10 +3,9 @@
 // <service> entry in the manifest, as with the real library).
 package com.google.android.gms.gcm;
 
-/** A task that runs every period seconds (within the flex window before each period ends). */
+/** A task that runs every period seconds. */
 public class PeriodicTask extends Task {
     final long periodSeconds;
-    final long flexSeconds;
 
     private PeriodicTask(Builder builder) {
         super(builder);
@@ -14,20 +13,13 @@ public class PeriodicTask extends Task {
             throw new IllegalArgumentException("Must call setPeriod(long) to establish an execution interval for this periodic task.");
         }
         periodSeconds = builder.periodSeconds;
-        flexSeconds = builder.flexSeconds < 0 ? periodSeconds / 10 : Math.min(builder.flexSeconds, periodSeconds);
     }
 
     public static class Builder extends Task.Builder<Builder> {
         private long periodSeconds = -1;
-        private long flexSeconds = -1;
 
         public Builder setPeriod(long periodInSeconds) {
             periodSeconds = periodInSeconds;
-            return this;
-        }
-
-        public Builder setFlex(long flexInSeconds) {
-            flexSeconds = flexInSeconds;
             return this;
         }
 

@@ -3,17 +3,12 @@
 // <service> entry in the manifest, as with the real library).
 package com.google.android.gms.gcm;
 
-import android.os.Bundle;
-
-/** A scheduled piece of work: which GcmTaskService runs it, under which tag, with which extras. */
+/** A scheduled piece of work: which GcmTaskService runs it, under which tag. */
 public abstract class Task {
     public static final int NETWORK_STATE_CONNECTED = 0;
-    public static final int NETWORK_STATE_UNMETERED = 1;
-    public static final int NETWORK_STATE_ANY = 2;
 
     final String serviceName;
     final String tag;
-    final Bundle extras;
     final boolean updateCurrent;
 
     Task(Builder<?> builder) {
@@ -25,26 +20,14 @@ public abstract class Task {
         }
         serviceName = builder.serviceName;
         tag = builder.tag;
-        extras = builder.extras;
         updateCurrent = builder.updateCurrent;
-    }
-
-    public String getServiceName() {
-        return serviceName;
-    }
-
-    public String getTag() {
-        return tag;
     }
 
     /** Its setters answer the subclass's own builder (B), so that calls chain in any order. */
     public abstract static class Builder<B extends Builder<B>> {
         String serviceName;
         String tag;
-        Bundle extras;
         boolean updateCurrent;
-        int requiredNetworkState = NETWORK_STATE_ANY;
-        boolean requiresCharging;
 
         public B setService(Class<? extends GcmTaskService> service) {
             serviceName = service.getName();
@@ -56,11 +39,6 @@ public abstract class Task {
             return self();
         }
 
-        public B setExtras(Bundle extras) {
-            this.extras = extras;
-            return self();
-        }
-
         /** Whether this task replaces a scheduled one with the same tag and service (else that one is kept). */
         public B setUpdateCurrent(boolean updateCurrent) {
             this.updateCurrent = updateCurrent;
@@ -69,13 +47,11 @@ public abstract class Task {
 
         /** Kept for the real API; the stand-in runs the task whatever the network. */
         public B setRequiredNetwork(int requiredNetworkState) {
-            this.requiredNetworkState = requiredNetworkState;
             return self();
         }
 
         /** Kept for the real API; the stand-in runs the task whether charging or not. */
         public B setRequiresCharging(boolean requiresCharging) {
-            this.requiresCharging = requiresCharging;
             return self();
         }
 

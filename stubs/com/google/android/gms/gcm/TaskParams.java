@@ -5,18 +5,12 @@ package com.google.android.gms.gcm;
 
 import android.os.Bundle;
 
-/** What a run of a task gets: its tag and the extras it was scheduled with. */
+/** What a run of a task gets: its tag, and no extras (no task here is scheduled with any). */
 public class TaskParams {
     private final String tag;
-    private final Bundle extras;
 
     public TaskParams(String tag) {
-        this(tag, null);
-    }
-
-    public TaskParams(String tag, Bundle extras) {
         this.tag = tag;
-        this.extras = extras;
     }
 
     public String getTag() {
@@ -24,6 +18,6 @@ public class TaskParams {
     }
 
     public Bundle getExtras() {
-        return extras;
+        return null;
     }
 }

@@ -28,10 +28,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
  * as with the real map.
  */
 public final class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-    public static final int MAP_TYPE_TERRAIN = 3;
     public static final int MAP_TYPE_HYBRID = 4;
 
     static final float MIN_ZOOM = 2.0f;
@@ -53,10 +50,6 @@ public final class GoogleMap {
         boolean onMyLocationButtonClick();
     }
 
-    public interface OnMarkerClickListener {
-        boolean onMarkerClick(Marker marker);
-    }
-
     public interface OnMapClickListener {
         void onMapClick(LatLng point);
     }
@@ -69,13 +62,11 @@ public final class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
     private float maxZoomPreference = MAX_ZOOM;
     private int mapType = MAP_TYPE_NORMAL;
-    private boolean trafficEnabled;
     boolean myLocationEnabled;
     private OnMapLoadedCallback mapLoadedCallback;
     OnCameraMoveListener cameraMoveListener;
     private OnCameraIdleListener cameraIdleListener;
     OnMyLocationButtonClickListener myLocationButtonClickListener;
-    OnMarkerClickListener markerClickListener;
     OnMapClickListener mapClickListener;
 
     GoogleMap(Context context) {
@@ -174,8 +165,8 @@ public final class GoogleMap {
         redraw();
     }
 
+    /** Kept for the real API; the stand-in draws no traffic. */
     public void setTrafficEnabled(boolean enabled) {
-        trafficEnabled = enabled;
     }
 
     /** Shows the my-location button; needs a location permission, as the real map does. */
@@ -222,10 +213,6 @@ public final class GoogleMap {
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
         myLocationButtonClickListener = listener;
-    }
-
-    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {

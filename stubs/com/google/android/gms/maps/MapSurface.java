@@ -78,11 +78,9 @@ final class MapSurface extends FrameLayout {
         }
         Marker marker = map.layer.markerAt(x, y, map.getProjection(), getContext());
         if (marker != null) {
-            if (map.markerClickListener == null || !map.markerClickListener.onMarkerClick(marker)) {
-                // default: open its info window and centre on it
-                marker.showInfoWindow();
-                map.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-            }
+            // open its info window and centre on it
+            marker.showInfoWindow();
+            map.moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
             return;
         }
         map.layer.hideInfoWindows();
@@ -104,9 +102,7 @@ final class MapSurface extends FrameLayout {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int type = map.getMapType();
-        canvas.drawColor(type == GoogleMap.MAP_TYPE_NONE ? 0xfff5f5f5
-                : type == GoogleMap.MAP_TYPE_SATELLITE || type == GoogleMap.MAP_TYPE_HYBRID ? 0xff4a5d45
-                : type == GoogleMap.MAP_TYPE_TERRAIN ? 0xffdfe8d2 : 0xffebe7df);
+        canvas.drawColor(type == GoogleMap.MAP_TYPE_HYBRID ? 0xff4a5d45 : 0xffebe7df);
         drawGrid(canvas);
         map.layer.draw(canvas, map.getProjection(), getContext());
         if (map.myLocationEnabled) {

@@ -4,22 +4,19 @@ package com.google.android.gms.maps.model;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-/** A marker image: a bitmap, a drawable resource, or the default pin in a hue. Made by BitmapDescriptorFactory. */
+/** A marker image: a bitmap, or the default pin in a hue. Made by BitmapDescriptorFactory. */
 public final class BitmapDescriptor {
     private final Bitmap bitmap;
-    private final int resourceId;
     private final float hue;
     private Bitmap resolved;
 
-    BitmapDescriptor(Bitmap bitmap, int resourceId, float hue) {
+    BitmapDescriptor(Bitmap bitmap, float hue) {
         this.bitmap = bitmap;
-        this.resourceId = resourceId;
         this.hue = hue;
     }
 
@@ -30,12 +27,6 @@ public final class BitmapDescriptor {
         }
         if (resolved != null) {
             return resolved;
-        }
-        if (resourceId != 0) {
-            resolved = BitmapFactory.decodeResource(context.getResources(), resourceId);
-            if (resolved != null) {
-                return resolved;
-            }
         }
         float density = context.getResources().getDisplayMetrics().density;
         int w = Math.max(1, Math.round(22 * density));

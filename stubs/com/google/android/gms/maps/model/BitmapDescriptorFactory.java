@@ -6,15 +6,9 @@ import android.graphics.Bitmap;
 
 public final class BitmapDescriptorFactory {
     public static final float HUE_RED = 0.0f;
-    public static final float HUE_ORANGE = 30.0f;
-    public static final float HUE_YELLOW = 60.0f;
     public static final float HUE_GREEN = 120.0f;
-    public static final float HUE_CYAN = 180.0f;
     public static final float HUE_AZURE = 210.0f;
-    public static final float HUE_BLUE = 240.0f;
     public static final float HUE_VIOLET = 270.0f;
-    public static final float HUE_MAGENTA = 300.0f;
-    public static final float HUE_ROSE = 330.0f;
 
     private BitmapDescriptorFactory() {
     }
@@ -23,15 +17,11 @@ public final class BitmapDescriptorFactory {
         if (image == null) {
             throw new NullPointerException("image must not be null");
         }
-        return new BitmapDescriptor(image, 0, HUE_RED);
-    }
-
-    public static BitmapDescriptor fromResource(int resourceId) {
-        return new BitmapDescriptor(null, resourceId, HUE_RED);
+        return new BitmapDescriptor(image, HUE_RED);
     }
 
     public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor(null, 0, HUE_RED);
+        return new BitmapDescriptor(null, HUE_RED);
     }
 
     /** hue in [0, 360), as the HUE_ constants. */
@@ -39,6 +29,6 @@ public final class BitmapDescriptorFactory {
         if (hue < 0f || hue >= 360f) {
             throw new IllegalArgumentException("Hue must be in [0, 360): " + hue);
         }
-        return new BitmapDescriptor(null, 0, hue);
+        return new BitmapDescriptor(null, hue);
     }
 }

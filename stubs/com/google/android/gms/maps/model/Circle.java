@@ -26,10 +26,6 @@ public final class Circle {
         fillColor = options.fillColor;
     }
 
-    public LatLng getCenter() {
-        return center;
-    }
-
     public double getRadius() {
         return radius;
     }

@@ -13,8 +13,6 @@ import android.graphics.Point;
 import com.google.android.gms.maps.Projection;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 public final class MapLayer {
@@ -38,11 +36,11 @@ public final class MapLayer {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        return add(new Polyline(options, this));
+        return add(new Polyline(options));
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        return add(new Polygon(options, this));
+        return add(new Polygon(options));
     }
 
     private <T> T add(T shape) {
@@ -71,7 +69,7 @@ public final class MapLayer {
                 ((Marker) shape).infoWindowShown = false;
             }
         }
-        marker.infoWindowShown = marker.visible && shapes.contains(marker);
+        marker.infoWindowShown = shapes.contains(marker);
         changed();
     }
 
@@ -85,7 +83,7 @@ public final class MapLayer {
         changed();
     }
 
-    /** The visible marker whose icon covers (x, y), the topmost one first; null if none. */
+    /** The marker whose icon covers (x, y), the topmost one first; null if none. */
     public Marker markerAt(float x, float y, Projection projection, Context context) {
         List<Marker> markers = markersInDrawOrder();
         for (int i = markers.size() - 1; i >= 0; i--) {
@@ -103,20 +101,14 @@ public final class MapLayer {
     private List<Marker> markersInDrawOrder() {
         List<Marker> markers = new ArrayList<>();
         for (Object shape : shapes) {
-            if (shape instanceof Marker && ((Marker) shape).visible) {
+            if (shape instanceof Marker) {
                 markers.add((Marker) shape);
             }
         }
-        Collections.sort(markers, new Comparator<Marker>() {
-            @Override
-            public int compare(Marker a, Marker b) {
-                return Float.compare(a.zIndex, b.zIndex);
-            }
-        });
         return markers;
     }
 
-    /** Polygons, circles and polylines in the order added, then markers (by zIndex), then the open info window. */
+    /** Polygons, circles and polylines in the order added, then markers, then the open info window. */
     public void draw(Canvas canvas, Projection projection, Context context) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         for (Object shape : shapes) {

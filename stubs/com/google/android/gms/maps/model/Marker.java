@@ -9,10 +9,7 @@ public final class Marker {
     LatLng position;
     String title;
     BitmapDescriptor icon;
-    final float zIndex;
-    boolean visible = true;
     boolean infoWindowShown;
-    private Object tag;
 
     Marker(String id, MarkerOptions options, MapLayer layer) {
         this.id = id;
@@ -20,11 +17,6 @@ public final class Marker {
         this.position = options.position;
         this.title = options.title;
         this.icon = options.icon != null ? options.icon : BitmapDescriptorFactory.defaultMarker();
-        this.zIndex = options.zIndex;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -43,48 +35,14 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-        layer.changed();
-    }
-
-    public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon != null ? icon : BitmapDescriptorFactory.defaultMarker();
-        layer.changed();
-    }
-
+    /** Always true: the stand-in's markers cannot be hidden. */
     public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        if (!visible) {
-            infoWindowShown = false;
-        }
-        layer.changed();
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
+        return true;
     }
 
     /** Shows the title above the marker (only one info window is open at a time). */
     public void showInfoWindow() {
         layer.showInfoWindow(this);
-    }
-
-    public void hideInfoWindow() {
-        infoWindowShown = false;
-        layer.changed();
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 
     public void remove() {

@@ -7,25 +7,15 @@ import java.util.List;
 
 /** A closed, filled shape on a GoogleMap, made by GoogleMap.addPolygon. */
 public final class Polygon {
-    private final MapLayer layer;
     final List<LatLng> points;
     final int strokeColor;
     final float strokeWidth;
     final int fillColor;
 
-    Polygon(PolygonOptions options, MapLayer layer) {
-        this.layer = layer;
+    Polygon(PolygonOptions options) {
         points = new ArrayList<>(options.points);
         strokeColor = options.strokeColor;
         strokeWidth = options.strokeWidth;
         fillColor = options.fillColor;
-    }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public void remove() {
-        layer.remove(this);
     }
 }

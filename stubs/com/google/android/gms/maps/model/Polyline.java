@@ -7,25 +7,15 @@ import java.util.List;
 
 /** A line through points on a GoogleMap, made by GoogleMap.addPolyline. */
 public final class Polyline {
-    private final MapLayer layer;
     final List<LatLng> points;
     final int color;
     final float width;
     final float zIndex;
 
-    Polyline(PolylineOptions options, MapLayer layer) {
-        this.layer = layer;
+    Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.points);
         color = options.color;
         width = options.width;
         zIndex = options.zIndex;
-    }
-
-    public List<LatLng> getPoints() {
-        return new ArrayList<>(points);
-    }
-
-    public void remove() {
-        layer.remove(this);
     }
 }

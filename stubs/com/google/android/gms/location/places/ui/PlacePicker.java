@@ -13,8 +13,6 @@ import com.google.android.gms.location.places.Place;
 import com.google.android.gms.maps.model.LatLng;
 
 public class PlacePicker {
-    static final String EXTRA_ID = "place_id";
-    static final String EXTRA_NAME = "place_name";
     static final String EXTRA_ADDRESS = "place_address";
     static final String EXTRA_LATITUDE = "place_latitude";
     static final String EXTRA_LONGITUDE = "place_longitude";
@@ -27,21 +25,9 @@ public class PlacePicker {
         if (intent == null || !intent.hasExtra(EXTRA_LATITUDE)) {
             return null;
         }
-        final String id = intent.getStringExtra(EXTRA_ID);
-        final String name = intent.getStringExtra(EXTRA_NAME);
         final String address = intent.getStringExtra(EXTRA_ADDRESS);
         final LatLng latLng = new LatLng(intent.getDoubleExtra(EXTRA_LATITUDE, 0), intent.getDoubleExtra(EXTRA_LONGITUDE, 0));
         return new Place() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
-            public CharSequence getName() {
-                return name;
-            }
-
             @Override
             public CharSequence getAddress() {
                 return address;

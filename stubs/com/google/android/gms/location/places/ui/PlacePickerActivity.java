@@ -13,10 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.util.UUID;
-
 public class PlacePickerActivity extends Activity {
-    private EditText name;
     private EditText address;
     private EditText latitude;
     private EditText longitude;
@@ -29,7 +26,7 @@ public class PlacePickerActivity extends Activity {
         form.setOrientation(LinearLayout.VERTICAL);
         int padding = Math.round(16 * getResources().getDisplayMetrics().density);
         form.setPadding(padding, padding, padding, padding);
-        name = field(form, "Name", InputType.TYPE_CLASS_TEXT);
+        field(form, "Name", InputType.TYPE_CLASS_TEXT);
         address = field(form, "Address", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
         int number = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED;
         latitude = field(form, "Latitude", number);
@@ -70,8 +67,6 @@ public class PlacePickerActivity extends Activity {
             return;
         }
         Intent result = new Intent()
-                .putExtra(PlacePicker.EXTRA_ID, UUID.randomUUID().toString())
-                .putExtra(PlacePicker.EXTRA_NAME, name.getText().toString())
                 .putExtra(PlacePicker.EXTRA_ADDRESS, address.getText().toString())
                 .putExtra(PlacePicker.EXTRA_LATITUDE, lat)
                 .putExtra(PlacePicker.EXTRA_LONGITUDE, lng);
