@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.daltano.app.junior.receiver.SettingsSyncHelper;
+import com.daltano.app.senior.client.ConnectivityReceiver;
 
 import java.util.Calendar;
 
@@ -36,14 +35,8 @@ public final class AppUtils2 {
         return BitmapFactory.decodeResource(resources, resId, options);
     }
 
-    @SuppressWarnings("deprecation")
     public static boolean isNetworkConnected(Context context) {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        NetworkInfo info = manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return ConnectivityReceiver.isNetworkAvailable(context);
     }
 
     /**

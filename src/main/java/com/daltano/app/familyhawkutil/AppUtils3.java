@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.nfc.NdefRecord;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -97,7 +95,7 @@ public final class AppUtils3 {
     }
 
     public static boolean hasPermission(String permission, Context context) {
-        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return new PermissionChecker(context).hasPermission(permission);
     }
 
     /** Records a usage event (a screen opened, a button pressed) in the log. */

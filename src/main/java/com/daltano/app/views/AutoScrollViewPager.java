@@ -44,15 +44,6 @@ public class AutoScrollViewPager extends ViewPager {
         scheduleNext();
     }
 
-    public void stopAutoScroll() {
-        autoScroll = false;
-        handler.removeCallbacks(scrollTask);
-    }
-
-    public boolean isAutoScrolling() {
-        return autoScroll;
-    }
-
     /**
      * The page after the current one, or the first page after the last; nothing without pages.
      */

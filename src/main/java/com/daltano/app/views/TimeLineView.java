@@ -53,15 +53,6 @@ public class TimeLineView extends View {
         invalidate();
     }
 
-    public Drawable getMarker() {
-        return marker;
-    }
-
-    public void setLineColor(int color) {
-        linePaint.setColor(color);
-        invalidate();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int size = Math.round(dp(DEFAULT_SIZE_DP));

@@ -3,6 +3,7 @@ package com.daltano.app.junior.upload;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.amazonaws.auth.AWSCredentials;
 import com.amazonaws.auth.AnonymousAWSCredentials;
 import com.amazonaws.regions.Region;
 import com.amazonaws.services.s3.AmazonS3;
@@ -31,17 +32,18 @@ public final class S3ClientProvider {
 
     /** A new client for the current server setting. */
     public static AmazonS3Client getClient() {
-        Context context = MyApplication.getInstance();
-        return forServer(context == null ? null : ChildPreferences.getInstance(context).getServerUrl());
+        return getClient(new AnonymousAWSCredentials());
     }
 
-    /** serverUrl as the setting holds it ("http://127.0.0.1:43567"), or null for Amazon's own endpoint. */
-    static AmazonS3Client forServer(String serverUrl) {
+    /** A new client for the current server setting, signing with credentials. */
+    public static AmazonS3Client getClient(AWSCredentials credentials) {
+        Context context = MyApplication.getInstance();
+        String serverUrl = context == null ? null : ChildPreferences.getInstance(context).getServerUrl();
         if (TextUtils.isEmpty(serverUrl)) {
-            return new AmazonS3Client(new AnonymousAWSCredentials());
+            return new AmazonS3Client(credentials);
         }
         String base = serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
-        return new ServerS3Client(base + SERVER_PATH);
+        return new ServerS3Client(base + SERVER_PATH, credentials);
     }
 
     /** Uploads file as the object key of bucket; throws when the upload fails. */
@@ -53,8 +55,8 @@ public final class S3ClientProvider {
     private static final class ServerS3Client extends AmazonS3Client {
         private final String serverEndpoint;
 
-        ServerS3Client(String serverEndpoint) {
-            super(new AnonymousAWSCredentials());
+        ServerS3Client(String serverEndpoint, AWSCredentials credentials) {
+            super(credentials);
             this.serverEndpoint = serverEndpoint;
             setS3ClientOptions(S3ClientOptions.builder().setPathStyleAccess(true).build());
             setEndpoint(serverEndpoint);

@@ -88,9 +88,7 @@ public final class ServerSyncHelper {
                     pending.delete();
                 }
                 // Fixes recorded during the request, or beyond the batch, go next.
-                if (batch.size() == BATCH_SIZE || PendingLocation.count(PendingLocation.class) > 0) {
-                    sync();
-                }
+                sync();
             }
         });
     }

@@ -20,7 +20,6 @@ import com.daltano.app.junior.service.CoreService;
  * is not started and a running service is stopped.
  */
 public class AutostartReceiver extends BroadcastReceiver {
-    public static final String ACTION_RESTART = "YouWillNeverKillMe";
     public static final String EXTRA_ALARM_TYPE = "alarmType";
     public static final String IDLE_ALARM = "IDLEALARM";
 

@@ -56,14 +56,6 @@ public final class ConnectivityReceiver extends BroadcastReceiver {
         isNetworkAvailable(context);
     }
 
-    public synchronized void stopMonitoring() {
-        if (!monitoring) {
-            return;
-        }
-        context.unregisterReceiver(this);
-        monitoring = false;
-    }
-
     /**
      * A connectivity change. Once the network is back, the location fixes the tracking service
      * (which started the monitoring) stored while offline are uploaded.

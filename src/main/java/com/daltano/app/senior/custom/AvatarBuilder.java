@@ -49,14 +49,6 @@ public class AvatarBuilder extends ShapeDrawable {
         return new Builder();
     }
 
-    public String getText() {
-        return text;
-    }
-
-    public boolean isRound() {
-        return round;
-    }
-
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);

@@ -16,12 +16,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * A start and an end time of day, each picked with a time dialog, shown in a container view of a
- * layout. Times are kept as minutes after midnight (getStartTime, getEndTime), the unit of
- * GroupTimeSettingModel: "09:00 AM" is 540, "07:00 PM" is 1140.
- *
- * When the container is a ViewGroup its children are replaced by two tappable texts, start and
- * end; any other view shows "start - end" and asks for the start, then the end, when tapped.
+ * A start and an end time of day, each picked with a time dialog, shown as two tappable texts in
+ * a container of a layout (its children are replaced). Times are kept as minutes after midnight
+ * (getStartTime, getEndTime), the unit of GroupTimeSettingModel: "09:00 AM" is 540, "07:00 PM" is
+ * 1140.
  */
 public class TimeRangeSelector {
 
@@ -36,53 +34,37 @@ public class TimeRangeSelector {
     private final Context context;
     private final TextView startView;
     private final TextView endView;
-    private final TextView singleView;
     private int mode = MODE_12_HOUR;
     private long startTime;
     private long endTime;
 
     public TimeRangeSelector(Context context, View container) {
         this.context = context;
-        if (container instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) container;
-            group.removeAllViews();
-            LinearLayout row = new LinearLayout(context);
-            row.setOrientation(LinearLayout.HORIZONTAL);
-            row.setGravity(Gravity.CENTER_VERTICAL);
-            startView = newTimeText(context);
-            endView = newTimeText(context);
-            TextView dash = new TextView(context);
-            dash.setText(" - ");
-            row.addView(startView);
-            row.addView(dash);
-            row.addView(endView);
-            group.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            singleView = null;
-            startView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    pickStart(false);
-                }
-            });
-            endView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    pickEnd();
-                }
-            });
-        } else {
-            startView = null;
-            endView = null;
-            singleView = container instanceof TextView ? (TextView) container : null;
-            if (container != null) {
-                container.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        pickStart(true);
-                    }
-                });
+        ViewGroup group = (ViewGroup) container;
+        group.removeAllViews();
+        LinearLayout row = new LinearLayout(context);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        startView = newTimeText(context);
+        endView = newTimeText(context);
+        TextView dash = new TextView(context);
+        dash.setText(" - ");
+        row.addView(startView);
+        row.addView(dash);
+        row.addView(endView);
+        group.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        startView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickStart();
             }
-        }
+        });
+        endView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickEnd();
+            }
+        });
         refresh();
     }
 
@@ -100,10 +82,6 @@ public class TimeRangeSelector {
     public void setMode(int mode) {
         this.mode = mode == MODE_24_HOUR ? MODE_24_HOUR : MODE_12_HOUR;
         refresh();
-    }
-
-    public int getMode() {
-        return mode;
     }
 
     /**
@@ -173,23 +151,16 @@ public class TimeRangeSelector {
     }
 
     private void refresh() {
-        if (startView != null) {
-            startView.setText(format(startTime));
-            endView.setText(format(endTime));
-        } else if (singleView != null) {
-            singleView.setText(format(startTime) + " - " + format(endTime));
-        }
+        startView.setText(format(startTime));
+        endView.setText(format(endTime));
     }
 
-    private void pickStart(final boolean thenEnd) {
+    private void pickStart() {
         new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
             @Override
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
                 startTime = hourOfDay * 60 + minute;
                 refresh();
-                if (thenEnd) {
-                    pickEnd();
-                }
             }
         }, (int) (startTime / 60), (int) (startTime % 60), mode == MODE_24_HOUR).show();
     }

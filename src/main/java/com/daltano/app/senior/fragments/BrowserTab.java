@@ -25,7 +25,6 @@ public class BrowserTab extends CustomFragment {
     View returnView;
     WebView webView;
     String url;
-    String tabTag;
 
     @Nullable
     @Override
@@ -34,7 +33,6 @@ public class BrowserTab extends CustomFragment {
             returnView = inflater.inflate(R.layout.browser_tab, container, false);
             if (getArguments() != null) {
                 url = getArguments().getString("URL");
-                tabTag = getArguments().getString("TAB_TAG");
             }
             final ProgressBar progressBar = returnView.findViewById(R.id.pb_browser);
             TextView tvNoPage = returnView.findViewById(R.id.tv_no_page);

@@ -403,12 +403,8 @@ public class NewBizMeetingReportFrag extends CustomFragment {
     }
 
     private AmazonS3Client getS3Client(String awsId, String awsKey) {
-        // With the server URL setting the files come from that server, as S3ClientProvider's do.
-        if (!TextUtils.isEmpty(ChildPreferences.getInstance(MyApplication.getInstance()).getServerUrl())) {
-            return S3ClientProvider.getClient();
-        }
         BasicAWSCredentials awsCredentials = new BasicAWSCredentials(awsId, awsKey);
-        AmazonS3Client amazonS3Client = new AmazonS3Client(awsCredentials);
+        AmazonS3Client amazonS3Client = S3ClientProvider.getClient(awsCredentials);
         amazonS3Client.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
         return amazonS3Client;
     }

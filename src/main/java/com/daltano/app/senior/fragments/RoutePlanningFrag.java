@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.daltano.app.familyhawkutil.ApiClient;
+import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.familyhawkutil.AppUtils3;
 import com.daltano.app.familyhawkutil.DirectionsParser;
 import com.daltano.app.familyhawkutil.DirectionsResponse;
@@ -164,17 +165,14 @@ public class RoutePlanningFrag extends CustomFragment implements OnMapReadyCallb
         drawRoute();
     }
 
-    static String point(LocationLog log) {
-        return log.getLatitude() + "," + log.getLongitude();
-    }
-
     /** The round trip from the start through every stop, the stops in the order the server finds best. */
     String buildUrl() {
+        String origin = AppUtils.formatLatLng(start.getLatitude(), start.getLongitude());
         StringBuilder url = new StringBuilder("https://maps.googleapis.com/maps/api/directions/json?origin=")
-                .append(point(start)).append("&destination=").append(point(start))
+                .append(origin).append("&destination=").append(origin)
                 .append("&waypoints=optimize:true");
         for (LocationLog stop : stops) {
-            url.append("%7C").append(point(stop));
+            url.append("%7C").append(AppUtils.formatLatLng(stop.getLatitude(), stop.getLongitude()));
         }
         url.append("&mode=driving&key=").append(getString(R.string.google_api_key));
         return url.toString();

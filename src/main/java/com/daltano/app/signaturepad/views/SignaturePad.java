@@ -62,11 +62,6 @@ public class SignaturePad extends View {
         this.listener = listener;
     }
 
-    public void setPenColor(int color) {
-        paint.setColor(color);
-        invalidate();
-    }
-
     /**
      * True until the first stroke, and again after clear().
      */

@@ -108,10 +108,6 @@ public class FloatingActionMenu extends ViewGroup {
         return label;
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void open(boolean animate) {
         if (!opened) {
             opened = true;

@@ -1,21 +1,20 @@
 package com.daltano.app.views.marker;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
+import com.vehicle.app.vd.R;
 
 import java.util.Locale;
 
 /**
  * Popup of the temperature chart (ViewTemperatureFrag) for the touched point. The chart's x value
  * is minutes after midnight and its y value a temperature, so the point (875, 4.25) reads
- * "4.3°C at 02:35 PM". The text goes into the first TextView of the given layout, and the popup
+ * "4.3°C at 02:35 PM". The text goes into the layout's tvContent, and the popup
  * sits centred above the point.
  */
 public class ChartMarkerView extends MarkerView {
@@ -24,23 +23,7 @@ public class ChartMarkerView extends MarkerView {
 
     public ChartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        content = findTextView(this);
-    }
-
-    private static TextView findTextView(View view) {
-        if (view instanceof TextView) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findTextView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        content = (TextView) findViewById(R.id.tvContent);
     }
 
     @Override
