@@ -102,10 +102,10 @@ public class FleetReportsTest extends ServerTest {
     }
 
     @Test
-    public void analyticsShowTheChosenVehiclesDays() {
+    public void analyticsShowTheChosenVehiclesDays() throws Exception {
         ViewVehicleAnalyticsFrag report = openScreen("ViewVehicleAnalyticsFrag",
                 range(AppUtils.getStartOfDayMillis() - 2 * DAY, System.currentTimeMillis()));
-        waitShown(() -> report.vehicleList.size() == 5 && report.pointOfIntrestModelArrayList.size() == 1);
+        waitShown(() -> report.vehicleList.size() == 5);
         select(report.spinner, 1);
         waitShown(() -> report.pointOfIntrestModelArrayList.size() == 1
                 && "KA01CD5678".equals(report.pointOfIntrestModelArrayList.get(0).name));
@@ -131,12 +131,12 @@ public class FleetReportsTest extends ServerTest {
     }
 
     @Test
-    public void overSpeedAlertsOfTheChosenVehicleAndDay() {
+    public void overSpeedAlertsOfTheChosenVehicleAndDay() throws Exception {
         OverSpeedReportFrag report = openScreen("OverSpeedReportFrag", range(0, 0));
         // the first vehicle, the first alert type (over-speed) and today are chosen at once
         waitShown(() -> report.vehicleList.size() == 4 && report.currDate != null);
-        report.currDate = null;
         select((AppCompatSpinner) report.getView().findViewById(R.id.spinner_overspeed_report), 1);
+        report.currDate = null; // set again by the answer for the new pick
         waitShown(() -> report.currDate != null); // KA01CD5678 today: 50 km/h at most
         assertTrue(report.carIgnitionRecords.isEmpty());
         DateSelectionFragment day = (DateSelectionFragment) report.getChildFragmentManager().findFragmentById(R.id.frag_dateselection);

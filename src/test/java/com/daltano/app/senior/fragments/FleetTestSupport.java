@@ -39,11 +39,16 @@ final class FleetTestSupport {
     }
 
     /**
-     * Picks a spinner entry as a user does, after the frames of the earlier pick have run (a
-     * selection still pending from them would otherwise be reported again for this entry).
+     * Picks a spinner entry as a user does, once the earlier pick has settled: its frames have run
+     * (a selection still pending there would be reported again for this entry) and its answers
+     * have come in (a late one would be added to this entry's rows).
      */
-    static void select(Spinner spinner, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    static void select(Spinner spinner, int position) throws InterruptedException {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         spinner.setSelection(position);
     }
 

@@ -106,7 +106,7 @@ public class FuelAndMaintenanceTest extends ServerTest {
     }
 
     @Test
-    public void summaryOfTheChosenVehiclesDay() {
+    public void summaryOfTheChosenVehiclesDay() throws Exception {
         FuelSummaryReportFrag report = openScreen("FuelSummaryReportFrag", null);
         waitShown(() -> report.groupMembers.size() == 4);
         select(report.spinner, 1);
