@@ -1,5 +1,5 @@
 // Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which no reachable
-// registry serves. Events and user data go to the log (tag "FA") instead of to Firebase.
+// registry serves. User data goes to the log (tag "FA") instead of to Firebase.
 package com.google.firebase.analytics;
 
 import android.content.Context;

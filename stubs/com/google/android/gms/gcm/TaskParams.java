@@ -1,6 +1,5 @@
 // Stand-in for the GCM network manager (play-services-gcm), which no reachable registry serves.
-// Tasks are scheduled with AlarmManager and run by starting their GcmTaskService (which needs its
-// <service> entry in the manifest, as with the real library).
+// Nothing in the app schedules a task; a GcmTaskService started with the execute action runs one.
 package com.google.android.gms.gcm;
 
 import android.os.Bundle;

@@ -1,10 +1,7 @@
 package com.daltano.app.junior.jobbschedler;
 
 /**
- * A job for JobDispatcher.addJob: its id, JobDispatcher.JOB_TYPE_ALARM or JOB_TYPE_PERIODIC_TASK,
- * the tag its runs come with, the callback a run calls, the conditions (charging, network: one of
- * GCM's Task.NETWORK_STATE_* values) and whether it repeats every intervalMillis (else it runs
- * once after intervalMillis). Read-only from outside: the class is final and exposes only getters.
+ * Read-only from outside: the class is final and exposes only getters.
  */
 public final class JobInfo {
 
@@ -17,22 +14,6 @@ public final class JobInfo {
     private int networkType;
     private boolean periodic;
     private long intervalMillis;
-
-    public JobInfo(int jobId, int jobType, String tag, JobDispatcher.JobCallback jobScheduledCallback,
-                   boolean requireCharging, int networkType, boolean periodic, long intervalMillis) {
-        this.jobId = jobId;
-        this.jobType = jobType;
-        this.tag = tag;
-        this.jobScheduledCallback = jobScheduledCallback;
-        this.requireCharging = requireCharging;
-        this.networkType = networkType;
-        this.periodic = periodic;
-        this.intervalMillis = intervalMillis;
-    }
-
-    public final JobDispatcher.JobCallback getJobScheduledCallback() {
-        return jobScheduledCallback;
-    }
 
     public final int getJobId() {
         return jobId;

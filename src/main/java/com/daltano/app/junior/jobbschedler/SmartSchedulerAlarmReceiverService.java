@@ -3,11 +3,14 @@ package com.daltano.app.junior.jobbschedler;
 import android.app.IntentService;
 import android.content.Intent;
 
+import com.daltano.app.familyhawkutil.Logger;
+
 /**
- * Started by SmartSchedulerAlarmReceiver with the extras of a JobDispatcher alarm; runs that
- * alarm's job (extra JobDispatcher.EXTRA_JOB_ID) on the service's worker thread.
+ * Started by SmartSchedulerAlarmReceiver with the alarm's extras. Nothing in the app sets such an
+ * alarm, so there is no job to run; the start is only logged.
  */
 public class SmartSchedulerAlarmReceiverService extends IntentService {
+    private static final String TAG = Logger.makeLogTag(SmartSchedulerAlarmReceiverService.class);
 
     public SmartSchedulerAlarmReceiverService() {
         super(SmartSchedulerAlarmReceiverService.class.getSimpleName());
@@ -15,9 +18,6 @@ public class SmartSchedulerAlarmReceiverService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        int jobId = intent == null ? -1 : intent.getIntExtra(JobDispatcher.EXTRA_JOB_ID, -1);
-        if (jobId != -1) {
-            JobDispatcher.getInstance(getApplicationContext()).runAlarmJob(jobId);
-        }
+        Logger.debug(TAG, "No job scheduled for alarm " + (intent == null ? null : intent.getExtras()));
     }
 }
