@@ -324,7 +324,7 @@ public final class AccountRoutes {
         return null;
     }
 
-    private static void copy(JsonObject from, JsonObject to, String... keys) {
+    static void copy(JsonObject from, JsonObject to, String... keys) {
         for (String key : keys) {
             if (from.has(key) && !from.get(key).isJsonNull()) {
                 to.add(key, from.get(key));

@@ -36,7 +36,6 @@ public final class GeoRoutes {
 
     /** Points closer than this count as one place (a stop), farther ones as travel. */
     static final double STAY_METRES = 150;
-    static final double KMH_PER_MS = 3.6;
 
     private GeoRoutes() {
     }
@@ -162,11 +161,6 @@ public final class GeoRoutes {
         return MapsRoutes.pointOf(record);
     }
 
-    static double round(double value, int places) {
-        double scale = Math.pow(10, places);
-        return Math.round(value * scale) / scale;
-    }
-
     static long parentIdOf(Request request) {
         return request.longValue("parentId", -1);
     }
@@ -202,7 +196,7 @@ public final class GeoRoutes {
                 item.add("longitude", record.get("longitude"));
                 item.add("startTime", record.get("time"));
                 item.add("endTime", record.get("time"));
-                item.addProperty("speed", round(Store.dbl(record, "speed", 0) / KMH_PER_MS, 2));
+                item.addProperty("speed", VehicleRoutes.round(Store.dbl(record, "speed", 0) / VehicleRoutes.KMH_PER_MS, 2));
                 if (record.has("ignition")) {
                     item.add("ignitionEvent", record.get("ignition"));
                 }
@@ -245,7 +239,7 @@ public final class GeoRoutes {
                 item.add("address", position.get("address"));
                 item.add("startTime", position.get("time"));
                 item.add("endTime", position.get("time"));
-                item.addProperty("speed", round(Store.dbl(position, "speed", 0) / KMH_PER_MS, 2));
+                item.addProperty("speed", VehicleRoutes.round(Store.dbl(position, "speed", 0) / VehicleRoutes.KMH_PER_MS, 2));
                 item.add("batteryLevel", position.get("batteryLevel"));
                 list.add(item);
                 seen.add(parentId);
@@ -302,7 +296,7 @@ public final class GeoRoutes {
                 item.addProperty("polyLine", polyLine);
                 item.addProperty("distance", String.format(Locale.US, "%.2f", metres / 1000));
                 item.addProperty("distanceValue", Math.round(metres));
-                item.addProperty("maxSpeed", round(maxKmh / KMH_PER_MS, 2));
+                item.addProperty("maxSpeed", VehicleRoutes.round(maxKmh / VehicleRoutes.KMH_PER_MS, 2));
                 item.addProperty("urlString", "https://maps.googleapis.com/maps/api/staticmap?size=480x300&markers=color:green%7C"
                         + coordinates(first) + "&path=color:0x0000ff%7Cweight:4%7Cenc:" + polyLine + "&key=");
                 totalMetres += Math.round(metres);
@@ -530,7 +524,7 @@ public final class GeoRoutes {
 
     /** Request {parentId (admin), points [{parentId (member), polygonId}]}: each polygon assigned to its member. */
     static Response assignPolygons(Store store, Request request) {
-        JsonArray points = request.has("points") && request.get("points").isJsonArray() ? request.get("points").getAsJsonArray() : new JsonArray();
+        JsonArray points = Store.array(request.body, "points");
         if (points.size() == 0) {
             return Response.failure("NOTHING_SELECTED", "Select at least one member and one polygon");
         }
@@ -558,7 +552,7 @@ public final class GeoRoutes {
 
     /** Request {parentId, points [{parentId (member), polygonId}]}: each polygon taken off its member. */
     static Response unassignPolygons(Store store, Request request) {
-        JsonArray points = request.has("points") && request.get("points").isJsonArray() ? request.get("points").getAsJsonArray() : new JsonArray();
+        JsonArray points = Store.array(request.body, "points");
         if (points.size() == 0) {
             return Response.failure("NOTHING_SELECTED", "Select at least one polygon");
         }
@@ -598,7 +592,7 @@ public final class GeoRoutes {
     /** Request {parentId, name, points [{latitude, longitude, wayPointId, name, address}]}: a new polygon of the parent. */
     static Response createPolygon(Store store, Request request) {
         String name = request.string("name");
-        JsonArray points = request.has("points") && request.get("points").isJsonArray() ? request.get("points").getAsJsonArray() : new JsonArray();
+        JsonArray points = Store.array(request.body, "points");
         if (name == null || name.trim().isEmpty()) {
             return Response.failure("NAME_REQUIRED", "The polygon needs a name");
         }
@@ -779,7 +773,7 @@ public final class GeoRoutes {
         if (found == null) {
             return Response.failure("MEMBER_NOT_FOUND", "No member found for memberId " + request.string("memberId"));
         }
-        JsonArray list = request.has("list") && request.get("list").isJsonArray() ? request.get("list").getAsJsonArray() : new JsonArray();
+        JsonArray list = Store.array(request.body, "list");
         if (list.size() == 0) {
             return Response.failure("STOPS_REQUIRED", "Add at least one stop");
         }
@@ -842,7 +836,7 @@ public final class GeoRoutes {
      * address, alertDistance}]}: the points of a hardware asset's route, kept as its polygon.
      */
     static Response savePolygonPoints(Store store, Request request) {
-        JsonArray points = request.has("points") && request.get("points").isJsonArray() ? request.get("points").getAsJsonArray() : new JsonArray();
+        JsonArray points = Store.array(request.body, "points");
         if (points.size() == 0) {
             return Response.failure("STOPS_REQUIRED", "Add at least one stop");
         }
@@ -941,7 +935,7 @@ public final class GeoRoutes {
         if (group == null) {
             return Response.failure("GROUP_NOT_FOUND", "No group found for groupId " + request.string("groupId"));
         }
-        JsonArray entries = request.has("route") && request.get("route").isJsonArray() ? request.get("route").getAsJsonArray() : new JsonArray();
+        JsonArray entries = Store.array(request.body, "route");
         JsonObject route = groupRouteOf(store, groupId);
         if ("UPDATE".equalsIgnoreCase(request.string("serviceType"))) {
             if (route == null) {

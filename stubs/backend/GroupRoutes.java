@@ -449,14 +449,7 @@ public final class GroupRoutes {
     }
 
     static JsonObject lastCheckIn(Store store, long memberId, long now) {
-        JsonObject best = null;
-        for (JsonObject checkIn : store.where("checkIns", "memberId", memberId)) {
-            long time = Store.lng(checkIn, "time", 0);
-            if (time <= now && (best == null || time > Store.lng(best, "time", 0))) {
-                best = checkIn;
-            }
-        }
-        return best;
+        return latest(store.where("checkIns", "memberId", memberId), now);
     }
 
     /** The latest check-in of the member today having one of the statuses, or null. */

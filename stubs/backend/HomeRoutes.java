@@ -27,6 +27,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -827,12 +828,10 @@ public final class HomeRoutes {
         if (email == null || !email.trim().matches(EMAIL_PATTERN)) {
             return Response.failure("INVALID_EMAIL", "Please enter a valid email");
         }
-        for (JsonObject group : store.list("groups")) {
-            JsonObject member = VehicleRoutes.memberById(group, memberId);
-            if (member != null) {
-                member.addProperty("subMemberEmailId", email.trim());
-                return Response.successMessage("Secondary email saved");
-            }
+        JsonObject[] found = GeoRoutes.memberById(store, memberId);
+        if (found != null) {
+            found[1].addProperty("subMemberEmailId", email.trim());
+            return Response.successMessage("Secondary email saved");
         }
         return Response.failure("MEMBER_NOT_FOUND", "No such member");
     }
@@ -917,7 +916,7 @@ public final class HomeRoutes {
     /** Request {idList[], currentVersion}: those notifications are seen. */
     static Response markSeen(Store store, Request request) {
         int changed = 0;
-        for (JsonElement id : ids(request)) {
+        for (JsonElement id : Store.array(request.body, "idList")) {
             for (JsonObject notification : store.where("notifications", "notificationId", id.getAsLong())) {
                 notification.addProperty("seen", true);
                 changed++;
@@ -931,7 +930,7 @@ public final class HomeRoutes {
     /** Request {idList[]}. */
     static Response deleteNotifications(Store store, Request request) {
         int removed = 0;
-        for (JsonElement id : ids(request)) {
+        for (JsonElement id : Store.array(request.body, "idList")) {
             removed += store.delete("notifications", "notificationId", id.getAsLong());
         }
         if (removed == 0) {
@@ -940,11 +939,6 @@ public final class HomeRoutes {
         JsonObject payLoad = new JsonObject();
         payLoad.addProperty("deleted", removed);
         return Response.success(payLoad);
-    }
-
-    private static JsonArray ids(Request request) {
-        JsonElement ids = request.get("idList");
-        return ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray();
     }
 
     /**
@@ -1029,11 +1023,7 @@ public final class HomeRoutes {
         }
         share.addProperty("createdTime", System.currentTimeMillis());
         store.insert("locationShares", share, "shareId");
-        JsonObject body = new JsonObject();
-        body.addProperty("status", "SUCCESS");
-        body.addProperty("statusCode", 100);
-        body.addProperty("payLoad", "https://app.tracking-service.example/live/" + Store.str(share, "token"));
-        return Response.json(200, body);
+        return Response.success(new JsonPrimitive("https://app.tracking-service.example/live/" + Store.str(share, "token")));
     }
 
     /** GET /live/{token}: the shared member's latest position while the link is valid. */
@@ -1046,12 +1036,9 @@ public final class HomeRoutes {
         }
         long memberId = Store.lng(share, "memberId", 0);
         JsonObject json = null;
-        for (JsonObject group : store.list("groups")) {
-            JsonObject member = memberId > 0 ? VehicleRoutes.memberById(group, memberId) : null;
-            if (member != null) {
-                json = GroupRoutes.memberJson(store, member, now);
-                break;
-            }
+        JsonObject[] found = memberId > 0 ? GeoRoutes.memberById(store, memberId) : null;
+        if (found != null) {
+            json = GroupRoutes.memberJson(store, found[1], now);
         }
         if (json == null) {
             long parentId = Store.lng(share, "parentId", -1);

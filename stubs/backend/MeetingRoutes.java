@@ -37,7 +37,6 @@ import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -157,8 +156,9 @@ public final class MeetingRoutes {
             meeting.addProperty("parentId", parentId);
             meeting.addProperty("approvalStatus", "PENDING");
             meeting.add("files", new JsonArray());
-            JsonObject[] place = routeId != 0 ? memberById(store, routeId) : null;
-            JsonObject[] membership = place != null ? new JsonObject[]{place[0], memberOf(place[0], parentId)} : businessMembership(store, parentId);
+            JsonObject[] place = routeId != 0 ? GeoRoutes.memberById(store, routeId) : null;
+            JsonObject[] membership = place != null ? new JsonObject[]{place[0], GroupRoutes.memberOf(place[0], parentId)}
+                    : businessMembership(store, parentId);
             if (membership != null) {
                 meeting.add("groupId", membership[0].get("groupId"));
                 if (membership[1] != null) {
@@ -167,7 +167,7 @@ public final class MeetingRoutes {
             }
             if (place != null) {
                 meeting.addProperty("routeId", routeId);
-                copy(place[1], meeting, "latitude", "longitude", "address");
+                AccountRoutes.copy(place[1], meeting, "latitude", "longitude", "address");
             }
             store.insert("meetings", meeting, "meetingId");
         }
@@ -241,7 +241,8 @@ public final class MeetingRoutes {
             }
         } else if ("CHECKEDOUT".equalsIgnoreCase(type)) {
             for (JsonObject meeting : sorted(store.where("meetings", "parentId", parentId))) {
-                if ("MEETING".equals(Store.str(meeting, "type")) && in(Store.lng(meeting, "checkOutTime", -1), window)) {
+                if ("MEETING".equals(Store.str(meeting, "type"))
+                        && GroupRoutes.between(Store.lng(meeting, "checkOutTime", -1), window[0], window[1])) {
                     list.add(meetingJson(store, meeting));
                 }
             }
@@ -271,7 +272,7 @@ public final class MeetingRoutes {
         long[] window = window(request);
         JsonArray list = new JsonArray();
         for (JsonObject meeting : sorted(attendanceOf(store, parentId))) {
-            if (in(Store.lng(meeting, "checkInTime", -1), window)) {
+            if (GroupRoutes.between(Store.lng(meeting, "checkInTime", -1), window[0], window[1])) {
                 list.add(meetingJson(store, meeting));
             }
         }
@@ -294,7 +295,7 @@ public final class MeetingRoutes {
         Long personId = null;
         Long placeId = null;
         if (request.has("memberId")) {
-            JsonObject[] found = memberById(store, request.longValue("memberId", -1));
+            JsonObject[] found = GeoRoutes.memberById(store, request.longValue("memberId", -1));
             if (found == null) {
                 return Response.failure("MEMBER_NOT_FOUND", "No member found for memberId " + request.string("memberId"));
             }
@@ -361,7 +362,7 @@ public final class MeetingRoutes {
         if (meeting.has("checkInTime")) {
             return Response.failure("MEETING_HELD", "The meeting was already held and cannot be reassigned");
         }
-        JsonObject[] found = memberById(store, request.longValue("memberId", -1));
+        JsonObject[] found = GeoRoutes.memberById(store, request.longValue("memberId", -1));
         if (found == null || !found[1].has("parentId")) {
             return Response.failure("MEMBER_NOT_FOUND", "No member found for memberId " + request.string("memberId"));
         }
@@ -382,7 +383,7 @@ public final class MeetingRoutes {
     static Response parentList(Store store, Request request) {
         String type = request.string("type", "parentList");
         if ("routeList".equals(type) || "viewRoute".equals(type)) {
-            JsonObject[] found = memberById(store, request.longValue("memberId", -1));
+            JsonObject[] found = GeoRoutes.memberById(store, request.longValue("memberId", -1));
             if (found == null) {
                 return Response.failure("MEMBER_NOT_FOUND", "No member found for memberId " + request.string("memberId"));
             }
@@ -449,12 +450,12 @@ public final class MeetingRoutes {
                 }
                 days.put(from, to);
             }
-            JsonArray memberIds = request.has("memberIds") && request.get("memberIds").isJsonArray() ? request.get("memberIds").getAsJsonArray() : new JsonArray();
+            JsonArray memberIds = Store.array(request.body, "memberIds");
             if (days.isEmpty() || memberIds.size() == 0) {
                 return Response.failure("NOTHING_TO_MAP", "Choose the members and the days to move");
             }
             for (JsonElement id : memberIds) {
-                JsonObject[] found = memberById(store, id.getAsLong());
+                JsonObject[] found = GeoRoutes.memberById(store, id.getAsLong());
                 JsonObject route = found == null ? null : routeOf(store, found[0], found[1], false);
                 if (route == null) {
                     continue;
@@ -473,7 +474,7 @@ public final class MeetingRoutes {
         if (!"routeEdit".equals(type)) {
             return Response.failure("UNKNOWN_TYPE", "Unknown route change " + type);
         }
-        JsonObject[] found = memberById(store, request.longValue("memberId", -1));
+        JsonObject[] found = GeoRoutes.memberById(store, request.longValue("memberId", -1));
         if (found == null) {
             return Response.failure("MEMBER_NOT_FOUND", "No member found for memberId " + request.string("memberId"));
         }
@@ -481,7 +482,7 @@ public final class MeetingRoutes {
         if (day == null) {
             return Response.failure("DAY_REQUIRED", "Unknown day " + request.string("day"));
         }
-        JsonArray list = request.has("list") && request.get("list").isJsonArray() ? request.get("list").getAsJsonArray() : new JsonArray();
+        JsonArray list = Store.array(request.body, "list");
         for (JsonElement element : list) {
             JsonObject entry = element.getAsJsonObject();
             if (Store.str(entry, "meetingPlaceName") == null || Store.str(entry, "meetingPlaceName").trim().isEmpty()) {
@@ -547,8 +548,8 @@ public final class MeetingRoutes {
             return Response.failure("MEMBER_REQUIRED", "Choose the member who takes over the route");
         }
         for (Map.Entry<String, JsonElement> entry : list.entrySet()) {
-            JsonObject[] from = memberById(store, Long.parseLong(entry.getKey()));
-            JsonObject[] to = memberById(store, entry.getValue().getAsLong());
+            JsonObject[] from = GeoRoutes.memberById(store, Long.parseLong(entry.getKey()));
+            JsonObject[] to = GeoRoutes.memberById(store, entry.getValue().getAsLong());
             if (from == null || to == null) {
                 return Response.failure("MEMBER_NOT_FOUND", "No member found for " + entry.getKey() + " or " + entry.getValue());
             }
@@ -578,7 +579,7 @@ public final class MeetingRoutes {
      * mobileNo, orderNo, companyName, type}; answers payLoad {id}.
      */
     static Response saveOrder(Store store, Request request) {
-        JsonArray items = request.has("orderList") && request.get("orderList").isJsonArray() ? request.get("orderList").getAsJsonArray() : new JsonArray();
+        JsonArray items = Store.array(request.body, "orderList");
         if (items.size() == 0) {
             return Response.failure("PRODUCTS_REQUIRED", "Add at least one product");
         }
@@ -643,23 +644,6 @@ public final class MeetingRoutes {
         return Response.success(payLoad);
     }
 
-    /** {salt, iv, data} (Base64) of text encrypted with the secret key. */
-    static JsonObject encrypt(String secretKey, String text) throws GeneralSecurityException {
-        SecureRandom random = new SecureRandom();
-        byte[] salt = new byte[16];
-        byte[] iv = new byte[12];
-        random.nextBytes(salt);
-        random.nextBytes(iv);
-        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, aesKey(secretKey, salt), new GCMParameterSpec(128, iv));
-        byte[] data = cipher.doFinal(text.getBytes(StandardCharsets.UTF_8));
-        JsonObject sealed = new JsonObject();
-        sealed.addProperty("salt", Base64.getEncoder().encodeToString(salt));
-        sealed.addProperty("iv", Base64.getEncoder().encodeToString(iv));
-        sealed.addProperty("data", Base64.getEncoder().encodeToString(data));
-        return sealed;
-    }
-
     static String decrypt(String secretKey, String salt, String iv, String data) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.DECRYPT_MODE, aesKey(secretKey, Base64.getDecoder().decode(salt)),
@@ -701,7 +685,7 @@ public final class MeetingRoutes {
         boolean attendance = "ATTENDANCE".equals(Store.str(meeting, "type"));
         json.add(attendance ? "attendanceId" : "meetingId", meeting.get("meetingId"));
         json.addProperty("type", attendance ? "Attendance" : "Meeting");
-        copy(meeting, json, "parentId", "memberId", "routeId", "subject", "companyName", "personName", "product",
+        AccountRoutes.copy(meeting, json, "parentId", "memberId", "routeId", "subject", "companyName", "personName", "product",
                 "callSid", "checkInTime", "checkOutTime", "customerMob", "address");
         JsonObject owner = store.first("parents", "parentId", Store.lng(meeting, "parentId", -1));
         json.addProperty("employeeDetail", owner != null ? Store.str(owner, "parentName") : Store.str(meeting, "employeeDetail"));
@@ -772,7 +756,7 @@ public final class MeetingRoutes {
         JsonObject first = null;
         JsonObject last = null;
         for (JsonObject meeting : sorted(attendanceOf(store, parentId))) {
-            if (in(Store.lng(meeting, "checkInTime", -1), window)) {
+            if (GroupRoutes.between(Store.lng(meeting, "checkInTime", -1), window[0], window[1])) {
                 if (first == null) {
                     first = meeting;
                 }
@@ -854,11 +838,8 @@ public final class MeetingRoutes {
     }
 
     private static boolean onDay(JsonObject meeting, long[] window) {
-        return in(Store.lng(meeting, "scheduleTime", -1), window) || in(Store.lng(meeting, "checkInTime", -1), window);
-    }
-
-    private static boolean in(long time, long[] window) {
-        return time >= window[0] && time <= window[1];
+        return GroupRoutes.between(Store.lng(meeting, "scheduleTime", -1), window[0], window[1])
+                || GroupRoutes.between(Store.lng(meeting, "checkInTime", -1), window[0], window[1]);
     }
 
     /** startTime and endTime of the request; today when they are missing. */
@@ -888,7 +869,7 @@ public final class MeetingRoutes {
             if (!types.contains(Store.str(group, "groupType"))) {
                 continue;
             }
-            JsonObject member = memberOf(group, parentId);
+            JsonObject member = GroupRoutes.memberOf(group, parentId);
             if (Store.lng(group, "groupAdminId", -1) == parentId || (member != null && "GROUP_ADMIN".equals(Store.str(member, "memberType")))) {
                 result.add(group);
             }
@@ -929,7 +910,7 @@ public final class MeetingRoutes {
     private static JsonObject[] businessMembership(Store store, long parentId) {
         JsonObject[] found = null;
         for (JsonObject group : store.list("groups")) {
-            JsonObject member = memberOf(group, parentId);
+            JsonObject member = GroupRoutes.memberOf(group, parentId);
             if (member == null || !BUSINESS_TYPES.contains(Store.str(group, "groupType"))) {
                 continue;
             }
@@ -941,27 +922,6 @@ public final class MeetingRoutes {
             }
         }
         return found;
-    }
-
-    private static JsonObject memberOf(JsonObject group, long parentId) {
-        for (JsonElement element : Store.array(group, "members")) {
-            if (Store.lng(element.getAsJsonObject(), "parentId", -1) == parentId) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    /** {group, member} of the group member with this memberId, or null. */
-    static JsonObject[] memberById(Store store, long memberId) {
-        for (JsonObject group : store.list("groups")) {
-            for (JsonElement element : Store.array(group, "members")) {
-                if (Store.lng(element.getAsJsonObject(), "memberId", -1) == memberId) {
-                    return new JsonObject[]{group, element.getAsJsonObject()};
-                }
-            }
-        }
-        return null;
     }
 
     /** The member's first name, else the account's name. */
@@ -1092,14 +1052,6 @@ public final class MeetingRoutes {
         }
         String day = text.trim().substring(0, 3).toUpperCase(Locale.ENGLISH);
         return WEEK.contains(day) ? day : null;
-    }
-
-    private static void copy(JsonObject from, JsonObject to, String... keys) {
-        for (String key : keys) {
-            if (from.has(key) && !from.get(key).isJsonNull()) {
-                to.add(key, from.get(key));
-            }
-        }
     }
 
     private static boolean blank(String text) {

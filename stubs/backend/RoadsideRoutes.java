@@ -30,7 +30,6 @@ import java.util.List;
 public final class RoadsideRoutes {
 
     static final long YEAR_DAYS = 365;
-    static final long DAY_MS = 24L * 3600 * 1000;
 
     private RoadsideRoutes() {
     }

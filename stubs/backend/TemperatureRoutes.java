@@ -45,7 +45,8 @@ public final class TemperatureRoutes {
             if (Store.lng(vehicle, "ownerId", -1) != parentId && Store.lng(vehicle, "parentId", -1) != parentId) {
                 continue;
             }
-            JsonObject last = lastWith(VehicleRoutes.records(store, Store.lng(vehicle, "id", -1), Long.MIN_VALUE, now), "temperature");
+            JsonObject last = VehicleRoutes.latestWith(VehicleRoutes.records(store, Store.lng(vehicle, "id", -1), Long.MIN_VALUE, now),
+                    "temperature");
             for (JsonElement element : Store.array(vehicle, "tempDeviceList")) {
                 JsonObject item = Store.copy(element.getAsJsonObject());
                 item.add("vehicleNo", vehicle.get("vehicleNo"));
@@ -202,15 +203,6 @@ public final class TemperatureRoutes {
         for (JsonElement element : Store.array(vehicle, listKey)) {
             if (Store.lng(element.getAsJsonObject(), "id", -1) == sensorId) {
                 return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static JsonObject lastWith(List<JsonObject> records, String key) {
-        for (int i = records.size() - 1; i >= 0; i--) {
-            if (records.get(i).has(key)) {
-                return records.get(i);
             }
         }
         return null;

@@ -363,7 +363,7 @@ public final class VehicleRoutes {
             item.addProperty("distanceValue", (int) Math.round(meters));
             item.addProperty("locationType", trip.size() > 1 ? "TRIP" : "STOP");
             item.addProperty("locationProvider", vehicle ? "GPS" : "FUSED");
-            item.addProperty("polyLine", encodePolyline(line));
+            item.addProperty("polyLine", MapsRoutes.encodePolyline(line));
             list.add(item);
         }
         return Response.success(list);
@@ -686,7 +686,7 @@ public final class VehicleRoutes {
         return "CLOSED".equalsIgnoreCase(door) ? 1 : 0;
     }
 
-    private static JsonObject latestWith(List<JsonObject> history, String key) {
+    static JsonObject latestWith(List<JsonObject> history, String key) {
         for (int i = history.size() - 1; i >= 0; i--) {
             if (history.get(i).has(key)) {
                 return history.get(i);
@@ -851,30 +851,6 @@ public final class VehicleRoutes {
             }
         }
         return best;
-    }
-
-    /** Google's encoded polyline of the points. */
-    static String encodePolyline(List<double[]> points) {
-        StringBuilder out = new StringBuilder();
-        long lastLat = 0, lastLng = 0;
-        for (double[] point : points) {
-            long lat = Math.round(point[0] * 1e5);
-            long lng = Math.round(point[1] * 1e5);
-            encodeValue(lat - lastLat, out);
-            encodeValue(lng - lastLng, out);
-            lastLat = lat;
-            lastLng = lng;
-        }
-        return out.toString();
-    }
-
-    private static void encodeValue(long value, StringBuilder out) {
-        value = value < 0 ? ~(value << 1) : value << 1;
-        while (value >= 0x20) {
-            out.append((char) ((0x20 | (value & 0x1f)) + 63));
-            value >>= 5;
-        }
-        out.append((char) (value + 63));
     }
 
     // ---- small helpers ----------------------------------------------------------------------
