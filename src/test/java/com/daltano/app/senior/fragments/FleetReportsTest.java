@@ -102,10 +102,10 @@ public class FleetReportsTest extends ServerTest {
     }
 
     @Test
-    public void analyticsShowTheChosenVehiclesDays() throws Exception {
+    public void analyticsShowTheChosenVehiclesDays() {
         ViewVehicleAnalyticsFrag report = openScreen("ViewVehicleAnalyticsFrag",
                 range(AppUtils.getStartOfDayMillis() - 2 * DAY, System.currentTimeMillis()));
-        waitShown(() -> report.vehicleList.size() == 5);
+        waitShown(() -> report.vehicleList.size() == 5 && report.pointOfIntrestModelArrayList.size() == 1);
         select(report.spinner, 1);
         waitShown(() -> report.pointOfIntrestModelArrayList.size() == 1
                 && "KA01CD5678".equals(report.pointOfIntrestModelArrayList.get(0).name));
@@ -131,7 +131,7 @@ public class FleetReportsTest extends ServerTest {
     }
 
     @Test
-    public void overSpeedAlertsOfTheChosenVehicleAndDay() throws Exception {
+    public void overSpeedAlertsOfTheChosenVehicleAndDay() {
         OverSpeedReportFrag report = openScreen("OverSpeedReportFrag", range(0, 0));
         // the first vehicle, the first alert type (over-speed) and today are chosen at once
         waitShown(() -> report.vehicleList.size() == 4 && report.currDate != null);

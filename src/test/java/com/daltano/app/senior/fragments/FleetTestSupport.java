@@ -39,17 +39,11 @@ final class FleetTestSupport {
     }
 
     /**
-     * Picks a spinner entry as a user does, once the earlier pick has settled: its frames have run
-     * (a selection still pending there would be reported again for this entry) and its answers
-     * have come in (a late one would be added to this entry's rows).
+     * Picks a spinner entry as a user does: the spinner reports it once, from its next layout.
+     * (Robolectric's setSelection(int) also reports it at once, which would load the entry twice.)
      */
-    static void select(Spinner spinner, int position) throws InterruptedException {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        spinner.setSelection(position);
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position, false);
     }
 
     /** The holder at position after laying the list out on a tall screen. */

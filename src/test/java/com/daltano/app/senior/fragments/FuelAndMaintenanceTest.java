@@ -106,7 +106,7 @@ public class FuelAndMaintenanceTest extends ServerTest {
     }
 
     @Test
-    public void summaryOfTheChosenVehiclesDay() throws Exception {
+    public void summaryOfTheChosenVehiclesDay() {
         FuelSummaryReportFrag report = openScreen("FuelSummaryReportFrag", null);
         waitShown(() -> report.groupMembers.size() == 4);
         select(report.spinner, 1);
