@@ -24,9 +24,10 @@ import java.util.List;
  * FloatingActionButtons declared inside it stacked above it (the first one nearest), each with its
  * label on the left. Tapping the main button again, or an empty spot of the open menu, closes it.
  *
- * Opening and closing never change the buttons' own visibility, which stays the caller's choice
- * (a GONE button takes no place in the stack): a closed menu draws its buttons fully transparent
- * and lets every touch except the main button's through to the views below.
+ * A GONE button is not offered and takes no place in the stack. Opening shows every other button
+ * (the callers mark the ones a group offers INVISIBLE until then); closing makes them INVISIBLE
+ * again, draws them fully transparent and lets every touch except the main button's through to the
+ * views below.
  */
 public class FloatingActionMenu extends ViewGroup {
 
@@ -133,6 +134,9 @@ public class FloatingActionMenu extends ViewGroup {
     private void applyState(boolean animate) {
         float alpha = opened ? 1f : 0f;
         for (FloatingActionButton item : items) {
+            if (item.getVisibility() != GONE) {
+                item.setVisibility(opened ? VISIBLE : INVISIBLE);
+            }
             setShown(item, alpha, animate);
             setShown(item.getLabelView(), alpha, animate);
         }

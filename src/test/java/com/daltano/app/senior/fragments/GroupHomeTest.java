@@ -7,7 +7,9 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -15,7 +17,6 @@ import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.junior.models.ParentUser;
 import com.daltano.app.senior.activity.HomeActivity;
 import com.daltano.app.senior.client.LocationTracker2;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
@@ -31,8 +32,6 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,13 +102,23 @@ public class GroupHomeTest extends ServerTest {
         throw new AssertionError("no card for member " + memberId);
     }
 
-    private JsonObject membership(long groupId, long parentId) {
-        for (JsonElement element : server.store().first("groups", "groupId", groupId).getAsJsonArray("members")) {
-            if (element.getAsJsonObject().has("parentId") && element.getAsJsonObject().get("parentId").getAsLong() == parentId) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
+    /** Taps a button of the button menu as a user does: the menu button opens it, then the button. */
+    private void tapInButtonMenu(LocationHomeScreen screen, View button) {
+        ViewGroup menu = screen.fab_menu;
+        assertEquals(View.INVISIBLE, button.getVisibility());
+        touch(menu, menu.getChildAt(menu.getChildCount() - 1));
+        assertEquals(View.VISIBLE, button.getVisibility());
+        touch(menu, button);
+    }
+
+    private void touch(ViewGroup parent, View child) {
+        home.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        home.getWindow().getDecorView().layout(0, 0, 1080, 1920);
+        float x = child.getLeft() + child.getWidth() / 2f;
+        float y = child.getTop() + child.getHeight() / 2f;
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -124,7 +133,14 @@ public class GroupHomeTest extends ServerTest {
         assertTrue(located > 0);
         assertEquals(located, screen.mapPositions.size());
         assertEquals(View.VISIBLE, screen.fab_sos.getVisibility());
-        assertTrue(screen.getMenu().findItem(R.id.item_near_by_checkin).isVisible());
+        // A family's menu offers group info and the nearby check-in, nothing else.
+        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        for (int i = 0; i < screen.getMenu().size(); i++) {
+            if (screen.getMenu().getItem(i).isVisible()) {
+                shown.add(screen.getMenu().getItem(i).getItemId());
+            }
+        }
+        assertEquals(java.util.Arrays.asList(R.id.grp_info, R.id.item_near_by_checkin), shown);
     }
 
     @Test
@@ -175,12 +191,13 @@ public class GroupHomeTest extends ServerTest {
     }
 
     @Test
-    public void aMemberLeavesTheGroup() {
-        LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
-        screen.fab_delete_group.performClick();
+    public void theAdminLeavesAndDeletesTheGroup() {
+        LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2001);
+        assertEquals(View.GONE, screen.fab_add_member.getVisibility());
+        tapInButtonMenu(screen, screen.fab_delete_group);
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitLong(() -> membership(2001, 1002) == null && home.getGroupList().size() == 3);
+        waitLong(() -> server.store().first("groups", "groupId", 2001) == null && home.getGroupList().size() == 8);
     }
 
     @Test
@@ -196,13 +213,9 @@ public class GroupHomeTest extends ServerTest {
 
     @Test
     public void aSchoolDriverChecksInAtSchool() {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(12.9716);
-        here.setLongitude(77.5946);
-        LocationTracker2.update(here);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        hereWithGps();
         LocationHomeScreen screen = openHome("kiran@vd.example", 1005, 2007);
+        assertTrue(screen.getMenu().findItem(R.id.checkin).isVisible());
         assertEquals(screen.getString(R.string.reached_school), screen.getMenu().findItem(R.id.loc_work).getTitle().toString());
         shadowOf(home).clickMenuItem(R.id.loc_work);
         waitUntil(() -> driverCheckIn("REACHED_SCHOOL") != null);
@@ -229,8 +242,31 @@ public class GroupHomeTest extends ServerTest {
         assertEquals("tel:9800000001", dial.getDataString());
     }
 
+    @Test
+    public void aJetDriverChecksInAsReady() {
+        hereWithGps();
+        LocationHomeScreen screen = openHome("kiran@vd.example", 1005, 2009);
+        assertTrue(screen.getMenu().findItem(R.id.item_grp_jet).isVisible());
+        shadowOf(home).clickMenuItem(R.id.item_grp_jet);
+        shadowOf(home).clickMenuItem(R.id.item_ready);
+        waitUntil(() -> driverCheckIn(3082, "READY") != null);
+    }
+
+    private static void hereWithGps() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.9716);
+        here.setLongitude(77.5946);
+        LocationTracker2.update(here);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
     private JsonObject driverCheckIn(String status) {
-        for (JsonObject checkIn : server.store().where("checkIns", "memberId", 3062)) {
+        return driverCheckIn(3062, status);
+    }
+
+    private JsonObject driverCheckIn(long memberId, String status) {
+        for (JsonObject checkIn : server.store().where("checkIns", "memberId", memberId)) {
             if (status.equals(checkIn.get("status").getAsString())) {
                 return checkIn;
             }
@@ -242,6 +278,8 @@ public class GroupHomeTest extends ServerTest {
     public void aCourierAdminAddsPackagesAndOpensACustomersPackage() {
         LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2005);
         assertEquals(screen.getString(R.string.add_package), String.valueOf(screen.fab_add_member.getLabelText()));
+        tapInButtonMenu(screen, screen.fab_add_member);
+        assertEquals("AddMemberFrag", shadowOf(home).getNextStartedActivity().getStringExtra("frag_name"));
         card(screen, 3043).performClick();
         assertEquals("PackageDetailPageFragment", shadowOf(home).getNextStartedActivity().getStringExtra("frag_name"));
     }
@@ -262,11 +300,11 @@ public class GroupHomeTest extends ServerTest {
     @Test
     public void theInfoAndInviteButtonsOpenTheGroupsScreens() {
         LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2001);
-        screen.fab_info.performClick();
+        tapInButtonMenu(screen, screen.fab_info);
         Intent info = shadowOf(home).getNextStartedActivity();
         assertEquals("GroupInfoFragment", info.getStringExtra("frag_name"));
         assertEquals(3, ((java.util.List<?>) info.getSerializableExtra("memberList")).size());
-        screen.fab_invite.performClick();
+        touch(screen.fab_menu, screen.fab_invite);
         Intent invite = shadowOf(home).getNextStartedActivity();
         assertEquals("GenerateInviteCodeFragment", invite.getStringExtra("frag_name"));
         assertEquals(2001, invite.getLongExtra("groupId", 0));

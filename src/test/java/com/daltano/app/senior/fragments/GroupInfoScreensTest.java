@@ -3,6 +3,7 @@ package com.daltano.app.senior.fragments;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.AppCompatSpinner;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -146,6 +147,11 @@ public class GroupInfoScreensTest extends ServerTest {
         movable.add(parent);
 
         final GroupInfoFragment screen = open(school, groupList, movable);
+        // A school admin gets the route and transfer sections, not a member's or driver's.
+        for (int section : new int[]{R.id.ll_leave_block, R.id.ll_school_driver, R.id.ll_parent_member, R.id.ll_flash_time}) {
+            assertEquals(View.GONE, screen.getView().findViewById(section).getVisibility());
+        }
+        assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.ll_school_admin).getVisibility());
         ((AppCompatSpinner) screen.getView().findViewById(R.id.spinner_member_list)).setSelection(0);
         ((AppCompatSpinner) screen.getView().findViewById(R.id.spinner_to_group)).setSelection(0);
         ShadowLooper.idleMainLooper();

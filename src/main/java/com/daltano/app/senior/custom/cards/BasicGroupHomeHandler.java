@@ -41,8 +41,8 @@ public class BasicGroupHomeHandler extends GroupHomeHandler {
 		if (showSetting) {
 			if (member.isAdmin()) {
 				locationHomeScreen.setFab_sosVisibility(View.GONE);
-				// For admins, invite and delete are INVISIBLE rather than GONE, so they keep their
-				// layout space.
+				// For admins, invite and delete are INVISIBLE rather than GONE, so the button menu
+				// shows them when it opens.
 				locationHomeScreen.setFabInviteVisibility(View.INVISIBLE);
 				locationHomeScreen.setFabDeleteVisibility(View.INVISIBLE);
 			} else {

@@ -54,8 +54,8 @@ public final class DriverStrategy extends GroupHomeHandler {
 
         if (shouldRebuild) {
             if (member.isAdmin()) {
-                // The admin gets no SOS, invite or delete FAB. Drivers get SOS, and other roles
-                // keep whatever the screen already shows.
+                // The admin gets no SOS; the button menu offers invite and delete. Drivers get SOS,
+                // and other roles keep whatever the screen already shows.
                 screen.setFab_sosVisibility(View.GONE);
                 screen.setFabInviteVisibility(View.INVISIBLE);
                 screen.setFabDeleteVisibility(View.INVISIBLE);
@@ -65,8 +65,8 @@ public final class DriverStrategy extends GroupHomeHandler {
                         openAddMember(screen);
                     }
                 };
-                // The add-member FAB is kept INVISIBLE but still gets its package title and click
-                // handler, so only its visibility has to change to expose it.
+                // The add-member FAB is INVISIBLE until the button menu opens, with its package
+                // title and click handler.
                 screen.setFabAddMemberTitleAndClickListener(View.INVISIBLE, screen.getString(R.string.add_package), onClickListener);
             } else if (GroupMember.isDriver(member)) {
                 screen.setFab_sosVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class GroupHomeHandler {
 
 	/**
 	 * This hides every floating button and resets the check-in inbox. The info button is set to
-	 * INVISIBLE rather than GONE, so it keeps its layout space while the others collapse.
+	 * INVISIBLE rather than GONE, so the button menu shows it when it opens; the others are gone.
 	 */
 	public void hideFloatingButtons(LocationHomeScreen locationHomeScreen) {
 		locationHomeScreen.setFab_sosVisibility(View.GONE);

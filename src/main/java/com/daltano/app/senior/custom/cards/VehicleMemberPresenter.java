@@ -43,8 +43,8 @@ public final class VehicleMemberPresenter extends GroupHomeHandler {
         if (shouldRebuild) {
             screen.setFabIgnitionVisibility(hasVehicle ? View.VISIBLE : View.GONE);
             if (member.isAdmin()) {
-                // As in the other handlers, invite and delete stay INVISIBLE for the admin so they
-                // keep their layout space.
+                // As in the other handlers, invite and delete stay INVISIBLE for the admin, so the
+                // button menu shows them when it opens.
                 screen.setFab_sosVisibility(View.GONE);
                 screen.setFabInviteVisibility(View.INVISIBLE);
                 screen.setFabDeleteVisibility(View.INVISIBLE);
