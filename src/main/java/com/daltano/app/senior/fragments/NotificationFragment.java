@@ -290,7 +290,7 @@ public class NotificationFragment extends CustomFragment {
                         // Queue and mark the item before navigating, so it is reported even if the
                         // detail screen finishes this activity.
                         jsonArray.put(model.getNotificationId());
-                        holder.extraUrl.setVisibility(View.VISIBLE);
+                        holder.readStatus.setVisibility(View.VISIBLE);
                         model.setIsSeen(1);
                         longHashSet.add(model.getNotificationId());//since the set has the automicity of checking duplicates not adding duplicate
                     }

@@ -66,7 +66,9 @@ public class NotificationScreensTest extends ServerTest {
     public void openingANewsItemShowsItAndLeavingMarksItSeen() {
         NotificationFragment screen = openList();
         Activity activity = screen.getActivity();
-        row(screen, 8003).performClick();
+        View unread = row(screen, 8003);
+        unread.performClick();
+        assertEquals(View.VISIBLE, unread.findViewById(R.id.tv_read_status).getVisibility());
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("NotificationDetailFragment", detail.getStringExtra("frag_name"));
         assertEquals("Ravi Kumar entered Head Office", ((NotificationModel) detail.getSerializableExtra("notificationModel")).getDesc());
