@@ -121,7 +121,7 @@ public class FuelAndMaintenanceTest extends ServerTest {
         MaintenanceEntryFragment entry = openScreen("MaintenanceEntryFragment", member());
         entry.et_vehicle_name.setText("KA01CD5678");
         entry.getView().findViewById(R.id.btn_done).performClick();
-        assertEquals(entry.getString(R.string.empty_field_error_msg) + entry.et_maintenance_comment.getHint(),
+        assertEquals("Please enter " + entry.et_maintenance_comment.getHint(),
                 ShadowToast.getTextOfLatestToast());
 
         entry.et_maintenance_comment.setText("Oil filter changed");
