@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v7.widget.AppCompatSpinner;
+import android.view.View;
 import android.widget.TextView;
 
 import com.daltano.app.familyhawkutil.AppUtils;
@@ -112,6 +113,7 @@ public class FleetReportsTest extends ServerTest {
         // the day before yesterday, yesterday and today each have records
         assertEquals(3, report.pointOfIntrestModelArrayList.get(0).getAnalyticsReportModelList().size());
         assertEquals("61.0 KM/H", report.pointOfIntrestModelArrayList.get(0).getAnalyticsReportModelList().get(0).maxSpeed);
+        assertEquals(View.GONE, report.getView().findViewById(R.id.layout_no_record_found).getVisibility());
         select(report.spinner, 4);
         waitShown(() -> report.pointOfIntrestModelArrayList.size() == 4);
     }
@@ -128,6 +130,7 @@ public class FleetReportsTest extends ServerTest {
         assertTrue(total > 10000);
         assertEquals(report.getString(R.string.total_distance_travelled) + ":- " + total,
                 report.tv_total_distance.getText().toString());
+        assertEquals("", FleetTestSupport.text(FleetTestSupport.row(report.recyclerView, 0).itemView, R.id.tv_start_address));
     }
 
     @Test

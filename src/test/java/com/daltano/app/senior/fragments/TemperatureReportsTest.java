@@ -3,6 +3,7 @@ package com.daltano.app.senior.fragments;
 import static com.daltano.app.senior.fragments.FleetTestSupport.row;
 import static com.daltano.app.senior.fragments.FleetTestSupport.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,7 @@ public class TemperatureReportsTest extends ServerTest {
         assertEquals("Cold box", sensor.getDeviceName());
         assertEquals(expected, sensor.getTemperatureReportModels().size());
         assertEquals(View.VISIBLE, chart.getView().findViewById(R.id.chart).getVisibility());
+        assertEquals(View.GONE, chart.getView().findViewById(R.id.layout_no_record_found).getVisibility());
 
         chart.onOptionsItemSelected(new RoboMenuItem(R.id.item_edit_device));
         Intent edit = shadowOf(chart.getActivity()).getNextStartedActivity();
@@ -123,5 +125,7 @@ public class TemperatureReportsTest extends ServerTest {
             }
         }
         assertTrue(opened >= 1);
+        // a door row shows its times and status, not the PIN screen's delete
+        assertFalse(row(report.recyclerView, 1).itemView.findViewById(R.id.tv_delete).isShown());
     }
 }
