@@ -8,11 +8,13 @@ import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.junior.models.ParentUser;
+import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.activity.HomeActivity;
 import com.daltano.app.senior.client.LocationTracker2;
 import com.google.gson.JsonElement;
@@ -257,6 +259,18 @@ public class GroupHomeTest extends ServerTest {
         assertEquals("com.daltano.app.senior.activity.AfterHomeActivity", checkIn.getComponent().getClassName());
         assertEquals("NewBizzGroupCheckInFrag", checkIn.getStringExtra("frag_name"));
         assertEquals(3034, ((GroupMember) checkIn.getSerializableExtra("memberInfo")).getMemberId());
+    }
+
+    @Test
+    public void anAssetCardsViewReportListsTheAssetsReports() {
+        LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2004);
+        card(screen, 3036).findViewById(R.id.tv_three_dots).performClick();
+        ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.performItemClick(null, 2, 0); // delete, add meeting, view report
+        Intent report = shadowOf(home).getNextStartedActivityForResult().intent;
+        CommonActivity host = Robolectric.buildActivity(CommonActivity.class, report).setup().get();
+        AssetTrackingReport assets = (AssetTrackingReport) host.getSupportFragmentManager().findFragmentByTag("AssetTrackingReport");
+        waitUntil(() -> assets.businessModels != null && assets.businessModels.size() == 2);
     }
 
     @Test
