@@ -44,6 +44,10 @@ public final class HomeRoutes {
     static final String EMAIL_PATTERN = "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$";
     /** Group types that need an active business licence of their admin. */
     static final Set<String> LICENSED_TYPES = new HashSet<>(java.util.Arrays.asList("BUSINESS", "NEW_BIZZ", "NEWBIZ1", "VEHICLE"));
+    /** Check-in statuses in the order of the app's CheckInStatus, which a member's checkInTypeOrdinal indexes. */
+    static final List<String> CHECK_IN_TYPES = java.util.Arrays.asList("PENDING", "ASSIGNED", "READY", "START", "START_JOURNEY",
+            "REACHED", "REACHED_SCHOOL", "STARTED_FROM_SCHOOL", "PICKED_UP", "DROPPED", "FORCE_DROPPED", "ABSENT", "UNAVAILABLE",
+            "COMPLETE", "COMPLETE_JOURNEY", "TRANSACTION_COMPLETED", "NFCTAG");
 
     private HomeRoutes() {
     }
@@ -117,6 +121,7 @@ public final class HomeRoutes {
             JsonObject last = GroupRoutes.lastCheckIn(store, Store.lng(member, "memberId", -1), now);
             if (last != null) {
                 json.addProperty("chkType", Store.str(last, "status"));
+                json.addProperty("checkInTypeOrdinal", CHECK_IN_TYPES.indexOf(Store.str(last, "status")));
                 json.add("chkTime", last.get("time"));
                 json.add("chkLat", last.get("latitude"));
                 json.add("chkLong", last.get("longitude"));

@@ -1,12 +1,14 @@
 package com.daltano.app.senior.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -15,6 +17,7 @@ import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.junior.models.ParentUser;
 import com.daltano.app.senior.activity.HomeActivity;
 import com.daltano.app.senior.client.LocationTracker2;
+import com.daltano.app.signaturepad.views.SignaturePad;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
@@ -24,10 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+
+import backend.S3Routes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -227,6 +233,45 @@ public class GroupHomeTest extends ServerTest {
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9800000001", dial.getDataString());
+    }
+
+    @Test
+    public void anEwayDriverStartsTheJourneyAndDeliversAPackageWithTheCustomersSignature() {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(13.0358);
+        here.setLongitude(77.597);
+        LocationTracker2.update(here);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        final LocationHomeScreen screen = openHome("kiran@vd.example", 1005, 2006);
+        assertFalse(screen.getMenu().findItem(R.id.loc_picked).isVisible());
+        shadowOf(home).clickMenuItem(R.id.loc_work);
+        // Task done shows once the group's answer gives the driver's START_JOURNEY as its check-in type.
+        waitLong(() -> screen.getMenu().findItem(R.id.loc_picked).isVisible() && !screen.getMenu().findItem(R.id.loc_work).isVisible());
+
+        card(screen, 3054).performClick();
+        shadowOf(home).clickMenuItem(R.id.loc_picked);
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals("MemberBillDetailFragment", opened.getStringExtra("frag_name"));
+        MemberBillDetailFragment bill = openScreen("MemberBillDetailFragment", opened.getExtras());
+        RecyclerView packages = bill.getView().findViewById(R.id.rcv_search_detail_group);
+        waitUntil(() -> packages.getAdapter().getItemCount() == 2);
+        RoadsideAssistanceTest.row(packages, 1).findViewById(R.id.btn_signature).performClick();
+        ShadowActivity.IntentForResult signing = RoadsideAssistanceTest.nextStarted(bill);
+        SignatureFragment signature = openScreen("SignatureFragment", signing.intent.getExtras());
+        SignaturePad pad = signature.getView().findViewById(R.id.signature_pad);
+        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 60, 0));
+        signature.getView().findViewById(R.id.save_button).performClick();
+        waitUntil(() -> signature.getActivity().isFinishing());
+
+        shadowOf(bill.getActivity()).receiveResult(signing.intent, Activity.RESULT_OK, shadowOf(signature.getActivity()).getResultIntent());
+        waitUntil(() -> server.store().first("checkIns", "ewayId", 331003) != null);
+        JsonObject delivered = server.store().first("checkIns", "ewayId", 331003);
+        assertEquals("TRANSACTION_COMPLETED", delivered.get("status").getAsString());
+        assertEquals(3054, delivered.get("memberId").getAsLong());
+        assertEquals((byte) 0xFF, S3Routes.bytes(server.store(), "example-bucket", delivered.get("fileKey").getAsString())[0]);
     }
 
     private JsonObject driverCheckIn(String status) {
