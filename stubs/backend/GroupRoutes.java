@@ -324,7 +324,7 @@ public final class GroupRoutes {
                 if (outToday) {
                     meetingCheckOuts++;
                 }
-                if ((inToday || outToday) && Store.array(meeting, "files").size() > 0) {
+                if ((inToday || outToday) && !MeetingRoutes.filesOf(store, meeting).isEmpty()) {
                     files++;
                 }
             }

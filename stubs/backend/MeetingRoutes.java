@@ -22,8 +22,9 @@
  * Meetings ("meetings") keep type ATTENDANCE or MEETING, parentId (the employee), groupId,
  * checkInTime/checkOutTime and their coordinates, and for a meeting subject, companyName,
  * personName, summary (or description), scheduleTime, status, approvalStatus, routeId (the place
- * member) and files (S3 keys of its photos and recording). A member's meeting route ("routes",
- * with memberParentId or memberId) holds stops; a stop without its own "day" runs on the route's
+ * member) and files (S3 keys of its photos and recording, with the objects the app stored under
+ * meetings/{meetingId}/ in "sitetrack": filesOf). A member's meeting route ("routes", with
+ * memberParentId or memberId) holds stops; a stop without its own "day" runs on the route's
  * days, and the first change made here gives each stop of such a route its own day. Encrypted data
  * ("encryptedInfo": groupId, memberId, salt, iv, data) is AES-GCM with a key derived from the
  * secret key by PBKDF2; the seed's records were encrypted with the key "vd-demo-secret".
@@ -717,8 +718,7 @@ public final class MeetingRoutes {
             json.add("checkIns", checkIns);
         }
         JsonObject images = new JsonObject();
-        for (JsonElement file : Store.array(meeting, "files")) {
-            String key = file.getAsString();
+        for (String key : filesOf(store, meeting)) {
             if (isAudio(key)) {
                 json.addProperty("audioFilePath", key);
             } else {
@@ -783,6 +783,22 @@ public final class MeetingRoutes {
             return Store.str(meeting, "status");
         }
         return meeting.has("checkOutTime") ? "COMPLETE" : meeting.has("checkInTime") ? "START" : "PENDING";
+    }
+
+    /** The meeting's files, then the objects stored under its key meetings/{meetingId}/ (the app's uploads). */
+    static List<String> filesOf(Store store, JsonObject meeting) {
+        List<String> keys = new ArrayList<>();
+        for (JsonElement file : Store.array(meeting, "files")) {
+            keys.add(file.getAsString());
+        }
+        String prefix = "meetings/" + Store.lng(meeting, "meetingId", -1) + "/";
+        for (JsonObject object : store.where("s3Objects", "bucket", "sitetrack")) {
+            String key = Store.str(object, "key");
+            if (key.startsWith(prefix) && !keys.contains(key)) {
+                keys.add(key);
+            }
+        }
+        return keys;
     }
 
     private static boolean isAudio(String key) {

@@ -3,12 +3,15 @@ package com.daltano.app.junior.upload;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.amazonaws.services.s3.AmazonS3;
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.ChildPreferences;
 import com.daltano.app.familyhawkutil.Logger;
 import com.daltano.app.junior.models.PendingLocation;
+import com.daltano.app.junior.models.RecordingFile;
 import com.daltano.app.senior.client.ConnectivityReceiver;
 
+import java.io.File;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -19,7 +22,8 @@ import org.json.JSONObject;
  * Uploads the location fixes the tracking service recorded (PendingLocation rows), oldest first
  * and at most BATCH_SIZE per request. A row is deleted once the server has stored it; while the
  * device is offline or the server refuses, the rows stay for a later sync (CoreService syncs on
- * each start and LocationService after each fix). One request at a time.
+ * each start and LocationService after each fix). One request at a time. The meeting photos and
+ * recordings kept as RecordingFile rows (isSynced -1) go up to S3 alongside, one pass at a time.
  */
 public final class ServerSyncHelper {
     public static final String SAVE_LOCATIONS_URL = "https://api.tracker.example/save-location-logs";
@@ -30,6 +34,7 @@ public final class ServerSyncHelper {
 
     private final Context context;
     private AsyncTask uploadTask;
+    private AsyncTask fileTask;
 
     private ServerSyncHelper(Context context) {
         this.context = context;
@@ -48,6 +53,7 @@ public final class ServerSyncHelper {
         if (uploadTask != null || !preferences.isLoggedIn() || !ConnectivityReceiver.isNetworkAvailable(context)) {
             return;
         }
+        uploadFiles();
         final List<PendingLocation> batch = PendingLocation.find(PendingLocation.class, null, null, null, "TIME", String.valueOf(BATCH_SIZE));
         if (batch.isEmpty()) {
             return;
@@ -91,6 +97,43 @@ public final class ServerSyncHelper {
                 sync();
             }
         });
+    }
+
+    /**
+     * Each file goes to the bucket "sitetrack" as meetings/{mediaId}/{file name}, the meeting's key
+     * that its photos and recording are read from, and its row is marked 1 once stored; a failed
+     * upload stays -1 for a later sync.
+     */
+    private void uploadFiles() {
+        if (fileTask != null) {
+            return;
+        }
+        final List<RecordingFile> files = RecordingFile.find(RecordingFile.class, "IS_SYNCED = ?", "-1");
+        if (files.isEmpty()) {
+            return;
+        }
+        fileTask = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                AmazonS3 s3 = S3ClientProvider.getClient();
+                for (RecordingFile file : files) {
+                    File local = new File(file.getFilePath());
+                    try {
+                        S3ClientProvider.uploadFile(s3, "sitetrack", "meetings/" + file.getMediaId() + "/" + local.getName(), local);
+                        file.setIsSynced(1);
+                        file.save();
+                    } catch (RuntimeException e) {
+                        Logger.logError(TAG, "Upload of " + local + " failed, kept for later", e);
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            protected void onPostExecute(Void result) {
+                fileTask = null;
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     private static boolean isSuccess(ApiClient.ApiResponse response) {

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.junior.models.GroupMember;
+import com.daltano.app.junior.models.RecordingFile;
+import com.daltano.app.junior.service.CoreService;
 import com.daltano.app.senior.model.BusinessModel;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
@@ -18,15 +20,19 @@ import com.vehicle.app.vd.ServerTest;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
 
+import backend.S3Routes;
 import backend.Store;
 
 import static com.daltano.app.senior.fragments.MeetingTestSupport.row;
@@ -145,9 +151,8 @@ public class MeetingSearchTest extends ServerTest {
         assertEquals(Activity.RESULT_OK, shadowOf(reassign.getActivity()).getResultCode());
     }
 
-    /** Ravi's meetings of yesterday as his card's "view meetings" opens them; the Acme meeting got a recording. */
+    /** Ravi's meetings of yesterday as his card's "view meetings" opens them. */
     private NewBizMeetingSearchFrag ravisMeetingsOfYesterday() {
-        server.store().first("meetings", "meetingId", 7002).getAsJsonArray("files").add("meetings/7004/audio.3gp");
         GroupMember ravi = new GroupMember();
         ravi.setMemberId(3032);
         Bundle extras = new Bundle();
@@ -164,6 +169,8 @@ public class MeetingSearchTest extends ServerTest {
     public void aMeetingsRecordingAndPhotosComeFromTheFileStore() {
         loginAsDemo();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the Acme meeting got a recording
+        server.store().first("meetings", "meetingId", 7002).getAsJsonArray("files").add("meetings/7004/audio.3gp");
         NewBizMeetingSearchFrag search = ravisMeetingsOfYesterday();
         final Activity host = search.getActivity();
         View acme = row((RecyclerView) search.getView().findViewById(R.id.item_list), 0);
@@ -183,6 +190,43 @@ public class MeetingSearchTest extends ServerTest {
         waitUntil(() -> card.length() == 651);
         RecyclerView grid = photos.getView().findViewById(R.id.rcv_image);
         waitUntil(() -> "visiting-card.jpg".equals(text(row(grid, 0), R.id.tv_title)));
+    }
+
+    /** A file of Ravi's Acme meeting as check-out and VoiceRecordingService keep it until it is uploaded. */
+    private File kept(File file, String seedKey, String mimeType) throws Exception {
+        Files.write(file.toPath(), S3Routes.bytes(server.store(), "sitetrack", seedKey));
+        RecordingFile row = new RecordingFile();
+        row.setMimeType(mimeType);
+        row.setFilePath(file.getAbsolutePath());
+        row.setMediaId(7002);
+        row.setIsSynced(-1);
+        row.save();
+        return file;
+    }
+
+    @Test
+    public void aMembersPhotoAndRecordingReachTheMeetingSearchWithTheSync() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        prefs().saveLoginState("ravi@vd.example", 1004);
+        kept(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shelf.jpg"), "meetings/7002/visiting-card.jpg", "image");
+        File voice = kept(new File(AppUtils.getVoicesDir(), "meeting_7002_1.3gp"), "meetings/7004/audio.3gp", "audio");
+        ServiceController<CoreService> tracking = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
+        waitUntil(() -> RecordingFile.find(RecordingFile.class, "IS_SYNCED = ?", "1").size() == 2);
+        tracking.destroy();
+        voice.delete();
+
+        loginAsDemo();
+        NewBizMeetingSearchFrag search = ravisMeetingsOfYesterday();
+        final Activity host = search.getActivity();
+        View acme = row((RecyclerView) search.getView().findViewById(R.id.item_list), 0);
+        acme.findViewById(R.id.ll_audio).performClick();
+        waitUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals("video/3gpp", shadowOf(host).getNextStartedActivity().getType());
+        assertEquals(1606, voice.length());
+        acme.findViewById(R.id.ll_images).performClick();
+        ViewImagesBizFrag photos = openScreen("ViewImagesBizFrag", shadowOf(host).getNextStartedActivity().getExtras());
+        RecyclerView grid = photos.getView().findViewById(R.id.rcv_image);
+        waitUntil(() -> new File(AppUtils.getImagesDir(), "shelf.jpg").length() == 651 && "shelf.jpg".equals(text(row(grid, 1), R.id.tv_title)));
     }
 
     @Test
