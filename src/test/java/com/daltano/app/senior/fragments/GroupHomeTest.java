@@ -23,10 +23,12 @@ import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +47,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** LocationHomeScreen as HomeActivity shows it, with the group type's handler. */
 public class GroupHomeTest extends ServerTest {
 
+    private ActivityController<HomeActivity> controller;
     private HomeActivity home;
+
+    /**
+     * Leaves home as the user does, which stops its 10 s poll; a poll left running ticks on into
+     * the next test against this test's stopped server and toasts "Could not connect" there.
+     */
+    @After
+    public void leaveHome() {
+        if (controller != null) {
+            controller.pause();
+        }
+    }
 
     @Before
     public void allowLocation() {
@@ -62,7 +76,8 @@ public class GroupHomeTest extends ServerTest {
         user.setParentId(parentId);
         user.setEmailId(email);
         user.save();
-        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
         waitLong(() -> screen() != null && screen().getGroupInfo() != null || groupButton(groupId) != null);
         if (screen() == null || screen().getGroupInfo() == null || screen().getGroupInfo().getGroupId() != groupId) {
             groupButton(groupId).performClick();
