@@ -97,6 +97,16 @@ public class CourierAndDriversTest extends ServerTest {
         assertEquals(again.getString(R.string.delivered), text(delivered, R.id.btn_deliver));
     }
 
+    /** The customer draws a stroke on the pad and saves it; the screen finishes once it is stored. */
+    static void signAndSave(SignatureFragment signature) {
+        SignaturePad pad = signature.getView().findViewById(R.id.signature_pad);
+        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
+        pad.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 60, 0));
+        signature.getView().findViewById(R.id.save_button).performClick();
+        waitUntil(() -> signature.getActivity().isFinishing());
+    }
+
     @Test
     public void theCustomersSignatureGoesToS3AndTheDeliveryNamesIt() {
         MemberBillDetailFragment bill = openBill();
@@ -106,12 +116,7 @@ public class CourierAndDriversTest extends ServerTest {
         assertEquals("SignatureFragment", signing.intent.getStringExtra("frag_name"));
 
         SignatureFragment signature = openScreen("SignatureFragment", signing.intent.getExtras());
-        SignaturePad pad = signature.getView().findViewById(R.id.signature_pad);
-        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 60, 0));
-        signature.getView().findViewById(R.id.save_button).performClick();
-        waitUntil(() -> signature.getActivity().isFinishing());
+        signAndSave(signature);
 
         Intent result = shadowOf(signature.getActivity()).getResultIntent();
         String fileKey = result.getStringExtra("fileKey");

@@ -20,7 +20,6 @@ import com.daltano.app.junior.models.ParentUser;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.senior.activity.HomeActivity;
 import com.daltano.app.senior.client.LocationTracker2;
-import com.daltano.app.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
@@ -302,12 +301,7 @@ public class GroupHomeTest extends ServerTest {
         RoadsideAssistanceTest.row(packages, 1).findViewById(R.id.btn_signature).performClick();
         ShadowActivity.IntentForResult signing = RoadsideAssistanceTest.nextStarted(bill);
         SignatureFragment signature = openScreen("SignatureFragment", signing.intent.getExtras());
-        SignaturePad pad = signature.getView().findViewById(R.id.signature_pad);
-        pad.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        pad.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 80, 40, 0));
-        pad.onTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 120, 60, 0));
-        signature.getView().findViewById(R.id.save_button).performClick();
-        waitUntil(() -> signature.getActivity().isFinishing());
+        CourierAndDriversTest.signAndSave(signature);
 
         shadowOf(bill.getActivity()).receiveResult(signing.intent, Activity.RESULT_OK, shadowOf(signature.getActivity()).getResultIntent());
         waitUntil(() -> server.store().first("checkIns", "ewayId", 331003) != null);
