@@ -1,6 +1,6 @@
 // Stand-in for Android Image Cropper (com.theartofdev.edmodo:android-image-cropper), which no
 // reachable registry serves. CropImage.activity(uri)...start(activity) starts the stand-in
-// CropImageActivity for request code 203; it returns the image uncropped (same uri) in the
+// CropImageActivity for request code 203; it returns an uncropped copy of the image in the
 // result extra (CROP_IMAGE_EXTRA_RESULT, a CropImage.ActivityResult; its getUri() gives the image).
 package com.theartofdev.edmodo.cropper;
 

@@ -8,12 +8,14 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.junior.models.ParentUser;
@@ -34,6 +36,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import backend.S3Routes;
@@ -124,12 +129,20 @@ public class GroupHomeTest extends ServerTest {
     }
 
     /** Taps a button of the button menu as a user does: the menu button opens it, then the button. */
-    private void tapInButtonMenu(LocationHomeScreen screen, View button) {
+    /** Opens the button menu and taps the button; gives the words the open menu showed. */
+    private List<String> tapInButtonMenu(LocationHomeScreen screen, View button) {
         ViewGroup menu = screen.fab_menu;
         assertEquals(View.INVISIBLE, button.getVisibility());
         touch(menu, menu.getChildAt(menu.getChildCount() - 1));
         assertEquals(View.VISIBLE, button.getVisibility());
+        List<String> words = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof TextView && menu.getChildAt(i).getVisibility() == View.VISIBLE) {
+                words.add(((TextView) menu.getChildAt(i)).getText().toString());
+            }
+        }
         touch(menu, button);
+        return words;
     }
 
     private void touch(ViewGroup parent, View child) {
@@ -215,7 +228,7 @@ public class GroupHomeTest extends ServerTest {
     public void theAdminLeavesAndDeletesTheGroup() {
         LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2001);
         assertEquals(View.GONE, screen.fab_add_member.getVisibility());
-        tapInButtonMenu(screen, screen.fab_delete_group);
+        assertEquals(Arrays.asList("Invite", "Delete group", "Group info"), tapInButtonMenu(screen, screen.fab_delete_group));
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitLong(() -> server.store().first("groups", "groupId", 2001) == null && home.getGroupList().size() == 8);
@@ -264,13 +277,28 @@ public class GroupHomeTest extends ServerTest {
     }
 
     @Test
-    public void aJetDriverChecksInAsReady() {
+    public void aJetDriverChecksInAsReadyAndIsThenOfferedUnavailable() {
         hereWithGps();
-        LocationHomeScreen screen = openHome("kiran@vd.example", 1005, 2009);
-        assertTrue(screen.getMenu().findItem(R.id.item_grp_jet).isVisible());
+        final LocationHomeScreen screen = openHome("kiran@vd.example", 1005, 2009);
+        assertTrue(screen.getMenu().findItem(R.id.item_grp_jet).isVisible() && screen.getMenu().findItem(R.id.item_unavailable).isVisible());
         shadowOf(home).clickMenuItem(R.id.item_grp_jet);
         shadowOf(home).clickMenuItem(R.id.item_ready);
         waitUntil(() -> driverCheckIn(3082, "READY") != null);
+        waitLong(() -> !screen.getMenu().findItem(R.id.item_ready).isVisible());
+        assertTrue(screen.getMenu().findItem(R.id.item_grp_jet).isVisible() && screen.getMenu().findItem(R.id.item_unavailable).isVisible());
+        assertFalse(screen.getMenu().findItem(R.id.item_picked_up).isVisible());
+    }
+
+    @Test
+    public void aJetMemberWithNoCheckInChecksInAsInCar() {
+        hereWithGps();
+        LocationHomeScreen screen = openHome("asha@vd.example", 1002, 2009);
+        MenuItem inCar = screen.getMenu().findItem(R.id.item_picked_up);
+        assertTrue(inCar.isVisible() && screen.getMenu().findItem(R.id.item_unavailable).isVisible());
+        assertEquals(screen.getString(R.string.in_car), inCar.getTitle().toString());
+        shadowOf(home).clickMenuItem(R.id.item_grp_jet);
+        shadowOf(home).clickMenuItem(R.id.item_picked_up);
+        waitUntil(() -> driverCheckIn(3085, "PICKED_UP") != null);
     }
 
     private static void hereWithGps() {

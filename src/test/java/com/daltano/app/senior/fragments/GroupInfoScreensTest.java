@@ -100,7 +100,7 @@ public class GroupInfoScreensTest extends ServerTest {
     @Test
     public void aVehicleGroupShowsItsDeviceRoadsidePolicyAndOdometer() {
         final GroupInfoFragment screen = open(group(2008), null, null);
-        waitUntil(() -> ((TextView) screen.getView().findViewById(R.id.tv_odometer_reading)).getText().toString().endsWith(" KM"));
+        waitUntil(() -> screen.getView().findViewById(R.id.ll_odometer_reading).getVisibility() == View.VISIBLE && ((TextView) screen.getView().findViewById(R.id.tv_odometer_reading)).getText().toString().endsWith(" KM"));
         waitUntil(() -> "KA01AB1234".equals(String.valueOf(((TextView) screen.getView().findViewById(R.id.tv_vehicle_number)).getText())));
         assertEquals("RSA-8201", ((TextView) screen.getView().findViewById(R.id.tv_policy_number)).getText().toString());
     }
@@ -148,7 +148,7 @@ public class GroupInfoScreensTest extends ServerTest {
 
         final GroupInfoFragment screen = open(school, groupList, movable);
         // A school admin gets the route and transfer sections, not a member's or driver's.
-        for (int section : new int[]{R.id.ll_leave_block, R.id.ll_school_driver, R.id.ll_parent_member, R.id.ll_flash_time}) {
+        for (int section : new int[]{R.id.ll_leave_block, R.id.ll_school_driver, R.id.ll_parent_member, R.id.ll_flash_time, R.id.ll_odometer_reading}) {
             assertEquals(View.GONE, screen.getView().findViewById(section).getVisibility());
         }
         assertEquals(View.VISIBLE, screen.getView().findViewById(R.id.ll_school_admin).getVisibility());

@@ -5,11 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,10 +24,10 @@ import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.junior.models.CheckInModel;
 import com.daltano.app.junior.models.GroupMember;
 import com.daltano.app.junior.models.RecordingFile;
+import com.daltano.app.junior.service.CoreService;
 import com.daltano.app.senior.client.LocationTracker2;
 import com.daltano.app.senior.service.VoiceRecordingService;
 import com.google.gson.JsonObject;
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
@@ -35,14 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.List;
 
+import backend.S3Routes;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -147,7 +156,9 @@ public class MeetingCheckInTest extends ServerTest {
     }
 
     @Test
-    public void aPhotoTakenDuringTheMeetingIsKeptForUploadAtCheckOut() throws Exception {
+    public void aPhotoTakenAtCheckOutReachesTheServerWithTheSync() throws Exception {
+        // as on a device, Pictures lies in external storage
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         JsonObject meeting = new JsonObject();
         meeting.addProperty("type", "MEETING");
         meeting.addProperty("parentId", DEMO_PARENT_ID);
@@ -165,14 +176,18 @@ public class MeetingCheckInTest extends ServerTest {
         assertEquals(host.getString(R.string.add_image), ((TextView) addImage.findViewById(R.id.tv_title)).getText().toString());
         addImage.performClick();
 
-        // the picker offers camera and library; the cropped photo comes back to the screen
+        // Take photo: the camera writes to the address it is given, then the crop step hands the photo back
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(host.getString(R.string.take_photo), picker.getListView().getAdapter().getItem(0).toString());
-        File photo = new File(app.getCacheDir(), "card.jpg");
-        new FileOutputStream(photo).close();
-        Intent crop = CropImage.activity(Uri.fromFile(photo)).getIntent(host);
+        picker.getListView().performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(host).getNextStartedActivityForResult();
+        try (OutputStream out = host.getContentResolver().openOutputStream((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(host).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(host).getNextStartedActivity();
         ActivityController<CropImageActivity> cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup();
-        checkOut.onActivityResult(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, Activity.RESULT_OK, shadowOf(cropper.get()).getResultIntent());
+        shadowOf(host).receiveResult(crop, Activity.RESULT_OK, shadowOf(cropper.get()).getResultIntent());
         assertEquals(3, tiles.getAdapter().getItemCount());
 
         ((EditText) checkOut.getView().findViewById(R.id.et_summary)).setText("Visiting card attached");
@@ -181,9 +196,14 @@ public class MeetingCheckInTest extends ServerTest {
         List<RecordingFile> files = RecordingFile.listAll(RecordingFile.class);
         assertEquals(1, files.size());
         assertEquals("image", files.get(0).getMimeType());
-        assertEquals(photo.getAbsolutePath(), files.get(0).getFilePath());
         assertEquals(meetingId, files.get(0).getMediaId());
         assertEquals("Visiting card attached", meeting.get("summary").getAsString());
         assertFalse(files.get(0).getIsSyncedBoolean());
+
+        File photo = new File(files.get(0).getFilePath());
+        ServiceController<CoreService> sync = Robolectric.buildService(CoreService.class).create().startCommand(0, 1);
+        waitUntil(() -> RecordingFile.find(RecordingFile.class, "IS_SYNCED = ?", "1").size() == 1);
+        sync.destroy();
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), S3Routes.bytes(server.store(), "sitetrack", "meetings/" + meetingId + "/" + photo.getName()));
     }
 }
