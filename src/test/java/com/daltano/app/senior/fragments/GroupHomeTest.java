@@ -128,7 +128,6 @@ public class GroupHomeTest extends ServerTest {
         throw new AssertionError("no card for member " + memberId);
     }
 
-    /** Taps a button of the button menu as a user does: the menu button opens it, then the button. */
     /** Opens the button menu and taps the button; gives the words the open menu showed. */
     private List<String> tapInButtonMenu(LocationHomeScreen screen, View button) {
         ViewGroup menu = screen.fab_menu;
@@ -168,13 +167,13 @@ public class GroupHomeTest extends ServerTest {
         assertEquals(located, screen.mapPositions.size());
         assertEquals(View.VISIBLE, screen.fab_sos.getVisibility());
         // A family's menu offers group info and the nearby check-in, nothing else.
-        java.util.List<Integer> shown = new java.util.ArrayList<>();
+        List<Integer> shown = new ArrayList<>();
         for (int i = 0; i < screen.getMenu().size(); i++) {
             if (screen.getMenu().getItem(i).isVisible()) {
                 shown.add(screen.getMenu().getItem(i).getItemId());
             }
         }
-        assertEquals(java.util.Arrays.asList(R.id.grp_info, R.id.item_near_by_checkin), shown);
+        assertEquals(Arrays.asList(R.id.grp_info, R.id.item_near_by_checkin), shown);
     }
 
     @Test
@@ -393,7 +392,7 @@ public class GroupHomeTest extends ServerTest {
         tapInButtonMenu(screen, screen.fab_info);
         Intent info = shadowOf(home).getNextStartedActivity();
         assertEquals("GroupInfoFragment", info.getStringExtra("frag_name"));
-        assertEquals(3, ((java.util.List<?>) info.getSerializableExtra("memberList")).size());
+        assertEquals(3, ((List<?>) info.getSerializableExtra("memberList")).size());
         touch(screen.fab_menu, screen.fab_invite);
         Intent invite = shadowOf(home).getNextStartedActivity();
         assertEquals("GenerateInviteCodeFragment", invite.getStringExtra("frag_name"));
