@@ -865,7 +865,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
 
             @Override
             public String getUser() {
-                return mActivity.getString(R.string.call_alert_pre_msg) + " " + memberName;
+                return mActivity.getString(R.string.call_alert_pre_msg) + memberName;
             }
 
             @Override

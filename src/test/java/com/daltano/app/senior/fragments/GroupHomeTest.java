@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,6 +89,7 @@ public class GroupHomeTest extends ServerTest {
         }
         waitLong(() -> screen() != null && screen().getGroupInfo() != null && screen().getGroupInfo().getGroupId() == groupId && screen().selfInfo != null);
         ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.btn_got_it).performClick(); // past the first-run help, as a new user
         return screen();
     }
 
@@ -267,12 +269,18 @@ public class GroupHomeTest extends ServerTest {
     @Test
     public void aBusinessMemberCallsTheSupervisor() {
         LocationHomeScreen screen = openHome("ravi@vd.example", 1004, 2003);
-        assertEquals(View.VISIBLE, screen.ll_supervisor.getVisibility());
+        View call = screen.getView().findViewById(R.id.fab_call);
+        assertTrue(screen.ll_supervisor.isShown() && screen.tv_sup_name.isShown() && call.isShown());
         assertEquals("Demo Admin", screen.tv_sup_name.getText().toString());
-        screen.ll_supervisor.performClick();
+        call.performClick();
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9800000001", dial.getDataString());
+
+        // The admin gets no row to call himself.
+        controller.pause();
+        screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2001);
+        assertFalse(screen.getView().findViewById(R.id.fab_call).isShown() || screen.tv_sup_name.isShown());
     }
 
     @Test
@@ -298,6 +306,11 @@ public class GroupHomeTest extends ServerTest {
         shadowOf(home).clickMenuItem(R.id.item_grp_jet);
         shadowOf(home).clickMenuItem(R.id.item_picked_up);
         waitUntil(() -> driverCheckIn(3085, "PICKED_UP") != null);
+
+        // A JET member confirms before the admin is called.
+        screen.getView().findViewById(R.id.fab_call).performClick();
+        assertEquals("Do you want to call Demo Admin",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     private static void hereWithGps() {
@@ -362,6 +375,7 @@ public class GroupHomeTest extends ServerTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the fit keeps 100 px of padding
     public void aVisitGroupDrawsItsRouteAndAPlaceCardOpensTheMeetingCheckIn() {
         final LocationHomeScreen screen = openHome("demo@vd.example", DEMO_PARENT_ID, 2004);
         // The route's Directions answer is drawn, and once the map has loaded the camera fits the
