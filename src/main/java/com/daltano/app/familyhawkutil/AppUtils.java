@@ -631,6 +631,7 @@ public class AppUtils {
         String logTag = "ChechIn";
         result.setResultCallback(result1 -> {
             final Status status = result1.getStatus();
+            googleApiClient.disconnect();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     // All location settings are satisfied. The client can initialize location requests here.
@@ -1041,7 +1042,8 @@ public class AppUtils {
 
     /**
      * Writes an .xls workbook with a styled header row and one row per log from row 1. The file is
-     * returned even when writing failed, so callers may get a missing or partial file.
+     * returned even when writing failed, but a partially written file is deleted, so callers may
+     * get a missing file.
      */
     public static File exportLocationsToExcel(String fileName, List<LocationLog> locations) {
         Workbook wb = new HSSFWorkbook();
@@ -1097,8 +1099,10 @@ public class AppUtils {
             Logger.logDebug("FileUtils", "Writing file" + file);
         } catch (IOException e) {
             Logger.logError("FileUtils", "Error writing " + file, e);
+            file.delete();
         } catch (Exception e) {
             Logger.logError("FileUtils", "Failed to save file", e);
+            file.delete();
         } finally {
             try {
                 if (null != out)
@@ -1415,6 +1419,7 @@ public class AppUtils {
             o.inJustDecodeBounds = true;
             FileInputStream fis = new FileInputStream(imageFile);
             BitmapFactory.decodeStream(fis, null, o);
+            fis.close();
 
             final int REQUIRED_SIZE = 200;
             // Find the correct scale value. It should be the power of 2.
@@ -1427,8 +1432,10 @@ public class AppUtils {
             // Decode with inSampleSize
             BitmapFactory.Options scaledOptions = new BitmapFactory.Options();
             scaledOptions.inSampleSize = scale;
-            resized = BitmapFactory.decodeStream(new FileInputStream(imageFile), null, scaledOptions);
-        } catch (FileNotFoundException e) {
+            FileInputStream scaledFis = new FileInputStream(imageFile);
+            resized = BitmapFactory.decodeStream(scaledFis, null, scaledOptions);
+            scaledFis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -1496,8 +1503,14 @@ public class AppUtils {
         try {
             if (file.exists()) {
                 Intent target = new Intent(Intent.ACTION_VIEW);
-                Uri fileUri = Uri.fromFile(file);
                 target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                Uri fileUri;
+                if (Build.VERSION.SDK_INT >= 24) {
+                    fileUri = FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", file);
+                    target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                } else {
+                    fileUri = Uri.fromFile(file);
+                }
                 target.setDataAndType(fileUri, "application/pdf");
                 if (component instanceof Fragment) {
                     ((Fragment) component).startActivity(target);

@@ -100,6 +100,12 @@ public class FleetReportsTest extends ServerTest {
             assertEquals(report.distanceTravelledModels.get(0).distance, sheet.getRow(2).getCell(1).getStringCellValue());
             assertEquals(4, sheet.getLastRowNum() - 1);
         }
+
+        report.onOptionsItemSelected(new RoboMenuItem(R.id.item_download));
+        waitShown(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_open).performClick();
+        Intent open = shadowOf(report.getActivity()).getNextStartedActivity();
+        assertEquals("content", open.getData().getScheme()); // a file:// address throws from Android 7 on
     }
 
     @Test
