@@ -55,7 +55,7 @@ open class ViewBinder(
 
             val interpolator = AccelerateDecelerateInterpolator()
 
-            handler.post(DurationMarkerAnimator(start, 200, interpolator, marker, latLngInterpolator, target, toPosition, handler))
+            handler.post(DurationMarkerAnimator(start, duration, interpolator, marker, latLngInterpolator, target, toPosition, handler))
         }
     }
 }
