@@ -29,13 +29,13 @@ public class PolygonModel extends SugarRecord implements Serializable{
     String polygonType = "POLYGONAL";
 
     /**
-     * For each stored polygon, deletes only the logs currently held in its locationLogs list, then
+     * For each stored polygon, deletes the logs stored for it in the database (matched by dbId), then
      * the polygon itself. Always returns 1, not a count.
      */
     public static int deleteAll(){
         List<PolygonModel> polygonModels = PolygonModel.listAll(PolygonModel.class);
         for(PolygonModel polygonModel:polygonModels){
-            Iterator<LocationLog> iterator = polygonModel.getLocationLogs().iterator();
+            Iterator<LocationLog> iterator = polygonModel.getLocationLogsFromDB().iterator();
             while(iterator.hasNext()){
                 iterator.next().delete();
             }
