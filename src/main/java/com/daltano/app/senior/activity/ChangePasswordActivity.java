@@ -79,7 +79,10 @@ public class ChangePasswordActivity extends LifecycleActivity {
                                             if (response != null && response.statusCode == 100) {
                                                 try {
                                                     JSONObject jsonObj = new JSONObject(response.body);
-                                                    if (jsonObj.has("status") && !jsonObj.getString("status").equalsIgnoreCase("null")) {
+                                                    if (!jsonObj.has("status") || jsonObj.getString("status").equalsIgnoreCase("null")) {
+                                                        dialog.dismiss();
+                                                        Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
+                                                    } else if (jsonObj.has("status") && !jsonObj.getString("status").equalsIgnoreCase("null")) {
 
                                                         if (jsonObj.getString("status").equalsIgnoreCase("success")) {
                                                             dialog.dismiss();
@@ -99,6 +102,8 @@ public class ChangePasswordActivity extends LifecycleActivity {
 
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
+                                                    dialog.dismiss();
+                                                    Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
                                                 }
 
 
