@@ -790,12 +790,16 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                         }
                     } else
                         AppUtils.showSnackbar(activity, "Empty Tag");
-
-                    // cleanup
-                    ndefTag.close();
                 } catch (IOException | FormatException e)
                 {
                     e.printStackTrace();
+                } finally {
+                    // cleanup
+                    try {
+                        ndefTag.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
@@ -1515,7 +1519,6 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                 }
                 if (groupList.size() == 0) {
                     showHomeFragment();
-                    return;
                 }
             }
             selectGroup(id);
