@@ -135,6 +135,7 @@ public class ImagePickerHelper {
                     CursorLoader loader = new CursorLoader(this.context, projection, cursor, (String)null, (String[])null, (String)null);
                     Cursor cursor1 = loader.loadInBackground();
                     if(cursor1 != null) {
+                        try {
                         // This throws if the provider has no "_data" column; that exception is
                         // caught below.
                         int file = cursor1.getColumnIndexOrThrow("_data");
@@ -158,6 +159,9 @@ public class ImagePickerHelper {
                             } else if(this.host instanceof AppCompatActivity) {
                                 CropImage.activity(fileUri).setGuidelines(CropImageView.Guidelines.ON).start((AppCompatActivity)this.host);
                             }
+                        }
+                        } finally {
+                            cursor1.close();
                         }
                     } else {
                         // A null cursor means the URI could not be queried.
