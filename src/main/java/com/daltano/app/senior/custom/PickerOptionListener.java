@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.vehicle.app.vd.R;
 
@@ -84,6 +85,8 @@ final class PickerOptionListener implements DialogInterface.OnClickListener {
         } catch (Exception e) {
             // Launch failures, such as no app handling the intent, are reported and not rethrown.
             e.printStackTrace();
+            picker.photoPath = null;
+            Toast.makeText(picker.context, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
         }
     }
 }
