@@ -2,6 +2,7 @@ package com.daltano.app.senior.custom;
 
 import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -17,6 +18,11 @@ public class ScrollAwareFABBehavior extends CoordinatorLayout.Behavior {
     public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Returning true makes the child depend on every sibling view in the coordinator layout.
         return true;
+    }
+
+    @Override
+    public boolean onStartNestedScroll(CoordinatorLayout coordinatorLayout, View child, View directTargetChild, View target, int nestedScrollAxes) {
+        return (nestedScrollAxes & ViewCompat.SCROLL_AXIS_VERTICAL) != 0;
     }
 
     @Override
