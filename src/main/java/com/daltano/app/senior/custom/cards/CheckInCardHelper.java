@@ -221,6 +221,7 @@ public final class CheckInCardHelper extends BasicGroupHomeHandler {
                         if (checkInHolder.dateText != null) {
                             checkInHolder.dateText.setVisibility(View.GONE);
                         }
+                        checkInHolder.checkInTypeText.setText("");
                     }
                 }
             }
