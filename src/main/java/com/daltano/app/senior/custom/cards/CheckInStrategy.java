@@ -238,10 +238,12 @@ public final class CheckInStrategy extends GroupHomeHandler {
                 avatarBuilder = AvatarBuilder.builder().beginConfig().textColor(colors.getSecond()).endConfig().build(tileText.substring(0, 1).toUpperCase(), colors.getFirst());
                 viewHolder.profilePic.setImageDrawable(avatarBuilder);
             }
-            // A report time of 0 means none, so the text is not set.
+            // A report time of 0 means none, so the text is cleared.
             if (viewHolder.checkInTypeText != null && member.getReportTime() > 0) {
                 Date date = new Date(member.getReportTime());
                 viewHolder.checkInTypeText.setText(timeFormat.format(date));
+            } else if (viewHolder.checkInTypeText != null) {
+                viewHolder.checkInTypeText.setText("");
             }
         }
     }
