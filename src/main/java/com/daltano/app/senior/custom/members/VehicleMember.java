@@ -180,7 +180,7 @@ public class VehicleMember extends Member implements Serializable {
         if(!obj.isNull("endTime"))
             log.setEndTime(obj.optLong("endTime"));
 
-        if(obj.has("speed"))
+        if(!obj.isNull("speed"))
             log.setSpeed((float) obj.optDouble("speed"));
 
         if(!obj.isNull("batteryLevel"))
