@@ -84,6 +84,7 @@ public class AddCarDeviceFragment extends CustomFragment {
         tv_pur_year_value.setText(year + "");
         SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.US);
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.set(Calendar.MONTH, month);
         // month is zero-based, so 2 is formatted as "Mar".
         String month_name = month_date.format(cal.getTime());
@@ -292,9 +293,9 @@ public class AddCarDeviceFragment extends CustomFragment {
 
     @Override
     protected FilterResults performFiltering(final CharSequence constraint) {
-      // The matches list is reused across runs, so it is cleared first. Otherwise results from
-      // earlier runs would pile up.
-      this.matches.clear();
+      // A fresh matches list is made for each run, so results from earlier runs do not pile up
+      // and a list already handed to publishResults is never changed.
+      this.matches = new ArrayList<String>();
       final FilterResults result = new FilterResults();
 
       if (constraint == null || constraint.length() == 0) {
@@ -464,7 +465,7 @@ public class AddCarDeviceFragment extends CustomFragment {
                 if (jObject.has("status") && jObject.getString("status").equalsIgnoreCase("SUCCESS")) {
                   // Stays 0 if the reply has no payLoad or groupId.
                   long groupId = 0;
-                  if (jObject.has("payLoad")) {
+                  if (!jObject.isNull("payLoad")) {
                     JSONObject payLoad = jObject.getJSONObject("payLoad");
                     if (payLoad.has("groupId")) {
                       groupId = payLoad.optLong("groupId");
