@@ -266,11 +266,12 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                 });
             }
             final NestedScrollView view2 = this.returnView.findViewById(R.id.scrollViewAddGroup);
-            // The listener is never removed, so the posted call runs after every layout pass, not
-            // only the first.
+            // The listener removes itself, so the posted call runs only after the first layout
+            // pass.
             view2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    view2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     view2.post(new Runnable() {
                         @Override
                         public void run() {
