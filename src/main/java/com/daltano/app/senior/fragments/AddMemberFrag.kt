@@ -136,6 +136,8 @@ class AddMemberFrag : CustomFragment() {
     private fun checkAndValidate():Boolean{
         val mob=et_mobile_number.editText?.text?.toString()
         if(TextUtils.isEmpty(mob)){
+            et_address.error = null
+            et_start_address.error = null
             et_mobile_number.error  = mActivity.getString(R.string.please_enter_mobile_number)
             return false
         }
