@@ -129,24 +129,27 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
             goToLocationChooseMapsActivity(latitude, longitude);
         } else if (v.getId() == R.id.btn_add_stop) {
 
-            // The route element is filled only when a location was picked on this screen;
-            // otherwise it keeps its defaults and only the Intent extras carry the form values.
+            // The route element takes the location picked on this screen, or the one from the
+            // arguments when none was picked, along with the form values.
+            String address = this.address;
+            double latitude = this.latitude;
+            double longitude = this.longitude;
             if (addresses != null) {
-                String address = addresses.getAddressLine(0);
-                double latitude = addresses.getLatitude();
-                double longitude = addresses.getLongitude();
-                routeElement.setAddress(address);
-                routeElement.setLatitude(latitude);
-                routeElement.setLongitude(longitude);
-                routeElement.setReportTime(reportTime);
-
-                routeElement.setStopName(til_stop_name.getEditText().getText().toString());
-                routeElement.setCustomerMob(til_mobile_number.getEditText().getText().toString());
-                routeElement.setVehicleNo(til_product_name.getEditText().getText().toString());
-                // The customer name is always the stop name text.
-                routeElement.setCustomerName(til_stop_name.getEditText().getText().toString());
-                routeElement.setFlatNo(til_flat_no.getEditText().getText().toString());
+                address = addresses.getAddressLine(0);
+                latitude = addresses.getLatitude();
+                longitude = addresses.getLongitude();
             }
+            routeElement.setAddress(address);
+            routeElement.setLatitude(latitude);
+            routeElement.setLongitude(longitude);
+            routeElement.setReportTime(reportTime);
+
+            routeElement.setStopName(til_stop_name.getEditText().getText().toString());
+            routeElement.setCustomerMob(til_mobile_number.getEditText().getText().toString());
+            routeElement.setVehicleNo(til_product_name.getEditText().getText().toString());
+            // The customer name is always the stop name text.
+            routeElement.setCustomerName(til_stop_name.getEditText().getText().toString());
+            routeElement.setFlatNo(til_flat_no.getEditText().getText().toString());
 
             // Type 3 posts straight to the server; the stop-name, location and flat-number checks
             // in setResultAndExit apply only to the other types.
