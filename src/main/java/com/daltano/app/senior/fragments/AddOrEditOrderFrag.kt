@@ -79,11 +79,14 @@ class AddOrEditOrderFrag : CustomFragment() {
     private fun checkAndValidate(): Boolean {
         val productName = til_product_name.editText?.text?.toString()
         if (TextUtils.isEmpty(productName)) {
+            til_price?.error = null
+            til_quantity?.error = null
             til_product_name?.error = mActivity.getString(R.string.compulsory_field)
             return false
         }
         if (TextUtils.isEmpty(til_price?.editText?.text.toString())) {
             til_product_name?.error = null
+            til_quantity?.error = null
             til_price?.error = mActivity.getString(R.string.compulsory_field)
             return false
         }
