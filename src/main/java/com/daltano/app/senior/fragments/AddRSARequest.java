@@ -399,7 +399,7 @@ public class AddRSARequest extends DialogFragment {
                             Logger.debug("AddRSARequest", "https://app.tracker.example/rsa/service", " request: ", json, " response: ", httpResponse);
                         } else {
                             // An empty response and an IOException both end as null, and
-                            // onPostExecute ignores null.
+                            // onPostExecute reports null with a toast.
                             return null;
                         }
 
@@ -445,6 +445,8 @@ public class AddRSARequest extends DialogFragment {
                             e.printStackTrace();
                         }
                     }
+                } else if (mActivity != null) {
+                    AppUtils.showToastWithDuration(mActivity, mActivity.getString(R.string.server_wrong_message), 1);
                 }
             }
         };
