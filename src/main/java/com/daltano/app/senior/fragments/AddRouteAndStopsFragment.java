@@ -81,10 +81,11 @@ public class AddRouteAndStopsFragment extends Fragment {
         progressDialog.show();
         // The adapter is created further down, after this call, so the load callback checks
         // routeStopsAdapter for null before notifying it.
-        if(groupId>0)
+        if(groupId != null && groupId>0)
             getOldRoute(groupId);
-        // The load callback also dismisses the dialog when a status-100 or -100 response arrives.
-        progressDialog.dismiss();
+        // Otherwise the load callback dismisses the dialog when a status-100 or -100 response arrives.
+        else
+            progressDialog.dismiss();
         final CustomFontEditText editText=(CustomFontEditText)rootView.findViewById(R.id.et_StopByUser);
         addOther =(CustomFontTextView)rootView.findViewById(R.id.tvAddOther);
         addOther.setTypeface(AppUtils.loadIconFont(mActivity));
@@ -292,7 +293,12 @@ public class AddRouteAndStopsFragment extends Fragment {
                             // the old stop n moves to n + 1. With 3 stops, entering 2 puts the new
                             // stop second. Any other number, or an empty field, appends the stop.
                             if (beforeValue.getText().toString().length() > 0) {
-                                Integer value = Integer.parseInt(beforeValue.getText().toString());
+                                Integer value;
+                                try {
+                                    value = Integer.parseInt(beforeValue.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    value = 0;
+                                }
 
                                 if (value > 0 && value <= routeElementArrayList.size()) {
                                     RouteElement routeElement = new RouteElement();
@@ -347,8 +353,8 @@ public class AddRouteAndStopsFragment extends Fragment {
                         JSONObject jsonObject = new JSONObject(apiResponse.body);
                         Logger.log("Route Data", "-->" + jsonObject);
                         // Only a body whose status equals "SUCCESS" fills the screen. On any
-                        // status-100 reply that parses, the dialog is dismissed whether or not the
-                        // body was usable.
+                        // status-100 reply the dialog is dismissed, whether or not the body parses
+                        // or is usable.
                         if (jsonObject.has("status") && jsonObject.get("status").equals("SUCCESS")) {
                             if (jsonObject.has("payLoad")) {
                                 if (jsonObject.get("payLoad") != null) {
@@ -430,6 +436,9 @@ public class AddRouteAndStopsFragment extends Fragment {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
                     }
                 }
                 // On status -100 the dialog is closed and no route data is applied.
@@ -475,6 +484,9 @@ public class AddRouteAndStopsFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         // Cleared so that API callbacks, which all check mActivity, do nothing after the fragment
         // is gone.
         mActivity = null;
@@ -503,6 +515,9 @@ public class AddRouteAndStopsFragment extends Fragment {
                 viewHolder.stopNameView.setOnClickListener((v) -> {
                     getOuterFragment().updateStopName(position);
                 });
+            } else {
+                viewHolder.stopNameView.setText("");
+                viewHolder.stopNameView.setOnClickListener(null);
             }
             // The 1-based number matches the value the "before" field expects.
             viewHolder.countView.setText(String.valueOf(position + 1));

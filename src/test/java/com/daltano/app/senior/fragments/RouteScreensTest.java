@@ -108,6 +108,7 @@ public class RouteScreensTest extends ServerTest {
         assertEquals("com.daltano.app.senior.activity.LocationChooseMapsActivity", pick.getComponent().getClassName());
         route.onActivityResult(112, Activity.RESULT_OK, picked("BTM Layout, Bengaluru", 12.9166, 77.6101));
         ((TextView) route.getView().findViewById(R.id.et_StopByUser)).setText("BTM stop");
+        ((TextView) route.getView().findViewById(R.id.et_beforeStop)).setText("two"); // not a number: appended
         route.addOther.performClick();
         assertEquals(1, route.routeElementArrayList.size());
 
@@ -125,6 +126,7 @@ public class RouteScreensTest extends ServerTest {
         extras.putLong("groupId", 2001);
         extras.putString("groupType", "FAMILY");
         AddRouteAndStopsFragment route = openScreen("AddRouteAndStopsFragment", extras);
+        waitUntil(() -> !route.progressDialog.isShowing()); // the group has no route yet
         route.onActivityResult(113, Activity.RESULT_OK, picked("HSR Layout", 12.9352, 77.6245));
         route.addOther.performClick();
         assertEquals("Please Select Start and School Location", ShadowToast.getTextOfLatestToast());
