@@ -38,6 +38,7 @@ public class AddSecondaryEmailAddress extends Fragment {
     Long parId;
 
     long memberId;
+    ProgressDialog sendProgress;
 
     public AddSecondaryEmailAddress() {
     }
@@ -90,6 +91,8 @@ public class AddSecondaryEmailAddress extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sendProgress != null && sendProgress.isShowing())
+            sendProgress.dismiss();
         // The keyboard is hidden before mActivity is cleared. The response callback checks
         // mActivity, so a response that arrives after destroy is dropped.
         ViewUtils.hideKeyboard(ed_secondary_email_address);
@@ -102,6 +105,7 @@ public class AddSecondaryEmailAddress extends Fragment {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        sendProgress = progressDialog;
         JSONObject params = new JSONObject();
         try {
 
@@ -133,10 +137,10 @@ public class AddSecondaryEmailAddress extends Fragment {
                                     mActivity.finish();
                                 } else if (jObj.has("err")) {
                                     JSONObject errObj = jObj.getJSONObject("err");
-                                    // Both errorMessage and errorCode must be present. A missing
-                                    // one throws, the catch below logs it, and no toast is shown.
+                                    // errorMessage must be present. If it is missing, getString
+                                    // throws, the catch below logs it, and no toast is shown.
                                     String errMsg = errObj.getString("errorMessage");
-                                    errObj.getString("errorCode");
+                                    errObj.optString("errorCode");
                                     if (!TextUtils.isEmpty(errMsg)) {
                                         AppUtils3.showToast(mActivity, errMsg, Toast.LENGTH_LONG);
                                     }
