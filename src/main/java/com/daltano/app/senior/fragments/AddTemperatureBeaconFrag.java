@@ -33,6 +33,7 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
     TextView et_max_temp, et_min_temp;
     long grpId = 0;
     String beaconId, deviceName;
+    ProgressDialog sendDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -64,12 +65,13 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
 
     /**
      * Builds the payload from the current field text and posts it. The dialog is dismissed in the
-     * callback, but only while the fragment still holds its activity.
+     * callback while the fragment still holds its activity, and otherwise in onDestroy.
      */
     public void sendDataToServer() {
         final ProgressDialog m_Dialog = new ProgressDialog(mActivity);
         m_Dialog.setMessage(getResources().getString(R.string.loading_message));
         m_Dialog.show();
+        sendDialog = m_Dialog;
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         String url = "https://app.tracking-service.example/temp/device-map";
@@ -120,7 +122,7 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                                 } else if (jo.has("err")) {
                                     JSONObject err = jo.getJSONObject("err");
                                     String errorMessage = err.getString("errorMessage");
-                                    String errorCode = err.getString("errorCode");
+                                    String errorCode = err.optString("errorCode");
                                     if (!TextUtils.isEmpty(errorMessage)) {
                                         AppUtils.showToastWithDuration(frag.mActivity, errorMessage, Toast.LENGTH_LONG);
                                     }
@@ -145,6 +147,9 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            if (sendDialog != null && sendDialog.isShowing()) {
+                sendDialog.dismiss();
+            }
             // Cleared so pending callbacks see null and skip UI work.
             mActivity = null;
         }
