@@ -45,6 +45,7 @@ public class AssetTrackingReport extends CustomFragment {
     long carParentId, createdTime;
     ReportAdapter adapter;
     String currDate;
+    ProgressDialog mProgressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -116,6 +117,7 @@ public class AssetTrackingReport extends CustomFragment {
     public void getData(long startTime, long endTime) {
         final ProgressDialog progressDailog = new ProgressDialog(mActivity);
         progressDailog.show();
+        mProgressDialog = progressDailog;
         // When offline, the dialog shown just above is dismissed at once and no request is sent.
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
@@ -146,9 +148,9 @@ public class AssetTrackingReport extends CustomFragment {
                     if (value != null && value.statusCode == 100) {
                         if (value.body != null) {
                             report.checkJsonAndFillAdapter(value.body);
-                            progressDailog.dismiss();
-                            report.notifyDataSetChanged();
                         }
+                        progressDailog.dismiss();
+                        report.notifyDataSetChanged();
                     } else if (value != null && value.statusCode == -100) {
                         Toast.makeText(report.mActivity, value.message, Toast.LENGTH_SHORT).show();
                         if (progressDailog != null && progressDailog.isShowing()) {
@@ -213,6 +215,9 @@ public class AssetTrackingReport extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mActivity = null;
     }
 
@@ -248,7 +253,7 @@ public class AssetTrackingReport extends CustomFragment {
                 vh.timeView.setText(null);
             }
 
-            // With an empty comment, neither the message nor the marker is set here.
+            // With an empty comment, the message and the marker are cleared, as on a fresh row.
             if (!TextUtils.isEmpty(businessModel.getComment())) {
                 vh.messageView.setText(businessModel.getComment());
                 // LATE in any letter case gets the red marker; every other comment gets dark
@@ -260,10 +265,13 @@ public class AssetTrackingReport extends CustomFragment {
                     vh.timeLine.setMarker(ContextCompat.getDrawable(mActivity,
                             R.drawable.circle_dark_green));
                 }
+            } else {
+                vh.messageView.setText(null);
+                vh.timeLine.setMarker(null);
             }
-            // Location counts as present if either coordinate is positive. A point with both
-            // values ≤ 0, for example 0,0, shows the location-off icon and no map.
-            if (businessModel.getCheckInLatitude() > 0.0 || businessModel.getCheckInLongitude() > 0.0) {
+            // Location counts as present if either coordinate is non-zero. A point at 0,0 shows
+            // the location-off icon and no map.
+            if (businessModel.getCheckInLatitude() != 0.0 || businessModel.getCheckInLongitude() != 0.0) {
                 vh.iconView.setText(mActivity.getResources().getString(R.string.icon_location));
                 vh.mapLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
