@@ -48,6 +48,7 @@ public class AssignPolygonFrag extends CustomFragment {
 
     MemberAdapter memberAdapter;
     BaseAdapter groupMemberSpinnerAdapter;
+    private ProgressDialog membersProgressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -239,6 +240,7 @@ public class AssignPolygonFrag extends CustomFragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(this.getResources().getString(R.string.loading_message));
         progressDialog.show();
+        membersProgressDialog = progressDialog;
         ApiClient instance = ApiClient.getInstance(this.mActivity);
         JSONObject object = new JSONObject();
         try {
@@ -253,8 +255,8 @@ public class AssignPolygonFrag extends CustomFragment {
             @Override
             public final void onResponse(ApiClient.ApiResponse response) {
                 // onDestroy sets mActivity to null, so a response that arrives after destruction
-                // is dropped here before any UI is touched. In that case the progress dialog is
-                // not dismissed by this callback.
+                // is dropped here before any UI is touched. In that case onDestroy has already
+                // dismissed the progress dialog.
                 if (fragment.mActivity == null) return;
                 // Code 100 means a usable HTTP response. -100 carries its own message for the
                 // toast. A null response or any other code shows the generic server message.
@@ -323,6 +325,7 @@ public class AssignPolygonFrag extends CustomFragment {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(this.getResources().getString(R.string.loading_message));
         progressDialog.show();
+        membersProgressDialog = progressDialog;
         ApiClient instance = ApiClient.getInstance(this.mActivity);
         JSONObject object = new JSONObject();
         try {
@@ -506,6 +509,9 @@ public class AssignPolygonFrag extends CustomFragment {
         // Clearing the reference is what the network callbacks test to detect that the fragment is
         // gone.
         mActivity = null;
+        if (membersProgressDialog != null && membersProgressDialog.isShowing()) {
+            membersProgressDialog.dismiss();
+        }
     }
 
 }
