@@ -50,6 +50,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
     BaseAdapter groupMemberSpinnerAdapter;
     boolean isCreateRadius;
     FloatingActionButton fab_create_radius_poly;
+    ProgressDialog polygonsProgress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -180,10 +181,11 @@ public class AssignPolygonNewFrag extends CustomFragment {
 
     /**
      * The callback does its work, including dismissing the dialog, only while mActivity is
-     * non-null, which stops being true after onDestroy.
+     * non-null, which stops being true after onDestroy. onDestroy dismisses a dialog still showing.
      */
     public void getPolygonAndMembersList() {
         ProgressDialog progress = new ProgressDialog(mActivity);
+        polygonsProgress = progress;
         progress.setCanceledOnTouchOutside(false);
         progress.setMessage(getResources().getString(R.string.loading_message));
         progress.show();
@@ -261,6 +263,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
         progress.setCanceledOnTouchOutside(false);
         progress.setMessage(getResources().getString(R.string.loading_message));
         progress.show();
+        polygonsProgress = progress;
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         JSONObject requestObject = new JSONObject();
         try {
@@ -342,7 +345,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
                             JSONObject pointJson = pointsArray.getJSONObject(pIndex);
                             LocationLog location = new LocationLog();
                             // An id of 0 is treated the same as a missing id and left unset.
-                            if (pointJson.has("id") && pointJson.getLong("id") != 0)
+                            if (pointJson.has("id") && pointJson.optLong("id") != 0)
                                 location.setId(pointJson.optLong("id"));
                             if (pointJson.has("latitude"))
                                 location.setLatitude(pointJson.optDouble("latitude"));
@@ -493,6 +496,9 @@ public class AssignPolygonNewFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (polygonsProgress != null && polygonsProgress.isShowing()) {
+            polygonsProgress.dismiss();
+        }
         // Clearing this makes pending network callbacks skip their UI work once the fragment is
         // destroyed.
         mActivity = null;
