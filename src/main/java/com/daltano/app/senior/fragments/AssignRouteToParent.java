@@ -57,8 +57,10 @@ public class AssignRouteToParent extends Fragment {
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage("Loading Route Details");
         progressDialog.show();
-        if (groupId > 0) {
+        if (groupId != null && groupId > 0) {
             getAssignedStopToPoint(groupId);
+        } else {
+            progressDialog.dismiss();
         }
 
         // creating the adapter
@@ -67,7 +69,6 @@ public class AssignRouteToParent extends Fragment {
         //mapping adapter to listview
         listView = v.findViewById(R.id.list_view);
         listView.setAdapter(assignRouteAdapter);
-        progressDialog.dismiss();
 
         button.setOnClickListener(v1 -> {
             progressDialog.show();
@@ -84,13 +85,13 @@ public class AssignRouteToParent extends Fragment {
         // loading the route stops and the group members with their assigned stop
         ApiClient.getInstance(mActivity)
             .post(url, null, 2,  apiResponse -> {
-                // Only status code 100 parses the body and -100 only closes the dialog. onDestroy
-                // nulls mActivity, so a reply arriving after destroy is ignored.
+                // Only status code 100 parses the body; -100 closes the screen with its message.
+                // onDestroy nulls mActivity, so a reply arriving after destroy is ignored.
                 if (mActivity != null && apiResponse != null && apiResponse.statusCode == 100) {
                     try {
                         JSONObject json = new JSONObject(apiResponse.body);
-                        // Both lists stay empty unless status is "SUCCESS", but the dialog is
-                        // still closed below.
+                        // Only a "SUCCESS" body fills the lists. Any other body closes the screen
+                        // with a message, so empty lists can't be saved.
                         if (json.has("status") && json.get("status").equals("SUCCESS") && json.has("payLoad") && json.get("payLoad") != null) {
                             JSONArray jsonArray;
                             JSONObject jsonObject;
@@ -156,15 +157,24 @@ public class AssignRouteToParent extends Fragment {
                             // The adapter holds these same list objects, so a notify is enough to
                             // show them.
                             if (assignRouteAdapter != null) assignRouteAdapter.notifyDataSetChanged();
+                        } else {
+                            AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
+                            mActivity.finish();
                         }
                         if (progressDialog != null)
                             progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null)
+                            progressDialog.dismiss();
+                        AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
+                        mActivity.finish();
                     }
                 } else if (mActivity != null && apiResponse != null && apiResponse.statusCode == -100) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
+                    AppUtils3.showToast(mActivity, apiResponse.message, Toast.LENGTH_SHORT);
+                    mActivity.finish();
                 }
     });
 }
@@ -186,6 +196,8 @@ public class AssignRouteToParent extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // The request callbacks check mActivity, so clearing it here makes late replies a no-op.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         this.mActivity = null;
     }
 
@@ -261,9 +273,16 @@ public class AssignRouteToParent extends Fragment {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
                             mActivity.finish();
+                        } else {
+                            AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
+                            if (progressDialog != null && progressDialog.isShowing())
+                                progressDialog.dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
+                        if (progressDialog != null && progressDialog.isShowing())
+                            progressDialog.dismiss();
                     }
                 } else if (apiResponse != null && apiResponse.statusCode == -100) {
                     if (mActivity != null) {
