@@ -262,9 +262,9 @@ public class AttendanceDetailFragment extends CustomFragment {
             } else {
                 myViewHolder.endTimeView.setText(null);
             }
-            // A location counts as present only if latitude or longitude is above zero. A point
-            // with both values at or below zero shows the off icon.
-            if (businessModel.getCheckInLatitude() > 0 || businessModel.getCheckInLongitude() > 0) {
+            // A location counts as present only if latitude or longitude is non-zero. A point
+            // with both values at zero shows the off icon.
+            if (businessModel.getCheckInLatitude() != 0 || businessModel.getCheckInLongitude() != 0) {
                 myViewHolder.startMapIcon.setText(mActivity.getResources().getString(R.string.icon_location));
                 myViewHolder.startLocView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -278,7 +278,7 @@ public class AttendanceDetailFragment extends CustomFragment {
                 // Cleared so a recycled holder does not keep the previous row's map click.
                 myViewHolder.startLocView.setOnClickListener(null);
             }
-            if (businessModel.getCheckOutLatitude() > 0 || businessModel.getCheckOutLongitude() > 0) {
+            if (businessModel.getCheckOutLatitude() != 0 || businessModel.getCheckOutLongitude() != 0) {
                 myViewHolder.endMapIcon.setText(mActivity.getResources().getString(R.string.icon_location));
                 myViewHolder.endLocView.setOnClickListener(new View.OnClickListener() {
                     @Override
