@@ -54,6 +54,7 @@ public class AttendanceReport extends CustomFragment {
 
 	String type;
 	private String loadedDateString = null;
+	ProgressDialog loadDialog;
 
 	String url = "https://app.tracker.example/new-bizz-report";
 
@@ -249,7 +250,7 @@ public class AttendanceReport extends CustomFragment {
 			return;
 		}
 
-		// store the date that we synced.
+		// store the date that we synced; a failed fetch clears it again.
 		loadedDateString = currentDate;
 
 		ViewUtils.hideKeyboard(returnView);
@@ -260,6 +261,7 @@ public class AttendanceReport extends CustomFragment {
 		progressDialog.setMessage(getResources().getString(
 				R.string.loading_message));
 		progressDialog.show();
+		loadDialog = progressDialog;
 
 		ApiClient apiClient = ApiClient.getInstance(mActivity);
 		// Optional filters are added only when non-empty, so blank fields are left out of the body
@@ -316,6 +318,12 @@ public class AttendanceReport extends CustomFragment {
 
 								// let listener know data may have changed.
 								notifyDataSetChanged();
+							} else {
+								loadedDateString = null;
+								progressDialog.dismiss();
+								Toast.makeText(mActivity,
+										R.string.server_wrong_message,
+										Toast.LENGTH_SHORT).show();
 							}
 
 						} else if (apiResponse != null && apiResponse.statusCode == -100) {
@@ -323,6 +331,7 @@ public class AttendanceReport extends CustomFragment {
 							Toast.makeText(mActivity,
 									apiResponse.message,
 									Toast.LENGTH_SHORT).show();
+							loadedDateString = null;
 							if (progressDialog != null
 									&& progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -333,6 +342,7 @@ public class AttendanceReport extends CustomFragment {
 							Toast.makeText(mActivity,
 									R.string.server_wrong_message,
 									Toast.LENGTH_SHORT).show();
+							loadedDateString = null;
 							if (progressDialog != null
 									&& progressDialog.isShowing()) {
 								progressDialog.dismiss();
@@ -427,6 +437,9 @@ public class AttendanceReport extends CustomFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (loadDialog != null && loadDialog.isShowing()) {
+			loadDialog.dismiss();
+		}
 
 		ViewUtils.hideKeyboard(returnView);
 		// Makes any pending response callback exit early.
@@ -492,39 +505,51 @@ public class AttendanceReport extends CustomFragment {
 
 				final MeetingHolder meetingHolder = (MeetingHolder) viewHolder;
 
-				// An empty value leaves the view's current text unchanged, including text from a
-				// recycled row.
+				// An empty value clears the view's text, so a recycled row shows nothing stale.
 				if (!TextUtils.isEmpty(model.getEmployeeDetail()))
 					meetingHolder.employeeView.setText(model.getEmployeeDetail());
+				else
+					meetingHolder.employeeView.setText("");
 
 				if (!TextUtils.isEmpty(model.getSubject()))
 					meetingHolder.subjectView.setText(model.getSubject());
+				else
+					meetingHolder.subjectView.setText("");
 
 				if (!TextUtils.isEmpty(model.getCompanyName()))
 					meetingHolder.companyNameView.setText(model.getCompanyName());
+				else
+					meetingHolder.companyNameView.setText("");
 
 				if (!TextUtils.isEmpty(model.getPersonName()))
 					meetingHolder.personNameView.setText(model.getPersonName());
+				else
+					meetingHolder.personNameView.setText("");
 
 				if (!TextUtils.isEmpty(model.getSummary()))
 					meetingHolder.summaryView.setText(model.getSummary());
+				else
+					meetingHolder.summaryView.setText("");
 
 				if (model.getCheckInTime() > 0) {
-					// Two spaces separate date and time. A time of 0 or less leaves the view as it
-					// was.
+					// Two spaces separate date and time. A time of 0 or less clears the view.
 					SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy  HH:mm", Locale.US);
 					meetingHolder.startTimeView.setText(df.format(new Date(model.getCheckInTime())));
+				} else {
+					meetingHolder.startTimeView.setText("");
 				}
 
 				if (model.getCheckOutTime() > 0) {
 					SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy  HH:mm", Locale.US);
 					meetingHolder.endTimeView.setText(df.format(new Date(model.getCheckOutTime())));
+				} else {
+					meetingHolder.endTimeView.setText("");
 				}
 
-				// A location counts as present when either coordinate is positive. Otherwise the
+				// A location counts as present when either coordinate is non-zero. Otherwise the
 				// off icon is shown and the listener is removed, so a recycled row does not keep
 				// the previous row's tap action.
-				if (model.getCheckInLatitude() > 0 || model.getCheckInLongitude() > 0) {
+				if (model.getCheckInLatitude() != 0 || model.getCheckInLongitude() != 0) {
 
 					meetingHolder.startLocationView.setText(mActivity.getResources().getString(R.string.icon_location));
 					meetingHolder.startLocationLayout.setOnClickListener(new View.OnClickListener() {
@@ -546,7 +571,7 @@ public class AttendanceReport extends CustomFragment {
 					meetingHolder.startLocationLayout.setOnClickListener(null);
 				}
 
-				if (model.getCheckOutLatitude() > 0 || model.getCheckOutLongitude() > 0) {
+				if (model.getCheckOutLatitude() != 0 || model.getCheckOutLongitude() != 0) {
 					meetingHolder.endLocationView.setText(mActivity.getResources().getString(R.string.icon_location));
 					meetingHolder.endLocationLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
