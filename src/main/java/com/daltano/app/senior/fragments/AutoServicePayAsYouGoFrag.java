@@ -54,6 +54,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
 
     android.support.design.widget.TextInputLayout til_address,til_amount;
     AsyncTask<String, String, String> asyncTask;
+    ProgressDialog mProgressDialog;
 
     /**
      * This default is used unless rsaModel supplies a non-empty service. It must equal a
@@ -148,16 +149,14 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
         et_mobile_number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The exactly-10-characters rule for the mobile number applies only in this blur
-                // check; counted characters include spaces. validateData runs right after.
+                // check; counted characters include spaces. validateData runs first.
                 if (!hasFocus) {
+                    fragment.validateData();
                     if (TextUtils.isEmpty(et_mobile_number.getText())
                             || et_mobile_number.getText().length() != 10) {
                         et_mobile_number.setError(mActivity
                                 .getString(R.string.pls_enter_mobile_num));
-                    } else {
-                        et_mobile_number.setError(null);
                     }
-                    fragment.validateData();
                 }
             }
         });
@@ -424,6 +423,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setCancelable(false);
         progressDialog.show();
+        mProgressDialog = progressDialog;
 
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
@@ -462,6 +462,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
             e.printStackTrace();
         }
 
+        final String sendFailed = mActivity.getString(R.string.server_wrong_message);
         asyncTask = new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
@@ -529,6 +530,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                         return data;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return AppUtils.buildErrorJson(sendFailed).toString();
                     }
                 }catch (JSONException e) {
                     e.printStackTrace();
@@ -544,8 +546,8 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                 // onDestroy nulls mActivity, so a task finishing after the fragment is gone does
                 // no UI work.
                 if (mActivity != null) {
-                    // A null or empty result, including the IOException path, only dismisses the
-                    // progress dialog and shows no message.
+                    // A null or empty result only dismisses the progress dialog and shows no
+                    // message.
                     if (TextUtils.isEmpty(res)) {
                         if (progressDialog != null
                                 && progressDialog.isShowing()) {
@@ -647,6 +649,9 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // Late callbacks check this null to skip UI work.
         mActivity = null;
     }
