@@ -97,11 +97,13 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                         typingStarted = true;
                     }
                     debounceTimer.cancel();
-                    debounceTimer = new Timer();
-                    debounceTimer.schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    debounceTimer = timer;
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-
+                            // The timer's thread ends once this check has run.
+                            timer.cancel();
                             typingStarted = false;
                             // Only the length is checked: exactly 6 characters starts the lookup,
                             // and 5 or 7 shows the toast instead.
@@ -165,15 +167,14 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
                 if (!hasFocus) {
-                    // The mobile number must be exactly 10 characters here. The validateData call
-                    // that follows clears this error again unless the mobile field is the first
-                    // empty mandatory field.
+                    validateData();
+                    // The mobile number must be exactly 10 characters here. This check runs after
+                    // validateData, so its error is kept.
                     if (TextUtils.isEmpty(et_mobile_number.getText()) || et_mobile_number.getText().length() != 10) {
                         et_mobile_number.setError(mActivity.getString(R.string.pls_enter_mobile_num));
                     } else {
                         et_mobile_number.setError(null);
                     }
-                    validateData();
                 }
             }
         });
