@@ -40,6 +40,7 @@ public class CarIgnitionReportFragment extends CustomFragment {
     long carParentId;
     String currDate;
     long createdTime;
+    ProgressDialog mProgressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class CarIgnitionReportFragment extends CustomFragment {
 
     public void getData(long startTime, long endTime) {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+        mProgressDialog = progressDialog;
         // The dialog is shown before the connectivity check so the offline path has something to
         // dismiss.
         progressDialog.show();
@@ -122,15 +124,15 @@ public class CarIgnitionReportFragment extends CustomFragment {
         apiClient.post("https://portal.example/car-report", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                // Responses arriving after onDestroy are dropped, and the dialog is not dismissed
-                // for them.
+                // Responses arriving after onDestroy are dropped; the dialog is dismissed in
+                // onDestroy for them.
                 if (mActivity != null) {
                     if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             checkJsonAndFillAdapter(response.body);
-                            progressDialog.dismiss();
                             notifyDataSetChanged();
                         }
+                        progressDialog.dismiss();
                     } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -199,6 +201,9 @@ public class CarIgnitionReportFragment extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mActivity = null;
     }
 
@@ -229,8 +234,8 @@ public class CarIgnitionReportFragment extends CustomFragment {
             } else {
                 holder.timeView.setText(null);
             }
-            // The marker is set only for rows with display text, so a recycled holder can keep the
-            // previous row's marker otherwise.
+            // Rows without display text get no message and no marker, since holders are
+            // recycled.
             if (!TextUtils.isEmpty(record.getDisplayData())) {
                 holder.messageView.setText(record.getDisplayData());
                 if (record.getAddressString().equalsIgnoreCase("OFF")) {
@@ -238,9 +243,12 @@ public class CarIgnitionReportFragment extends CustomFragment {
                 } else {
                     holder.timeLine.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
                 }
+            } else {
+                holder.messageView.setText(null);
+                holder.timeLine.setMarker(null);
             }
-            // Records without positive coordinates have no map link
-            if (record.getLatitude() > 0 || record.getLongitude() > 0) {
+            // Records without coordinates have no map link
+            if (record.getLatitude() != 0 || record.getLongitude() != 0) {
                 holder.iconView.setText(mActivity.getResources().getString(R.string.icon_location));
             } else {
                 holder.iconView.setText(mActivity.getResources().getString(R.string.icon_location_off));
