@@ -60,6 +60,7 @@ public class CheckInFragment extends CustomFragment
 	CardAdapter cardAdapter;
 	String pageToken = null;
 	String urlForPlaceDetails = "https://maps.googleapis.com/maps/api/place/details/json?placeid=";
+	ProgressDialog checkInDialog;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -137,6 +138,7 @@ public class CheckInFragment extends CustomFragment
                                 sendCheckInDataToServer(location);
 							}catch (JSONException e1) {
 							    e1.printStackTrace();
+							    AppUtils3.showToast(fragment.mActivity, fragment.mActivity.getString(R.string.no_place_found), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -378,6 +380,7 @@ public class CheckInFragment extends CustomFragment
 	final void sendCheckInDataToServer(Location2 location) {
 		if (mActivity != null) {
 			final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+			checkInDialog = progressDialog;
 			// Shown before the network check, so the no-network path must dismiss it.
 			progressDialog.show();
 			if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
@@ -448,6 +451,8 @@ public class CheckInFragment extends CustomFragment
     @Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (checkInDialog != null && checkInDialog.isShowing())
+			checkInDialog.dismiss();
 		// The callbacks test this null to skip work after the fragment is gone.
 		mActivity = null;
 	}
