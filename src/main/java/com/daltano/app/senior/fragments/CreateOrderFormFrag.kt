@@ -111,6 +111,8 @@ class CreateOrderFormFrag : Fragment() {
             AppUtils.showToast(mActivity, getString(R.string.please_add_products) )
             return false
         }
+        view!!.findViewById<TextInputLayout>(R.id.til_name)!!.error = null
+        view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.error = null
         return true
     }
 
@@ -161,7 +163,7 @@ class CreateOrderFormFrag : Fragment() {
                                         // getString throws when errorMessage is missing; the catch
                                         // below only prints the trace, so no toast appears.
                                         val msg = errJsonObject.getString("errorMessage")
-                                        errJsonObject.getString("errorCode")
+                                        errJsonObject.optString("errorCode")
                                         if(! TextUtils.isEmpty(msg)) {
                                             AppUtils.showToastWithDuration(mActivity, msg, Toast.LENGTH_LONG)
                                         }
