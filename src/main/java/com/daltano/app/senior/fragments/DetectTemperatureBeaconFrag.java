@@ -100,6 +100,12 @@ public class DetectTemperatureBeaconFrag extends CustomFragment {
         NearableScanner.beaconManager.stopConfigurableDevicesDiscovery();
     }
 
+    @Override
+    public void onDestroyView() {
+        NearableScanner.beaconManager.setConfigurableDevicesListener(null);
+        super.onDestroyView();
+    }
+
     /**
      * The beaconId extra is the same hex device id the adapter uses as the key for name
      * resolution. The result comes back to this fragment under request code 100.
@@ -142,8 +148,9 @@ public class DetectTemperatureBeaconFrag extends CustomFragment {
             // The row shows the hex id until the resolver returns the name; a null result (an
             // unknown device) leaves the id.
             viewHolder.nameText.setText(address);
+            viewHolder.nameText.setTag(address);
             repository.load(address, (resolveResult) -> {
-                if (resolveResult != null) {
+                if (resolveResult != null && address.equals(viewHolder.nameText.getTag())) {
 
                     BeaconInfo beaconInfo = (BeaconInfo) resolveResult;
                     viewHolder.nameText.setText(beaconInfo.getName());
