@@ -259,7 +259,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
         api.post("https://app.fleet-service.example/vehicle/door/report/view", request, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (response.statusCode == 100) {
+                if (response != null && response.statusCode == 100) {
                     try {
                         JSONObject res1 = new JSONObject(response.body);
                         if (res1.has("status") && res1.getString("status").equals("SUCCESS")) {
@@ -276,7 +276,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.statusCode == -100) {
+                } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
                     if (mActivity == null) {
                         getActivity().finish();
