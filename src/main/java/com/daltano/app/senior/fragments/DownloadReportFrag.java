@@ -170,9 +170,10 @@ public class DownloadReportFrag extends CustomFragment{
                                 JSONArray payload = null;
                                 if (jsonObject.has("payLoad")) {
                                     payload = jsonObject.getJSONArray("payLoad");
+                                    vehicleList.clear();
                                     for (int i = 0; i < payload.length(); i++) {
                                         VehicleModel vehicleDynamoDBEntry = VehicleModel.fromJson(payload.getJSONObject(i));
-                                        // Entries are appended, never replacing what is already in
+                                        // Entries replace whatever an earlier response put in
                                         // the list.
                                         vehicleList.add(vehicleDynamoDBEntry);
                                     }
