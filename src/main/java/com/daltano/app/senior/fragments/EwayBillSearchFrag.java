@@ -60,6 +60,7 @@ public class EwayBillSearchFrag extends CustomFragment {
     Button btn_search;
     DateRangeSelection dateSelectionFragment;
     String currentDate;
+    ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -182,10 +183,12 @@ public class EwayBillSearchFrag extends CustomFragment {
         // non-empty. A JSONException is logged and the request still goes out with the fields put
         // so far.
         ViewUtils.hideKeyboard(returnView);
-        // A new dialog is shown on every call. It is dismissed only inside the response callback.
+        // A new dialog is shown on every call. It is dismissed inside the response callback, or
+        // in onDestroy.
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        this.progressDialog = progressDialog;
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         JSONObject mainJson = new JSONObject();
         try {
@@ -348,6 +351,9 @@ public class EwayBillSearchFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         ViewUtils.hideKeyboard(returnView);
         // Cleared so pending getData callbacks skip all UI work.
         mActivity=null;
@@ -471,6 +477,8 @@ public class EwayBillSearchFrag extends CustomFragment {
             final HeadHolder head = (HeadHolder) viewHolder;
             if (!TextUtils.isEmpty(item.getName())) {
                 head.customerName.setText(item.getName());
+            } else {
+                head.customerName.setText("");
             }
             if (TextUtils.isEmpty(item.getProductName())) {
                 head.prodNameLayout.setVisibility(View.GONE);
@@ -506,17 +514,21 @@ public class EwayBillSearchFrag extends CustomFragment {
             // A value of 0 or less counts as no time.
             if (item.getDeliveryTime() > 0) {
                 head.deliveryTime.setText(sdf.format(new Date(item.getDeliveryTime())));
+            } else {
+                head.deliveryTime.setText("");
             }
             if (item.getCreationTime() > 0) {
                 head.creationTime.setText(sdf.format(new Date(item.getCreationTime())));
+            } else {
+                head.creationTime.setText("");
             }
             // type picks the coordinates and labels, compared case-insensitively. Empty keeps the
             // layout's labels and uses the delivery coordinates. DONE and UNAVIL use the check-in
             // coordinates with delivered or attempted labels. Any other type uses the delivery
             // coordinates and labels.
             if (TextUtils.isEmpty(type)) {
-                // A location counts as present only when either coordinate is above zero.
-                if ((item.getDeliveryLatitude() > 0)||(item.getDeliveryLongitude() > 0)) {
+                // A location counts as present only when either coordinate is non-zero.
+                if ((item.getDeliveryLatitude() != 0)||(item.getDeliveryLongitude() != 0)) {
                     head.mapStartLoc.setText(mActivity.getResources().getString(R.string.icon_location));
                     head.startLocLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -535,7 +547,7 @@ public class EwayBillSearchFrag extends CustomFragment {
             } else if (type.equalsIgnoreCase("DONE")) {
                 head.deliveryLocationLabel.setText(mActivity.getString(R.string.delivered_location));
                 head.deliveryTimeLabel.setText(mActivity.getString(R.string.delivery_time));
-                if ((item.getCheckinLatitude() > 0)||(item.getCheckinLongitude() > 0)) {
+                if ((item.getCheckinLatitude() != 0)||(item.getCheckinLongitude() != 0)) {
                     head.mapStartLoc.setText(mActivity.getResources().getString(R.string.icon_location));
                     head.startLocLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -550,7 +562,7 @@ public class EwayBillSearchFrag extends CustomFragment {
             } else if (type.equalsIgnoreCase("UNAVIL")) {
                 head.deliveryLocationLabel.setText(mActivity.getString(R.string.attempted_location));
                 head.deliveryTimeLabel.setText(mActivity.getString(R.string.attempted_time));
-                if ((item.getCheckinLatitude() > 0)||(item.getCheckinLongitude() > 0)) {
+                if ((item.getCheckinLatitude() != 0)||(item.getCheckinLongitude() != 0)) {
                     head.mapStartLoc.setText(mActivity.getResources().getString(R.string.icon_location));
                     head.startLocLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -565,7 +577,7 @@ public class EwayBillSearchFrag extends CustomFragment {
             } else {
                 head.deliveryLocationLabel.setText(mActivity.getString(R.string.delivery_location));
                 head.deliveryTimeLabel.setText(mActivity.getString(R.string.delivery_time));
-                if ((item.getDeliveryLatitude() > 0)||(item.getDeliveryLongitude() > 0)) {
+                if ((item.getDeliveryLatitude() != 0)||(item.getDeliveryLongitude() != 0)) {
                     head.mapStartLoc.setText(mActivity.getResources().getString(R.string.icon_location));
                     head.startLocLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
