@@ -78,6 +78,12 @@ public class SpeedometerGauge extends View {
         invalidate();
     }
 
+    public void clearColoredRanges() {
+        ranges.clear();
+        rangeColors.clear();
+        invalidate();
+    }
+
     /** Moves the needle to progress (at most the max speed) over duration ms after startDelay ms. */
     public ValueAnimator setSpeed(double progress, long duration, long startDelay) {
         if (progress < 0) {

@@ -149,19 +149,26 @@ public class FuelDashboardFrag extends Fragment {
                                     String errorMessage = errorObject.getString("errorMessage");
                                     AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                 }
-                                if (progressDialog != null && progressDialog.isShowing()) {
-                                    progressDialog.dismiss();
-                                }
+                            }
+                            if (progressDialog != null && progressDialog.isShowing()) {
+                                progressDialog.dismiss();
                             }
                         }
 
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
                     }
                 } else if (response.statusCode == -100) {
                     progressDialog.dismiss();
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                     if (mActivity == null) getActivity().finish();
+                } else {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                 }
 
             }
@@ -340,6 +347,7 @@ public class FuelDashboardFrag extends Fragment {
             holder.fuelGauge.setMinorTicks(4);
 
             // red up to a fifth of the tank, yellow up to three fifths, green above
+            holder.fuelGauge.clearColoredRanges();
             holder.fuelGauge.addColoredRange(0, low_tank, Color.RED);
             holder.fuelGauge.addColoredRange(low_tank, low_tank*3, Color.YELLOW);
             holder.fuelGauge.addColoredRange(low_tank*3, fuelLevel, Color.GREEN);
