@@ -34,6 +34,7 @@ public class FuelDataInputFragment extends Fragment {
     long parId;
     long memberId;
     EditText et_vehicle_name, et_fuel_amount, et_odometer_reading;
+    private ProgressDialog mProgressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +76,9 @@ public class FuelDataInputFragment extends Fragment {
         // The server callback checks mActivity for null, so clearing it here makes a late reply do
         // nothing.
         mActivity = null;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
     }
 
     /**
@@ -102,6 +106,7 @@ public class FuelDataInputFragment extends Fragment {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        mProgressDialog = progressDialog;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -114,13 +119,22 @@ public class FuelDataInputFragment extends Fragment {
             jsonObject.put("type", "Fuel");
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            progressDialog.dismiss();
+            // Without fuelQuantity the fuel amount failed to parse; otherwise the odometer did.
+            if (!jsonObject.has("fuelQuantity")) {
+                AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.fuel_error_msg), 0);
+            } else {
+                AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.empty_field_error_msg) + et_odometer_reading.getHint(), 0);
+            }
+            return;
         }
         ViewUtils.hideKeyboard(returnView);
         ApiClient.getInstance(mActivity).post("https://app.tracker.example/save-fuel-or-maintain-data", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse r) {
-                // After onDestroy has nulled mActivity, a late reply shows nothing and leaves the
-                // dialog to the destroyed activity.
+                // After onDestroy has nulled mActivity, a late reply shows nothing; the dialog was
+                // already dismissed in onDestroy.
                 if (mActivity != null) {
                     // Only code 100 is read as a server body. -100 carries its own text in
                     // r.message. Any other code, or a null response, gets the generic server

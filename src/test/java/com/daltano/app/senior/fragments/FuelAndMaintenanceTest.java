@@ -79,8 +79,12 @@ public class FuelAndMaintenanceTest extends ServerTest {
         assertEquals(entry.getString(R.string.vehicle_no_error_msg), ShadowToast.getTextOfLatestToast());
 
         entry.et_vehicle_name.setText("KA01CD5678");
-        entry.et_fuel_amount.setText("12.5");
         entry.et_odometer_reading.setText("45300");
+        entry.et_fuel_amount.setText("12,5");
+        entry.getView().findViewById(R.id.btn_done).performClick();
+        assertEquals(entry.getString(R.string.fuel_error_msg), ShadowToast.getTextOfLatestToast());
+
+        entry.et_fuel_amount.setText("12.5");
         int before = server.store().list("fuelLogs").size();
         entry.getView().findViewById(R.id.btn_done).performClick();
         waitShown(() -> server.store().list("fuelLogs").size() == before + 1);
