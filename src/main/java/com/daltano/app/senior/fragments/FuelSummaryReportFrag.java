@@ -300,6 +300,7 @@ public class FuelSummaryReportFrag extends Fragment {
         dialog.show();
 
         if (!ConnectivityReceiver.isNetworkAvailable(activity)) {
+            dialog.dismiss();
             // With no network, the retry dialog either repeats this exact call (start) or finishes
             // the host activity (stop). No request is sent on this path.
             AppUtils3.showInternetRetry(activity, new Lifecycle() {
@@ -371,6 +372,9 @@ public class FuelSummaryReportFrag extends Fragment {
                     if (frag.mActivity == null) {
                         frag.getActivity().finish();
                     }
+                }
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.dismiss();
                 }
             }
         });
@@ -709,6 +713,8 @@ public class FuelSummaryReportFrag extends Fragment {
                 if (model.mileage != 0 && model.actualFuelConsumption != 0) {
                     DecimalFormat dFormat = new DecimalFormat("##.##");
                     holder.actualMileage.setText(String.valueOf(dFormat.format(model.mileage / model.actualFuelConsumption)));
+                } else {
+                    holder.actualMileage.setText("");
                 }
 
                 // model.time comes from the data element's startTime in milliseconds. It stays 0
@@ -748,6 +754,8 @@ public class FuelSummaryReportFrag extends Fragment {
                     if (model.mileage != 0 && model.fuelConsumptionActual != 0) {
                         DecimalFormat dFormat = new DecimalFormat("##.##");
                         holder.addActualMileage.setText(String.valueOf(dFormat.format(model.mileage / model.fuelConsumptionActual)));
+                    } else {
+                        holder.addActualMileage.setText("");
                     }
                 } else {
                     holder.cardAdditionalTank.setVisibility(View.GONE);
@@ -758,6 +766,8 @@ public class FuelSummaryReportFrag extends Fragment {
                     // the row title.
                     DecimalFormat dFormat = new DecimalFormat("##.##");
                     holder.actualMileage.setText(String.valueOf(dFormat.format(model.mileage / model.actualFuelConsumption)));
+                } else {
+                    holder.actualMileage.setText("");
                 }
 
                 // Outside split mode, the title is the vehicle's firstName from the payLoad entry.
@@ -793,6 +803,8 @@ public class FuelSummaryReportFrag extends Fragment {
                     if (model.mileage != 0 && model.fuelConsumptionActual != 0) {
                         DecimalFormat dFormat = new DecimalFormat("##.##");
                         holder.addActualMileage.setText(String.valueOf(dFormat.format(model.mileage / model.fuelConsumptionActual)));
+                    } else {
+                        holder.addActualMileage.setText("");
                     }
                 } else {
                     holder.cardAdditionalTank.setVisibility(View.GONE);
