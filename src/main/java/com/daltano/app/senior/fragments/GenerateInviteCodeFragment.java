@@ -48,6 +48,8 @@ public class GenerateInviteCodeFragment extends CustomFragment {
 
     TextView tv_time_remaining;
 
+    private ProgressDialog progressDialog;
+
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -181,6 +183,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
 
         progressDialog.show();
+        this.progressDialog = progressDialog;
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         if (groupInfo != null) {
@@ -263,6 +266,9 @@ public class GenerateInviteCodeFragment extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         mActivity = null;
     }
 }
