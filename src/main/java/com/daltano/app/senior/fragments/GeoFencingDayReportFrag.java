@@ -83,9 +83,9 @@ public class GeoFencingDayReportFrag extends CustomFragment {
             }
 
 
-            // With this set to false, the share item from onCreateOptionsMenu is not shown until
+            // The share item from onCreateOptionsMenu is shown only while
             // options are enabled.
-            setHasOptionsMenu(false);
+            setHasOptionsMenu(true);
 
             initRecyclerView(returnView);
 
@@ -197,12 +197,14 @@ public class GeoFencingDayReportFrag extends CustomFragment {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH);
 
             if (record.getStartTime() > 0) {
+                holder.timeView.setVisibility(View.VISIBLE);
                 holder.timeView.setText(simpleDateFormat.format(new Date(record.getStartTime())));
             } else {
                 holder.timeView.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(record.getMessage())) {
+                holder.messageView.setVisibility(View.VISIBLE);
                 holder.messageView.setText(record.getMessage());
             } else {
                 holder.messageView.setVisibility(View.GONE);
@@ -216,9 +218,9 @@ public class GeoFencingDayReportFrag extends CustomFragment {
                 holder.timeMarker.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
             }
 
-            // A location counts as present when either coordinate is positive. Otherwise the
+            // A location counts as present when either coordinate is nonzero. Otherwise the
             // listener is cleared so a recycled row cannot open the previous record's location.
-            if ((record.getLatitude() > 0.0d) || (record.getLongitude() > 0.0d)) {
+            if ((record.getLatitude() != 0.0d) || (record.getLongitude() != 0.0d)) {
                 holder.mapIconView.setText(mActivity.getResources().getString(R.string.icon_location));
 
                 holder.mapLayout.setOnClickListener(new View.OnClickListener() {
@@ -345,15 +347,17 @@ public class GeoFencingDayReportFrag extends CustomFragment {
 
         FileOutputStream outputStream = null;
         try {
-            // Write errors are only logged. toFile is returned either way, so callers must check
-            // exists().
+            // Write errors are logged and the partial file is deleted. toFile is returned either
+            // way, so callers must check exists().
             outputStream = new FileOutputStream(toFile);
             wb.write(outputStream);
             Logger.log("FileUtils", "Writing file" + toFile);
         } catch (IOException e) {
             Logger.logError("FileUtils", "Error writing " + toFile, e);
+            toFile.delete();
         } catch (Exception e) {
             Logger.logError("FileUtils", "Failed to save file", e);
+            toFile.delete();
         } finally {
             try {
                 if (null != outputStream)
