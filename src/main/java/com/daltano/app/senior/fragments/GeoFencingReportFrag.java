@@ -102,7 +102,7 @@ public class GeoFencingReportFrag extends CustomFragment {
             initRecyclerView(returnView);
             initSpinner();
 
-            setHasOptionsMenu(false);
+            setHasOptionsMenu(true);
         }
         return returnView;
     }
@@ -281,6 +281,7 @@ public class GeoFencingReportFrag extends CustomFragment {
         // The list is cleared before parsing, so a body with no "payLoad" array, or a malformed
         // one, leaves no logs and the no-record view appears.
         locationLogParents.clear();
+        attendanceModels.clear();
         try {
             JSONObject jsonResultObj = new JSONObject(body);
             if (jsonResultObj.has("payLoad")) {
@@ -537,8 +538,10 @@ public class GeoFencingReportFrag extends CustomFragment {
             Log.w("FileUtils", "Writing file" + txtFile);
         } catch (IOException e) {
             Log.w("FileUtils", "Error writing " + txtFile, e);
+            txtFile.delete();
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            txtFile.delete();
         } finally {
             try {
                 if (null != os) {
@@ -548,8 +551,8 @@ public class GeoFencingReportFrag extends CustomFragment {
                 e.printStackTrace();
             }
         }
-        // The file is returned even when writing failed. The caller checks exists() before sharing
-        // it.
+        // A partially written file is deleted. The file is returned either way, and the caller
+        // checks exists() before sharing it.
         return txtFile;
     }
 
