@@ -60,6 +60,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
 
     String ignitionMessage;
     String licenseType;
+    private ProgressDialog progressDialog;
 
 
 
@@ -435,6 +436,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        this.progressDialog = progressDialog;
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
 
@@ -563,6 +565,9 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         mActivity = null;
     }
 
@@ -628,6 +633,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        this.progressDialog = progressDialog;
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
 
