@@ -672,6 +672,7 @@ public class GroupInfoFragment extends Fragment {
                     calendar.set(Calendar.MILLISECOND, 0);
                     String text = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(calendar.getTime());
                     viewHolder.fromDateText.setText(text);
+                    viewHolder.toDateText.setText(text);
                 };
                 DatePickerDialog.OnDateSetListener lastItemToDate = (view1, year, month, dayOfMonth) -> {
                     Calendar calendar = Calendar.getInstance();
@@ -817,8 +818,9 @@ public class GroupInfoFragment extends Fragment {
                         if (progressDialog != null) progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null) progressDialog.dismiss();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -834,7 +836,7 @@ public class GroupInfoFragment extends Fragment {
         try {
             // If no member is of VEHICLE type, vehicleParentId keeps its previous value, 0 on
             // first use.
-            for (GroupMember member : groupMembers) {
+            for (GroupMember member : groupMembers != null ? groupMembers : new ArrayList<GroupMember>()) {
                 if (member.getMemberType().equalsIgnoreCase(AppConstants.MemberType.VEHICLE.toString())) {
                     vehicleParentId = member.getParentId();
                     break;
@@ -920,6 +922,7 @@ public class GroupInfoFragment extends Fragment {
                         if (progressDialog != null) progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null) progressDialog.dismiss();
                     }
                 } else if (response != null && response.statusCode == -100) {
                     if (progressDialog != null) progressDialog.dismiss();
@@ -985,8 +988,9 @@ public class GroupInfoFragment extends Fragment {
                         if (progressDialog != null) progressDialog.dismiss();
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (progressDialog != null) progressDialog.dismiss();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -1127,7 +1131,7 @@ public class GroupInfoFragment extends Fragment {
                     @Override
                     public void onResponse(ApiClient.ApiResponse response) {
                         if (mActivity == null) return;
-                        if (response.statusCode == 100) {
+                        if (response != null && response.statusCode == 100) {
                             Logger.clear("GroupInfoFragment");
                             // The shown name is updated only when the request returns code 100.
                             setGroupName.setText(updatedGroupName.getText().toString());
