@@ -181,8 +181,11 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
         /**
          * On the first run the member list is filled again from scratch
          */
-        if(firstRun)
+        if(firstRun) {
             groupMembers.clear();
+            if(cardAdapter!=null)
+                cardAdapter.notifyDataSetChanged();
+        }
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
 
@@ -392,9 +395,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
             logParentLocation.setEndTime(object.optLong("endTime"));
         }
 
-        // has() is used here instead of isNull(), so a JSON null speed also gets through.
-        // optDouble then gives NaN, and the list row shows it as 0 kmph.
-        if(object.has("speed"))
+        if(!object.isNull("speed"))
             logParentLocation.setSpeed((float) object.optDouble("speed"));
 
         if (!object.isNull("batteryLevel")) {
@@ -480,6 +481,9 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                     groupMember.setMemberType(memberDetailJsonObject.optString("memberType"));
                 }
 
+                if (groupMember == null)
+                    continue;
+
                 if (!memberDetailJsonObject.isNull("parentId")) {
                     groupMember.setParentId(memberDetailJsonObject.optLong("parentId"));
                 }
@@ -536,6 +540,9 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                         groupMemberToBeUpdated = AppUtils.getMemberForRole(AppConstants.MemberType.getMemberTypeFromString(memberDetailJsonObject.optString("memberType")), (BaseGroup) null);
                         groupMemberToBeUpdated.setMemberType(memberDetailJsonObject.optString("memberType"));
                     }
+
+                    if (groupMemberToBeUpdated == null)
+                        continue;
 
                     groupMembers.add(groupMemberToBeUpdated);
 
@@ -719,7 +726,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
     /**
      * With more than one member the camera fits all of them. With exactly one, it centres at zoom
-     * 14 only when its latitude or longitude is positive.
+     * 14 only when its latitude or longitude is non-zero.
      */
     public void animateCameraToStart() {
         try {
@@ -729,7 +736,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
             }
             //animating camera to only one member location
             else if (groupMembers.size() == 1 &&
-                    (groupMembers.get(0).getLocationLog().getLatitude() > 0 || groupMembers.get(0).getLocationLog().getLongitude() > 0)) {
+                    (groupMembers.get(0).getLocationLog().getLatitude() != 0 || groupMembers.get(0).getLocationLog().getLongitude() != 0)) {
                 CameraPosition camPos = new CameraPosition.Builder()
                         .target(new LatLng(groupMembers.get(0).getLocationLog().getLatitude(), groupMembers.get(0).getLocationLog().getLongitude()))
                         .zoom(14.0F).build();
@@ -749,14 +756,12 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
         boolean applyFocus = true;
 
         /**
-         * members with neither a positive latitude nor a positive longitude are left out of the bounds
+         * members at the unset 0,0 point are left out of the bounds
          */
         for (GroupMember gObj : groupMembers) {
-            // Only a strictly positive latitude or longitude counts as a location, so the unset
-            // 0,0 point is left out. A point with both values negative is left out too; for
-            // example -33.9, 18.4 is included because the longitude is positive, while -34.6,
-            // -58.4 is not.
-            if ((gObj.getLocationLog().getLatitude() > 0 || gObj.getLocationLog().getLongitude() > 0)) {
+            // Only a non-zero latitude or longitude counts as a location, so the unset
+            // 0,0 point is left out.
+            if ((gObj.getLocationLog().getLatitude() != 0 || gObj.getLocationLog().getLongitude() != 0)) {
                 builder.include(new LatLng(gObj.getLocationLog().getLatitude(), gObj.getLocationLog().getLongitude()));
                 applyFocus = false;
             }
@@ -1284,13 +1289,14 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
             private String lookupAddress() {
 
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_MORE_FAVORABLE);
-                if (mActivity != null) {
+                final AppCompatActivity activity = mActivity;
+                if (activity != null) {
                     // Falls back to the default locale when the configuration has none.
-                    Locale currentLocale = mActivity.getResources().getConfiguration().locale;
+                    Locale currentLocale = activity.getResources().getConfiguration().locale;
                     if (currentLocale == null) {
                         currentLocale = Locale.getDefault();
                     }
-                    Geocoder geocoder = new Geocoder(mActivity, currentLocale);
+                    Geocoder geocoder = new Geocoder(activity, currentLocale);
                     List<Address> addresses = null;
                     Address addres = null;
                     try {
