@@ -307,13 +307,12 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                     // list unchanged.
                                     if (response != null && response.statusCode == 100) {
                                         checkJsonAndFillAdapter(response.body, date, export);
+                                        notifyDataSetChanged();
                                         if (export) {
                                             // The export starts only after the list has been
                                             // refilled from this response, because it reads
                                             // locationLogs.
                                             startDownloadService(true, false);
-                                        } else {
-                                            notifyDataSetChanged();
                                         }
                                     } else if (response != null && response.statusCode == -100) {
                                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -581,11 +580,11 @@ public class LocationHistoryMemberFragment extends CustomFragment {
         if (isExport) {
             if (isFromReport) {
                 if (vehicleMember != null) {
-                    handleSaveAndExportExcel(vehicleMember, locationLogs);
+                    handleSaveAndExportExcel(vehicleMember, new ArrayList<>(locationLogs));
                 }
             } else {
                 if (memberInfo != null) {
-                    handleSaveAndExportExcel(memberInfo, locationLogs);
+                    handleSaveAndExportExcel(memberInfo, new ArrayList<>(locationLogs));
                 }
             }
         }
@@ -646,12 +645,13 @@ public class LocationHistoryMemberFragment extends CustomFragment {
      * the others.
      */
     private void checkAndRetrieveAddress(ArrayList<LocationLogParent> logs) {
-        if (mActivity != null) {
-            Locale currentLocale = mActivity.getResources().getConfiguration().locale;
+        final AppCompatActivity activity = mActivity;
+        if (activity != null) {
+            Locale currentLocale = activity.getResources().getConfiguration().locale;
             if (currentLocale == null) {
                 currentLocale = Locale.getDefault();
             }
-            Geocoder geoCoder = new Geocoder(mActivity, currentLocale);
+            Geocoder geoCoder = new Geocoder(activity, currentLocale);
             for (LocationLogParent curParent : logs) {
                 // An entry with no type, or of type STATIC, is one point, so the same address is
                 // used for both start and end.
@@ -675,12 +675,12 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                         e.printStackTrace();
                     }
                 } else {
-                    // Decodes the encoded route into its points
-                    List<LatLng> points = DirectionsParser.decodePolyline(curParent.getPolyLine());
-                    // An empty polyline makes get(0) throw. The generic catch below handles it,
-                    // and that entry is left without addresses.
-                    LatLng startPoint = points.get(0);
                     try {
+                        // Decodes the encoded route into its points
+                        List<LatLng> points = DirectionsParser.decodePolyline(curParent.getPolyLine());
+                        // An empty polyline makes get(0) throw. The generic catch below handles it,
+                        // and that entry is left without addresses.
+                        LatLng startPoint = points.get(0);
                         if (TextUtils.isEmpty(curParent.getAddressString())) {
                             String address = null;
                             CustomLatLng latLng = new CustomLatLng();
@@ -815,8 +815,10 @@ public class LocationHistoryMemberFragment extends CustomFragment {
             Log.w("FileUtils", "Writing file" + file);
         } catch (IOException e) {
             Log.w("FileUtils", "Error writing " + file, e);
+            file.delete();
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            file.delete();
         } finally {
             try {
                 if (null != os)
@@ -984,12 +986,13 @@ public class LocationHistoryMemberFragment extends CustomFragment {
 
             private String resolveAddress() {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
-                if (mActivity != null) {
-                    Locale currentLocale = mActivity.getResources().getConfiguration().locale;
+                final AppCompatActivity activity = mActivity;
+                if (activity != null) {
+                    Locale currentLocale = activity.getResources().getConfiguration().locale;
                     if (currentLocale == null) {
                         currentLocale = Locale.getDefault();
                     }
-                    Geocoder geoCoder = new Geocoder(mActivity, currentLocale);
+                    Geocoder geoCoder = new Geocoder(activity, currentLocale);
 
                     try {
                         List<Address> addresses = geoCoder.getFromLocation(parent.getLatitude(), parent.getLongitude(), 1);
@@ -1228,6 +1231,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                     logParent.setDisplayData(df.format(startDate) + " - " + df.format(new Date(logParent.getEndTime())));
                 }
                 viewHolder.timeText.setText(logParent.getDisplayData());
+                viewHolder.durationText.setTag(null);
                 // Entries with a distance are trips and show distance and top speed. Entries
                 // without one show the address of where the member stayed.
                 if (!TextUtils.isEmpty(logParent.getDistance())) {
@@ -1272,10 +1276,11 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                     } else {
                         textView.setText("");
                         getAddressMap().remove(latLng.toString());
+                        textView.setTag(logParent);
                         textView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (getAddressMap().containsKey(latLng.toString())) {
+                                if (logParent.equals(textView.getTag()) && getAddressMap().containsKey(latLng.toString())) {
                                     textView.setTag(null);
                                     String address = getAddressMap().get(latLng.toString());
                                     if (!TextUtils.isEmpty(address)) {
