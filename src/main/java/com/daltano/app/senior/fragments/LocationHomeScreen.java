@@ -387,13 +387,11 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         if (groupType != null && groupType.equals(AppConstants.GroupType.EWAY)) {
                             // the group can only be left once no driver is on a journey
                             for (GroupMember member : groupMembers) {
-                                if (member.isDriver() && member.getCheckInType() == null) {
-                                    removeGroupDialog(selfInfo);
+                                if (member.isDriver() && member.getCheckInType() != null && !AppConstants.CheckInStatus.COMPLETE_JOURNEY.equals(member.getCheckInType())) {
+                                    AppUtils.showToast(mActivity, "Please ask driver to complete journey");
                                     return;
                                 }
                             }
-                            AppUtils.showToast(mActivity, "Please ask driver to complete journey");
-                            return;
                         }
                         removeGroupDialog(selfInfo);
                     }
@@ -575,6 +573,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
     public void onDestroy() {
         stopTimer();
         ClientRegistry.getInstance().deleteObserver(this);
+        SharedObservable.getInstance().deleteObserver(this);
         mapPositions.clear();
         if (mMap != null) {
             mMap.clear();
@@ -1026,9 +1025,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             if (!object.isNull("endTime")) {
                 locationLogParent.setEndTime(object.optLong("endTime"));
             }
-            // has() is used here rather than isNull(), so a JSON null speed is read by optDouble
-            // and becomes NaN.
-            if (object.has("speed")) {
+            if (!object.isNull("speed")) {
                 locationLogParent.setSpeed((float) object.optDouble("speed"));
             }
             if (!object.isNull("batteryLevel")) {
@@ -1281,6 +1278,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
         Bundle bundle = new Bundle();
         bundle.putLong("parentId", parId);
         bundle.putSerializable("groupInfo", groupInfo);
+        bundle.putSerializable("memberList", groupMembers);
         // School admins also receive their other school groups and the members other than self,
         // drivers and attenders, but only when both lists are non-empty.
         if (groupInfo.getGroupType().equals(AppConstants.GroupType.SCHOOL.toString()) && isAdmin && mActivity instanceof HomeActivity) {
@@ -1292,7 +1290,6 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             }
         }
         bundle.putInt("num", 1);
-        bundle.putSerializable("memberList", groupMembers);
         AddRSARequest.newInstance(bundle).show(ft, "AddRSARequest");
     }
 
@@ -1609,9 +1606,9 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             if (groupInfo != null && groupInfo.isVehicle()) {
                 boolean empty = true;
                 for (GroupMember member : groupMembers) {
-                    // A position counts as known when its latitude or longitude is greater than 0,
+                    // A position counts as known when its latitude or longitude is not 0,
                     // so 0,0 is skipped.
-                    if (member.isVehicle() && member.getLocationLog() != null && (member.getLocationLog().getLatitude() > 0 || member.getLocationLog().getLongitude() > 0)) {
+                    if (member.isVehicle() && member.getLocationLog() != null && (member.getLocationLog().getLatitude() != 0 || member.getLocationLog().getLongitude() != 0)) {
                         CameraPosition position = new CameraPosition.Builder().target(new LatLng(member.getLocationLog().getLatitude(), member.getLocationLog().getLongitude())).zoom(14).build();
                         mMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                         empty = false;
@@ -1624,7 +1621,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 return;
             }
             if (groupMembers.size() <= 1) {
-                if (groupMembers.size() == 1 && (groupMembers.get(0).getLocationLog().getLatitude() > 0 || groupMembers.get(0).getLocationLog().getLongitude() > 0)) {
+                if (groupMembers.size() == 1 && (groupMembers.get(0).getLocationLog().getLatitude() != 0 || groupMembers.get(0).getLocationLog().getLongitude() != 0)) {
                     CameraPosition position = new CameraPosition.Builder().target(new LatLng(groupMembers.get(0).getLocationLog().getLatitude(), groupMembers.get(0).getLocationLog().getLongitude())).zoom(14).build();
                     mMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
                 }
@@ -1648,8 +1645,8 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
         for (int i = 0; i < groupMembers.size(); i++) {
             memberInfo1 = groupMembers.get(i);
             // Same known-position rule as animateCameraToStart: latitude or longitude must be
-            // greater than 0.
-            if (memberInfo1.getLocationLog().getLatitude() > 0 || memberInfo1.getLocationLog().getLongitude() > 0) {
+            // non-zero.
+            if (memberInfo1.getLocationLog().getLatitude() != 0 || memberInfo1.getLocationLog().getLongitude() != 0) {
                 builder.include(new LatLng(memberInfo1.getLocationLog().getLatitude(), memberInfo1.getLocationLog().getLongitude()));
                 empty = false;
             }
@@ -2114,7 +2111,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 if(data){
                     String errorMessage = intent.getStringExtra("errorMessage");
                     String errorCode = intent.getStringExtra("errCode");
-                    if (!TextUtils.isEmpty("errorMessage")) {
+                    if (!TextUtils.isEmpty(errorMessage)) {
                         AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                         if (groupInfo != null) {
                             getMemberList(groupInfo.getGroupId(), false);
@@ -2479,7 +2476,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 @Override
                 public void onResponse(ApiResponse response) {
                     // The stored check-in shows in the member list after the refresh.
-                    if (mActivity != null && response.statusCode == 100 && groupInfo != null) {
+                    if (mActivity != null && response != null && response.statusCode == 100 && groupInfo != null) {
                         getMemberList(groupInfo.getGroupId(), false);
                     }
                 }
@@ -3391,10 +3388,9 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                             if (AppUtils.isFragmentActive(LocationHomeScreen.this)) {
                                 removeMemberFromGroup(memberInfo, false);
                                 // The row is removed locally right away, without waiting for the
-                                // server. The position check covers a list that changed since the
+                                // server. Removing by member covers a list that changed since the
                                 // row was bound.
-                                if (position < groupMembers.size()) {
-                                    groupMembers.remove(position);
+                                if (groupMembers.remove(memberInfo)) {
                                     cardAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -3729,8 +3725,8 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
         }
 
         /**
-         * The position is captured at bind time, and showRemoveMemberDialog checks it against the
-         * current list size.
+         * The position is captured at bind time and passed to showRemoveMemberDialog, which
+         * removes the member itself.
          */
         private void bindDeleteButton(DriverViewHolder holder, final Member memberInfo, final int position) {
             holder.trashButton.setOnClickListener(new View.OnClickListener() {
