@@ -172,11 +172,12 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
             protected String doInBackground(String... params) {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
                 String addr = null;
-                if (fragment.mActivity != null) {
-                    Locale locale = fragment.mActivity.getResources().getConfiguration().locale;
+                final AppCompatActivity activity = fragment.mActivity;
+                if (activity != null) {
+                    Locale locale = activity.getResources().getConfiguration().locale;
                     if (locale == null)
                         locale = Locale.getDefault();
-                    Geocoder geoCoder = new Geocoder(fragment.mActivity, locale);
+                    Geocoder geoCoder = new Geocoder(activity, locale);
                     try {
                         // Only the first match is used.
                         List<Address> addressList = geoCoder.getFromLocation(mCentreLatLng.latitude, mCentreLatLng.longitude, 1);
