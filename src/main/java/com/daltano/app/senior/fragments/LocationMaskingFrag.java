@@ -336,41 +336,47 @@ public class LocationMaskingFrag extends CustomFragment {
                     til_address.getEditText().setFocusable(true);
                     til_address.getEditText().setFocusableInTouchMode(true);
                     cv_additional_data.setVisibility(View.VISIBLE);
-                    // Each address part's row is hidden when that part is null. Rows are only ever
-                    // hidden here, never shown again.
+                    // Each address part's row is hidden when that part is null, and shown
+                    // otherwise.
                     if (address.getSubLocality() == null) {
                         ll_postal_area.setVisibility(View.GONE);
                     } else {
+                        ll_postal_area.setVisibility(View.VISIBLE);
                         tv_postal_area.setText(address.getSubLocality());
                     }
 
                     if (address.getPostalCode() == null) {
                         ll_pincode.setVisibility(View.GONE);
                     } else {
+                        ll_pincode.setVisibility(View.VISIBLE);
                         tv_pincode.setText(address.getPostalCode());
                     }
 
                     if (address.getLocality() == null) {
                         ll_city.setVisibility(View.GONE);
                     } else {
+                        ll_city.setVisibility(View.VISIBLE);
                         tv_city.setText(address.getLocality());
                     }
 
                     if (address.getAdminArea() == null) {
                         ll_state.setVisibility(View.GONE);
                     } else {
+                        ll_state.setVisibility(View.VISIBLE);
                         tv_state.setText(address.getAdminArea());
                     }
 
                     if (address.getCountryName() == null) {
                         ll_country.setVisibility(View.GONE);
                     } else {
+                        ll_country.setVisibility(View.VISIBLE);
                         tv_country.setText(address.getCountryName());
                     }
 
                     if (address.getCountryCode() == null) {
                         ll_country_code.setVisibility(View.GONE);
                     } else {
+                        ll_country_code.setVisibility(View.VISIBLE);
                         tv_country_code.setText(address.getCountryCode());
                     }
 
