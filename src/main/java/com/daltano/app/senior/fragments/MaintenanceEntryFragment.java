@@ -30,6 +30,7 @@ public class MaintenanceEntryFragment extends Fragment {
     long parId, memberId;
     AppCompatActivity mActivity;
     View returnView;
+    ProgressDialog mProgressDialog;
 
     EditText et_vehicle_name, et_odometer_reading, et_maintenance_comment;
 
@@ -73,6 +74,9 @@ public class MaintenanceEntryFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // Cleared so a late server callback sees null and skips all UI work.
         mActivity = null;
     }
@@ -105,6 +109,7 @@ public class MaintenanceEntryFragment extends Fragment {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        mProgressDialog = progressDialog;
 
         JSONObject con = new JSONObject();
         try {
@@ -125,8 +130,8 @@ public class MaintenanceEntryFragment extends Fragment {
         ApiClient.getInstance(mActivity).post("https://app.backend.example/save-fuel-or-maintain-data", con, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse result) {
-                // The reply can arrive after onDestroy. Then nothing runs, not even the dialog
-                // dismissal.
+                // The reply can arrive after onDestroy. Then nothing runs here; onDestroy has
+                // already closed the dialog.
                 if (fragment.mActivity != null) {
                     // Status 100 leads to parsing the body and -100 shows result.message. Any
                     // other status, or a null result, shows the generic server error.
