@@ -49,6 +49,7 @@ public class MaintenanceLogReportFragment extends Fragment
 	Long groupId;
 	long parId;
 	long memberId;
+	android.app.ProgressDialog progressDialog;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -174,6 +175,7 @@ public class MaintenanceLogReportFragment extends Fragment
 		// The dialog is shown before the connectivity check, so that early return has to dismiss
 		// it too.
 		pDialog.show();
+		progressDialog = pDialog;
 		if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
 			AppUtils3.showInternetAlert(mActivity);
 			pDialog.dismiss();
@@ -274,6 +276,8 @@ public class MaintenanceLogReportFragment extends Fragment
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if ((progressDialog != null) && progressDialog.isShowing())
+			progressDialog.dismiss();
 		mActivity = null;
 	}
 }
