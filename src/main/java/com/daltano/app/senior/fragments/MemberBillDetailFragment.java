@@ -478,6 +478,8 @@ public class MemberBillDetailFragment extends CustomFragment {
                     itemController.deliverButton.setText(mActivity.getResources().getString(R.string.deliver));
                     itemController.deliverButton.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.button_click_effect_primary_curved));
                     itemController.deliverButton.setTextColor(ContextCompat.getColor(mActivity, R.color.white));
+                    itemController.signatureButton.setBackground(ContextCompat.getDrawable(mActivity, R.drawable.button_click_effect_primary_curved));
+                    itemController.signatureButton.setTextColor(ContextCompat.getColor(mActivity, R.color.white));
                 }
             }
         }
