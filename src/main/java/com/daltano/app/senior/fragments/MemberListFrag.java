@@ -46,6 +46,7 @@ public class MemberListFrag extends CustomFragment {
     String configList;
     ArrayList<GroupMember> groupMembers= new ArrayList<>();
     MemberAdapter customAdapter;
+    ProgressDialog listProgressDialog;
     @Override
     public void onCreate( Bundle savedInstanceState ) {
         super.onCreate(savedInstanceState);
@@ -99,6 +100,7 @@ public class MemberListFrag extends CustomFragment {
      */
     public void getBizMembersList(){
         final ProgressDialog progressDialog = new ProgressDialog( mActivity );
+        listProgressDialog = progressDialog;
         progressDialog.setMessage( getResources().getString( R.string.loading_message ) );
         progressDialog.show();
     
@@ -191,6 +193,7 @@ public class MemberListFrag extends CustomFragment {
         final ProgressDialog progress = new ProgressDialog( mActivity );
         progress.setMessage( "Please wait" );
         progress.show();
+        listProgressDialog = progress;
         // The dialog is already showing, so the offline path must dismiss it before returning.
         if ( !ConnectivityReceiver.isNetworkAvailable( mActivity ) ) {
             AppUtils3.showInternetAlert( mActivity );
@@ -376,6 +379,9 @@ public class MemberListFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if ( listProgressDialog != null && listProgressDialog.isShowing() ) {
+            listProgressDialog.dismiss();
+        }
         // Cleared so that network callbacks arriving after destruction skip all UI work.
         mActivity = null;
     }
