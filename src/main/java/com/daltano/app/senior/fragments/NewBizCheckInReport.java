@@ -100,7 +100,7 @@ public class NewBizCheckInReport extends CustomFragment {
 
             @Override
             public Long read() {
-                return startTime;
+                return NewBizCheckInReport.this.startTime;
             }
         };
 
