@@ -246,6 +246,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                             notifyDataSetChanged();
                             return;
                         }
+                        progressDialog.dismiss();
 
 
                     } else if (apiResponse != null && apiResponse.statusCode == -100) {
