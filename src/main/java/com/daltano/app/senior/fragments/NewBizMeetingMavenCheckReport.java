@@ -74,6 +74,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
     String type = "ALL";
     private GroupMember memberInfo;
     BusinessModel businessModel;
+    ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -207,6 +208,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        this.progressDialog = progressDialog;
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
 
@@ -348,6 +350,9 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         ViewUtils.hideKeyboard(returnView);
         // Pending callbacks check mActivity before touching the UI, so nulling it here makes late
         // replies do nothing.
@@ -387,6 +392,8 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
 
             if (!TextUtils.isEmpty(model.getEmployeeDetail())) {
                 headHolder.employeeView.setText(model.getEmployeeDetail());
+            } else {
+                headHolder.employeeView.setText("");
             }
 
             // The subject row is hidden when the meeting has no owner (0) or is owned by the
