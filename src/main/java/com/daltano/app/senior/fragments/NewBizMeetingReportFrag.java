@@ -54,6 +54,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
     BusinessModel businessModel;
     ArrayList<BusinessModel> businessModels;
     AsyncTask<String, String, String> downloadFileTask;
+    ProgressDialog progressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -105,6 +106,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
 
     public void getData(long startTime, long endTime) {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+        this.progressDialog = progressDialog;
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
         ApiClient apiClient = ApiClient.getInstance(mActivity);
@@ -185,6 +187,9 @@ public class NewBizMeetingReportFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         mActivity = null;
     }
 
@@ -212,6 +217,8 @@ public class NewBizMeetingReportFrag extends CustomFragment {
             final HeadHolder holder = (HeadHolder) holder2;
             if (!TextUtils.isEmpty(model.getEmployeeDetail())) {
                 holder.employee.setText(model.getEmployeeDetail());
+            } else {
+                holder.employee.setText("");
             }
             if (TextUtils.isEmpty(model.getSubject())) {
                 holder.subjectLayout.setVisibility(View.GONE);
@@ -240,12 +247,16 @@ public class NewBizMeetingReportFrag extends CustomFragment {
             if (model.getCheckInTime() > 0) {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy  HH:mm", Locale.US);
                 holder.timeStart.setText(formatter.format(new Date(model.getCheckInTime())));
+            } else {
+                holder.timeStart.setText("");
             }
             if (model.getCheckOutTime() > 0) {
                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy  HH:mm", Locale.US);
                 holder.timeEnd.setText(formatter.format(new Date(model.getCheckOutTime())));
+            } else {
+                holder.timeEnd.setText("");
             }
-            if (model.getCheckInLatitude() > 0 || model.getCheckInLongitude() > 0) {
+            if (model.getCheckInLatitude() != 0 || model.getCheckInLongitude() != 0) {
                 holder.mapStartLoc.setText(mActivity.getResources().getString(R.string.icon_location));
                 holder.startLocLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -257,7 +268,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
                 holder.mapStartLoc.setText(mActivity.getResources().getString(R.string.icon_location_off));
                 holder.startLocLayout.setOnClickListener(null);
             }
-            if (model.getCheckOutLatitude() > 0 || model.getCheckOutLongitude() > 0) {
+            if (model.getCheckOutLatitude() != 0 || model.getCheckOutLongitude() != 0) {
                 holder.mapEndLoc.setText(mActivity.getResources().getString(R.string.icon_location));
                 holder.endLocLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
