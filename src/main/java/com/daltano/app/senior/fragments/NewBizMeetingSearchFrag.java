@@ -541,12 +541,14 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            // Employee, check-in and check-out texts are written only when a value exists. Every
+            // Employee, check-in and check-out texts are cleared when no value exists. Every
             // other field is set or hidden in both branches.
             final BusinessModel model = items.get(position);
             final HeadHolder headHolder = (HeadHolder) holder;
             if (!TextUtils.isEmpty(model.getEmployeeDetail())) {
                 headHolder.employeeText.setText(model.getEmployeeDetail());
+            } else {
+                headHolder.employeeText.setText("");
             }
 
             if (TextUtils.isEmpty(model.getSubject())) {
@@ -580,16 +582,20 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy  HH:mm", Locale.US);
                 headHolder.startTimeText.setText(sdf.format(new Date(model.getCheckInTime())));
 
+            } else {
+                headHolder.startTimeText.setText("");
             }
             if (model.getCheckOutTime() > 0) {
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy  HH:mm", Locale.US);
                 headHolder.endTimeText.setText(sdf.format(new Date(model.getCheckOutTime())));
 
+            } else {
+                headHolder.endTimeText.setText("");
             }
 
-            // A location counts as present when either coordinate is above zero. A point such as
-            // latitude -33, longitude -70 shows the "off" icon and has no tap action.
-            if (model.getCheckInLatitude() > 0 || model.getCheckInLongitude() > 0) {
+            // A location counts as present when either coordinate is nonzero. A point at
+            // latitude 0, longitude 0 shows the "off" icon and has no tap action.
+            if (model.getCheckInLatitude() != 0 || model.getCheckInLongitude() != 0) {
                 headHolder.startLocationText.setText(mActivity.getResources().getString(R.string.icon_location));
                 headHolder.startLocationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -604,7 +610,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 // action.
                 headHolder.startLocationLayout.setOnClickListener(null);
             }
-            if (model.getCheckOutLatitude() > 0 || model.getCheckOutLongitude() > 0) {
+            if (model.getCheckOutLatitude() != 0 || model.getCheckOutLongitude() != 0) {
                 headHolder.endLocationText.setText(mActivity.getResources().getString(R.string.icon_location));
                 headHolder.endLocationLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
