@@ -151,6 +151,7 @@ public class NewBizRouteEditFrag extends CustomFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                             }
                             // Runs even after a JSON error, so the empty-state view matches
                             // whatever was parsed before the failure.
@@ -244,7 +245,7 @@ public class NewBizRouteEditFrag extends CustomFragment {
             for (int i = 0;i<array.length();i++){
                 RouteElement element = new RouteElement();
                 JSONObject pointObject = array.getJSONObject(i);
-                if(pointObject.has("id") && pointObject.getLong("id")!=0){
+                if(pointObject.has("id") && pointObject.optLong("id")!=0){
                     element.setId(pointObject.optLong("id"));
                 }
                 if (pointObject.has("latitude")){
@@ -256,15 +257,18 @@ public class NewBizRouteEditFrag extends CustomFragment {
                 if (pointObject.has("wayPointId")){
                     element.setPosition(pointObject.optInt("wayPointId"));
                 }
+                if (pointObject.has("reportTime")){
+                    element.setReportTime(pointObject.optLong("reportTime"));
+                }
 
                 if (pointObject.has("meetingPlaceName")){
-                    if (pointObject.getString("meetingPlaceName")!=null){
+                    if (!pointObject.isNull("meetingPlaceName")){
                         element.setStopName(pointObject.getString("meetingPlaceName"));
                     }
                 }
 
                 if (pointObject.has("meetingPlaceAddr")){
-                    if (pointObject.getString("meetingPlaceAddr")!=null){
+                    if (!pointObject.isNull("meetingPlaceAddr")){
                         element.setAddress(pointObject.getString("meetingPlaceAddr"));
                     }
                 }
@@ -379,13 +383,16 @@ public class NewBizRouteEditFrag extends CustomFragment {
             // The same list object backs routeElements, so a removed stop drops out of the next
             // getRouteArray. Its id is queued for the server's deleteList.
             viewHolder.deleteView.setOnClickListener(v -> {
-                deleteArray.put(element.getId());
+                if (element.getId() > 0) {
+                    deleteArray.put(element.getId());
+                }
                 // the bound position goes stale after earlier removals
                 int removedPosition = RouteEditAdapter.this.items.indexOf(element);
                 RouteEditAdapter.this.items.remove(element);
                 if (removedPosition >= 0) {
                     notifyItemRemoved(removedPosition);
                 }
+                checkAndHandleNoRecordException();
             });
 
             viewHolder.addView.setOnClickListener(v -> {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.daltano.app.familyhawkutil.AppUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
@@ -118,6 +119,20 @@ public class MeetingRoutesTest extends ServerTest {
         waitUntil(editHost::isFinishing);
         assertEquals(Arrays.asList("Head office", "Zen Labs", "Globe Pharma"), stops(1004, "MON"));
         assertEquals(Arrays.asList("Head office", "Acme Traders", "Globe Pharma"), stops(1004, "TUE"));
+
+        // an edited stop opens at its own time
+        long nineThirty = AppUtils.getStartOfDayMillis() + 34200000L;
+        for (JsonObject route : server.store().where("routes", "memberParentId", 1004L)) {
+            for (JsonElement saved : Store.array(route, "stops")) {
+                if ("Zen Labs".equals(Store.str(saved.getAsJsonObject(), "stopName"))) {
+                    saved.getAsJsonObject().addProperty("reportTime", nineThirty);
+                }
+            }
+        }
+        final NewBizRouteEditFrag again = openScreen("NewBizRouteEditFrag", extras);
+        waitUntil(() -> again.routeElements.size() == 3);
+        row(again.getView().findViewById(R.id.rcv_attendance_report), 1).findViewById(R.id.tv_edit).performClick();
+        assertEquals(nineThirty, shadowOf(again.getActivity()).getNextStartedActivity().getLongExtra("reportTime", 0));
     }
 
     @Test
