@@ -194,7 +194,9 @@ public class NewBizRouteFrag extends CustomFragment {
                     if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             checkJsonAndFillAdapter(response.body);
-                            dialog.dismiss();
+                        }
+                        dialog.dismiss();
+                        if (response.body != null) {
                             notifyDataSetChanged();
                         }
                     } else if (response != null && response.statusCode == -100) {
