@@ -237,6 +237,9 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                             }
                             prDialog.dismiss();
                             notifyDataSetChanged();
+                        } else {
+                            Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                            prDialog.dismiss();
                         }
                     } else if (response != null && response.statusCode == -100) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -446,7 +449,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == 100 && response.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body);
                             if (jsonObject.has("status")) {
