@@ -154,6 +154,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, R.string.server_wrong_message,Toast.LENGTH_SHORT).show();
                             }
                             fragment.notifyDataSetChanged();
                         }
@@ -178,7 +179,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
                 RouteElement element = new RouteElement();
                 JSONObject object = routArray.getJSONObject(i);
                 if (object.has("id")) {
-                    if (object.getLong("id") != 0) {
+                    if (object.optLong("id") != 0) {
                         element.setId(object.optLong("id"));
                     }
                 }
@@ -196,13 +197,13 @@ public class NewBizRouteViewFrag extends CustomFragment {
                 }
 
                 if (object.has("meetingPlaceName")) {
-                    if (object.getString("meetingPlaceName") != null) {
+                    if (!object.isNull("meetingPlaceName")) {
                         element.setStopName(object.getString("meetingPlaceName"));
                     }
                 }
 
                 if (object.has("meetingPlaceAddr")) {
-                    if (object.getString("meetingPlaceAddr") != null) {
+                    if (!object.isNull("meetingPlaceAddr")) {
                         element.setAddress(object.getString("meetingPlaceAddr"));
                     }
                 }
