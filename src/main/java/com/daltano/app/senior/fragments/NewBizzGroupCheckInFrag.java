@@ -134,6 +134,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                                 checkInModel.setMeetingType(1);
                                 startRecordService(true, false);
                             } else {
+                                checkInModel.setMeetingType(0);
                                 handleCheckInOrCheckOut(false);
                             }
                         }
@@ -323,6 +324,9 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.member_call) {
+            if (!validate()) {
+                return true;
+            }
             // Type 3 marks a call meeting. Without both members known, the number is asked for
             // first.
             if (memberInfo != null && selfInfo != null) {
@@ -567,6 +571,9 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                                             checkInModel.setAttendanceId(attId);
                                             checkInModel.setEndTime(System.currentTimeMillis());
                                             checkInModel.save();
+                                            if (progress.isShowing()) {
+                                                progress.dismiss();
+                                            }
                                             handleCheckInOrCheckOut(recordCall);
                                             return;
                                         }
