@@ -180,7 +180,11 @@ public class NotificationFragment extends CustomFragment {
                             notifyDataSetChanged();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            Toast.makeText(mActivity, NotificationFragment.this.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
                         }
+                    }
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
                     }
                 } else if (response != null && response.statusCode == -100) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -217,7 +221,11 @@ public class NotificationFragment extends CustomFragment {
         // which then closes. Other results only refresh the rows.
         if (requestCode == 679 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
+                data.putExtra("seenCount", longHashSet.size());
                 mActivity.setResult(resultCode, data);
+            }
+            if (jsonArray.length() > 0) {
+                sendData(); //calling server to update the data
             }
             mActivity.finish();
         }
