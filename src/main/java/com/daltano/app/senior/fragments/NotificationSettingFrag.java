@@ -342,8 +342,10 @@ public class NotificationSettingFrag extends CustomFragment {
             myViewHolder.labelView.setText(settingLabel);
             if (currSetting.settingStatus == 0) {
                 myViewHolder.noRadio.setChecked(true);
+                myViewHolder.checkboxLayout.setVisibility(View.GONE);
             } else {
                 myViewHolder.yesRadio.setChecked(true);
+                myViewHolder.checkboxLayout.setVisibility(View.VISIBLE);
             }
             if (currSetting.inApp == AppConstants.NotificationType.IN_APP.ordinal()) {
                 myViewHolder.inAppCheckBox.setChecked(true);
