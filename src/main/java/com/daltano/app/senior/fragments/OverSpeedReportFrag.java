@@ -60,6 +60,7 @@ public class OverSpeedReportFrag extends CustomFragment {
     String currDate;
 
     long createdTime;
+    private ProgressDialog mProgressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -312,6 +313,7 @@ public class OverSpeedReportFrag extends CustomFragment {
         // The dialog is shown before the network check, so the offline path must dismiss it before
         // returning.
         final ProgressDialog progressDialog=new ProgressDialog(mActivity);
+        mProgressDialog = progressDialog;
         progressDialog.show();
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
@@ -336,11 +338,11 @@ public class OverSpeedReportFrag extends CustomFragment {
                     return;
 
                 if (response != null && response.statusCode == 100) {
+                    progressDialog.dismiss();
                     if (response.body != null) {
                         // The records are filled before notifying, so the empty-state check below
                         // sees the new list.
                         checkJsonAndFillAdapter(response.body);
-                        progressDialog.dismiss();
                         notifyDataSetChanged();
                     }
                 } else if (response != null && response.statusCode == -100) {
@@ -378,7 +380,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                         // value.
                         if (payLoadJsonObject.has("latitude")) {
                             // optDouble yields NaN for non-numeric values. The binder treats NaN
-                            // like a coordinate that is not positive.
+                            // like a zero coordinate.
                             double lat = payLoadJsonObject.optDouble("latitude");
                             mLocationLogParent.setLatitude(AppUtils.roundTo4Places(lat));
                         }
@@ -498,9 +500,9 @@ public class OverSpeedReportFrag extends CustomFragment {
                 viewHolder.timeline.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
             }
 
-            // The location-off icon appears only when neither coordinate is positive. For example,
-            // 12.9 and -0.1 still get a map link, while -33.8 and -70.6 do not.
-            if ((!(record.getLatitude() > 0)) && (!(record.getLongitude() > 0))) {
+            // The location-off icon appears only when both coordinates are zero or not a number.
+            // For example, 12.9 and -0.1 or -33.8 and -70.6 still get a map link.
+            if ((!(Math.abs(record.getLatitude()) > 0)) && (!(Math.abs(record.getLongitude()) > 0))) {
                 viewHolder.mapIcon.setText(mActivity.getResources().getString(R.string.icon_location_off));
                 viewHolder.mapLayout.setOnClickListener(null);
             } else {
@@ -529,6 +531,9 @@ public class OverSpeedReportFrag extends CustomFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // Cleared so pending network callbacks see null and return early.
         mActivity = null;
     }
