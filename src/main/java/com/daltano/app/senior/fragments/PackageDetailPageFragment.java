@@ -283,7 +283,8 @@ public class PackageDetailPageFragment extends CustomFragment {
 
                         // isDestroyed() exists only from API 17. Below that the time text is never
                         // set. A null mActivity means onDestroy has already run.
-                        if (mActivity != null && Build.VERSION.SDK_INT >= 17 && !mActivity.isDestroyed()) {
+                        if (mActivity != null && Build.VERSION.SDK_INT >= 17 && !mActivity.isDestroyed()
+                                && timePolyUrl.equals(headerViewHolder.timeText.getTag())) {
                             StringBuffer sb;
                             // When both members share a parent id, the label reads as distance
                             // from you. Otherwise, or when either member is missing, it reads as
@@ -307,6 +308,7 @@ public class PackageDetailPageFragment extends CustomFragment {
 
                 };
 
+        headerViewHolder.timeText.setTag(timePolyUrl);
         delayRequest.execute();
     }
 
@@ -452,6 +454,8 @@ public class PackageDetailPageFragment extends CustomFragment {
                 headerViewHolder.nameText.setText(currentItem.getName());
                 headerViewHolder.addressText.setText(currentItem.getNumber());
                 headerViewHolder.statusText.setText(currentItem.getStatus());
+                headerViewHolder.timeText.setTag(null);
+                headerViewHolder.timeText.setText("");
                 String timePolyUrl = currentItem.getTimePolyUrl();
                 if (!TextUtils.isEmpty(timePolyUrl)) {
                     // Extra parameters are joined with '&', so the stored polyline URL must
