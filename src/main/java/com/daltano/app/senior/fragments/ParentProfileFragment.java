@@ -64,6 +64,7 @@ public class ParentProfileFragment extends Fragment {
     int index1=0;
 
     ArrayList<CountryCode> countryCodeList;
+    ProgressDialog mProgressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
@@ -423,6 +424,7 @@ public class ParentProfileFragment extends Fragment {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getString(R.string.loading_message));
         progressDialog.show();
+        mProgressDialog = progressDialog;
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -590,6 +592,9 @@ public class ParentProfileFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if(mProgressDialog != null){
+            mProgressDialog.dismiss();
+        }
         // Cleared so that pending network callbacks and the pincode task see the fragment as gone.
         mActivity = null;
     }
