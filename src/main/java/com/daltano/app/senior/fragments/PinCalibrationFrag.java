@@ -450,7 +450,7 @@ public class PinCalibrationFrag extends CustomFragment {
      * Deletes one PIN on the server by its id, and removes the row locally only after the server
      * reports SUCCESS.
      */
-    public void deletePinCalibrationData(long id, final int position) {
+    public void deletePinCalibrationData(final long id, final int position) {
 
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
@@ -464,9 +464,19 @@ public class PinCalibrationFrag extends CustomFragment {
                                 JSONObject jsonObject = new JSONObject(response.body);
                                 if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
 
-                                    // position is the index captured when the row was bound.
-                                    viewPinList.remove(position);
-                                    adapter.notifyItemRemoved(position);
+                                    // The row is looked up by its server id, since earlier
+                                    // removals may have shifted the index captured at bind time.
+                                    int index = -1;
+                                    for (int i = 0; i < viewPinList.size(); i++) {
+                                        if (viewPinList.get(i).getId() == id) {
+                                            index = i;
+                                            break;
+                                        }
+                                    }
+                                    if (index >= 0) {
+                                        viewPinList.remove(index);
+                                        adapter.notifyItemRemoved(index);
+                                    }
                                     // A full refresh follows the removal notice so the empty-state
                                     // view appears when the last PIN is deleted.
                                     notifyDataSetChanged();
@@ -565,8 +575,8 @@ public class PinCalibrationFrag extends CustomFragment {
             holder.tvDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Sends the server id of the PIN together with the row index, which is used to
-                    // remove the row once the delete succeeds.
+                    // Sends the server id of the PIN, which is used to find and remove the row
+                    // once the delete succeeds, together with the row index.
                     deletePinCalibrationData(model.getId(), position);
                 }
             });
