@@ -29,7 +29,7 @@ class RSAHistoryFrag : CustomFragment() {
         private set
     /**
      * The adapter holds this same list instance, so rows appear only after notifyDataSetChanged.
-     * Entries only accumulate, because nothing here removes them.
+     * Each successful reply replaces the entries.
      */
     private val mList: ArrayList<RsaPolicyModel> = ArrayList()
     var cardAdapter = SimpleItemRecyclerViewAdapter(mList)
@@ -82,9 +82,10 @@ class RSAHistoryFrag : CustomFragment() {
                                         if (status.equals("SUCCESS", true)) {
                                             if (!object3.isNull("payLoad")) {
                                                 val jsonObject = object3.getJSONObject("payLoad")
+                                                mList.clear()
                                                 checkAndHandleJson(jsonObject)
-                                                // A reply with no "rsaHistory" key adds nothing but
-                                                // still refreshes.
+                                                // A reply with no "rsaHistory" key leaves the list
+                                                // empty but still refreshes.
                                                 cardAdapter.notifyDataSetChanged()
                                             }
                                         }
