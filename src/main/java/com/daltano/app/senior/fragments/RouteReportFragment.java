@@ -57,6 +57,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
     AppCompatActivity mActivity;
     RouteReportAdapter routeReportAdapter;
     RecyclerView recyclerViewHome;
+    private ProgressDialog mProgressDialog;
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -127,6 +128,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
         // The dialog is shown before the connectivity check, so the offline branch has to dismiss
         // it itself before returning.
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+        mProgressDialog = progressDialog;
         progressDialog.show();
 
         if(!ConnectivityReceiver.isNetworkAvailable(mActivity)){
@@ -260,6 +262,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
                                     }
                                     // The adapter is notified only after a SUCCESS payload has
                                     // been parsed without a JSONException.
+                                    fragment.adapterList = new ArrayList<>(listToSchool);
                                     notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
@@ -286,6 +289,9 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // Cleared so that a server response arriving later skips all UI work.
         mActivity =null;
     }
@@ -331,12 +337,18 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
 
             final ChildRouteReport report = fragment.adapterList.get(position);
             final ReportItemViewHolder itemHolder = (ReportItemViewHolder) holder;
-            // stopTime must hold decimal milliseconds; a null or non-numeric value makes parseLong
-            // throw. It is formatted in the default time zone, so in UTC 3723000 shows as
+            // stopTime must hold decimal milliseconds or be empty; a non-numeric value makes
+            // parseLong throw. It is formatted in the default time zone, so in UTC 3723000 shows as
             // 01:02:03.
-            itemHolder.timeView.setText(String.format("%1$tH:%1$tM:%1$tS",Long.parseLong(report.getStopTime())));
+            if (!TextUtils.isEmpty(report.getStopTime())) {
+                itemHolder.timeView.setText(String.format("%1$tH:%1$tM:%1$tS",Long.parseLong(report.getStopTime())));
+            } else {
+                itemHolder.timeView.setText("");
+            }
             if (!TextUtils.isEmpty(report.getMessage())) {
                 itemHolder.messageView.setText(report.getMessage());
+            } else {
+                itemHolder.messageView.setText("");
             }
             // Status true shows the message in green and false shows it in red.
             if (report.isStatus()) {
