@@ -207,11 +207,12 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
         mMap.setTrafficEnabled(true);
 
         // Without fine or coarse location permission this returns before setMyLocationEnabled,
-        // which needs one of them, and skips the initial camera move.
+        // which needs one of them, and skips the initial camera move; a kept route is still drawn.
         if (mActivity != null && ActivityCompat.checkSelfPermission(mActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mActivity,
                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (!directionParsedDatas.isEmpty()) handlePolyLineAndMarker(directionParsedDatas.get(0));
             return;
         }
         mMap.setMyLocationEnabled(true);
@@ -370,6 +371,7 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
      * while it is visible. The camera jumps to zoom 18 on every update.
      */
     private void handleSelfMarker(LatLng latLng){
+        if (mMap == null) return;
         if (selfMarker == null) {
             MarkerOptions options = new MarkerOptions().position(latLng).icon
                     (BitmapDescriptorFactory.
@@ -480,6 +482,7 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
 
                 // Removes the previous route line and all markers before the new route is drawn.
                 mMap.clear();
+                selfMarker = null;
 
                 PolylineOptions lineOptions =  new PolylineOptions()
                         .addAll(polyData).color(mActivity.getResources().getColor(R.color.light_blue_600))
