@@ -177,11 +177,12 @@ public class SearchGroupFragment extends CustomFragment {
                 // On a JSONException partway through the array, the groups parsed before it stay
                 // in grpList.
                 convertGroupJsonArrayToList(jsonArray);
-                notifyDataSetChanged();
             }
             return;
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            notifyDataSetChanged();
         }
         return ;
     }
