@@ -357,6 +357,8 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                                         JSONObject payload = object.getJSONObject("payLoad");
                                         if (!payload.isNull("list")) {
                                             JSONArray jsonArray = payload.getJSONArray("list");
+                                            groupMembers.clear();
+                                            notifyDataSetChanged();
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 VehicleMember vehiclemember = new VehicleMember();
                                                 vehiclemember.init(vehiclemember, jsonArray.getJSONObject(i));
