@@ -54,6 +54,7 @@ public class SignatureFragment extends CustomFragment {
 	String fileName;
 	String fileKey;
 	AsyncTask<String, String, String> imageProcessTask;
+	private ProgressDialog mProgressDialog;
 	private static String[] PERMISSIONS_STORAGE = {
 			Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
@@ -203,6 +204,7 @@ public class SignatureFragment extends CustomFragment {
 		// Only one upload runs at a time; a save during a running task is ignored.
 		if (imageProcessTask == null) {
 			final ProgressDialog dialog = new ProgressDialog(mActivity);
+			mProgressDialog = dialog;
 			dialog.setMessage("Please wait");
 			dialog.show();
 			imageProcessTask = new AsyncTask<String, String, String>() {
@@ -223,10 +225,10 @@ public class SignatureFragment extends CustomFragment {
 					// Cleared before the isAdded check, so a later save can start a new task even
 					// if this result is dropped.
 					imageProcessTask = null;
+					dialog.dismiss();
 					if (!isAdded() || mActivity == null) {
 						return;
 					}
-					dialog.dismiss();
 					// The task returns null on every path, so success is read from fileKey.
 					// fileKey is set only once the object is confirmed in the bucket.
 					if (TextUtils.isEmpty(fileKey)) {
@@ -316,6 +318,9 @@ public class SignatureFragment extends CustomFragment {
 		mActivity = null;
 		if (imageProcessTask != null) {
 			imageProcessTask.cancel(true);
+		}
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			mProgressDialog.dismiss();
 		}
 	}
 
