@@ -38,6 +38,7 @@ public class StartMeetingDesc extends CustomFragment {
     View returnView;
     EditText et_subject, et_company_name, et_person_name;
     long parId;
+    private ProgressDialog mProgressDialog;
 
     public StartMeetingDesc() {
         // Required empty public constructor
@@ -120,6 +121,7 @@ public class StartMeetingDesc extends CustomFragment {
 
     public void getData(JSONObject jsonObject) {
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+        mProgressDialog = progressDialog;
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
         ViewUtils.hideKeyboard(et_person_name);
@@ -169,6 +171,9 @@ public class StartMeetingDesc extends CustomFragment {
         super.onDestroy();
         // Hides any keyboard left open by the text fields.
         ViewUtils.hideKeyboard(returnView);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mActivity = null;
     }
 }
