@@ -33,6 +33,7 @@ public class SummaryFragment extends CustomFragment {
     long meetingId;
     AppCompatActivity mActivity;
     EditText et_summary;
+    private ProgressDialog mProgressDialog;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,11 +93,12 @@ public class SummaryFragment extends CustomFragment {
     }
 
     public void getData(JSONObject mParam) {
-        // This dialog is dismissed only inside the response callback, and only while mActivity is
-        // still set.
+        // This dialog is dismissed inside the response callback while mActivity is still set, or
+        // in onDestroy otherwise.
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
+        mProgressDialog = progressDialog;
         ViewUtils.hideKeyboard(et_summary);
 
         ApiClient.getInstance(mActivity).post("https://api.fleet.example/attendance-or-metting-checkout", mParam, new ApiClient.ResponseCallback2() {
@@ -127,6 +129,7 @@ public class SummaryFragment extends CustomFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else if (mApiResponse != null && mApiResponse.statusCode == -100) {
@@ -147,6 +150,9 @@ public class SummaryFragment extends CustomFragment {
     public void onDestroy() {
         super.onDestroy();
         ViewUtils.hideKeyboard(returnView);
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         // Clearing the activity reference is what makes the pending network callbacks skip their
         // work.
         mActivity = null;
