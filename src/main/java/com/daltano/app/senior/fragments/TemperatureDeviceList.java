@@ -44,6 +44,7 @@ public class TemperatureDeviceList extends CustomFragment {
     TemperatureDeviceAdapter cardAdapter;
     String name;
     ArrayList<TemperatureModel> temperatureModels = new ArrayList<>();
+    private ProgressDialog mProgressDialog;
 
 
     @Override
@@ -195,6 +196,7 @@ public class TemperatureDeviceList extends CustomFragment {
         // The dialog is shown before the connectivity check, so the offline path has to dismiss it
         // itself.
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+        mProgressDialog = progressDialog;
         progressDialog.show();
 
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
@@ -331,6 +333,10 @@ public class TemperatureDeviceList extends CustomFragment {
     public
     void onDestroy() {
         super.onDestroy();
+
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
 
         // Cleared so that in-flight request callbacks see null and skip their UI work.
         mActivity = null;
