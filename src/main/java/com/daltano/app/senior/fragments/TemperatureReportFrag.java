@@ -50,6 +50,7 @@ public class TemperatureReportFrag extends CustomFragment {
     String currDate;
     ArrayList<TemperatureModel> temperatureModels = new ArrayList<>();
     TemperatureModel temperatureModel;
+    private ProgressDialog mProgressDialog;
 
 
     @Override
@@ -208,9 +209,9 @@ public class TemperatureReportFrag extends CustomFragment {
                 }
 
 
-                // Only a positive latitude or longitude counts as a location. A reading at 0,0,
-                // with both values negative, or with NaN gets the location-off icon.
-                if (timeLine.getLatitude() > 0d || timeLine.getLongitude() > 0d) {
+                // Only a nonzero latitude or longitude counts as a location. A reading at 0,0,
+                // or with NaN gets the location-off icon.
+                if (Math.abs(timeLine.getLatitude()) > 0d || Math.abs(timeLine.getLongitude()) > 0d) {
                     entryViewHolder.mapIconView.setText(mActivity.getResources().getString(R.string.icon_location));
                     entryViewHolder.mapButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -310,6 +311,7 @@ public class TemperatureReportFrag extends CustomFragment {
     private void getData(final String date, long startTime, long endTime) {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
+        mProgressDialog = progressDialog;
         progressDialog.show();
 
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
@@ -446,6 +448,10 @@ public class TemperatureReportFrag extends CustomFragment {
     public
     void onDestroy() {
         super.onDestroy();
+
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
 
         // Cleared so that request callbacks arriving later skip their UI work.
         mActivity = null;
