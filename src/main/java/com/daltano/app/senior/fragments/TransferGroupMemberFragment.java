@@ -120,6 +120,8 @@ public class TransferGroupMemberFragment {
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											Toast.makeText(TransferGroupMemberFragment.this.activity, R.string.server_wrong_message, Toast
+													.LENGTH_SHORT).show();
 										}
 									}
 								} else if (response != null && response.statusCode == -100) {
@@ -157,11 +159,13 @@ public class TransferGroupMemberFragment {
 				if (view == null) {
 					view = View.inflate(TransferGroupMemberFragment.this.activity, android.R.layout.simple_list_item_1, null);
 				}
-				// An empty name leaves the row's text untouched, so a reused view keeps whatever
+				// An empty name clears the row's text, so a reused view does not keep whatever
 				// it showed before.
 				if (view instanceof TextView && !TextUtils.isEmpty(TransferGroupMemberFragment.this.members.get(position)
 						.getName())) {
 					((TextView) view).setText(TransferGroupMemberFragment.this.members.get(position).getName());
+				} else if (view instanceof TextView) {
+					((TextView) view).setText("");
 				}
 				return view;
 			}
@@ -203,6 +207,8 @@ public class TransferGroupMemberFragment {
 				if (view instanceof TextView && !TextUtils.isEmpty(TransferGroupMemberFragment.this.groups.get(position)
 						.getGroupName())) {
 					((TextView) view).setText(TransferGroupMemberFragment.this.groups.get(position).getGroupName());
+				} else if (view instanceof TextView) {
+					((TextView) view).setText("");
 				}
 				return view;
 			}
