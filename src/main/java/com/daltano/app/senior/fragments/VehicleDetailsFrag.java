@@ -127,6 +127,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 	public void getData() {
 		// Clearing first makes each load replace the list rather than append to it.
 		groupMembers.clear();
+		notifyDataSetChanged();
 		final ProgressDialog progressDialog = new ProgressDialog(mActivity);
 		// Unlike the filtered fetch, this dialog cannot be dismissed by the user.
 		progressDialog.setCancelable(false);
@@ -153,6 +154,8 @@ public class VehicleDetailsFrag extends CustomFragment {
 										("SUCCESS")) {
 									if (jsonObject.has("payLoad")) {
 										JSONObject payloadObj = jsonObject.getJSONObject("payLoad");
+										groupMembers.clear();
+										notifyDataSetChanged();
 										// A missing or null list leaves the list empty after the
 										// clear above.
 										if (!payloadObj.isNull("list")) {
@@ -190,6 +193,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 	}
 	public void getDataFromServerFilter() {
 		groupMembers.clear();
+		notifyDataSetChanged();
 		final ProgressDialog progressDialog = new ProgressDialog(mActivity);
 		progressDialog.setMessage(getResources().getString(R.string.loading_message));
 		progressDialog.show();
@@ -225,6 +229,8 @@ public class VehicleDetailsFrag extends CustomFragment {
 										("SUCCESS")) {
 									if (jsonObject.has("payLoad")) {
 										JSONObject payloadObj = jsonObject.getJSONObject("payLoad");
+										groupMembers.clear();
+										notifyDataSetChanged();
 										if (!payloadObj.isNull("list")) {
 											JSONArray groupMembersJson = payloadObj.getJSONArray("list");
 											for (int i = 0; i < groupMembersJson.length(); i++) {
