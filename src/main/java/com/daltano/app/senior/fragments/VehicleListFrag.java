@@ -355,10 +355,9 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         boolean isNoLatLongValues = true;
         for (GroupMember groupMember : groupMembers) {
-            // Only fixes with latitude > 0 or longitude > 0 count toward the bounds, so a fix at
-            // (-33.9, 151.2) is included but one at (-33.9, -70.6) is skipped. If nothing
-            // qualifies, the camera is left where it is.
-            if (groupMember.getLocationLog().getLatitude() > 0 || groupMember.getLocationLog().getLongitude() > 0) {
+            // Only fixes with a non-zero latitude or longitude count toward the bounds, so a fix
+            // at (0, 0) is skipped. If nothing qualifies, the camera is left where it is.
+            if (groupMember.getLocationLog().getLatitude() != 0 || groupMember.getLocationLog().getLongitude() != 0) {
                 isNoLatLongValues = false;
                 builder.include(new LatLng(groupMember.getLocationLog().getLatitude(), groupMember.getLocationLog().getLongitude()));
             }
@@ -555,6 +554,9 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
     public void onDestroy() {
         super.onDestroy();
         stopTimer();
+        if (mFusedLocationClient != null && mLocationCallback != null) {
+            mFusedLocationClient.removeLocationUpdates(mLocationCallback);
+        }
         mActivity = null;
     }
 
