@@ -863,10 +863,11 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 // picks up a newer result for the same coordinates. A key with a null value,
                 // meaning a lookup is still in progress, leaves the current text in place.
                 final CustomLatLng latLng = new CustomLatLng(vehicleModel.getLatitude(), vehicleModel.getLongitude());
+                holder.addressView.setTag(vehicleModel);
                 holder.addressView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (addressHashMap.containsKey(latLng.toString())) {
+                        if (vehicleModel.equals(holder.addressView.getTag()) && addressHashMap.containsKey(latLng.toString())) {
                             // Clearing the tag stops any pending lookup from writing into this
                             // view, since its tag check will no longer match.
                             holder.addressView.setTag(null);
@@ -954,8 +955,9 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 @Override
                 protected FilterResults performFiltering(CharSequence charSequence) {
                     String vehicleName = charSequence.toString();
+                    ArrayList<VehicleModel> result;
                     if (vehicleName.isEmpty()) {
-                        filteredModels = allModels;
+                        result = allModels;
                     } else {
                         ArrayList<VehicleModel> filteredList = new ArrayList<>();
                         for (VehicleModel row : allModels) {
@@ -963,10 +965,10 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                                 filteredList.add(row);
                             }
                         }
-                        filteredModels = filteredList;
+                        result = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = filteredModels;
+                    filterResults.values = result;
                     return filterResults;
                 }
 
