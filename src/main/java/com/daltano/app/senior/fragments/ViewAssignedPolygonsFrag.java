@@ -163,11 +163,9 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
                                                 for (int j = 0; j < pointsArray.length(); j++) {
                                                     JSONObject pointJson = pointsArray.getJSONObject(j);
                                                     LocationLog log = new LocationLog();
-                                                    // An id of 0 is treated as absent. A non-numeric id
-                                                    // throws, which ends the whole parse: rows already
-                                                    // added stay in the list, but the adapter is never
-                                                    // notified.
-                                                    if (pointJson.has("id") && pointJson.getLong("id") != 0) {
+                                                    // An id of 0, or a null or non-numeric id, is
+                                                    // treated as absent.
+                                                    if (pointJson.has("id") && pointJson.optLong("id") != 0) {
                                                         log.setId(pointJson.optLong("id"));
                                                     }
                                                     // has() is true for an explicit null, and optDouble
