@@ -95,6 +95,10 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
      * share text, so it must match what distanceTravelledModels currently holds.
      */
     boolean isAllData = false;
+    /**
+     * The vehicles of the latest request. Responses for any other request are not shown.
+     */
+    ArrayList<VehicleModel> currentRequest;
 
 
     @Override
@@ -195,6 +199,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+                currentRequest = null;
 
                 VehicleModel model = vehicleList.get(position);
                 // The aggregate entry is recognised by its vehicle number text, not by its parent
@@ -232,6 +237,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                         // Cleared before the request so the previous vehicle's row is not shown
                         // while this one loads. The response appends into this same list.
                         distanceTravelledModels.clear();
+                        notifyDataSetChanged();
                         ArrayList<VehicleModel> vehicleModels = new ArrayList<>();
                         vehicleModels.add(model);
                         getDistanceTravelledFromServer(mActivity, vehicleModels);
@@ -354,6 +360,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
         }
 
         final String url = "https://app.tracker.example/business/vehicles-distance-travelled/filter";
+        currentRequest = vehicles;
 
         ApiClient apiClient = ApiClient.getInstance(activity);
         apiClient.post(url, json, new ApiClient.ResponseCallback2() {
@@ -362,6 +369,9 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                 // Status 100 is handled as success and -100 as a failure that carries its own
                 // message. Any other status shows the generic server error.
                 if (response.statusCode == 100) {
+                    if (vehicles != currentRequest) {
+                        return;
+                    }
                     try {
                         JSONObject jo = new JSONObject(response.body);
                         if (jo.has("status") && jo.getString("status").equals("SUCCESS")) {
@@ -486,27 +496,29 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
 
         @Override
         public Filter getFilter() {
+            final ArrayList<DistanceTravelledModel> snapshot = new ArrayList<>(distTravelListAll);
             return new Filter() {
                 @Override
                 protected FilterResults performFiltering(CharSequence constraint) {
                     String charString = constraint.toString();
+                    ArrayList<DistanceTravelledModel> resultList;
                     if (charString.isEmpty()) {
                         // An empty query restores the full list reference, which brings back rows
                         // the fragment added while a filter was active.
-                        distTravellList = distTravelListAll;
+                        resultList = distTravelListAll;
                     } else {
                         ArrayList<DistanceTravelledModel> filteredList = new ArrayList<>();
-                        for (DistanceTravelledModel model : distTravelListAll) {
+                        for (DistanceTravelledModel model : snapshot) {
                             // Case-insensitive substring match on the row name. For example, "van"
                             // matches "Blue Van 2".
                             if (model.name.toLowerCase().contains(charString.toLowerCase())) {
                                 filteredList.add(model);
                             }
                         }
-                        distTravellList = filteredList;
+                        resultList = filteredList;
                     }
                     FilterResults filterResults = new FilterResults();
-                    filterResults.values = distTravellList;
+                    filterResults.values = resultList;
                     return filterResults;
                 }
 
@@ -642,7 +654,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
             startService = true;
         }
 
-        if (startService) {
+        if (startService && (isAllData || !distanceTravelledModels.isEmpty())) {
             // Exports the fragment's full list, not the adapter's search-filtered view.
             handleSaveAndExportExcelForDistanceTravelled(distanceTravelledModels);
         }
@@ -663,15 +675,15 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                 if (mActivity != null && outputFile != null && outputFile.exists()) {
                     if (isAllData) {
 
-                        String extraSubject = "All Vehicle" + " " + getResources().getString(R.string.distance_travelled_report);
-                        String extraText = "All Vehicle" + " " + getResources().getString(R.string.distance_travelled_report) + getResources().getString(R.string.share_message);
+                        String extraSubject = "All Vehicle" + " " + mActivity.getResources().getString(R.string.distance_travelled_report);
+                        String extraText = "All Vehicle" + " " + mActivity.getResources().getString(R.string.distance_travelled_report) + mActivity.getResources().getString(R.string.share_message);
 
                         AppUtils.showShareOpenSheet(mActivity, outputFile, extraSubject, extraText);
                     } else {
                         // In single-vehicle mode, the subject uses the first row's name.
-                        String extraSubject = distanceTravelledModels.get(0).name + " " + getResources().getString(R.string.distance_travelled_report);
-                        String extraText = distanceTravelledModels.get(0).name + " " + getResources().getString(R.string.distance_travelled_report) + " "
-                                + getResources().getString(R.string.share_message);
+                        String extraSubject = distanceTravelledModels.get(0).name + " " + mActivity.getResources().getString(R.string.distance_travelled_report);
+                        String extraText = distanceTravelledModels.get(0).name + " " + mActivity.getResources().getString(R.string.distance_travelled_report) + " "
+                                + mActivity.getResources().getString(R.string.share_message);
 
                         AppUtils.showShareOpenSheet(mActivity, outputFile, extraSubject, extraText);
                     }
@@ -789,8 +801,10 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
             Log.w("FileUtils", "Writing file" + file);
         } catch (IOException e) {
             Log.w("FileUtils", "Error writing " + file, e);
+            file.delete();
         } catch (Exception e) {
             Log.w("FileUtils", "Failed to save file", e);
+            file.delete();
         } finally {
             try {
                 // Closed in finally so the stream is released even when writing throws.
