@@ -145,8 +145,8 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                                         VehicleMember memb = new VehicleMember();
                                         memb.init(memb, jArray.getJSONObject(i));
                                         groupMembers.add(memb);
-                                        notifyDataSetChanged();
                                     }
+                                    notifyDataSetChanged();
                                 }
                             } else if (jObj.has("err")) {
                                 JSONObject jsonObject = jObj.getJSONObject("err");
@@ -349,7 +349,7 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                                                     LocationLog log = new LocationLog();
                                                     // An id of zero is treated as no id and is left
                                                     // unset.
-                                                    if (jObj1.has("id") && jObj1.getLong("id") != 0)
+                                                    if (jObj1.has("id") && jObj1.optLong("id") != 0)
                                                         log.setId(jObj1.optLong("id"));
                                                     if (jObj1.has("latitude"))
                                                         log.setLatitude(jObj1.optDouble("latitude"));
