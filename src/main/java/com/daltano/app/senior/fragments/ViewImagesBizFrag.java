@@ -137,8 +137,8 @@ public class ViewImagesBizFrag extends CustomFragment {
             protected final void onPostExecute(String result) {
                 super.onPostExecute(result);
 
-                // A null or empty result means no download failed. This also covers no network, no
-                // S3 client and a caught exception.
+                // A null or empty result means no download failed. This also covers no network and
+                // no S3 client.
                 if (TextUtils.isEmpty(result)) {
                     // No error to report: refresh the list.
                     cardAdapter.notifyDataSetChanged();
@@ -206,6 +206,7 @@ public class ViewImagesBizFrag extends CustomFragment {
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    errMsg = "Download error, please try again";
                 }
 
                 return errMsg;
@@ -236,6 +237,9 @@ public class ViewImagesBizFrag extends CustomFragment {
                 // sets one.
                 if (TextUtils.isEmpty(file.getFilePath())) {
                     imageHolder.titleView.setText("Loading image");
+                    Picasso.with(mActivity).cancelRequest(imageHolder.imageView);
+                    imageHolder.imageView.setImageDrawable(null);
+                    imageHolder.itemView.setOnClickListener(null);
                     return;
                 }
 
@@ -263,6 +267,10 @@ public class ViewImagesBizFrag extends CustomFragment {
                         }
                     });
 
+                } else {
+                    Picasso.with(mActivity).cancelRequest(imageHolder.imageView);
+                    imageHolder.imageView.setImageDrawable(null);
+                    imageHolder.itemView.setOnClickListener(null);
                 }
 
                 imageHolder.titleView.setText(file.getThumbnailPath());
