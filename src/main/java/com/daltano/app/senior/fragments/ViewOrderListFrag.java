@@ -120,13 +120,14 @@ public class ViewOrderListFrag extends CustomFragment {
 
                         JSONObject jobj;
 
+                        mList.clear();
                         for (int i=0; i<jsonArray.length(); i++){
                             jobj = jsonArray.getJSONObject(i);
 
                             OrderModel model = new OrderModel();
                             model.parseFromJson(jobj);
-                            // Entries are appended to whatever mList already holds; nothing in
-                            // this class clears it, so each successful response adds to the list.
+                            // mList is cleared before this loop, so each successful response
+                            // replaces the list.
                             mList.add(model);
                         }
 
