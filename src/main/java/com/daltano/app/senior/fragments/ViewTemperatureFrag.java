@@ -212,9 +212,9 @@ public class ViewTemperatureFrag extends CustomFragment {
 
                 long millis = TimeUnit.MINUTES.toMillis((long) value);
                 // This rebuilds a clock label by adding the value as minutes to today's midnight.
-                // For example, 875 gives "02:35 PM". Midnight is taken in the device's default
-                // time zone, while the formatter prints in Asia/Calcutta.
-                Calendar c = Calendar.getInstance();
+                // For example, 875 gives "02:35 PM". Midnight is taken in Asia/Calcutta, the
+                // same zone the formatter prints in.
+                Calendar c = Calendar.getInstance(TimeZone.getTimeZone("Asia/Calcutta"));
                 c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
@@ -235,7 +235,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                for(int j=0;j<temperatureReportModels.size();j++){
                    TemperatureReportModel temperatureReportModel=temperatureReportModels.get(j);
                    double maxTemp=temperatureReportModel.getTemperature();
-                   Logger.log("MaxTemp--------------------------->", (float) 5);
+                   Logger.log("MaxTemp--------------------------->", (float) maxTemp);
                    Calendar c = Calendar.getInstance();
                    c.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
                    c.setTimeInMillis(temperatureReportModel.getStartTime());
