@@ -282,6 +282,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
         // newly selected vehicle's rows. The RecyclerView adapter holds this same list instance,
         // so it must be cleared in place, never reassigned.
         pointOfIntrestModelArrayList.clear();
+        adapter.notifyDataSetChanged();
         final ProgressDialog progressDialog = new ProgressDialog(mActivity);
         progressDialog.setMessage(getResources().getString(R.string.loading_message));
         progressDialog.show();
@@ -470,9 +471,6 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
 
             Set<String> permsNeeded = new HashSet<>();
 
-            if (!AppUtils3.hasPermission(Manifest.permission.RECORD_AUDIO, mActivity)) {
-                permsNeeded.add(Manifest.permission.RECORD_AUDIO);
-            }
             if (!AppUtils3.hasPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                     , mActivity)) {
                 permsNeeded.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
