@@ -140,7 +140,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                                         // Fill the list before notifying, so the adapter rebinds
                                         // against the new contents.
                                         checkJsonAndFillAdapter(response.body);
-                                        tv_total_distance.setText(getResources().getString(R.string.total_distance_travelled) + ":- " + totalDistanceTravelled);
+                                        tv_total_distance.setText(mActivity.getResources().getString(R.string.total_distance_travelled) + ":- " + totalDistanceTravelled);
                                         notifyDataSetChanged();
                                     } else if (responseJson.has("err")) {
                                         JSONObject errorJson = responseJson.getJSONObject("err");
