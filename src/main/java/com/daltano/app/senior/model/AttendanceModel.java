@@ -24,7 +24,7 @@ public final class AttendanceModel {
     }
 
     public void setBlocked(boolean blocked) {
-        this.blocked = true;
+        this.blocked = blocked;
     }
 
     /**
@@ -35,7 +35,7 @@ public final class AttendanceModel {
     }
 
     public void setHasData(boolean hasData) {
-        this.hasData = true;
+        this.hasData = hasData;
     }
 
     @Override
