@@ -265,17 +265,17 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                     }
                 });
             }
-            final NestedScrollView view2 = this.returnView.findViewById(R.id.scrollViewAddGroup);
+            final NestedScrollView scrollView = this.returnView.findViewById(R.id.scrollViewAddGroup);
             // The listener removes itself, so the posted call runs only after the first layout
             // pass.
-            view2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    view2.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-                    view2.post(new Runnable() {
+                    scrollView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                    scrollView.post(new Runnable() {
                         @Override
                         public void run() {
-                            view2.fullScroll(View.FOCUS_DOWN);
+                            scrollView.fullScroll(View.FOCUS_DOWN);
                         }
                     });
                 }
@@ -505,12 +505,12 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                     break;
                 case FLASH:
                     JSONArray jsonArray = new JSONArray();
-                    JSONObject jsonObject1 = new JSONObject();
+                    JSONObject itemJson = new JSONObject();
                     // A flashTimeMillis of 0 means no end time was picked. The dialog is dismissed
                     // here because the request is not sent.
                     if (flashTimeMillis != 0) {
-                        jsonObject1.put("endTime", flashTimeMillis);
-                        jsonArray.put(jsonObject1);
+                        itemJson.put("endTime", flashTimeMillis);
+                        jsonArray.put(itemJson);
                         jsonObject.put("configList", jsonArray);
                     } else {
                         ASPdialog.dismiss();
@@ -591,18 +591,18 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
      */
     private void fillDummyData() {
         groupTimeSettingModels.clear();
-        GroupTimeSettingModel groupTimeSettingModel = new GroupTimeSettingModel();
-        groupTimeSettingModel.setDays("MON_FRI");
-        groupTimeSettingModel.setStartTime(480L);
-        groupTimeSettingModel.setEndTime(1200L);
-        groupTimeSettingModel.setDisplayString(AppUtils.formatTimeSettingText(groupTimeSettingModel, this.mActivity));
-        groupTimeSettingModels.add(groupTimeSettingModel);
-        GroupTimeSettingModel groupTimeSettingModel2 = new GroupTimeSettingModel();
-        groupTimeSettingModel2.setDays("SATURDAY");
-        groupTimeSettingModel2.setStartTime(480L);
-        groupTimeSettingModel2.setEndTime(1200L);
-        groupTimeSettingModel2.setDisplayString(AppUtils.formatTimeSettingText(groupTimeSettingModel2, this.mActivity));
-        groupTimeSettingModels.add(groupTimeSettingModel2);
+        GroupTimeSettingModel weekdaySetting = new GroupTimeSettingModel();
+        weekdaySetting.setDays("MON_FRI");
+        weekdaySetting.setStartTime(480L);
+        weekdaySetting.setEndTime(1200L);
+        weekdaySetting.setDisplayString(AppUtils.formatTimeSettingText(weekdaySetting, this.mActivity));
+        groupTimeSettingModels.add(weekdaySetting);
+        GroupTimeSettingModel saturdaySetting = new GroupTimeSettingModel();
+        saturdaySetting.setDays("SATURDAY");
+        saturdaySetting.setStartTime(480L);
+        saturdaySetting.setEndTime(1200L);
+        saturdaySetting.setDisplayString(AppUtils.formatTimeSettingText(saturdaySetting, this.mActivity));
+        groupTimeSettingModels.add(saturdaySetting);
     }
 
     /**

@@ -218,12 +218,12 @@ public class AddRSARequest extends DialogFragment {
 
             if (address != null) {
                 String addrString = address.getAddressLine(0);
-                double l1 = address.getLatitude();
-                double l2 = address.getLongitude();
+                double latitude = address.getLatitude();
+                double longitude = address.getLongitude();
 
                 locationLogParent = new LocationLogParent();
-                locationLogParent.setLatitude(l1);
-                locationLogParent.setLongitude(l2);
+                locationLogParent.setLatitude(latitude);
+                locationLogParent.setLongitude(longitude);
                 locationLogParent.setAddressString(addrString);
 
             }

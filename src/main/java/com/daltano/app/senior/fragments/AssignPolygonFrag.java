@@ -132,10 +132,10 @@ public class AssignPolygonFrag extends CustomFragment {
         spinner_polygons.setAdapter(groupMemberSpinnerAdapter);
         spinner_polygons.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public final void onItemSelected(AdapterView<?> adapterView, View view, int n, long l) {
+            public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // The position indexes straight into polygons. getItem returns null, so the
                 // selection cannot come from the adapter.
-                PolygonModel polygonModel = polygons.get(n);
+                PolygonModel polygonModel = polygons.get(position);
                 fragment.selectedPolygon = polygonModel;
             }
 
@@ -171,23 +171,23 @@ public class AssignPolygonFrag extends CustomFragment {
         }
 
         @Override
-        public final int getItemViewType(int n) {
-            return n < this.members.size() ? 0 : 1;
+        public final int getItemViewType(int position) {
+            return position < this.members.size() ? 0 : 1;
         }
 
         @Override
-        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int n) {
+        public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
             MemberViewHolder holder = new MemberViewHolder(fragment.mActivity.getLayoutInflater().inflate(R.layout.item_assign_member_polygon, viewGroup, false));
             return holder;
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int n) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             final GroupMember member;
             final MemberViewHolder holder = (MemberViewHolder) viewHolder;
             // This reads the fragment's list rather than the adapter's field. Both refer to the
             // same list, because the adapter is constructed with the fragment's members.
-            member = this.fragment.members.get(n);
+            member = this.fragment.members.get(position);
             holder.nameView.setText(member.getName());
 
             if (member.getSelected() == 1) {
@@ -271,8 +271,8 @@ public class AssignPolygonFrag extends CustomFragment {
                             } else if (object.has("err")) {
                                 JSONObject jsonObject = object.getJSONObject("err");
                                 if (jsonObject.has("errorMessage")) {
-                                    String str = jsonObject.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(fragment.mActivity, str, 0);
+                                    String errorMessage = jsonObject.getString("errorMessage");
+                                    AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, 0);
                                 }
                             }
                         } catch (JSONException e) {
@@ -353,8 +353,8 @@ public class AssignPolygonFrag extends CustomFragment {
                         } else if (object.has("err")) {
                             JSONObject jsonObject = object.getJSONObject("err");
                             if (jsonObject.has("errorMessage")) {
-                                String str = jsonObject.getString("errorMessage");
-                                AppUtils.showToastWithDuration(fragment.mActivity, str, 0);
+                                String errorMessage = jsonObject.getString("errorMessage");
+                                AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, 0);
                             }
                         }
 

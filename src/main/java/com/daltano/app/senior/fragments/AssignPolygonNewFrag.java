@@ -145,12 +145,12 @@ public class AssignPolygonNewFrag extends CustomFragment {
             }
 
             @Override
-            public long getItemId(int arg0) {
+            public long getItemId(int position) {
                 return 0;
             }
 
             @Override
-            public Object getItem(int arg0) {
+            public Object getItem(int position) {
                 return null;
             }
 
@@ -326,21 +326,21 @@ public class AssignPolygonNewFrag extends CustomFragment {
             if (payLoad.has("polygons")) {
                 JSONArray polygonArray = payLoad.getJSONArray("polygons");
                 for (int i = 0; i < polygonArray.length(); i++) {
-                    JSONObject jObj1 = polygonArray.getJSONObject(i);
+                    JSONObject polygonJson = polygonArray.getJSONObject(i);
                     PolygonModel polygonModel = new PolygonModel();
                     // The first polygon becomes the default selection, matching spinner position
                     // 0.
                     if (i == 0) {
                         selectedPolygon = polygonModel;
                     }
-                    if (jObj1.has("parentId"))
-                        polygonModel.setParentId(jObj1.optLong("parentId"));
-                    if (jObj1.has("polygonId"))
-                        polygonModel.setDbId(jObj1.optLong("polygonId"));
-                    if (jObj1.has("name"))
-                        polygonModel.setName(jObj1.getString("name"));
-                    if (jObj1.has("points")) {
-                        JSONArray pointsArray = jObj1.getJSONArray("points");
+                    if (polygonJson.has("parentId"))
+                        polygonModel.setParentId(polygonJson.optLong("parentId"));
+                    if (polygonJson.has("polygonId"))
+                        polygonModel.setDbId(polygonJson.optLong("polygonId"));
+                    if (polygonJson.has("name"))
+                        polygonModel.setName(polygonJson.getString("name"));
+                    if (polygonJson.has("points")) {
+                        JSONArray pointsArray = polygonJson.getJSONArray("points");
                         for (int pIndex = 0; pIndex < pointsArray.length(); pIndex++) {
                             JSONObject pointJson = pointsArray.getJSONObject(pIndex);
                             LocationLog location = new LocationLog();

@@ -70,7 +70,7 @@ public class AssignRouteToParent extends Fragment {
         listView = v.findViewById(R.id.list_view);
         listView.setAdapter(assignRouteAdapter);
 
-        button.setOnClickListener(v1 -> {
+        button.setOnClickListener(view -> {
             progressDialog.show();
             sendDataToServer();
         });
@@ -267,8 +267,8 @@ public class AssignRouteToParent extends Fragment {
                 // On "SUCCESS" the host activity is finished, which closes this screen.
                 if (mActivity != null && apiResponse != null && apiResponse.statusCode == 100) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(apiResponse.body);
-                        if (jsonObject1.has("status") && jsonObject1.getString("status").equalsIgnoreCase("SUCCESS") && mActivity != null) {
+                        JSONObject answer = new JSONObject(apiResponse.body);
+                        if (answer.has("status") && answer.getString("status").equalsIgnoreCase("SUCCESS") && mActivity != null) {
                             AppUtils3.showToast(mActivity, "Successfully configured", Toast.LENGTH_SHORT);
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.dismiss();
@@ -378,8 +378,8 @@ public class AssignRouteToParent extends Fragment {
 
             if (parentUser.getRouteElement() != null) {
                 // The element comes from routePointsList itself, so indexOf finds it there.
-                int index1 = routePointsList.indexOf(parentUser.getRouteElement());
-                holder.stopSpinner.setSelection(index1 + 1);
+                int stopIndex = routePointsList.indexOf(parentUser.getRouteElement());
+                holder.stopSpinner.setSelection(stopIndex + 1);
             } else {
                 holder.stopSpinner.setSelection(0);
             }

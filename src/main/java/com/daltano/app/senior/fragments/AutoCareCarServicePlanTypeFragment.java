@@ -141,26 +141,26 @@ public class AutoCareCarServicePlanTypeFragment extends CustomFragment {
 						if (finalRcv_plans.getChildCount() < 3) {
 							if (finalRcv_plans.getChildAt(1) != null) {
 								if (finalRcv_plans.getCurrentPosition() == 0) {
-									View v1 = finalRcv_plans.getChildAt(1);
-									v1.setScaleY(0.9f);
-									v1.setScaleX(0.9f);
+									View card = finalRcv_plans.getChildAt(1);
+									card.setScaleY(0.9f);
+									card.setScaleX(0.9f);
 								} else {
-									View v1 = finalRcv_plans.getChildAt(0);
-									v1.setScaleY(0.9f);
-									v1.setScaleX(0.9f);
+									View card = finalRcv_plans.getChildAt(0);
+									card.setScaleY(0.9f);
+									card.setScaleX(0.9f);
 								}
 							}
 						} else {
 							if (finalRcv_plans.getChildAt(0) != null) {
-								View v1 = finalRcv_plans.getChildAt(0);
-								v1.setScaleY(0.9f);
-								v1.setScaleX(0.9f);
+								View card = finalRcv_plans.getChildAt(0);
+								card.setScaleY(0.9f);
+								card.setScaleX(0.9f);
 							}
 
 							if (finalRcv_plans.getChildAt(2) != null) {
-								View v1 = finalRcv_plans.getChildAt(2);
-								v1.setScaleY(0.9f);
-								v1.setScaleX(0.9f);
+								View card = finalRcv_plans.getChildAt(2);
+								card.setScaleY(0.9f);
+								card.setScaleX(0.9f);
 							}
 
 						}

@@ -572,13 +572,13 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                                 }
                             } else {
                                 if (jsonObject.has("payLoad")) {
-                                    JSONObject jsonObject1 = jsonObject.getJSONObject("payLoad");
+                                    JSONObject responsePayload = jsonObject.getJSONObject("payLoad");
 
                                     // The success dialog, which is the only thing that closes this
                                     // screen after a plain request, appears only when payLoad
                                     // carries caseNo.
-                                    if(jsonObject1.has("caseNo")) {
-                                        String caseNo = jsonObject1.getString("caseNo");
+                                    if(responsePayload.has("caseNo")) {
+                                        String caseNo = responsePayload.getString("caseNo");
                                         showSuccess(caseNo);
                                     }
 

@@ -223,9 +223,9 @@ public class CarIgnitionReportFragment extends CustomFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final LocationLogParent record = carIgnitionRecords.get(position);
-            RecordViewHolder holder = (RecordViewHolder) holder1;
+            RecordViewHolder holder = (RecordViewHolder) viewHolder;
             String userTime = "";
             if (record.getStartTime() > 0) {
                 Date userDate = new Date(record.getStartTime());

@@ -129,12 +129,12 @@ class CreateOrderFormFrag : Fragment() {
             params.put("meetingId", checkInModel?.meetingId)
             params.put("routeId", checkInModel?.routeId)
             params.put("orderList", getJsonArrayOfOrders())
-            val et = view!!.findViewById<TextInputLayout>(R.id.til_name)!!.editText
-            params.put("name",  if (et != null) et.text.toString() else null)
-            val et2 = view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.editText
-            params.put("mobileNo",  if (et2 != null) et2.text.toString() else null)
-            val et3 = view!!.findViewById<TextInputLayout>(R.id.til_order_number)!!.editText
-            params.put("orderNo",  if (et3 != null) et3.text.toString() else null)
+            val nameField = view!!.findViewById<TextInputLayout>(R.id.til_name)!!.editText
+            params.put("name",  if (nameField != null) nameField.text.toString() else null)
+            val mobileField = view!!.findViewById<TextInputLayout>(R.id.til_mobile_number)!!.editText
+            params.put("mobileNo",  if (mobileField != null) mobileField.text.toString() else null)
+            val orderNoField = view!!.findViewById<TextInputLayout>(R.id.til_order_number)!!.editText
+            params.put("orderNo",  if (orderNoField != null) orderNoField.text.toString() else null)
             params.put("companyName", checkInModel?.meetingName)
 
             params.put("type", "ALL")

@@ -336,13 +336,13 @@ public class DateSelectionFragment extends Fragment implements View.OnClickListe
     private DatePickerDialog.OnDateSetListener myDateListener = new DatePickerDialog.OnDateSetListener() {
 
         @Override
-        public void onDateSet(android.widget.DatePicker arg0,
-                              int arg1, int arg2, int arg3) {
+        public void onDateSet(android.widget.DatePicker view,
+                              int year, int month, int dayOfMonth) {
 
             Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.YEAR, arg1);
-            calendar.set(Calendar.MONTH, arg2);
-            calendar.set(Calendar.DAY_OF_MONTH, arg3);
+            calendar.set(Calendar.YEAR, year);
+            calendar.set(Calendar.MONTH, month);
+            calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
             calendar.set(Calendar.HOUR_OF_DAY, 0);
             calendar.set(Calendar.MINUTE, 0);
             calendar.set(Calendar.SECOND, 0);

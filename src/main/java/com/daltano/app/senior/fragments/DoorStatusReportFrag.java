@@ -178,12 +178,12 @@ public class DoorStatusReportFrag extends CustomFragment  {
                     if (response != null && response.statusCode == 100) {
                         if (response.body != null) {
                             try {
-                                JSONObject res1 = new JSONObject(response.body);
+                                JSONObject answer = new JSONObject(response.body);
                                 // Here "status" is matched ignoring case; the door report request
                                 // compares it exactly.
-                                if (res1.has("status") && res1.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                    if (res1.has("payLoad")) {
-                                        JSONArray jArray = res1.getJSONArray("payLoad");
+                                if (answer.has("status") && answer.getString("status").equalsIgnoreCase("SUCCESS")) {
+                                    if (answer.has("payLoad")) {
+                                        JSONArray jArray = answer.getJSONArray("payLoad");
                                         for (int i = 0; i < jArray.length(); i++) {
                                             JSONObject jsonobject = jArray.getJSONObject(i);
                                             VehicleModel model = VehicleModel.fromJson(jsonobject);
@@ -193,8 +193,8 @@ public class DoorStatusReportFrag extends CustomFragment  {
                                         }
                                         SpinnerAdapter.notifyDataSetChanged();
                                     }
-                                } else if (res1.has("err")) {
-                                    JSONObject err = res1.getJSONObject("err");
+                                } else if (answer.has("err")) {
+                                    JSONObject err = answer.getJSONObject("err");
                                     String errorMsg = err.getString("errorMessage");
                                     AppUtils3.showToast(mActivity, errorMsg, 1);
                                 }
@@ -261,13 +261,13 @@ public class DoorStatusReportFrag extends CustomFragment  {
             public void onResponse(ApiClient.ApiResponse response) {
                 if (response != null && response.statusCode == 100) {
                     try {
-                        JSONObject res1 = new JSONObject(response.body);
-                        if (res1.has("status") && res1.getString("status").equals("SUCCESS")) {
+                        JSONObject answer = new JSONObject(response.body);
+                        if (answer.has("status") && answer.getString("status").equals("SUCCESS")) {
                             // The list contents are replaced, then the adapter is told to redraw.
                             checkAndFillFuelData(new JSONObject(response.body));
                             notifyDataSetChanged();
-                        } else if (res1.has("err")) {
-                            JSONObject err = res1.getJSONObject("err");
+                        } else if (answer.has("err")) {
+                            JSONObject err = answer.getJSONObject("err");
                             if (err.has("errorMessage")) {
                                 String errorMsg = err.getString("errorMessage");
                                 AppUtils3.showToast(mActivity, errorMsg, 1);
@@ -307,30 +307,30 @@ public class DoorStatusReportFrag extends CustomFragment  {
                     JSONArray jsonArray = json.getJSONArray("payLoad");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         TemperatureReportModel temperatureReportModel = new TemperatureReportModel();
-                        JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                        JSONObject deviceJson = jsonArray.getJSONObject(i);
 
                         // org.json's getString returns "null" for a JSON null, so these checks
                         // skip both missing and null fields. Skipped fields keep the model's
                         // defaults.
-                        if (jsonObject1.has("name") && !jsonObject1.getString("name").equalsIgnoreCase("null")) {
-                            temperatureReportModel.setDeviceName(jsonObject1.getString("name"));
+                        if (deviceJson.has("name") && !deviceJson.getString("name").equalsIgnoreCase("null")) {
+                            temperatureReportModel.setDeviceName(deviceJson.getString("name"));
                         }
-                        if (jsonObject1.has("dataList") && !jsonObject1.getString("dataList").equalsIgnoreCase("null")) {
+                        if (deviceJson.has("dataList") && !deviceJson.getString("dataList").equalsIgnoreCase("null")) {
                             temperatureModels.add(temperatureReportModel);
-                            JSONArray dataList = jsonObject1.getJSONArray("dataList");
+                            JSONArray dataList = deviceJson.getJSONArray("dataList");
 
                             for (int j = 0; j < dataList.length(); j++) {
                                 DeviceNameModel deviceNameModel = new DeviceNameModel();
-                                JSONObject jsonObject2 = dataList.getJSONObject(j);
+                                JSONObject recordJson = dataList.getJSONObject(j);
 
-                                if (jsonObject2.has("status") && !jsonObject2.getString("status").equalsIgnoreCase("null")) {
-                                    deviceNameModel.setDoorStatus(jsonObject2.getInt("status"));
+                                if (recordJson.has("status") && !recordJson.getString("status").equalsIgnoreCase("null")) {
+                                    deviceNameModel.setDoorStatus(recordJson.getInt("status"));
                                 }
-                                if (jsonObject2.has("startTime") && !jsonObject2.getString("startTime").equalsIgnoreCase("null")) {
-                                    deviceNameModel.setStartTime(jsonObject2.getLong("startTime"));
+                                if (recordJson.has("startTime") && !recordJson.getString("startTime").equalsIgnoreCase("null")) {
+                                    deviceNameModel.setStartTime(recordJson.getLong("startTime"));
                                 }
-                                if (jsonObject2.has("endTime") && !jsonObject2.getString("endTime").equalsIgnoreCase("null")) {
-                                    deviceNameModel.setEndTime(jsonObject2.getLong("endTime"));
+                                if (recordJson.has("endTime") && !recordJson.getString("endTime").equalsIgnoreCase("null")) {
+                                    deviceNameModel.setEndTime(recordJson.getLong("endTime"));
                                 }
                                 temperatureModels.add(deviceNameModel);
                             }

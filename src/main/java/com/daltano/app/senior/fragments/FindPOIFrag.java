@@ -220,16 +220,16 @@ public class FindPOIFrag extends CustomFragment {
         if (jsonObject.has("payLoad")) {
             JSONArray jsonArray = jsonObject.getJSONArray("payLoad");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+                JSONObject itemJson = jsonArray.getJSONObject(i);
                 PointOfInterestModel pointOfIntrestModel = new PointOfInterestModel();
-                if (jsonObject1.has("name")) {
-                    pointOfIntrestModel.name = jsonObject1.getString("name");
+                if (itemJson.has("name")) {
+                    pointOfIntrestModel.name = itemJson.getString("name");
                 }
-                if (jsonObject1.has("latitude")) {
-                    pointOfIntrestModel.latitude = jsonObject1.getDouble("latitude");
+                if (itemJson.has("latitude")) {
+                    pointOfIntrestModel.latitude = itemJson.getDouble("latitude");
                 }
-                if (jsonObject1.has("longitude")) {
-                    pointOfIntrestModel.longitude = jsonObject1.getDouble("longitude");
+                if (itemJson.has("longitude")) {
+                    pointOfIntrestModel.longitude = itemJson.getDouble("longitude");
                 }
                 pointoi.add(pointOfIntrestModel);
 

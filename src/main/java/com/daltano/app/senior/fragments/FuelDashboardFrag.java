@@ -133,8 +133,8 @@ public class FuelDashboardFrag extends Fragment {
                         JSONObject jsonObject = new JSONObject(response.body);
 
                         if (jsonObject.has("status") && jsonObject.getString("status").equals("SUCCESS")) {
-                            JSONObject jsonObject1 = new JSONObject(response.body);
-                            checkAndFillFuelData(jsonObject1);
+                            JSONObject answer = new JSONObject(response.body);
+                            checkAndFillFuelData(answer);
                             notifyDataSetChanged();
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -186,40 +186,40 @@ public class FuelDashboardFrag extends Fragment {
         try {
             if (jsonArray.has("status") && jsonArray.getString("status").equals("SUCCESS")) {
                 if (jsonArray.has("payLoad")) {
-                    JSONArray jsonArray1 = jsonArray.getJSONArray("payLoad");
-                    for (int i = 0; i < jsonArray1.length(); i++) {
-                        FuelDashboardModel fuelDashboardModel1 = new FuelDashboardModel();
-                        JSONObject jsonObject = jsonArray1.getJSONObject(i);
+                    JSONArray tanks = jsonArray.getJSONArray("payLoad");
+                    for (int i = 0; i < tanks.length(); i++) {
+                        FuelDashboardModel tankModel = new FuelDashboardModel();
+                        JSONObject jsonObject = tanks.getJSONObject(i);
 
                         // A JSON null reads back as the string "null" through getString. Comparing
                         // with "null" skips both that and a literal "null" text.
                         if (jsonObject.has("firstName") && !jsonObject.getString("firstName").equalsIgnoreCase("null")) {
-                            fuelDashboardModel1.vehicleName = jsonObject.getString("firstName");
+                            tankModel.vehicleName = jsonObject.getString("firstName");
                         }
                         if (jsonObject.has("data")) {
-                            JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                            JSONObject tankJson = jsonObject.getJSONObject("data");
 
                             // seconds to milliseconds
-                            if (jsonObject1.has("lastDataDate") && !jsonObject1.getString("lastDataDate").equalsIgnoreCase("null")) {
-                                fuelDashboardModel1.time = jsonObject1.getLong("lastDataDate") * 1000;
+                            if (tankJson.has("lastDataDate") && !tankJson.getString("lastDataDate").equalsIgnoreCase("null")) {
+                                tankModel.time = tankJson.getLong("lastDataDate") * 1000;
                             }
-                            if (jsonObject1.has("maxFuel") && !jsonObject1.getString("maxFuel").equalsIgnoreCase("null")) {
+                            if (tankJson.has("maxFuel") && !tankJson.getString("maxFuel").equalsIgnoreCase("null")) {
                                 // getInt truncates a fractional maximum, so 120.9 becomes 120.
-                                fuelDashboardModel1.maxFuelValue = jsonObject1.getInt("maxFuel");
+                                tankModel.maxFuelValue = tankJson.getInt("maxFuel");
                             } else {
                                 // A missing or null maximum falls back to 350. That value then
                                 // sets the gauge scale and its colour bands.
-                                fuelDashboardModel1.maxFuelValue = 350;
+                                tankModel.maxFuelValue = 350;
                             }
-                            if (jsonObject1.has("currentFuel") && !jsonObject1.getString("currentFuel").equalsIgnoreCase("null")) {
-                                fuelDashboardModel1.fuelValue = jsonObject1.getDouble("currentFuel");
+                            if (tankJson.has("currentFuel") && !tankJson.getString("currentFuel").equalsIgnoreCase("null")) {
+                                tankModel.fuelValue = tankJson.getDouble("currentFuel");
                             }
-                            if (jsonObject1.has("currentSpeed") && !jsonObject1.getString("currentSpeed").equalsIgnoreCase("null")) {
-                                fuelDashboardModel1.vehicleSpeed = jsonObject1.getInt("currentSpeed");
+                            if (tankJson.has("currentSpeed") && !tankJson.getString("currentSpeed").equalsIgnoreCase("null")) {
+                                tankModel.vehicleSpeed = tankJson.getInt("currentSpeed");
                             }
 
                         }
-                        fuelDashboardModel.add(fuelDashboardModel1);
+                        fuelDashboardModel.add(tankModel);
                     }
                 }
             }

@@ -118,13 +118,13 @@ public class FuelSummaryReportFrag extends Fragment {
                     AppUtils.showDateTimePicker(startTime, mActivity, new TimeCallback() {
                         @Override
                         public void onTimeout(long time) {
-                            Date date1 = new Date(time);
-                            startTime = date1.getTime();
+                            Date date = new Date(time);
+                            startTime = date.getTime();
                             // Locale.US keeps the label digits ASCII whatever the device locale
                             // is. The label shows minutes, while startTime keeps the exact value
                             // the picker returned.
-                            SimpleDateFormat foramt1 = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
-                            tv_start_date_time.setText(foramt1.format(date1));
+                            SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
+                            tv_start_date_time.setText(format.format(date));
 
                             getFuelDataFromServer(mActivity, vehicleParentId, startTime, endTime);
                         }
@@ -139,10 +139,10 @@ public class FuelSummaryReportFrag extends Fragment {
                     AppUtils.showDateTimePicker(endTime, mActivity, new TimeCallback() {
                         @Override
                         public void onTimeout(long time) {
-                            Date date1 = new Date(time);
-                            endTime = date1.getTime();
-                            SimpleDateFormat format1 = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
-                            tv_end_date_time.setText(format1.format(date1));
+                            Date date = new Date(time);
+                            endTime = date.getTime();
+                            SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.US);
+                            tv_end_date_time.setText(format.format(date));
                             getFuelDataFromServer(mActivity, vehicleParentId, startTime, endTime);
                         }
                     });
@@ -509,8 +509,8 @@ public class FuelSummaryReportFrag extends Fragment {
         inflater.inflate(R.menu.download_menu, menu);
         MenuItem item = menu.findItem(R.id.item_search);
         item.setVisible(false);
-        MenuItem item1 = menu.findItem(R.id.item_split_day_wise);
-        item1.setVisible(true);
+        MenuItem splitDayWiseItem = menu.findItem(R.id.item_split_day_wise);
+        splitDayWiseItem.setVisible(true);
 
         super.onCreateOptionsMenu(menu, inflater);
     }

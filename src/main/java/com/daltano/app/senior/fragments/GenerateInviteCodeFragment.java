@@ -202,10 +202,10 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                             if (!TextUtils.isEmpty(apiResponse2.body)) {
                                 Logger.debug("GenerateInviteCodeFragment", apiResponse2.body);
                                 try {
-                                    JSONObject jSONObject = new JSONObject(apiResponse2.body);
-                                    if (jSONObject.has("status") && jSONObject.getString("status").equalsIgnoreCase("SUCCESS")) {
+                                    JSONObject answer = new JSONObject(apiResponse2.body);
+                                    if (answer.has("status") && answer.getString("status").equalsIgnoreCase("SUCCESS")) {
 
-                                        JSONObject payLoad = jSONObject.getJSONObject("payLoad");
+                                        JSONObject payLoad = answer.getJSONObject("payLoad");
 
                                         if (payLoad.has("inviteCode")) {
                                             String inviteCode = payLoad.getString("inviteCode");

@@ -236,17 +236,17 @@ public class GeoFencingReportFrag extends CustomFragment {
                         if (response.body != null) {
 
                             try {
-                                JSONObject jsonObject1 = new JSONObject(response.body);
+                                JSONObject answer = new JSONObject(response.body);
                                 // Only a body whose "status" is "SUCCESS" (any case) replaces the
                                 // list. An "err" body only shows its message, and any other body
                                 // changes nothing on screen.
-                                if (jsonObject1.has("status") && jsonObject1.getString("status").equalsIgnoreCase("SUCCESS")) {
+                                if (answer.has("status") && answer.getString("status").equalsIgnoreCase("SUCCESS")) {
                                     checkJsonAndFillAdapter(response.body);
 
                                     notifyDataSetChanged();
 
-                                } else if (jsonObject1.has("err")) {
-                                    JSONObject errObj = jsonObject1.getJSONObject("err");
+                                } else if (answer.has("err")) {
+                                    JSONObject errObj = answer.getJSONObject("err");
                                     if (errObj.has("errorMessage")) {
 
                                         String errorMessage = errObj.getString("errorMessage");
@@ -291,32 +291,32 @@ public class GeoFencingReportFrag extends CustomFragment {
                     if (payloadArray.length() != 0) {
 
                         for (int i = 0; i < payloadArray.length(); i++) {
-                            JSONObject jsonObject1 = payloadArray.getJSONObject(i);
+                            JSONObject recordJson = payloadArray.getJSONObject(i);
 
                             LocationLogParent locationLog = new LocationLogParent();
 
-                            if (jsonObject1.has("polygonType"))
-                                locationLog.setPolyLine(jsonObject1.getString("polygonType"));
+                            if (recordJson.has("polygonType"))
+                                locationLog.setPolyLine(recordJson.getString("polygonType"));
 
-                            if (jsonObject1.has("latitude"))
-                                locationLog.setLatitude(jsonObject1.optDouble("latitude"));
+                            if (recordJson.has("latitude"))
+                                locationLog.setLatitude(recordJson.optDouble("latitude"));
 
-                            if (jsonObject1.has("longitude"))
-                                locationLog.setLongitude(jsonObject1.optDouble("longitude"));
+                            if (recordJson.has("longitude"))
+                                locationLog.setLongitude(recordJson.optDouble("longitude"));
 
-                            if (jsonObject1.has("polygonName"))
-                                locationLog.setAddressString(jsonObject1.getString("polygonName"));
+                            if (recordJson.has("polygonName"))
+                                locationLog.setAddressString(recordJson.getString("polygonName"));
 
-                            if (jsonObject1.has("message"))
-                                locationLog.setMessage(jsonObject1.getString("message"));
+                            if (recordJson.has("message"))
+                                locationLog.setMessage(recordJson.getString("message"));
 
                             // The server's "status" is kept in the battery-level field. A value of
                             // 1 is what sortAndShowDateWise counts as present for that day.
-                            if (jsonObject1.has("status"))
-                                locationLog.setBatteryLevel(jsonObject1.optInt("status"));
+                            if (recordJson.has("status"))
+                                locationLog.setBatteryLevel(recordJson.optInt("status"));
 
-                            if (jsonObject1.has("time")) {
-                                long time = jsonObject1.optLong("time");
+                            if (recordJson.has("time")) {
+                                long time = recordJson.optLong("time");
                                 locationLog.setStartTime(time);
                                 Date todayDate = new Date(time);
                                 // This label must stay in the same format as the row names built
@@ -360,18 +360,18 @@ public class GeoFencingReportFrag extends CustomFragment {
         // Each pass builds one row labelled in the same "dd-MM-yyyy EEE" upper-case form as the
         // log entries, so the row click handler can match logs to it by string equality.
         for (long startTime = dateRange.getFromMillis(); startTime <= dateRange.getToMillis(); startTime += DAY_IN_MILLIS) {
-            Date date1 = new Date(startTime);
-            String currDate = new SimpleDateFormat("dd-MM-yyyy EEE", Locale.ENGLISH).format(date1).toUpperCase(Locale.ENGLISH);
-            AttendanceModel attendanceModel1 = new AttendanceModel();
-            attendanceModel1.setCategoryName(currDate);
-            attendanceModels.add(attendanceModel1);
+            Date date = new Date(startTime);
+            String currDate = new SimpleDateFormat("dd-MM-yyyy EEE", Locale.ENGLISH).format(date).toUpperCase(Locale.ENGLISH);
+            AttendanceModel attendance = new AttendanceModel();
+            attendance.setCategoryName(currDate);
+            attendanceModels.add(attendance);
             for (LocationLogParent locationLogParent : locationLogParents) {
                 if (locationLogParent.getStartTime() >= startTime && locationLogParent.getStartTime() < startTime + DAY_IN_MILLIS) {
-                    attendanceModel1.setHasData(true);
+                    attendance.setHasData(true);
                     // A status of 1 marks the day present. The loop stops at the first such entry
                     // because nothing can unset it.
                     if (locationLogParent.getBatteryLevel() == 1) {
-                        attendanceModel1.setBlocked(true);
+                        attendance.setBlocked(true);
                         break;
                     }
                 }
@@ -486,14 +486,14 @@ public class GeoFencingReportFrag extends CustomFragment {
         cs.setFillForegroundColor((short) 50);
         cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 
-        Sheet sheet1 = wb.createSheet("Attendance Sheet");
+        Sheet sheet = wb.createSheet("Attendance Sheet");
 
-        Row row1 = sheet1.createRow(0);
-        c = row1.createCell(0);
+        Row nameRow = sheet.createRow(0);
+        c = nameRow.createCell(0);
         c.setCellValue("Emp. Name: ");
         c.setCellStyle(cs);
 
-        c = row1.createCell(1);
+        c = nameRow.createCell(1);
 
         if (groupMember != null)
             c.setCellValue(groupMember.getName());
@@ -501,25 +501,25 @@ public class GeoFencingReportFrag extends CustomFragment {
             c.setCellValue(mActivity.getString(R.string.unavailable));
         c.setCellStyle(cs);
 
-        Row row2 = sheet1.createRow(1);
-        c = row2.createCell(0);
+        Row headerRow = sheet.createRow(1);
+        c = headerRow.createCell(0);
         c.setCellValue("Date");
         c.setCellStyle(cs);
 
-        c = row2.createCell(1);
+        c = headerRow.createCell(1);
         c.setCellValue("Status");
         c.setCellStyle(cs);
 
         // POI column widths are in 1/256 of a character, so 15 * 500 = 7500 gives about 29
         // characters per column.
-        sheet1.setColumnWidth(0, (15 * 500));
-        sheet1.setColumnWidth(1, (15 * 500));
+        sheet.setColumnWidth(0, (15 * 500));
+        sheet.setColumnWidth(1, (15 * 500));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         int index = 2;
         for (int i = 0; i < attendanceModels.size(); i++) {
             AttendanceModel attendanceModel = attendanceModels.get(i);
-            Row rowData = sheet1.createRow(index++);
+            Row rowData = sheet.createRow(index++);
             Cell cVl = rowData.createCell(0);
             cVl.setCellValue(attendanceModel.getCategoryName());
 

@@ -114,7 +114,7 @@ public class GroupInfoFragment extends Fragment {
         et_to_date = view.findViewById(R.id.et_to_date);
         tv_cal_to_icon = view.findViewById(R.id.tv_cal_to_icon);
         tv_set = view.findViewById(R.id.tv_set);
-        DatePickerDialog.OnDateSetListener lastItemFromDate = (view1, year, month, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener lastItemFromDate = (picker, year, month, dayOfMonth) -> {
             Calendar calendar = Calendar.getInstance();
             // DatePicker months are zero-based, like Calendar months, so they are passed on
             // unchanged. Time is zeroed so the value is midnight of the chosen day.
@@ -130,7 +130,7 @@ public class GroupInfoFragment extends Fragment {
             et_to_date.setText(text);
             tv_set.setEnabled(true);
         };
-        DatePickerDialog.OnDateSetListener lastItemToDate = (view1, year, month, dayOfMonth) -> {
+        DatePickerDialog.OnDateSetListener lastItemToDate = (picker, year, month, dayOfMonth) -> {
             Calendar calendar = Calendar.getInstance();
             calendar.set(year, month, dayOfMonth, 0, 0, 0);
             calendar.set(Calendar.MILLISECOND, 0);
@@ -138,7 +138,7 @@ public class GroupInfoFragment extends Fragment {
             et_to_date.setText(text);
         };
 
-        View.OnClickListener from_date_selection = view1 -> {
+        View.OnClickListener from_date_selection = v -> {
             Calendar startCalendar = Calendar.getInstance();
             DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
             String date = et_from_date.getText().toString();
@@ -159,15 +159,15 @@ public class GroupInfoFragment extends Fragment {
         et_from_date.setOnClickListener(from_date_selection);
         tv_cal_from_icon.setOnClickListener(from_date_selection);
 
-        View.OnClickListener to_date_selection = view1 -> {
+        View.OnClickListener to_date_selection = v -> {
             String date = et_from_date.getText().toString();
             if (!TextUtils.isEmpty(date)) {
                 try {
                     Calendar calendar = Calendar.getInstance();
                     DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-                    String date1 = et_to_date.getText().toString();
-                    if (!TextUtils.isEmpty(date1)) {
-                        calendar.setTime(dateFormat.parse(date1));
+                    String toDateText = et_to_date.getText().toString();
+                    if (!TextUtils.isEmpty(toDateText)) {
+                        calendar.setTime(dateFormat.parse(toDateText));
                     }
                     DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, lastItemToDate, calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -186,7 +186,7 @@ public class GroupInfoFragment extends Fragment {
         };
         et_to_date.setOnClickListener(to_date_selection);
         tv_cal_to_icon.setOnClickListener(to_date_selection);
-        tv_set.setOnClickListener(view1 -> {
+        tv_set.setOnClickListener(v -> {
             try {
                 Calendar calendar = Calendar.getInstance();
                 DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
@@ -666,7 +666,7 @@ public class GroupInfoFragment extends Fragment {
             // the row is read-only with the edit icon and delete shown.
             if (leave.isApproved()) {
                 viewHolder.setButtonText.setOnClickListener(null);
-                DatePickerDialog.OnDateSetListener lastItemFromDate = (view1, year, month, dayOfMonth) -> {
+                DatePickerDialog.OnDateSetListener lastItemFromDate = (picker, year, month, dayOfMonth) -> {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(year, month, dayOfMonth, 0, 0, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
@@ -674,14 +674,14 @@ public class GroupInfoFragment extends Fragment {
                     viewHolder.fromDateText.setText(text);
                     viewHolder.toDateText.setText(text);
                 };
-                DatePickerDialog.OnDateSetListener lastItemToDate = (view1, year, month, dayOfMonth) -> {
+                DatePickerDialog.OnDateSetListener lastItemToDate = (picker, year, month, dayOfMonth) -> {
                     Calendar calendar = Calendar.getInstance();
                     calendar.set(year, month, dayOfMonth, 0, 0, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
                     String text = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH).format(calendar.getTime());
                     viewHolder.toDateText.setText(text);
                 };
-                View.OnClickListener from_date_selection = view1 -> {
+                View.OnClickListener from_date_selection = v -> {
                     Calendar startCalendar = Calendar.getInstance();
                     DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                     String date = viewHolder.fromDateText.getText().toString();
@@ -702,15 +702,15 @@ public class GroupInfoFragment extends Fragment {
 
                 // Same rules as the form above: the picker opens on the to date and cannot go
                 // before the from date.
-                View.OnClickListener to_date_selection = view1 -> {
+                View.OnClickListener to_date_selection = v -> {
                     String date = viewHolder.fromDateText.getText().toString();
                     if (!TextUtils.isEmpty(date)) {
                         try {
                             Calendar calendar = Calendar.getInstance();
                             DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
-                            String date1 = viewHolder.toDateText.getText().toString();
-                            if (!TextUtils.isEmpty(date1)) {
-                                calendar.setTime(dateFormat.parse(date1));
+                            String toDateText = viewHolder.toDateText.getText().toString();
+                            if (!TextUtils.isEmpty(toDateText)) {
+                                calendar.setTime(dateFormat.parse(toDateText));
                             }
                             DatePickerDialog datePickerDialog = new DatePickerDialog(mActivity, lastItemToDate, calendar.get(Calendar.YEAR),
                                     calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
@@ -724,7 +724,7 @@ public class GroupInfoFragment extends Fragment {
                 };
                 viewHolder.toDateText.setOnClickListener(to_date_selection);
                 viewHolder.toIconText.setOnClickListener(to_date_selection);
-                viewHolder.setButtonText.setOnClickListener(view1 -> {
+                viewHolder.setButtonText.setOnClickListener(v -> {
                     try {
                         Calendar calendar = Calendar.getInstance();
                         DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);

@@ -638,8 +638,8 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
                                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.createStyledMarkerBitmap(name.substring(0, 1), mActivity, groupMember.getColorCombo())));
 
-                                Marker marker1 = mMap.addMarker(markerOptions);
-                                mapPositions.put(groupMember.getMemberId(), marker1);
+                                Marker newMarker = mMap.addMarker(markerOptions);
+                                mapPositions.put(groupMember.getMemberId(), newMarker);
                             }
                         }
                     }

@@ -289,8 +289,8 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                     json.put("currentVersion", 19);
                     json.put("appType", AppConstants.DEFAULT_GROUP_TYPE);
                     json.put("reportType", 1);
-                } catch (JSONException e0) {
-                    e0.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
 
                 ApiClient client = ApiClient.getInstance(mActivity);
@@ -752,33 +752,33 @@ public class LocationHistoryMemberFragment extends CustomFragment {
         sheet = wb.createSheet("LocationLogs");
         Row rowhead = sheet.createRow((short) 0);
         rowhead.createCell(0).setCellValue("Name: ");
-        Cell c0 = rowhead.createCell(1);
+        Cell nameCell = rowhead.createCell(1);
         if (isFromReport) {
             if (vehicleMember != null) {
-                c0.setCellValue(vehicleMember.getName());
+                nameCell.setCellValue(vehicleMember.getName());
             } else {
-                c0.setCellValue(mActivity.getString(R.string.unavailable));
+                nameCell.setCellValue(mActivity.getString(R.string.unavailable));
             }
         } else {
             if (memberInfo != null) {
-                c0.setCellValue(memberInfo.getName());
+                nameCell.setCellValue(memberInfo.getName());
             } else {
-                c0.setCellValue(mActivity.getString(R.string.unavailable));
+                nameCell.setCellValue(mActivity.getString(R.string.unavailable));
             }
         }
 
-        Row rowhead2 = sheet.createRow((short) 1);
-        rowhead2.createCell(0).setCellValue("Total Distance");
+        Row distanceRow = sheet.createRow((short) 1);
+        distanceRow.createCell(0).setCellValue("Total Distance");
         // The total is the sum of the entries' distanceValue, not the server's extraPayload
         // totalDistance.
-        rowhead2.createCell(1).setCellValue(DirectionsParser.formatDistance(totalDistanceTravelled, ".###"));
-        Row rowhead3 = sheet.createRow((short) 2);
-        rowhead3.createCell(0).setCellValue("Start Address");
-        rowhead3.createCell(1).setCellValue("End Address");
-        rowhead3.createCell(2).setCellValue("Date");
-        rowhead3.createCell(3).setCellValue("Start Time");
-        rowhead3.createCell(4).setCellValue("End Time");
-        rowhead3.createCell(5).setCellValue("Trip Distance");
+        distanceRow.createCell(1).setCellValue(DirectionsParser.formatDistance(totalDistanceTravelled, ".###"));
+        Row columnsRow = sheet.createRow((short) 2);
+        columnsRow.createCell(0).setCellValue("Start Address");
+        columnsRow.createCell(1).setCellValue("End Address");
+        columnsRow.createCell(2).setCellValue("Date");
+        columnsRow.createCell(3).setCellValue("Start Time");
+        columnsRow.createCell(4).setCellValue("End Time");
+        columnsRow.createCell(5).setCellValue("Trip Distance");
 
         // POI widths are in 1/256 of a character. 15 * 500 = 7,500 is about 29 characters for the
         // address columns, and 9 * 500 = 4,500 is about 17 characters for the others.

@@ -1550,18 +1550,18 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     String name = member.checkAndGetName().toUpperCase();
                     // If the list shrank while the image loaded, no marker is added.
                     if (groupMembers.size() > index) {
-                        MarkerOptions options1 = new MarkerOptions()
+                        MarkerOptions markerOptions = new MarkerOptions()
                                 .position(new LatLng(member.getLocationLog().getLatitude(), member.getLocationLog().getLongitude()))
                                 .title(name);
                         if (bitmap != null) {
-                            options1.icon(BitmapDescriptorFactory.fromBitmap((Bitmap) bitmap));
+                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap((Bitmap) bitmap));
                         } else {
                             // When no image could be loaded, the initial-letter marker is used
                             // with -1 as the color combination.
                             Bitmap markerBitmap = AppUtils.createMarkerBitmap(name.substring(0, 1), mActivity, -1);
-                            options1.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
+                            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(markerBitmap));
                         }
-                        Marker marker = mMap.addMarker(options1);
+                        Marker marker = mMap.addMarker(markerOptions);
                         mapPositions.put(member.getMemberId(), marker);
                     }
                 }
@@ -1640,14 +1640,14 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
      */
     public void moveCameraAccordingToAllMembers() {
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
-        GroupMember memberInfo1;
+        GroupMember member;
         boolean empty = true;
         for (int i = 0; i < groupMembers.size(); i++) {
-            memberInfo1 = groupMembers.get(i);
+            member = groupMembers.get(i);
             // Same known-position rule as animateCameraToStart: latitude or longitude must be
             // non-zero.
-            if (memberInfo1.getLocationLog().getLatitude() != 0 || memberInfo1.getLocationLog().getLongitude() != 0) {
-                builder.include(new LatLng(memberInfo1.getLocationLog().getLatitude(), memberInfo1.getLocationLog().getLongitude()));
+            if (member.getLocationLog().getLatitude() != 0 || member.getLocationLog().getLongitude() != 0) {
+                builder.include(new LatLng(member.getLocationLog().getLatitude(), member.getLocationLog().getLongitude()));
                 empty = false;
             }
         }
@@ -3561,20 +3561,20 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
         }
 
         @Override
-        public void onBindViewHolder(final RecyclerView.ViewHolder holder1, final int position) {
-            if (holder1 instanceof AddMeetingViewHolder) {
-                AddMeetingViewHolder viewHolder = (AddMeetingViewHolder) holder1;
+        public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+            if (holder instanceof AddMeetingViewHolder) {
+                AddMeetingViewHolder viewHolder = (AddMeetingViewHolder) holder;
                 viewHolder.label.setTextColor(Color.WHITE);
                 // Meeting id 0 means no meeting is running.
                 if (checkInModel.getMeetingId() == 0) {
                     viewHolder.label.setText(mActivity.getString(R.string.start_meeting));
-                    holder1.itemView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.green_500));
+                    holder.itemView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.green_500));
                 } else {
                     viewHolder.label.setText(mActivity.getString(R.string.end_meeting));
-                    holder1.itemView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.error_red));
+                    holder.itemView.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.error_red));
                 }
 
-                holder1.itemView.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         goToNewBizzGroupCheckInFrag(null);
@@ -3586,88 +3586,88 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
             // The order of the instanceof tests matters. ContextMenuViewHolder and
             // ThreeDotViewHolder extend DriverViewHolder, which extends CheckInViewHolder, so the
             // more specific classes must be tested first.
-            if (holder1 instanceof SpeedoMeterViewHolder) {
-                final SpeedoMeterViewHolder holder = (SpeedoMeterViewHolder) holder1;
+            if (holder instanceof SpeedoMeterViewHolder) {
+                final SpeedoMeterViewHolder speedHolder = (SpeedoMeterViewHolder) holder;
                 if (!TextUtils.isEmpty(memberInfo.getName())) {
-                    holder.name.setText(memberInfo.getName());
+                    speedHolder.name.setText(memberInfo.getName());
                 } else if (!TextUtils.isEmpty(memberInfo.getEmailId())) {
-                    holder.name.setText(memberInfo.getEmailId());
+                    speedHolder.name.setText(memberInfo.getEmailId());
                 }
 
                 if (memberInfo.getLocationLog() != null) {
                     if (TextUtils.isEmpty(memberInfo.getLocationLog().getAddressString())) {
-                        resolveAddress(memberInfo, holder);
+                        resolveAddress(memberInfo, speedHolder);
                         memberInfo.setAddressStatus(0);
                     } else {
                         if (memberInfo.getAddressStatus() == -1) {
-                            holder.latitudeText.setText(memberInfo.getLocationLog().getAddressString());
+                            speedHolder.latitudeText.setText(memberInfo.getLocationLog().getAddressString());
                             memberInfo.setAddressStatus(0);
-                            resolveAddress(memberInfo, holder);
+                            resolveAddress(memberInfo, speedHolder);
                         } else {
-                            holder.latitudeText.setText(memberInfo.getLocationLog().getAddressString());
+                            speedHolder.latitudeText.setText(memberInfo.getLocationLog().getAddressString());
                         }
                     }
                 }
-            } else if (holder1 instanceof ContextMenuViewHolder) {
-                ContextMenuViewHolder holder = (ContextMenuViewHolder) holder1;
+            } else if (holder instanceof ContextMenuViewHolder) {
+                ContextMenuViewHolder contextMenuHolder = (ContextMenuViewHolder) holder;
 
-                bindLastLocation(memberInfo, holder);
+                bindLastLocation(memberInfo, contextMenuHolder);
                 if (memberInfo.isDeleteVisible()) {
-                    holder.trashButton.setVisibility(View.VISIBLE);
+                    contextMenuHolder.trashButton.setVisibility(View.VISIBLE);
                 } else {
-                    holder.trashButton.setVisibility(View.INVISIBLE);
+                    contextMenuHolder.trashButton.setVisibility(View.INVISIBLE);
                 }
 
-                bindDeleteButton(holder, memberInfo, position);
-            } else if (holder1 instanceof ThreeDotViewHolder) {
-                ThreeDotViewHolder holder = (ThreeDotViewHolder) holder1;
+                bindDeleteButton(contextMenuHolder, memberInfo, position);
+            } else if (holder instanceof ThreeDotViewHolder) {
+                ThreeDotViewHolder threeDotHolder = (ThreeDotViewHolder) holder;
 
-                bindLastLocation(memberInfo, holder);
-            } else if (holder1 instanceof DriverViewHolder) {
-                DriverViewHolder holder = (DriverViewHolder) holder1;
+                bindLastLocation(memberInfo, threeDotHolder);
+            } else if (holder instanceof DriverViewHolder) {
+                DriverViewHolder driverHolder = (DriverViewHolder) holder;
 
                 // Clears text left from a previous member. Resetting the tag stops a running
                 // address lookup from writing into this recycled row.
-                holder.latitudeText.setTag(null);
-                holder.latitudeText.setText("");
-                holder.longitudeText.setText("");
+                driverHolder.latitudeText.setTag(null);
+                driverHolder.latitudeText.setText("");
+                driverHolder.longitudeText.setText("");
                 // Distance and ETA come from the group's distance URL and are fetched again on
                 // every bind.
                 if(!TextUtils.isEmpty(groupInfo.getDistanceUrl())) {
-                    getTravelTime(groupInfo.getDistanceUrl() + "&key=" + mActivity.getResources().getString(R.string.google_api_key), holder);
+                    getTravelTime(groupInfo.getDistanceUrl() + "&key=" + mActivity.getResources().getString(R.string.google_api_key), driverHolder);
                 }
 
                 if (memberInfo.isDeleteVisible()) {
-                    holder.trashButton.setVisibility(View.VISIBLE);
+                    driverHolder.trashButton.setVisibility(View.VISIBLE);
                 } else {
-                    holder.trashButton.setVisibility(View.INVISIBLE);
+                    driverHolder.trashButton.setVisibility(View.INVISIBLE);
                 }
 
-                bindDeleteButton(holder, memberInfo, position);
-            } else if (holder1 instanceof CheckInViewHolder) {
-                CheckInViewHolder holder = (CheckInViewHolder) holder1;
+                bindDeleteButton(driverHolder, memberInfo, position);
+            } else if (holder instanceof CheckInViewHolder) {
+                CheckInViewHolder checkInHolder = (CheckInViewHolder) holder;
 
                 if (memberInfo.getCheckInType() != null) {
                     // Only the first letter of the check-in type is shown.
-                    holder.checkInTypeText.setText("" + memberInfo.getCheckInType().toString().charAt(0));
+                    checkInHolder.checkInTypeText.setText("" + memberInfo.getCheckInType().toString().charAt(0));
                 } else {
-                    holder.checkInTypeText.setText(null);
+                    checkInHolder.checkInTypeText.setText(null);
                 }
 
                 // selected -1 means not ticked; 1 marks the member for the driver's batch check-in
                 // in sendCheckInDataOfDriverToServer.
                 if (memberInfo.getSelected() == -1) {
-                    holder.tick.setVisibility(View.GONE);
+                    checkInHolder.tick.setVisibility(View.GONE);
                 } else {
-                    holder.tick.setVisibility(View.VISIBLE);
+                    checkInHolder.tick.setVisibility(View.VISIBLE);
                 }
 
-                bindLastLocation(memberInfo, holder);
+                bindLastLocation(memberInfo, checkInHolder);
             }
 
             // The controller sets the click handling for every row, after the holder-specific
             // binding.
-            groupController.setItemClickListener(LocationHomeScreen.this, memberInfo, holder1, position);
+            groupController.setItemClickListener(LocationHomeScreen.this, memberInfo, holder, position);
         }
 
         private void bindLastLocation(GroupMember memberInfo, CheckInViewHolder holder) {

@@ -23,18 +23,18 @@ final class LocationHomeScreenRoute extends AsyncTask {
     private List<LatLng> routePoints = null;
     private String url;
 
-    LocationHomeScreenRoute(LocationHomeScreen locationHomeScreen, String str) {
+    LocationHomeScreenRoute(LocationHomeScreen locationHomeScreen, String url) {
         super();
         owner = locationHomeScreen;
-        this.url = str;
+        this.url = url;
     }
 
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         return fetchRoute();
     }
 
-    protected final void onPostExecute(Object obj) {
-        super.onPostExecute((String) obj);
+    protected final void onPostExecute(Object result) {
+        super.onPostExecute((String) result);
         // routePoints is written in the background and read here on the main thread; if the owner
         // has lost its activity or is detached, nothing is drawn.
         if (this.owner.mActivity != null && this.owner.isAdded()) {
@@ -56,8 +56,8 @@ final class LocationHomeScreenRoute extends AsyncTask {
         try {
             String response = ApiClient.fetchUrl(this.url);
             DirectionsParser directionsParser = new DirectionsParser();
-            JSONObject jSONObject = new JSONObject(response);
-            this.routePoints = directionsParser.parseRoute(jSONObject).getPoints();
+            JSONObject answer = new JSONObject(response);
+            this.routePoints = directionsParser.parseRoute(answer).getPoints();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e2) {
