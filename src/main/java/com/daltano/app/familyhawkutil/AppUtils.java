@@ -629,8 +629,8 @@ public class AppUtils {
         PendingResult<LocationSettingsResult> result =
                 LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder.build());
         String logTag = "ChechIn";
-        result.setResultCallback(result1 -> {
-            final Status status = result1.getStatus();
+        result.setResultCallback(settingsResult -> {
+            final Status status = settingsResult.getStatus();
             googleApiClient.disconnect();
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
@@ -1082,12 +1082,12 @@ public class AppUtils {
         int rowId = 1;
         for (int i = 0; i < locations.size(); i++) {
             LocationLog logData = locations.get(i);
-            Row row1 = sheet.createRow(rowId++);
+            Row dataRow = sheet.createRow(rowId++);
 
-            row1.createCell(0).setCellValue(logData.getStopName());
-            row1.createCell(1).setCellValue(logData.getAddress());
-            row1.createCell(2).setCellValue(logData.getLatitude());
-            row1.createCell(3).setCellValue(logData.getLongitude());
+            dataRow.createCell(0).setCellValue(logData.getStopName());
+            dataRow.createCell(1).setCellValue(logData.getAddress());
+            dataRow.createCell(2).setCellValue(logData.getLatitude());
+            dataRow.createCell(3).setCellValue(logData.getLongitude());
         }
         File file = new File(getAppDir(), fileName);
         // Deletes any earlier export with the same name so the stream starts from an empty file.
@@ -1544,11 +1544,11 @@ public class AppUtils {
         if (!TextUtils.isEmpty(msgString)) {
             tvMsg.setText(msgString);
         }
-        btnOpen.setOnClickListener(view1 -> {
+        btnOpen.setOnClickListener(v -> {
             bottomSheetDialog.dismiss();
             AppUtils.openPdfFile(context, file);
         });
-        btnShare.setOnClickListener(view1 -> {
+        btnShare.setOnClickListener(v -> {
             bottomSheetDialog.dismiss();
             AppUtils.shareFile(context, file);
         });

@@ -91,9 +91,9 @@ public class LabelledSpinner extends LinearLayout implements AdapterView.OnItemS
         errorView.setLayoutParams(textViewParams);
 
         // Returns the same params object as dividerParams, so both margin edits hold.
-        MarginLayoutParams dividerParams2 = (MarginLayoutParams) divider.getLayoutParams();
-        dividerParams2.leftMargin = dpToPx(4);
-        divider.setLayoutParams(dividerParams2);
+        dividerParams = (MarginLayoutParams) divider.getLayoutParams();
+        dividerParams.leftMargin = dpToPx(4);
+        divider.setLayoutParams(dividerParams);
 
         CharSequence[] items = a.getTextArray(R.styleable.LabelledSpinner_spinnerEntries);
 

@@ -52,8 +52,8 @@ public class CoreService extends Service {
             intent.getStringExtra("origin");
         }
         // A null intent, which a START_STICKY restart delivers, counts as the foreground case.
-        boolean updated = updateTracking(intent, startId);
-        if (updated) {
+        boolean showInForeground = updateTracking(intent, startId);
+        if (showInForeground) {
             Intent notificationIntent = new Intent(MyApplication.getInstance(), WelcomePageActivity.class);
             notificationIntent.putExtra("isNotificationCall", true);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -148,12 +148,12 @@ public class CoreService extends Service {
         if (isTracking) {
             AppUtils2.checkSyncAndPolygonTimes(MyApplication.getInstance());
         }
-        boolean isTracking2 = false;
+        boolean showInForeground = false;
         if (isTracking) {
             // A serviceType of 2 keeps tracking running but makes onStartCommand leave the
             // foreground.
             if (intent == null || intent.getIntExtra("serviceType", 0) != 2) {
-                isTracking2 = true;
+                showInForeground = true;
             }
             // Without either location permission no client is created. The sync still runs and the
             // return value is unchanged.
@@ -173,7 +173,7 @@ public class CoreService extends Service {
         } else {
             releaseLocationClient();
         }
-        return isTracking2;
+        return showInForeground;
     }
 
     /**

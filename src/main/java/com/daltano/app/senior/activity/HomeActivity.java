@@ -128,8 +128,8 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
     public boolean isGroupLoadPending() {
         return groupLoadPending;
     }
-    public void setGroupLoadPending(boolean b) {
-        groupLoadPending = b;
+    public void setGroupLoadPending(boolean pending) {
+        groupLoadPending = pending;
     }
 
     List<BaseGroup> groupList = new ArrayList<>();
@@ -209,10 +209,10 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
     {
         View notificationView = navigationView.getMenu().findItem(R.id.nav_notification).getActionView();
         TextView notificationCounter = notificationView.findViewById(R.id.tv_counter);
-        String val = null;
+        String countText = null;
         if(count > 0) {
-            val = "" + count;
-            notificationCounter.setText(count > 0 ? val : null);
+            countText = "" + count;
+            notificationCounter.setText(count > 0 ? countText : null);
             notificationView.setVisibility(View.VISIBLE);
         } else
         {
@@ -248,9 +248,9 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         switch (item.getItemId())
         {
             case R.id.item_biz_fuel_dashboard:
-                final ProgressDialog dialog1 = new ProgressDialog(activity);
-                dialog1.setMessage(getResources().getString(R.string.loading_message));
-                dialog1.show();
+                final ProgressDialog progressDialog = new ProgressDialog(activity);
+                progressDialog.setMessage(getResources().getString(R.string.loading_message));
+                progressDialog.show();
                 ApiClient fuelClient = ApiClient.getInstance(activity);
                 JSONObject fuelRequest = new JSONObject();
                 try {
@@ -270,12 +270,12 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                                                 JSONObject object = new JSONObject(response.body);
                                                 if (object.has("status") && object.getString("status").equalsIgnoreCase("SUCCESS")) {
                                                     if (object.has("payLoad")) {
-                                                        JSONArray array1 = object.getJSONArray("payLoad");
+                                                        JSONArray vehicles = object.getJSONArray("payLoad");
                                                         ArrayList<VehicleMember> list = new ArrayList<>();
-                                                        for (int i = 0; i < array1.length(); i++) {
-                                                            JSONObject object1 = array1.getJSONObject(i);
+                                                        for (int i = 0; i < vehicles.length(); i++) {
+                                                            JSONObject vehicleJson = vehicles.getJSONObject(i);
                                                             VehicleMember model = new VehicleMember();
-                                                            model.init(model, object1);
+                                                            model.init(model, vehicleJson);
                                                             list.add(model);
                                                         }
 
@@ -298,8 +298,8 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                                     } else {
                                         Toast.makeText(activity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                                     }
-                                    if (dialog1 != null && dialog1.isShowing()) {
-                                        dialog1.dismiss();
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                 }
                             }
@@ -336,19 +336,19 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
 
             case R.id.item_location_logs:
 
-                Intent liveModeSettings1 = new Intent(activity, CommonActivity.class);
-                liveModeSettings1.putExtra("frag_name", LocationRecordFrag.class.getSimpleName());
-                liveModeSettings1.putExtra("title", getResources().getString(R.string.location_log));
-                liveModeSettings1.putExtra("parentId", prefs.getParentId());
-                startActivityForResult(liveModeSettings1, 100);
+                Intent locationLogsIntent = new Intent(activity, CommonActivity.class);
+                locationLogsIntent.putExtra("frag_name", LocationRecordFrag.class.getSimpleName());
+                locationLogsIntent.putExtra("title", getResources().getString(R.string.location_log));
+                locationLogsIntent.putExtra("parentId", prefs.getParentId());
+                startActivityForResult(locationLogsIntent, 100);
                 break;
             case R.id.item_create_polygon:
-                Intent liveModeSettings2 = new Intent(activity, CommonActivity.class);
-                liveModeSettings2.putExtra("frag_name", LocationRecordFrag.class.getSimpleName());
-                liveModeSettings2.putExtra("title", getResources().getString(R.string.location_log));
-                liveModeSettings2.putExtra("isAdmin", isAdmin);
-                liveModeSettings2.putExtra("parentId", prefs.getParentId());
-                startActivityForResult(liveModeSettings2, 100);
+                Intent createPolygonIntent = new Intent(activity, CommonActivity.class);
+                createPolygonIntent.putExtra("frag_name", LocationRecordFrag.class.getSimpleName());
+                createPolygonIntent.putExtra("title", getResources().getString(R.string.location_log));
+                createPolygonIntent.putExtra("isAdmin", isAdmin);
+                createPolygonIntent.putExtra("parentId", prefs.getParentId());
+                startActivityForResult(createPolygonIntent, 100);
                 break;
 
             case R.id.item_view_report: {
@@ -1271,9 +1271,9 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         if (nfcAdapter != null) {
             IntentFilter[] filters = new IntentFilter[1];
             filters[0] = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
-            IntentFilter localIntentFilter = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
-            IntentFilter localIntentFilter2 = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
-            filters = new IntentFilter[]{filters[0], localIntentFilter, localIntentFilter2};
+            IntentFilter tagFilter = new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED);
+            IntentFilter ndefFilter = new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED);
+            filters = new IntentFilter[]{filters[0], tagFilter, ndefFilter};
             PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0, new Intent(activity, this.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
             nfcAdapter.enableForegroundDispatch(activity, pendingIntent, filters, null);
         }

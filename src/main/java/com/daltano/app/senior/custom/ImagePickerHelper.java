@@ -129,27 +129,27 @@ public class ImagePickerHelper {
                 }
             } else if(requestCode == 6 && resultCode == -1) {
                 if(data != null) {
-                    Uri projection = data.getData();
+                    Uri uri = data.getData();
                     // Asks the returned URI for its "_data" column to get a file path.
-                    String[] cursor = new String[]{"_data"};
-                    CursorLoader loader = new CursorLoader(this.context, projection, cursor, (String)null, (String[])null, (String)null);
-                    Cursor cursor1 = loader.loadInBackground();
-                    if(cursor1 != null) {
+                    String[] projection = new String[]{"_data"};
+                    CursorLoader loader = new CursorLoader(this.context, uri, projection, (String)null, (String[])null, (String)null);
+                    Cursor cursor = loader.loadInBackground();
+                    if(cursor != null) {
                         try {
                         // This throws if the provider has no "_data" column; that exception is
                         // caught below.
-                        int file = cursor1.getColumnIndexOrThrow("_data");
+                        int dataColumn = cursor.getColumnIndexOrThrow("_data");
                         // Only the first row is read.
-                        cursor1.moveToFirst();
-                        String photoPath = cursor1.getString(file);
+                        cursor.moveToFirst();
+                        String photoPath = cursor.getString(dataColumn);
                         // A null or empty path ends here without any message.
                         if(!TextUtils.isEmpty(photoPath)) {
-                            File file1 = new File(photoPath);
+                            File photoFile = new File(photoPath);
                             Uri fileUri;
                             if(Build.VERSION.SDK_INT >= 24) {
-                                fileUri = FileProvider.getUriForFile(this.context, "com.vehicle.app.vd.provider", file1);
+                                fileUri = FileProvider.getUriForFile(this.context, "com.vehicle.app.vd.provider", photoFile);
                             } else {
-                                fileUri = Uri.fromFile(file1);
+                                fileUri = Uri.fromFile(photoFile);
                             }
 
                             if(this.context instanceof Activity) {
@@ -161,7 +161,7 @@ public class ImagePickerHelper {
                             }
                         }
                         } finally {
-                            cursor1.close();
+                            cursor.close();
                         }
                     } else {
                         // A null cursor means the URI could not be queried.
@@ -205,22 +205,22 @@ public class ImagePickerHelper {
                 Logger.log("checkExtras", "---111--->");
                 // A non-OK crop leaves the image, photoPath and base64Image unchanged.
                 if(resultCode == -1) {
-                    Uri result1 = result.getUri();
+                    Uri croppedUri = result.getUri();
                     if(this.imageView != null) {
-                        this.imageView.setImageURI(result1);
+                        this.imageView.setImageURI(croppedUri);
                     }
 
-                    File f = new File(result1.getPath().toString());
+                    File f = new File(croppedUri.getPath().toString());
                     // photoPath now points to the cropped file rather than the original.
                     this.photoPath = f.getAbsolutePath();
                     if(this.listener != null) {
                         this.listener.send(this.photoPath);
                     }
 
-                    Bitmap rotatedThumbnailImage1 = AppUtils.decodeSampledBitmap(f);
-                    ByteArrayOutputStream baos1 = new ByteArrayOutputStream();
-                    rotatedThumbnailImage1.compress(Bitmap.CompressFormat.JPEG, 100, baos1);
-                    this.base64Image = Base64.encodeToString(baos1.toByteArray(), 0);
+                    Bitmap rotatedThumbnail = AppUtils.decodeSampledBitmap(f);
+                    ByteArrayOutputStream jpegBytes = new ByteArrayOutputStream();
+                    rotatedThumbnail.compress(Bitmap.CompressFormat.JPEG, 100, jpegBytes);
+                    this.base64Image = Base64.encodeToString(jpegBytes.toByteArray(), 0);
                 }
             }
 

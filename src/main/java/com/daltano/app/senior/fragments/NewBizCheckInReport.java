@@ -185,9 +185,9 @@ public class NewBizCheckInReport extends CustomFragment {
                 if(payLoad.has( "list" )){
                     JSONArray jsonArray = payLoad.getJSONArray( "list" );
                     for(int i =0;i<jsonArray.length();i++){
-                        JSONObject jsonObject1 = jsonArray.getJSONObject( i );
+                        JSONObject itemJson = jsonArray.getJSONObject( i );
                         BusinessModel businessModel = new BusinessModel();
-                        businessModel.populate( jsonObject1 );
+                        businessModel.populate( itemJson );
                         businessModels.add( businessModel );
                     }
                 }

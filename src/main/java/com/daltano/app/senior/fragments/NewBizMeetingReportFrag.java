@@ -212,9 +212,9 @@ public class NewBizMeetingReportFrag extends CustomFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder2, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             final BusinessModel model = items.get(position);
-            final HeadHolder holder = (HeadHolder) holder2;
+            final HeadHolder holder = (HeadHolder) viewHolder;
             if (!TextUtils.isEmpty(model.getEmployeeDetail())) {
                 holder.employee.setText(model.getEmployeeDetail());
             } else {
@@ -375,14 +375,14 @@ public class NewBizMeetingReportFrag extends CustomFragment {
                             jsonObject.put("parentId", ChildPreferences.getInstance(application).getParentId());
                             ApiClient.getInstance(application);
                             String status = ApiClient.postSync(application, "https://api.backend.example/admin/get-project-info-new", jsonObject);
-                            JSONObject jsonObject1 = new JSONObject(status);
+                            JSONObject answer = new JSONObject(status);
                             String awsId = null, awsKey = null;
-                            if (jsonObject1.has("status")) {
+                            if (answer.has("status")) {
                                 // The response carries credentials, so only the status is logged
-                                Logger.logDebug("gd image processing", "---------->" + jsonObject1.getString("status"));
-                                if (jsonObject1.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                    if (jsonObject1.has("payLoad")) {
-                                        JSONObject payloadObj = jsonObject1.getJSONObject("payLoad");
+                                Logger.logDebug("gd image processing", "---------->" + answer.getString("status"));
+                                if (answer.getString("status").equalsIgnoreCase("SUCCESS")) {
+                                    if (answer.has("payLoad")) {
+                                        JSONObject payloadObj = answer.getJSONObject("payLoad");
                                         if (payloadObj.has("awsId")) {
                                             awsId = payloadObj.getString("awsId");
                                         }

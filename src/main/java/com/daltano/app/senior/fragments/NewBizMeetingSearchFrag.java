@@ -199,7 +199,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
         ApiClient apiClient = ApiClient.getInstance(mActivity);
 
-        com.daltano.app.familyhawkutil.ApiClient.ResponseCallback2 apiCallbackWithBody2;
+        com.daltano.app.familyhawkutil.ApiClient.ResponseCallback2 meetingReportCallback;
         final NewBizMeetingSearchFrag frag = this;
 
         JSONObject jsonObject = new JSONObject();
@@ -235,7 +235,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             jsone.printStackTrace();
         }
 
-        apiCallbackWithBody2 = new ApiClient.ResponseCallback2() {
+        meetingReportCallback = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
@@ -266,7 +266,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 }
             }
         };
-        apiClient.post("https://server.example/get-meeting-report", jsonObject, apiCallbackWithBody2);
+        apiClient.post("https://server.example/get-meeting-report", jsonObject, meetingReportCallback);
     }
 
     /**
@@ -810,7 +810,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             e.printStackTrace();
         }
         final NewBizMeetingSearchFrag frag = this;
-        ApiClient.ResponseCallback2 apiCallbackWithBody2 = new ApiClient.ResponseCallback2() {
+        ApiClient.ResponseCallback2 approvalCallback = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
@@ -839,7 +839,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 }
             }
         };
-        ApiClient.getInstance(frag.mActivity).post("https://server.example/update-meeting-approval-status", jsonObject, apiCallbackWithBody2);
+        ApiClient.getInstance(frag.mActivity).post("https://server.example/update-meeting-approval-status", jsonObject, approvalCallback);
     }
 
     /**
@@ -856,7 +856,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             e.printStackTrace();
         }
         final NewBizMeetingSearchFrag frag = this;
-        ApiClient.ResponseCallback2 apiCallbackWithBody2 = new ApiClient.ResponseCallback2() {
+        ApiClient.ResponseCallback2 deleteRouteCallback = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
@@ -888,7 +888,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 }
             }
         };
-        ApiClient.getInstance(frag.mActivity).post("https://server.example/delete-route", jsonObject, apiCallbackWithBody2);
+        ApiClient.getInstance(frag.mActivity).post("https://server.example/delete-route", jsonObject, deleteRouteCallback);
     }
 
 }

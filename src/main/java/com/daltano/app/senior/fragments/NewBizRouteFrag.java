@@ -155,8 +155,8 @@ public class NewBizRouteFrag extends CustomFragment {
 
     public String formatInterval(Date startDate, Date endDate) {
         SimpleDateFormat sdf = new SimpleDateFormat(fromFormatString);
-        SimpleDateFormat sdf2 = new SimpleDateFormat(toFormatString);
-        String dateString = sdf.format(startDate) + " - " + sdf2.format(endDate);
+        SimpleDateFormat endFormat = new SimpleDateFormat(toFormatString);
+        String dateString = sdf.format(startDate) + " - " + endFormat.format(endDate);
         return dateString;
     }
 

@@ -205,10 +205,10 @@ public class NotificationSettingFrag extends CustomFragment {
         if (jsonObject.has("payLoad")) {
             JSONArray jsonArray = jsonObject.getJSONArray("payLoad");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jSONObject = jsonArray.getJSONObject(i);
+                JSONObject settingJson = jsonArray.getJSONObject(i);
                 int eventType = 0;
-                if (jSONObject.has("eventType")) {
-                    eventType = jSONObject.getInt("eventType");
+                if (settingJson.has("eventType")) {
+                    eventType = settingJson.getInt("eventType");
                 }
                 // Rows are matched by eventType against the ordinals stored in onCreateView. A row
                 // with no eventType falls back to 0, so it updates the setting whose ordinal is 0.
@@ -216,18 +216,18 @@ public class NotificationSettingFrag extends CustomFragment {
                 NotificationSettingModel notificationSettingModel = notificationMap.get(eventType);
                 if (notificationSettingModel != null) {
                     //set values
-                    if (jSONObject.has("id")) {
-                        notificationSettingModel.id = jSONObject.getLong("id");
+                    if (settingJson.has("id")) {
+                        notificationSettingModel.id = settingJson.getLong("id");
                     }
-                    if (jSONObject.has("eventValue")) {
-                        notificationSettingModel.settingValue = jSONObject.getDouble("eventValue");
+                    if (settingJson.has("eventValue")) {
+                        notificationSettingModel.settingValue = settingJson.getDouble("eventValue");
                     }
                     // A null notiType turns the setting off. An empty array leaves settingStatus
                     // as it was. Channel values that match no known type are ignored.
-                    if (jSONObject.isNull("notiType")) {
+                    if (settingJson.isNull("notiType")) {
                         notificationSettingModel.settingStatus = 0;
                     } else {
-                        JSONArray notiTypeArray = jSONObject.getJSONArray("notiType");
+                        JSONArray notiTypeArray = settingJson.getJSONArray("notiType");
                         if (notiTypeArray.length() != 0) {
                             notificationSettingModel.settingStatus = 1;
                             // This only switches channels on. A channel already set on the model

@@ -245,9 +245,9 @@ public class OverSpeedReportFrag extends CustomFragment {
                                     SpinnerAdapter.notifyDataSetChanged();
                                 }
                             } else if (jsonObject.has("err")) {
-                                JSONObject jsonObject2 = jsonObject.getJSONObject("err");
-                                String str = jsonObject2.getString("errorMessage");
-                                AppUtils3.showToast(mActivity, str, Toast.LENGTH_LONG);
+                                JSONObject error = jsonObject.getJSONObject("err");
+                                String errorMessage = error.getString("errorMessage");
+                                AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -450,13 +450,13 @@ public class ParentProfileFragment extends Fragment {
                         if(res.has("status") && !res.getString("status").equalsIgnoreCase("null")) {
                             if (res.getString("status").equalsIgnoreCase("success")) {
                                 if (res.has("payLoad") && res.get("payLoad") instanceof JSONObject) {
-                                    JSONObject res1 = res.getJSONObject("payLoad");
+                                    JSONObject payload = res.getJSONObject("payLoad");
 
                                     // Preferences and parentUser take the server email even when
                                     // it fails the pattern; in that case the field keeps its
                                     // previous text, and GlobalState gets that text.
-                                    if (res1.has("emailId") && !res1.getString("emailId").equalsIgnoreCase("null")) {
-                                        String email = res1.getString("emailId");
+                                    if (payload.has("emailId") && !payload.getString("emailId").equalsIgnoreCase("null")) {
+                                        String email = payload.getString("emailId");
                                         if(email.matches("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")){
                                             et_email_id.setText(email);
                                         }
@@ -464,14 +464,14 @@ public class ParentProfileFragment extends Fragment {
                                         ChildPreferences.getInstance(mActivity).setEmail(email);
                                         parentUser.setEmailId(email);
                                     }
-                                    if (res1.has("mobileNo") && !res1.getString("mobileNo").equalsIgnoreCase("null")) {
-                                        String mobile = res1.getString("mobileNo");
+                                    if (payload.has("mobileNo") && !payload.getString("mobileNo").equalsIgnoreCase("null")) {
+                                        String mobile = payload.getString("mobileNo");
                                         et_mobile_number.setText(mobile);
                                         parentUser.setMobileNo(mobile);
                                     }
-                                    if (res1.has("language") && !res1.getString("language").equalsIgnoreCase("null")) {
-                                        languageCode = res1.getString("language");
-                                        AppUtils3.setLocale(res1.getString("language"), mActivity);
+                                    if (payload.has("language") && !payload.getString("language").equalsIgnoreCase("null")) {
+                                        languageCode = payload.getString("language");
+                                        AppUtils3.setLocale(payload.getString("language"), mActivity);
                                         // index1 is shared by the language and country lookups;
                                         // each block sets it before selecting.
                                         if(languageCode != null){
@@ -481,8 +481,8 @@ public class ParentProfileFragment extends Fragment {
                                         dataAdapter.notifyDataSetChanged();
                                         parentUser.setLanguageName(languageCode);
                                     }
-                                    if (res1.has("countryCode") && !res1.getString("countryCode").equalsIgnoreCase("null")) {
-                                         countryCodeLocale = res1.getString("countryCode");
+                                    if (payload.has("countryCode") && !payload.getString("countryCode").equalsIgnoreCase("null")) {
+                                         countryCodeLocale = payload.getString("countryCode");
 
                                         if(countryCodeLocale != null){
                                             index1 = getCountryCode(countryCodeLocale);
@@ -494,48 +494,48 @@ public class ParentProfileFragment extends Fragment {
                                         customSpinnerAdapter.notifyDataSetChanged();
                                         parentUser.setCountryCode(countryCodeLocale);
                                     }
-                                    if (res1.has("address") && !res1.getString("address").equalsIgnoreCase("null")) {
-                                        String address = res1.getString("address");
+                                    if (payload.has("address") && !payload.getString("address").equalsIgnoreCase("null")) {
+                                        String address = payload.getString("address");
                                         et_address.setText(address);
                                         parentUser.setAddress(address);
                                     }
-                                    if (res1.has("pincode") && !res1.getString("pincode").equalsIgnoreCase("null")) {
+                                    if (payload.has("pincode") && !payload.getString("pincode").equalsIgnoreCase("null")) {
                                         // setText fires the pincode watcher, so a six-character
                                         // pincode starts a postal lookup after the delay. That
                                         // lookup can overwrite the state and city filled in below.
-                                        pincodeString = res1.getString("pincode");
+                                        pincodeString = payload.getString("pincode");
                                         et_pin_code.setText(pincodeString);
                                         parentUser.setPincode(pincodeString);
                                     }
-                                    if (res1.has("state") && !res1.getString("state").equalsIgnoreCase("null")) {
-                                        String state = res1.getString("state");
+                                    if (payload.has("state") && !payload.getString("state").equalsIgnoreCase("null")) {
+                                        String state = payload.getString("state");
                                         et_state.setText(state);
                                         parentUser.setState(state);
                                     }
-                                    if (res1.has("city") && !res1.getString("city").equalsIgnoreCase("null")) {
-                                        String city = res1.getString("city");
+                                    if (payload.has("city") && !payload.getString("city").equalsIgnoreCase("null")) {
+                                        String city = payload.getString("city");
                                         et_city.setText(city);
                                         parentUser.setCity(city);
                                     }
-                                    if (res1.has("firstName") && !res1.getString("firstName").equalsIgnoreCase("null")) {
-                                        String firstName = res1.getString("firstName");
+                                    if (payload.has("firstName") && !payload.getString("firstName").equalsIgnoreCase("null")) {
+                                        String firstName = payload.getString("firstName");
                                         et_first_name.setText(firstName);
                                         parentUser.setFirstName(firstName);
                                     }
-                                    if (res1.has("lastName") && !res1.getString("lastName").equalsIgnoreCase("null")) {
-                                        String lastName = res1.getString("lastName");
+                                    if (payload.has("lastName") && !payload.getString("lastName").equalsIgnoreCase("null")) {
+                                        String lastName = payload.getString("lastName");
                                         et_last_name.setText(lastName);
                                         parentUser.setLastName(lastName);
                                     }
 
                                     // parentImageUrl is a path appended to the profile host.
-                                    if (res1.has("parentImageUrl") && !res1.getString("parentImageUrl").equalsIgnoreCase("null")) {
+                                    if (payload.has("parentImageUrl") && !payload.getString("parentImageUrl").equalsIgnoreCase("null")) {
                                         // drop the cached copy so the current photo is fetched again
                                         Picasso.with(mActivity)
-                                                .invalidate(Uri.parse("https://app.profile-host.example"+res1.getString("parentImageUrl")));
+                                                .invalidate(Uri.parse("https://app.profile-host.example"+payload.getString("parentImageUrl")));
 
                                         Picasso.with(mActivity)
-                                                .load("https://app.profile-host.example" + res1.getString("parentImageUrl"))
+                                                .load("https://app.profile-host.example" + payload.getString("parentImageUrl"))
                                                 .placeholder(ContextCompat.getDrawable(mActivity, R.drawable.dummy))
                                                 .into(iv_user_profile_photo);
                                     }

@@ -73,15 +73,15 @@ class RSAHistoryFrag : CustomFragment() {
                             // case it is dropped.
                             if (isAdded) {
                                 if (response != null && response.statusCode == 100) {
-                                    val object3 = JSONObject(response?.body)
-                                    if (!object3.isNull("status")) {
+                                    val answer = JSONObject(response?.body)
+                                    if (!answer.isNull("status")) {
 
-                                        val status = object3.getString("status")
+                                        val status = answer.getString("status")
                                         // The status match ignores case. Any other status, or a
                                         // missing payLoad, leaves the list untouched and silent.
                                         if (status.equals("SUCCESS", true)) {
-                                            if (!object3.isNull("payLoad")) {
-                                                val jsonObject = object3.getJSONObject("payLoad")
+                                            if (!answer.isNull("payLoad")) {
+                                                val jsonObject = answer.getJSONObject("payLoad")
                                                 mList.clear()
                                                 checkAndHandleJson(jsonObject)
                                                 // A reply with no "rsaHistory" key leaves the list
@@ -144,26 +144,26 @@ class RSAHistoryFrag : CustomFragment() {
         }
 
         override fun onBindViewHolder(vh: RecyclerView.ViewHolder, position: Int) {
-            val b = vh as ViewHolder
-            b.model = mValues[position]
-            b.nameView.text =b.model?.firstName
+            val holder = vh as ViewHolder
+            holder.model = mValues[position]
+            holder.nameView.text =holder.model?.firstName
             // A null model is shown as inactive.
-            if (b.model != null && b.model!!.isActive) {
+            if (holder.model != null && holder.model!!.isActive) {
                 // The label text is null once mActivity has been cleared in onDestroy.
-                b.statusView.text = mActivity?.getString(R.string.active)
+                holder.statusView.text = mActivity?.getString(R.string.active)
             } else {
-                b.statusView.text = mActivity?.getString(R.string.inactive)
+                holder.statusView.text = mActivity?.getString(R.string.inactive)
             }
-            b.vehicleNumberView.text = b.model?.vehicleNo
+            holder.vehicleNumberView.text = holder.model?.vehicleNo
 
             // The listener is replaced on every bind, so a recycled holder opens its current
             // model.
-            b.itemView.setOnClickListener {
+            holder.itemView.setOnClickListener {
                 val intent = Intent(mActivity, CommonActivity::class.java)
                 intent.putExtra("frag_name", RSAHistoryDetails::class.java.simpleName)
                 // This cast throws when clicked if RsaPolicyModel is not Serializable.
-                intent.putExtra("rsaModel", b.model as Serializable?)
-                intent.putExtra("title", b.model?.caseNo)
+                intent.putExtra("rsaModel", holder.model as Serializable?)
+                intent.putExtra("title", holder.model?.caseNo)
                 startActivityForResult(intent, 100)
 
             }

@@ -71,9 +71,9 @@ public class ShareMyLocationFragment extends Fragment {
 
         timePickerDuration.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker timePicker, int hrs, int min1) {
+            public void onTimeChanged(TimePicker timePicker, int hrs, int minute) {
                 hour = hrs;
-                min = min1;
+                min = minute;
             }
         });
         View btnShare = fragmentView.findViewById(R.id.btn_share);

@@ -96,14 +96,14 @@ public class TemperatureReportFrag extends CustomFragment {
     private void initDateSelectionFrag(final Long initialDate) {
         Recorder recorder = new Recorder() {
             @Override
-            public void save(String name, long timeMillis1, long timeMillis2) {
+            public void save(String text, long from, long to) {
 
 
 
                 // currDate is stored before the request. The map title reads it later, and the
                 // same value is passed on as the date of the response.
-                currDate = name;
-                getData(name, timeMillis1, timeMillis2);
+                currDate = text;
+                getData(text, from, to);
             }
 
             @Override

@@ -345,20 +345,20 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                                             if (!jObject.isNull("points")) {
                                                 JSONArray arr = jObject.getJSONArray("points");
                                                 for (int j = 0; j < arr.length(); j++) {
-                                                    JSONObject jObj1 = arr.getJSONObject(j);
+                                                    JSONObject pointJson = arr.getJSONObject(j);
                                                     LocationLog log = new LocationLog();
                                                     // An id of zero is treated as no id and is left
                                                     // unset.
-                                                    if (jObj1.has("id") && jObj1.optLong("id") != 0)
-                                                        log.setId(jObj1.optLong("id"));
-                                                    if (jObj1.has("latitude"))
-                                                        log.setLatitude(jObj1.optDouble("latitude"));
-                                                    if (jObj1.has("longitude"))
-                                                        log.setLongitude(jObj1.optDouble("longitude"));
-                                                    if (!jObj1.isNull("name"))
-                                                        log.setStopName(jObj1.getString("name"));
-                                                    if (!jObj1.isNull("address"))
-                                                        log.setAddress(jObj1.getString("address"));
+                                                    if (pointJson.has("id") && pointJson.optLong("id") != 0)
+                                                        log.setId(pointJson.optLong("id"));
+                                                    if (pointJson.has("latitude"))
+                                                        log.setLatitude(pointJson.optDouble("latitude"));
+                                                    if (pointJson.has("longitude"))
+                                                        log.setLongitude(pointJson.optDouble("longitude"));
+                                                    if (!pointJson.isNull("name"))
+                                                        log.setStopName(pointJson.getString("name"));
+                                                    if (!pointJson.isNull("address"))
+                                                        log.setAddress(pointJson.getString("address"));
                                                     // Each point is tagged with the id of the polygon it
                                                     // belongs to.
                                                     log.setPolygonId(model.getDbId());

@@ -136,8 +136,8 @@ public class ViewTemperatureFrag extends CustomFragment {
         spinner.setAdapter(SpinnerAdapter);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       final int position, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       final int position, long id) {
                 // A new recorder is registered on every selection, replacing the callback in the
                 // date-selection child fragment. write and read do nothing here.
                 Recorder recorder = new Recorder() {
@@ -167,7 +167,7 @@ public class ViewTemperatureFrag extends CustomFragment {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

@@ -420,16 +420,16 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                         // device whose dataList is empty still shows a header with no rows.
                         if (jsonObject.has("dataList") && !jsonObject.getString("dataList").equalsIgnoreCase("null")) {
                             temperatureModels.add(object);
-                            JSONArray jsonArray1 = jsonObject.getJSONArray("dataList");
-                            for (int j = 0; j < jsonArray1.length(); j++) {
-                                JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
+                            JSONArray dataList = jsonObject.getJSONArray("dataList");
+                            for (int j = 0; j < dataList.length(); j++) {
+                                JSONObject itemJson = dataList.getJSONObject(j);
                                 DeviceNameModel dataModel = new DeviceNameModel();
-                                if (jsonObject1.has("temperature") && !jsonObject1.getString("temperature").equalsIgnoreCase("null"))
-                                    dataModel.setTemperature(AppUtils.roundToTwoPlaces(jsonObject1.getDouble("temperature"), 2));
-                                if (jsonObject1.has("startTime") && !jsonObject1.getString("startTime").equalsIgnoreCase("null"))
-                                    dataModel.setStartTime(jsonObject1.getLong("startTime"));
-                                if (jsonObject1.has("endTime") && !jsonObject1.getString("endTime").equalsIgnoreCase("null"))
-                                    dataModel.setEndTime(jsonObject1.getLong("endTime"));
+                                if (itemJson.has("temperature") && !itemJson.getString("temperature").equalsIgnoreCase("null"))
+                                    dataModel.setTemperature(AppUtils.roundToTwoPlaces(itemJson.getDouble("temperature"), 2));
+                                if (itemJson.has("startTime") && !itemJson.getString("startTime").equalsIgnoreCase("null"))
+                                    dataModel.setStartTime(itemJson.getLong("startTime"));
+                                if (itemJson.has("endTime") && !itemJson.getString("endTime").equalsIgnoreCase("null"))
+                                    dataModel.setEndTime(itemJson.getLong("endTime"));
                                 temperatureModels.add(dataModel);
                             }
                         }

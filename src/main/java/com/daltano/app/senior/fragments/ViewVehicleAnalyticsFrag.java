@@ -546,8 +546,8 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-            ParentViewHolder holder = (ParentViewHolder) holder1;
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ParentViewHolder holder = (ParentViewHolder) viewHolder;
             PointOfInterestModel model = parents.get(position);
 
             holder.vehicleNameView.setText(model.name);
@@ -606,8 +606,8 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
-            ChildViewHolder holder = (ChildViewHolder) holder1;
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            ChildViewHolder holder = (ChildViewHolder) viewHolder;
             AnalyticsReportModel model = items.get(position);
 
             // The date comes from the entry's startTime in the device's default time zone. For

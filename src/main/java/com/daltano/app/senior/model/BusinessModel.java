@@ -247,9 +247,9 @@ public final class BusinessModel implements Serializable {
             if (array.length() > 0) {
                 checkIns = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
-                    JSONObject jsonObject1 = array.getJSONObject(i);
+                    JSONObject checkInJson = array.getJSONObject(i);
                     UserCheckInModel model = new UserCheckInModel();
-                    UserCheckInModel.init(jsonObject1, model);
+                    UserCheckInModel.init(checkInJson, model);
                     checkIns.add(model);
                 }
             }
