@@ -192,17 +192,16 @@ public class GenerateInviteCodeFragment extends CustomFragment {
 
             apiClient.post(url, null, 2, new ApiClient.ResponseCallback2() {
                 public final void onResponse(ApiClient.ApiResponse apiResponse) {
-                    ApiClient.ApiResponse apiResponse2 = apiResponse;
                     // mActivity is nulled in onDestroy, so responses that arrive after the
                     // fragment is destroyed are dropped here.
                     if (mActivity != null) {
                         // Code 100 is success, -100 carries a user-facing text in message, and
                         // anything else gets the generic error toast.
-                        if (apiResponse2 != null && apiResponse2.statusCode == 100) {
-                            if (!TextUtils.isEmpty(apiResponse2.body)) {
-                                Logger.debug("GenerateInviteCodeFragment", apiResponse2.body);
+                        if (apiResponse != null && apiResponse.statusCode == 100) {
+                            if (!TextUtils.isEmpty(apiResponse.body)) {
+                                Logger.debug("GenerateInviteCodeFragment", apiResponse.body);
                                 try {
-                                    JSONObject answer = new JSONObject(apiResponse2.body);
+                                    JSONObject answer = new JSONObject(apiResponse.body);
                                     if (answer.has("status") && answer.getString("status").equalsIgnoreCase("SUCCESS")) {
 
                                         JSONObject payLoad = answer.getJSONObject("payLoad");
@@ -241,9 +240,9 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                                 AppUtils3.showToast(mActivity, "Could not generate code. Please try again", Toast.LENGTH_SHORT);
 
                             }
-                        } else if (apiResponse2 != null && apiResponse2.statusCode == -100) {
+                        } else if (apiResponse != null && apiResponse.statusCode == -100) {
                             // The server sent a message meant for the user
-                            Toast.makeText(mActivity, apiResponse2.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, (int) R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                         }

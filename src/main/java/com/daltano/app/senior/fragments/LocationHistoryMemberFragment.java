@@ -735,8 +735,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
         // before calling delete check length of string
         if (addressBuilder.length() >= 2)
             addressBuilder.delete(addressBuilder.length() - 2, addressBuilder.length());
-        String address1 = addressBuilder.toString();
-        return address1;
+        return addressBuilder.toString();
     }
 
     /**
@@ -1006,8 +1005,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                         // before calling delete check length of string
                         if (addressBuilder.length() >= 2)
                             addressBuilder.delete(addressBuilder.length() - 2, addressBuilder.length());
-                        String address1 = addressBuilder.toString();
-                        return address1;
+                        return addressBuilder.toString();
                     } catch (IOException e) {
                         e.printStackTrace();
                     } catch (Exception e) {

@@ -529,9 +529,6 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
      * admin's numbers. The texts come from the call_alert strings and the admin name.
      */
     public void callDialogForCapacityViolation(String madeCallMobile, String adminMobile, String adminName) {
-        final String callMobileF = madeCallMobile;
-        final String adminMobileF = adminMobile;
-        final String adminNameF = adminName;
         Session sessionCallPermissionCallback = new Session() {
 
             @Override
@@ -541,12 +538,12 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
 
             @Override
             public String getUser() {
-                return mActivity.getString(R.string.call_alert_pre_msg) + adminNameF;
+                return mActivity.getString(R.string.call_alert_pre_msg) + adminName;
             }
 
             @Override
             public void open() {
-                AppUtils.runInBackground(new String[]{callMobileF, adminMobileF});
+                AppUtils.runInBackground(new String[]{madeCallMobile, adminMobile});
             }
 
             @Override
@@ -2936,10 +2933,9 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         Marker marker = mapPositions.get(selfInfo.getMemberId());
 
                                         if (marker != null && marker.isVisible()) {
-                                            LatLngInterpolator latLngInterpolator1 = new LatLngInterpolator.LinearLatLngInterpolator();
                                             // The animation lasts TimeUnit.SECONDS.toMillis(2) /
                                             // 10 = 200 ms.
-                                            ViewBinder.animateMarkerWithDuration(marker, latLng, latLngInterpolator1, TimeUnit.SECONDS.toMillis(2) / 10);
+                                            ViewBinder.animateMarkerWithDuration(marker, latLng, new LatLngInterpolator.LinearLatLngInterpolator(), TimeUnit.SECONDS.toMillis(2) / 10);
                                         } else {
                                             // If the own marker is missing or hidden, a full
                                             // redraw is requested below so the marker gets

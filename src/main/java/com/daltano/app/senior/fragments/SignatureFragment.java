@@ -255,11 +255,10 @@ public class SignatureFragment extends CustomFragment {
 						return null;
 					}
 					try {
-						String filePath1 = filePath;
 						AmazonS3 s3 = S3ClientProvider.getClient();
 						s3.setRegion(Region.getRegion(Regions.AP_SOUTH_1));
 
-						amazonLogin(filePath1, s3);
+						amazonLogin(filePath, s3);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
