@@ -71,8 +71,8 @@ public class DiscreteSlider extends FrameLayout {
 
         // The children must exist before setValue below, which calls seekBar.setStep.
         View inflated = inflate(context, R.layout.custom_slider, this);
-        backdrop = (DiscreteSliderBackdrop) inflated.findViewById(R.id.discrete_slider_backdrop);
-        seekBar = (DiscreteSeekBar) inflated.findViewById(R.id.discrete_seek_bar);
+        backdrop = inflated.findViewById(R.id.discrete_slider_backdrop);
+        seekBar = inflated.findViewById(R.id.discrete_seek_bar);
 
         // Both children raise steps below 2 to 2. this.steps keeps the raw attribute, which
         // setValue clamps against.

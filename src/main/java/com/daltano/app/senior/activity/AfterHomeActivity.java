@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
@@ -133,10 +132,10 @@ public class AfterHomeActivity extends LifecycleActivity {
 		setContentView(R.layout.activity_common);
 
 		// Every branch below uses this layout's id as the container it replaces into.
-		mainLayout = (RelativeLayout) findViewById(R.id.rl_main_blank);
+		mainLayout = findViewById(R.id.rl_main_blank);
 		// The toolbar must be installed before the getSupportActionBar() calls below. Without it,
 		// those calls can return null.
-		setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+		setSupportActionBar(findViewById(R.id.toolbar));
 		String title = null;
 		// getExtras() returns null when the intent carries no extras. fragmentTag and title then
 		// stay null, and the activity finishes below.

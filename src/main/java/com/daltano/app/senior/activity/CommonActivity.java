@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.RelativeLayout;
@@ -165,10 +164,10 @@ public class CommonActivity extends LifecycleActivity
         // The layout must be set before the lookups below. Otherwise findViewById returns null for
         // the container and the toolbar.
         setContentView(R.layout.activity_common);
-        mainContainer = (RelativeLayout)findViewById(R.id.rl_main_blank);
+        mainContainer = findViewById(R.id.rl_main_blank);
         // The toolbar must be installed as the action bar before any getSupportActionBar() call
         // below. Without it those calls run on null.
-        setSupportActionBar((Toolbar)findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
 
         // getExtras() is null when the intent carries no extras. The tag then stays null and the
         // screen finishes at the final else.

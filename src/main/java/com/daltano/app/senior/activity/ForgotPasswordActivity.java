@@ -34,8 +34,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setTitle("Forgot Password");
 
-        emailField = (EditText) findViewById(R.id.etForgotEmail);
-        submitButton = (Button) findViewById(R.id.btnContinue);
+        emailField = findViewById(R.id.etForgotEmail);
+        submitButton = findViewById(R.id.btnContinue);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +64,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                     snackbar.setActionTextColor(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));
                                     View snackbarView = snackbar.getView();
                                     snackbarView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary,null));
-                                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(ResourcesCompat.getColor(getResources(),R.color.white,null));
                                     // back to the login screen once the message has been read
                                     snackbar.addCallback(new Snackbar.Callback() {
@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                     snackbar.setActionTextColor(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));
                                     View snackbarView = snackbar.getView();
                                     snackbarView.setBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorPrimary,null));
-                                    TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                    TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                     textView.setTextColor(ResourcesCompat.getColor(getResources(),R.color.white,null));
                                     snackbar.show();
                                     dialogProgress.dismiss();

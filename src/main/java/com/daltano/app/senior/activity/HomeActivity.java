@@ -44,7 +44,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
@@ -561,7 +560,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         {
             LayoutInflater inflater = LayoutInflater.from(context);
             View view = inflater.inflate(R.layout.pager_item, container, false);
-            ImageView advertImage = (ImageView) view.findViewById(R.id.img_pager_item);
+            ImageView advertImage = view.findViewById(R.id.img_pager_item);
 
             try {
                 if(advertArray != null && advertArray.length() > position) {
@@ -721,13 +720,13 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
 
         // Layout for multiple groupInfo
         groupRadioGroup = navHeaderView.findViewById(R.id.rg_grouplist);
-        ((ImageView) navHeaderView.findViewById(R.id.group_arrow_icon)).setOnClickListener(new View.OnClickListener() {
+        navHeaderView.findViewById(R.id.group_arrow_icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         // Layout for creating a group
-        ((Button) navHeaderView.findViewById(R.id.btn_create_circle)).setOnClickListener(new View.OnClickListener() {
+        navHeaderView.findViewById(R.id.btn_create_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 closeDrawer();
@@ -739,7 +738,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
             }
         });
         // Layout to join a Group
-        ((Button) navHeaderView.findViewById(R.id.btn_join_circle)).setOnClickListener(new View.OnClickListener() {
+        navHeaderView.findViewById(R.id.btn_join_circle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 closeDrawer();

@@ -52,7 +52,7 @@ public class LocationChooseMapsActivity extends AppCompatActivity implements OnM
             longitude = LocationTracker2.lastLog.getLongitude();
         }
         chosen = new LatLng(latitude, longitude);
-        tv_address = (TextView) findViewById(R.id.tv_address);
+        tv_address = findViewById(R.id.tv_address);
         findViewById(R.id.btn_select_location).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -85,17 +85,17 @@ public class LoginActivity extends LifecycleActivity {
         currentActivity = this;
 
 
-        emailLayout = (TextInputLayout) findViewById(R.id.etEmailLayout);
-        passwordLayout = (TextInputLayout) findViewById(R.id.etPasswordLayout);
+        emailLayout = findViewById(R.id.etEmailLayout);
+        passwordLayout = findViewById(R.id.etPasswordLayout);
 
-        signInButton = (Button) findViewById(R.id.email_sign_in_button);
+        signInButton = findViewById(R.id.email_sign_in_button);
 
         forgotPasswordView = findViewById(R.id.forgotPasswordTv);
 
-        userIcon = (TextView) findViewById(R.id.tvUserIcon);
-        passwordIcon = (TextView) findViewById(R.id.tvPasswordIcon);
+        userIcon = findViewById(R.id.tvUserIcon);
+        passwordIcon = findViewById(R.id.tvPasswordIcon);
 
-        continueAsChildView = (TextView) findViewById(R.id.tvContinueAsChild);
+        continueAsChildView = findViewById(R.id.tvContinueAsChild);
 
         continueAsChildView.setOnClickListener(new View.OnClickListener() {
             @Override

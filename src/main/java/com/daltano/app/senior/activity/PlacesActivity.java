@@ -56,12 +56,12 @@ public class PlacesActivity extends AppCompatActivity {
         if (near == null && LocationTracker2.lastLog != null) {
             near = new LatLng(LocationTracker2.lastLog.getLatitude(), LocationTracker2.lastLog.getLongitude());
         }
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         String hint = getIntent().getStringExtra("searchHint");
         if (!TextUtils.isEmpty(hint)) {
             et_search.setHint(hint);
         }
-        tv_my_location = (TextView) findViewById(R.id.tv_my_location);
+        tv_my_location = findViewById(R.id.tv_my_location);
         tv_my_location.setVisibility(getIntent().getBooleanExtra("showChooseMyLocation", false) ? View.VISIBLE : View.GONE);
         tv_my_location.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,8 +69,8 @@ public class PlacesActivity extends AppCompatActivity {
                 chooseMyLocation();
             }
         });
-        tv_no_result = (TextView) findViewById(R.id.tv_no_result);
-        ListView lv_places = (ListView) findViewById(R.id.lv_places);
+        tv_no_result = findViewById(R.id.tv_no_result);
+        ListView lv_places = findViewById(R.id.lv_places);
         adapter = new PlaceAdapter();
         lv_places.setAdapter(adapter);
         lv_places.setOnItemClickListener(new AdapterView.OnItemClickListener() {

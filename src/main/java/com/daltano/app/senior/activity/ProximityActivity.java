@@ -44,8 +44,8 @@ public class ProximityActivity extends AppCompatActivity {
             ab.setDisplayHomeAsUpEnabled(true);
             ab.setTitle(R.string.proximity);
         }
-        countText = (TextView) findViewById(R.id.tv_nearables_count);
-        RecyclerView rv = (RecyclerView) findViewById(R.id.rcv_nearables);
+        countText = findViewById(R.id.tv_nearables_count);
+        RecyclerView rv = findViewById(R.id.rcv_nearables);
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NearableAdapter();
         rv.setAdapter(adapter);
@@ -132,8 +132,8 @@ public class ProximityActivity extends AppCompatActivity {
 
             NearableViewHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.tv_nearable_name);
-                detailText = (TextView) itemView.findViewById(R.id.tv_nearable_detail);
+                nameText = itemView.findViewById(R.id.tv_nearable_name);
+                detailText = itemView.findViewById(R.id.tv_nearable_detail);
             }
         }
     }

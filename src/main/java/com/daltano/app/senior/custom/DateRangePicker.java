@@ -128,8 +128,8 @@ public final class DateRangePicker {
     }
 
     private void bindViews(View rootView, final FragmentManager fragmentManager) {
-        fromView = (TextView) rootView.findViewById(R.id.tv_from_display_date);
-        toView = (TextView) rootView.findViewById(R.id.tv_to_display_date);
+        fromView = rootView.findViewById(R.id.tv_from_display_date);
+        toView = rootView.findViewById(R.id.tv_to_display_date);
         rootView.findViewById(R.id.ll_date_range).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Calendar

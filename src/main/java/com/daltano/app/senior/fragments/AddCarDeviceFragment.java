@@ -98,7 +98,7 @@ public class AddCarDeviceFragment extends CustomFragment {
   }
 
   private void init(View view) {
-    et_serial_number = (TextInputLayout) view.findViewById(R.id.et_serial_number);
+    et_serial_number = view.findViewById(R.id.et_serial_number);
     et_serial_number.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean focused) {
@@ -108,7 +108,7 @@ public class AddCarDeviceFragment extends CustomFragment {
         }
       }
     });
-    et_mobile_number = (TextInputLayout) view.findViewById(R.id.et_mobile_number);
+    et_mobile_number = view.findViewById(R.id.et_mobile_number);
     et_mobile_number.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean focused) {
@@ -127,7 +127,7 @@ public class AddCarDeviceFragment extends CustomFragment {
         }
       }
     });
-    et_car_number = (TextInputLayout) view.findViewById(R.id.et_car_number);
+    et_car_number = view.findViewById(R.id.et_car_number);
     et_car_number.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean focused) {
@@ -142,10 +142,10 @@ public class AddCarDeviceFragment extends CustomFragment {
         }
       }
     });
-    tv_pur_year_value = (TextView) view.findViewById(R.id.tv_pur_year_value);
-    tv_pur_month_value = (TextView) view.findViewById(R.id.tv_pur_month_value);
+    tv_pur_year_value = view.findViewById(R.id.tv_pur_year_value);
+    tv_pur_month_value = view.findViewById(R.id.tv_pur_month_value);
     View tvDatePicker = view.findViewById(R.id.tvDatePicker);
-    autocomplete_cars = (AutoCompleteTextView) view.findViewById(R.id.autocomplete_cars);
+    autocomplete_cars = view.findViewById(R.id.autocomplete_cars);
 
     String[] carNamesList = getResources().getStringArray(R.array.cars_list);
     List<String> carNamesListAsList = Arrays.asList(carNamesList);
@@ -161,7 +161,7 @@ public class AddCarDeviceFragment extends CustomFragment {
       }
     });
 
-    btn_enable = (TextView) view.findViewById(R.id.btn_enable);
+    btn_enable = view.findViewById(R.id.btn_enable);
     btn_enable.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -176,7 +176,7 @@ public class AddCarDeviceFragment extends CustomFragment {
     // Starts disabled until validateCompulsoryFields passes.
     btn_enable.setEnabled(false);
 
-    final RadioGroup rg = (RadioGroup) view.findViewById(R.id.rg_car_status);
+    final RadioGroup rg = view.findViewById(R.id.rg_car_status);
     rg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -186,7 +186,7 @@ public class AddCarDeviceFragment extends CustomFragment {
       }
     });
 
-    final RadioGroup rg_device_type = (RadioGroup) view.findViewById(R.id.rg_device_type);
+    final RadioGroup rg_device_type = view.findViewById(R.id.rg_device_type);
     rg_device_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override
       public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -261,7 +261,7 @@ public class AddCarDeviceFragment extends CustomFragment {
         view = inflater.inflate(R.layout.simple_textview_item, parent, false);
       }
 
-      final TextView textView = (TextView) view.findViewById(R.id.tv_item);
+      final TextView textView = view.findViewById(R.id.tv_item);
       textView.setText(currentCar);
       return view;
     }

@@ -39,7 +39,6 @@ import com.daltano.app.junior.models.GroupTimeSettingModel;
 import com.daltano.app.senior.activity.CommonActivity;
 import com.daltano.app.views.CustomFontButton;
 import com.daltano.app.views.CustomFontEditText;
-import com.daltano.app.views.CustomFontTextView;
 import com.vehicle.app.vd.R;
 
 import java.text.SimpleDateFormat;
@@ -240,8 +239,8 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
 
             } else {
                 this.returnView = inflater.inflate(R.layout.join_circle_frag, container, false);
-                ((CustomFontTextView) this.returnView.findViewById(R.id.tv_description_add_group)).setVisibility(View.VISIBLE);
-                ((CustomFontTextView) this.returnView.findViewById(R.id.join_circle_terms_n_conditions)).setVisibility(View.GONE);
+                this.returnView.findViewById(R.id.tv_description_add_group).setVisibility(View.VISIBLE);
+                this.returnView.findViewById(R.id.join_circle_terms_n_conditions).setVisibility(View.GONE);
                 final CustomFontEditText inviteCode = this.returnView.findViewById(R.id.et_invite_code);
                 inviteCode.setHint(getResources().getString(R.string.circle_name));
                 inviteCode.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -683,7 +682,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
 
             public ItemHolder(View view) {
                 super(view);
-                this.label = ((TextView) view.findViewById(R.id.tv_item));
+                this.label = view.findViewById(R.id.tv_item);
             }
         }
     }

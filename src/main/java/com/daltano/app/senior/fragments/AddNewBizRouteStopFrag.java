@@ -62,16 +62,16 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
             returnView = inflater.inflate(R.layout.add_new_biz_stop, container, false);
             mActivity = (AppCompatActivity) getActivity();
 
-            til_stop_name = (TextInputLayout) returnView.findViewById(R.id.til_stop_name);
-            til_mobile_number = (TextInputLayout) returnView.findViewById(R.id.til_mobile_number);
-            til_product_name = (TextInputLayout) returnView.findViewById(R.id.til_product_name);
-            til_flat_no = (TextInputLayout) returnView.findViewById(R.id.til_flat_no);
-            et_meeting_time = (EditText) returnView.findViewById(R.id.et_meeting_time);
-            tv_address = (TextView) returnView.findViewById(R.id.tv_address);
+            til_stop_name = returnView.findViewById(R.id.til_stop_name);
+            til_mobile_number = returnView.findViewById(R.id.til_mobile_number);
+            til_product_name = returnView.findViewById(R.id.til_product_name);
+            til_flat_no = returnView.findViewById(R.id.til_flat_no);
+            et_meeting_time = returnView.findViewById(R.id.et_meeting_time);
+            tv_address = returnView.findViewById(R.id.tv_address);
 
-            btn_edit_location = (TextView) returnView.findViewById(R.id.btn_edit_location);
+            btn_edit_location = returnView.findViewById(R.id.btn_edit_location);
             btn_edit_location.setOnClickListener(this);
-            btn_add_stop = (TextView) returnView.findViewById(R.id.btn_add_stop);
+            btn_add_stop = returnView.findViewById(R.id.btn_add_stop);
             btn_add_stop.setOnClickListener(this);
 
             if (getArguments() != null) {
@@ -97,7 +97,7 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
                 til_product_name.setVisibility(View.GONE);
                 til_flat_no.setVisibility(View.GONE);
             } else if (buildType == 3) {
-                TextInputLayout til_meeting_time = (TextInputLayout) returnView.findViewById(R.id.til_meeting_time);
+                TextInputLayout til_meeting_time = returnView.findViewById(R.id.til_meeting_time);
                 til_meeting_time.setHint(getString(R.string.delivery_time));
                 et_meeting_time.setHint(R.string.delivery_time);
             }

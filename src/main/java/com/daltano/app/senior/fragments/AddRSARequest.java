@@ -124,9 +124,9 @@ public class AddRSARequest extends DialogFragment {
         setCancelable(false);
         returnView = inflater.inflate(R.layout.model_assistance, container, false);
         View btn_done = returnView.findViewById(R.id.btn_proceed);
-        et_car_no = (TextView) returnView.findViewById(R.id.et_car_no);
-        et_policy_no = (TextView) returnView.findViewById(R.id.et_policy_no);
-        et_comment = (TextView) returnView.findViewById(R.id.et_comment);
+        et_car_no = returnView.findViewById(R.id.et_car_no);
+        et_policy_no = returnView.findViewById(R.id.et_policy_no);
+        et_comment = returnView.findViewById(R.id.et_comment);
 
         btn_done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class AddRSARequest extends DialogFragment {
     }
 
     private void initSpinners() {
-        LabelledSpinner vehicleTypeSpinner = (LabelledSpinner) returnView.findViewById(R.id.spinner_service);
+        LabelledSpinner vehicleTypeSpinner = returnView.findViewById(R.id.spinner_service);
         final AddRSARequest inst = this;
         vehicleTypeSpinner.setOnSelectionListener(new LabelledSpinner.SelectionListener() {
             @Override
@@ -175,7 +175,7 @@ public class AddRSARequest extends DialogFragment {
         });
 
 
-        LabelledSpinner locationSpinner = (LabelledSpinner) returnView.findViewById(R.id.spinner_location);
+        LabelledSpinner locationSpinner = returnView.findViewById(R.id.spinner_location);
         locationSpinner.setOnSelectionListener(new LabelledSpinner.SelectionListener() {
             @Override
             public void onSelected(View view) {

@@ -86,24 +86,24 @@ public class AddRouteAndStopsFragment extends Fragment {
         // Otherwise the load callback dismisses the dialog when a status-100 or -100 response arrives.
         else
             progressDialog.dismiss();
-        final CustomFontEditText editText=(CustomFontEditText)rootView.findViewById(R.id.et_StopByUser);
-        addOther =(CustomFontTextView)rootView.findViewById(R.id.tvAddOther);
+        final CustomFontEditText editText=rootView.findViewById(R.id.et_StopByUser);
+        addOther =rootView.findViewById(R.id.tvAddOther);
         addOther.setTypeface(AppUtils.loadIconFont(mActivity));
-        tvLocationSet =(CustomFontTextView)rootView.findViewById(R.id.tvSetLocationTick);
+        tvLocationSet =rootView.findViewById(R.id.tvSetLocationTick);
         tvLocationSet.setTypeface(AppUtils.loadIconFont(mActivity));
-        tvStartLocation =(CustomFontTextView)rootView.findViewById(R.id.setLocationTick);
+        tvStartLocation =rootView.findViewById(R.id.setLocationTick);
         tvStartLocation.setTypeface(AppUtils.loadIconFont(mActivity));
-        tvSchoolLocation =(CustomFontTextView)rootView.findViewById(R.id.schoolLocationTick);
+        tvSchoolLocation =rootView.findViewById(R.id.schoolLocationTick);
         tvSchoolLocation.setTypeface(AppUtils.loadIconFont(mActivity));
-        beforeValue=(CustomFontEditText)rootView.findViewById(R.id.et_beforeStop);
-        enteredLocation=(CustomFontButton)rootView.findViewById(R.id.btnGetLocationUser);
-        startingLocation=(CustomFontButton)rootView.findViewById(R.id.btnGetLocationStartingPoint);
-        schoolLocation=(CustomFontButton)rootView.findViewById(R.id.btnGetLocationEndingPoint);
-        linearLayout=(LinearLayout)rootView.findViewById(R.id.layoutDynamic);
-        sendData=(CustomFontButton)rootView.findViewById(R.id.btn_yes);
+        beforeValue=rootView.findViewById(R.id.et_beforeStop);
+        enteredLocation=rootView.findViewById(R.id.btnGetLocationUser);
+        startingLocation=rootView.findViewById(R.id.btnGetLocationStartingPoint);
+        schoolLocation=rootView.findViewById(R.id.btnGetLocationEndingPoint);
+        linearLayout=rootView.findViewById(R.id.layoutDynamic);
+        sendData=rootView.findViewById(R.id.btn_yes);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView=(RecyclerView)rootView.findViewById(R.id.recycleView_Stops);
+        recyclerView=rootView.findViewById(R.id.recycleView_Stops);
         recyclerView.setLayoutManager(linearLayoutManager);
         Drawable drawable = ContextCompat.getDrawable(mActivity,R.drawable.divider_drawable);
         recyclerView.addItemDecoration(new DividerItemDecoration2(drawable));
@@ -562,10 +562,10 @@ public class AddRouteAndStopsFragment extends Fragment {
 
             public RouteStopViewHolder(View itemView) {
                 super(itemView);
-                stopNameView = (CustomFontTextView) itemView.findViewById(R.id.etDynamic);
-                locationView = (CustomFontTextView) itemView.findViewById(R.id.showLocationTV);
-                removeView = (CustomFontTextView) itemView.findViewById(R.id.tvIconRemove);
-                countView = (CustomFontTextView) itemView.findViewById(R.id.tvCount);
+                stopNameView = itemView.findViewById(R.id.etDynamic);
+                locationView = itemView.findViewById(R.id.showLocationTV);
+                removeView = itemView.findViewById(R.id.tvIconRemove);
+                countView = itemView.findViewById(R.id.tvCount);
                 // The icon font uses the fragment's mActivity, so holders must only be created
                 // while it is set.
                 removeView.setTypeface(AppUtils.loadIconFont(mActivity));
@@ -603,9 +603,9 @@ public class AddRouteAndStopsFragment extends Fragment {
             builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
             dialog.show();
-            final CustomFontEditText editText = (CustomFontEditText) dialogView.findViewById(R.id.editTextUpdate);
+            final CustomFontEditText editText = dialogView.findViewById(R.id.editTextUpdate);
             editText.setText(routeElement.getStopName());
-            CustomFontButton updateButton = (CustomFontButton) dialogView.findViewById(R.id.btnUpdate);
+            CustomFontButton updateButton = dialogView.findViewById(R.id.btnUpdate);
             updateButton.setOnClickListener(v -> {
                 if (!TextUtils.isEmpty(editText.getText().toString())) {
                     routeElement.setStopName(editText.getText().toString());

@@ -73,7 +73,7 @@ public class AddRouteFrag extends CustomFragment {
                 memberInfo = (GroupMember) getArguments().get("memberInfo");
             }
             ((TextView) returnView.findViewById(R.id.tv_mem_name)).setText(name);
-            ((TextView) returnView.findViewById(R.id.tv_day_name)).setVisibility(View.INVISIBLE);
+            returnView.findViewById(R.id.tv_day_name).setVisibility(View.INVISIBLE);
             initRecyclerView(returnView);
             returnView.findViewById(R.id.tv_set).setOnClickListener(view -> {
                 sendDataToServer();
@@ -93,7 +93,7 @@ public class AddRouteFrag extends CustomFragment {
     }
     
     private void initRecyclerView(View view) {
-        RecyclerView rcvAttendanceReportView = (RecyclerView) view.findViewById(R.id.rcv_attendance_report);
+        RecyclerView rcvAttendanceReportView = view.findViewById(R.id.rcv_attendance_report);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcvAttendanceReportView.setLayoutManager(linearLayoutManager);
@@ -200,7 +200,7 @@ public class AddRouteFrag extends CustomFragment {
 
             public MeetingFooterHolder(View itemView) {
                 super(itemView);
-                labelView = (TextView) itemView.findViewById(R.id.tv_label);
+                labelView = itemView.findViewById(R.id.tv_label);
                 AppUtils.isDevBuild();
                 itemView.setOnClickListener(view -> {
                     getOuterFrag().selectedRouteElement = new RouteElement();
@@ -233,11 +233,11 @@ public class AddRouteFrag extends CustomFragment {
 
             public RouteElementHolder(View itemView) {
                 super(itemView);
-                routeNameView = (CustomFontTextView) itemView.findViewById(R.id.tv_route_name);
-                mapButton = (CustomFontTextView) itemView.findViewById(R.id.tv_map);
-                editButton = (CustomFontTextView) itemView.findViewById(R.id.tv_edit);
-                addButton = (CustomFontTextView) itemView.findViewById(R.id.tv_add);
-                deleteButton = (CustomFontTextView) itemView.findViewById(R.id.tv_delete);
+                routeNameView = itemView.findViewById(R.id.tv_route_name);
+                mapButton = itemView.findViewById(R.id.tv_map);
+                editButton = itemView.findViewById(R.id.tv_edit);
+                addButton = itemView.findViewById(R.id.tv_add);
+                deleteButton = itemView.findViewById(R.id.tv_delete);
             }
         }
 

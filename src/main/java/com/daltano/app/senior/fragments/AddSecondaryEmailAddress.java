@@ -55,9 +55,9 @@ public class AddSecondaryEmailAddress extends Fragment {
                 memberId =  (getArguments().getLong("memberId"));
 
             }
-            ed_secondary_email_address = (EditText) returnView.findViewById(R.id.ed_secondary_email_address);
+            ed_secondary_email_address = returnView.findViewById(R.id.ed_secondary_email_address);
 
-            Button btnDone = (Button) returnView.findViewById(R.id.btn_done);
+            Button btnDone = returnView.findViewById(R.id.btn_done);
             btnDone.setOnClickListener(view -> {
                 String emailStr = ed_secondary_email_address.getText().toString();
                 // Only empty input is rejected; any non-empty text is sent as entered.

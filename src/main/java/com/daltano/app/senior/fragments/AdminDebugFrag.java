@@ -94,10 +94,10 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
                 createdTime = getArguments().getLong("createdTime");
             }
             initRecyclerView(returnView);
-                final TextView etParentId = (TextView) returnView.findViewById(R.id.et_par_id);
+                final TextView etParentId = returnView.findViewById(R.id.et_par_id);
 
                 View done = returnView.findViewById(R.id.btn_done);
-                final AppCompatCheckBox cbParentId = (AppCompatCheckBox) returnView.findViewById(R.id.cb_parent_id);
+                final AppCompatCheckBox cbParentId = returnView.findViewById(R.id.cb_parent_id);
                 done.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -138,7 +138,7 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
 
 
     private void initRecyclerView(View returnView) {
-        RecyclerView rcvIgnition = (RecyclerView) returnView.findViewById(R.id.rcv_car_ignition);
+        RecyclerView rcvIgnition = returnView.findViewById(R.id.rcv_car_ignition);
         LinearLayoutManager llManager = new LinearLayoutManager(mActivity);
         llManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcvIgnition.setLayoutManager(llManager);
@@ -234,7 +234,7 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
             public TextView textView;
             public KeyValueViewHolder(View view) {
                 super(view);
-                textView = (TextView) view.findViewById(R.id.tv_item);
+                textView = view.findViewById(R.id.tv_item);
             }
         }
     }

@@ -103,7 +103,7 @@ public class AssetTrackingReport extends CustomFragment {
         if (businessModels == null) {
             businessModels = new ArrayList<>();
         }
-        RecyclerView rcvIgnition = (RecyclerView) returnView.findViewById(R.id.rcv_car_ignition);
+        RecyclerView rcvIgnition = returnView.findViewById(R.id.rcv_car_ignition);
         LinearLayoutManager llManager = new LinearLayoutManager(mActivity);
         llManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcvIgnition.setLayoutManager(llManager);
@@ -324,10 +324,10 @@ public class AssetTrackingReport extends CustomFragment {
 
             public ReportViewHolder(View view) {
                 super(view);
-                messageView = (TextView) view.findViewById(R.id.tvMessage);
-                timeView = (TextView) view.findViewById(R.id.tv_time);
-                iconView = (TextView) view.findViewById(R.id.tv_icon_map);
-                timeLine = (TimeLineView) view.findViewById(R.id.time_marker);
+                messageView = view.findViewById(R.id.tvMessage);
+                timeView = view.findViewById(R.id.tv_time);
+                iconView = view.findViewById(R.id.tv_icon_map);
+                timeLine = view.findViewById(R.id.time_marker);
                 mapLayout = view.findViewById(R.id.ll_map);
             }
         }

@@ -137,7 +137,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView tv_title = (TextView) view.findViewById(R.id.tv_item);
+                TextView tv_title = view.findViewById(R.id.tv_item);
                 tv_title.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 tv_title.setText(polygons.get(position).getName());
 

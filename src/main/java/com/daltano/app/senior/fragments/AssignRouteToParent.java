@@ -334,7 +334,7 @@ public class AssignRouteToParent extends Fragment {
             if (view == null) {
                 holder = new ItemHolder();
                 view = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_assign_route_to_parent, viewGroup, false);
-                holder.nameView = (CustomFontTextView) view.findViewById(R.id.tvParentName);
+                holder.nameView = view.findViewById(R.id.tvParentName);
                 holder.stopSpinner = view.findViewById(R.id.quantity_spinner_cart);
                 view.setTag(holder);
             }

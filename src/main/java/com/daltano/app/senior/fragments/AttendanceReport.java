@@ -119,12 +119,12 @@ public class AttendanceReport extends CustomFragment {
 
 			ll_user_input = returnView.findViewById(R.id.ll_user_input);
 			ll_user_input.setVisibility(View.GONE);
-			et_employeeDetail = (EditText) returnView.findViewById(R.id.et_subject);
-			et_company_name = (EditText) returnView
+			et_employeeDetail = returnView.findViewById(R.id.et_subject);
+			et_company_name = returnView
 					.findViewById(R.id.et_company_name);
-			et_person_name = (EditText) returnView
+			et_person_name = returnView
 					.findViewById(R.id.et_person_name);
-			btn_search = (Button) returnView
+			btn_search = returnView
 					.findViewById(R.id.btn_search);
 
 			// In ATTEN_ALL mode a click fetches at once. Otherwise a click with the form hidden
@@ -155,7 +155,7 @@ public class AttendanceReport extends CustomFragment {
 				}
 			});
 
-			RadioGroup rg_report_type = (RadioGroup) returnView
+			RadioGroup rg_report_type = returnView
 					.findViewById(R.id.rg_report_type);
 			// The group starts hidden. Its listener resets loadedDateString so a type change
 			// refetches even for the same date.
@@ -227,7 +227,7 @@ public class AttendanceReport extends CustomFragment {
 			businessModels = new ArrayList<>();
 		}
 
-		RecyclerView rcv_attendance_report = (RecyclerView) rootView.findViewById(R.id.rcv_attendance_report);
+		RecyclerView rcv_attendance_report = rootView.findViewById(R.id.rcv_attendance_report);
 		LinearLayoutManager llm = new LinearLayoutManager(mActivity);
 		llm.setOrientation(LinearLayoutManager.VERTICAL);
 		rcv_attendance_report.setLayoutManager(llm);
@@ -642,8 +642,8 @@ public class AttendanceReport extends CustomFragment {
 			 */
 			public ViewHolder(View v) {
 				super(v);
-				timeView = (TextView) v.findViewById(R.id.tv_time);
-				memberNameView = (TextView) v.findViewById(R.id.tv_mem_name);
+				timeView = v.findViewById(R.id.tv_time);
+				memberNameView = v.findViewById(R.id.tv_mem_name);
 			}
 		}
 
@@ -663,15 +663,15 @@ public class AttendanceReport extends CustomFragment {
 			public MeetingHolder(View v) {
 				super(v);
 
-				startTimeView = (TextView) v.findViewById(R.id.tv_time_start);
-				endTimeView = (TextView) v.findViewById(R.id.tv_time_end);
-				startLocationView = (TextView) v.findViewById(R.id.tv_map_start_loc);
-				endLocationView = (TextView) v.findViewById(R.id.tv_map_end_loc);
-				employeeView = (TextView) v.findViewById(R.id.tv_employee);
-				subjectView = (TextView) v.findViewById(R.id.tv_subject);
-				companyNameView = (TextView) v.findViewById(R.id.tv_company_name);
-				personNameView = (TextView) v.findViewById(R.id.tv_person_name);
-				summaryView = (TextView) v.findViewById(R.id.tv_summary);
+				startTimeView = v.findViewById(R.id.tv_time_start);
+				endTimeView = v.findViewById(R.id.tv_time_end);
+				startLocationView = v.findViewById(R.id.tv_map_start_loc);
+				endLocationView = v.findViewById(R.id.tv_map_end_loc);
+				employeeView = v.findViewById(R.id.tv_employee);
+				subjectView = v.findViewById(R.id.tv_subject);
+				companyNameView = v.findViewById(R.id.tv_company_name);
+				personNameView = v.findViewById(R.id.tv_person_name);
+				summaryView = v.findViewById(R.id.tv_summary);
 
 				startLocationLayout = v.findViewById(R.id.ll_start_loc);
 				endLocationLayout = v.findViewById(R.id.ll_end_loc);

@@ -76,7 +76,7 @@ public class AutoCareCarServicePlanTypeFragment extends CustomFragment {
 	}
 	
 	private void initRecyclerView(View root) {
-		RecyclerViewPager rcv_plans = (RecyclerViewPager) root.findViewById(R.id.rcv_plans);
+		RecyclerViewPager rcv_plans = root.findViewById(R.id.rcv_plans);
 		LinearLayoutManager llm = new LinearLayoutManager(mActivity);
 		llm.setOrientation(LinearLayoutManager.HORIZONTAL);
 		rcv_plans.setLayoutManager(llm);
@@ -253,10 +253,10 @@ public class AutoCareCarServicePlanTypeFragment extends CustomFragment {
 			public PremiumHolder(View itemView) {
 				super(itemView);
 				
-				amountView = (TextView)itemView.findViewById(R.id.tv_amount);
+				amountView = itemView.findViewById(R.id.tv_amount);
 				buyButton = itemView.findViewById(R.id.btn_buy);
-				towingConditionView = (TextView)itemView.findViewById(R.id.tv_towing_condition);
-				fuelConditionView = (TextView)itemView.findViewById(R.id.tv_fuel_condition);
+				towingConditionView = itemView.findViewById(R.id.tv_towing_condition);
+				fuelConditionView = itemView.findViewById(R.id.tv_fuel_condition);
 			}
 			
 		}
@@ -269,10 +269,10 @@ public class AutoCareCarServicePlanTypeFragment extends CustomFragment {
 			public StandardHolder(View itemView) {
 				super(itemView);
 				
-				amountView = (TextView)itemView.findViewById(R.id.tv_amount);
+				amountView = itemView.findViewById(R.id.tv_amount);
 				buyButton = itemView.findViewById(R.id.btn_buy);
-				towingConditionView = (TextView)itemView.findViewById(R.id.tv_towing_condition);
-				fuelConditionView = (TextView)itemView.findViewById(R.id.tv_fuel_condition);
+				towingConditionView = itemView.findViewById(R.id.tv_towing_condition);
+				fuelConditionView = itemView.findViewById(R.id.tv_fuel_condition);
 			}
 			
 		}

@@ -55,7 +55,7 @@ public class AutoCareServiceCarFragment extends CustomFragment
 			}
 		});
 
-		((TextView) view.findViewById(R.id.tv_start_trial)).setOnClickListener(new View.OnClickListener()
+		view.findViewById(R.id.tv_start_trial).setOnClickListener(new View.OnClickListener()
 		{
 			public final void onClick(View view)
 			{
@@ -63,8 +63,8 @@ public class AutoCareServiceCarFragment extends CustomFragment
 			}
 		});
 
-		TextView standardCarTV = (TextView) view.findViewById(R.id.tv_standard_value);
-		TextView premiumCarTV = (TextView) view.findViewById(R.id.tv_premium_value);
+		TextView standardCarTV = view.findViewById(R.id.tv_standard_value);
+		TextView premiumCarTV = view.findViewById(R.id.tv_premium_value);
 
 		if (standardCar != null)
 		{
@@ -78,7 +78,7 @@ public class AutoCareServiceCarFragment extends CustomFragment
 			premiumCarTV.setText(premiumCar.amountFor("INR") + "/- INR");
 		}
 
-		TextView termsTV = (TextView) view.findViewById(R.id.tv_terms_n_conditions);
+		TextView termsTV = view.findViewById(R.id.tv_terms_n_conditions);
 		// Links inside the terms text are clickable, and tapping the view also opens url in a
 		// browser tab.
 		termsTV.setMovementMethod(LinkMovementMethod.getInstance());

@@ -87,21 +87,21 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
     }
 
     private void init(View rootView) {
-        TextView tv_submit = (TextView) rootView.findViewById(R.id.tv_submit);
+        TextView tv_submit = rootView.findViewById(R.id.tv_submit);
         tv_submit.setOnClickListener(this);
 
-        et_first_name = (EditText) rootView
+        et_first_name = rootView
                 .findViewById(R.id.et_first_name);
-        et_email_id = (EditText) rootView.findViewById(R.id.et_email_id);
-        et_mobile_number = (EditText) rootView
+        et_email_id = rootView.findViewById(R.id.et_email_id);
+        et_mobile_number = rootView
                 .findViewById(R.id.et_mobile_number);
-        et_vehicle_no = (EditText) rootView
+        et_vehicle_no = rootView
                 .findViewById(R.id.et_vehicle_no);
-        et_comment = (EditText) rootView.findViewById(R.id.et_comment);
-        et_vehicle_make = (AutoCompleteTextView) rootView.findViewById(R.id.et_vehicle_make);
-        et_vehicle_model = (AutoCompleteTextView) rootView.findViewById(R.id.et_vehicle_model);
-        et_vehicle_color = (EditText) rootView.findViewById(R.id.et_vehicle_color);
-        et_vehicle_year = (EditText) rootView.findViewById(R.id.et_vehicle_year);
+        et_comment = rootView.findViewById(R.id.et_comment);
+        et_vehicle_make = rootView.findViewById(R.id.et_vehicle_make);
+        et_vehicle_model = rootView.findViewById(R.id.et_vehicle_model);
+        et_vehicle_color = rootView.findViewById(R.id.et_vehicle_color);
+        et_vehicle_year = rootView.findViewById(R.id.et_vehicle_year);
         til_amount=(android.support.design.widget.TextInputLayout) rootView.findViewById(R.id.til_amount);
 
         til_address = (android.support.design.widget.TextInputLayout) rootView.findViewById(R.id.til_address);
@@ -218,7 +218,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
     }
 
     private void initSpinners(View rootView) {
-        LabelledSpinner spinner_service = (LabelledSpinner) rootView
+        LabelledSpinner spinner_service = rootView
                 .findViewById(R.id.spinner_service);
 
         String services[] = mActivity.getResources().getStringArray(
@@ -249,7 +249,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                 });
 
 
-        LabelledSpinner spinner_location = (LabelledSpinner) rootView
+        LabelledSpinner spinner_location = rootView
                 .findViewById(R.id.spinner_location);
 
         spinner_location.setOnSelectionListener(new LabelledSpinner.SelectionListener() {

@@ -43,7 +43,7 @@ public class AutoServicePaymentSuccessFragment extends CustomFragment {
             rsaId = getArguments().getLong("rsaId");
             pfuId = getArguments().getLong("pfuId");
         }
-        tv_success_msg = (TextView) v.findViewById(R.id.tv_success_msg);
+        tv_success_msg = v.findViewById(R.id.tv_success_msg);
         v.findViewById(R.id.tv_go_home).setOnClickListener(this);
         getData();
         return v;

@@ -61,17 +61,17 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
     }
 
     private void init(View v) {
-        et_first_name = (EditText) v.findViewById(R.id.et_first_name);
-        et_email_id = (EditText) v.findViewById(R.id.et_email_id);
-        et_mobile_number = (EditText) v.findViewById(R.id.et_mobile_number);
-        et_address = (EditText) v.findViewById(R.id.et_address);
-        et_pin_code = (EditText) v.findViewById(R.id.et_pin_code);
-        et_state = (EditText) v.findViewById(R.id.et_state);
-        et_city = (EditText) v.findViewById(R.id.et_city);
+        et_first_name = v.findViewById(R.id.et_first_name);
+        et_email_id = v.findViewById(R.id.et_email_id);
+        et_mobile_number = v.findViewById(R.id.et_mobile_number);
+        et_address = v.findViewById(R.id.et_address);
+        et_pin_code = v.findViewById(R.id.et_pin_code);
+        et_state = v.findViewById(R.id.et_state);
+        et_city = v.findViewById(R.id.et_city);
 
-        et_vehicle_no = (EditText) v.findViewById(R.id.et_vehicle_no);
-        et_vehicle_make = (AutoCompleteTextView) v.findViewById(R.id.et_vehicle_make);
-        et_vehicle_model = (AutoCompleteTextView) v.findViewById(R.id.et_vehicle_model);
+        et_vehicle_no = v.findViewById(R.id.et_vehicle_no);
+        et_vehicle_make = v.findViewById(R.id.et_vehicle_make);
+        et_vehicle_model = v.findViewById(R.id.et_vehicle_model);
         // looks up city and state once typing in the pin code field has paused for 2.5 s
         et_pin_code.addTextChangedListener(new TextWatcher() {
             // A cancelled Timer cannot schedule again, so every edit cancels the old timer and
@@ -160,8 +160,8 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
             }
         });
 
-        et_vehicle_color = (EditText) v.findViewById(R.id.et_vehicle_color);
-        et_vehicle_year = (EditText) v.findViewById(R.id.et_vehicle_year);
+        et_vehicle_color = v.findViewById(R.id.et_vehicle_color);
+        et_vehicle_year = v.findViewById(R.id.et_vehicle_year);
 
         et_mobile_number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

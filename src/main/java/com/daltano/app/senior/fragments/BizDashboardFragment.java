@@ -168,12 +168,12 @@ public class BizDashboardFragment extends CustomFragment {
     }
 
     private void init(View view) {
-        sfl_biz_dashboard = (SwipeRefreshLayout) view.findViewById(R.id.sfl_biz_dashboard);
+        sfl_biz_dashboard = view.findViewById(R.id.sfl_biz_dashboard);
         initRecyclerView(view);
     }
 
     private void initRecyclerView(View view) {
-        RecyclerView rcv_biz_dashboard = (RecyclerView) view.findViewById(R.id.rcv_biz_dashboard);
+        RecyclerView rcv_biz_dashboard = view.findViewById(R.id.rcv_biz_dashboard);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         rcv_biz_dashboard.setLayoutManager(layoutManager);

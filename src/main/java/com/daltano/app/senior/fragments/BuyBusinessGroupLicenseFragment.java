@@ -63,7 +63,7 @@ public class BuyBusinessGroupLicenseFragment extends Fragment {
                 licenseType = getArguments().getString("licType");
                 redirectUrl = getArguments().getString("redirectUrl");
             }
-            Button btnBuy = (Button) returnView.findViewById(R.id.btn_buy);
+            Button btnBuy = returnView.findViewById(R.id.btn_buy);
             btnBuy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -74,9 +74,9 @@ public class BuyBusinessGroupLicenseFragment extends Fragment {
                     }
                 }
             });
-            tv_amount = (TextView) returnView.findViewById(R.id.tv_amount);
-            AppCompatSpinner currency_spinner = (AppCompatSpinner) returnView.findViewById(R.id.spinner_currency_type);
-            spinner_license = (AppCompatSpinner) returnView.findViewById(R.id.spinner_license);
+            tv_amount = returnView.findViewById(R.id.tv_amount);
+            AppCompatSpinner currency_spinner = returnView.findViewById(R.id.spinner_currency_type);
+            spinner_license = returnView.findViewById(R.id.spinner_license);
             getData(licenseType);
             intiCurrSpinner(currency_spinner);
         }

@@ -92,7 +92,7 @@ public class CarIgnitionReportFragment extends CustomFragment {
         if (carIgnitionRecords == null) {
             carIgnitionRecords = new ArrayList<>();
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv_car_ignition);
+        RecyclerView recyclerView = view.findViewById(R.id.rcv_car_ignition);
         LinearLayoutManager manager = new LinearLayoutManager(mActivity);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
@@ -295,10 +295,10 @@ public class CarIgnitionReportFragment extends CustomFragment {
 
             public RecordViewHolder(View itemView) {
                 super(itemView);
-                messageView = (TextView) itemView.findViewById(R.id.tvMessage);
-                timeView = (TextView) itemView.findViewById(R.id.tv_time);
-                iconView = (TextView) itemView.findViewById(R.id.tv_icon_map);
-                timeLine = (TimeLineView) itemView.findViewById(R.id.time_marker);
+                messageView = itemView.findViewById(R.id.tvMessage);
+                timeView = itemView.findViewById(R.id.tv_time);
+                iconView = itemView.findViewById(R.id.tv_icon_map);
+                timeLine = itemView.findViewById(R.id.time_marker);
                 mapLayout = itemView.findViewById(R.id.ll_map);
             }
         }

@@ -82,7 +82,7 @@ public class CheckInFragment extends CustomFragment
 		setHasOptionsMenu(true);
 		LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
 		mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		RecyclerView rcvChecIn = (RecyclerView)view.findViewById(R.id.rcv_check_in);
+		RecyclerView rcvChecIn = view.findViewById(R.id.rcv_check_in);
 		rcvChecIn.setLayoutManager(mLayoutManager);
 		// The adapter holds this same list object, so rows added to mList appear after
 		// notifyDataSetChanged().
@@ -478,9 +478,9 @@ public class CheckInFragment extends CustomFragment
             public MyViewHolder(View view) {
                 super(view);
 
-                icon = (ImageView) view.findViewById(R.id.iv_loc_pic);
-                nameText = (TextView) view.findViewById(R.id.tv_loc_name);
-                addressText = (TextView) view.findViewById(R.id.tv_loc_address);
+                icon = view.findViewById(R.id.iv_loc_pic);
+                nameText = view.findViewById(R.id.tv_loc_name);
+                addressText = view.findViewById(R.id.tv_loc_address);
             }
         }
 

@@ -51,9 +51,9 @@ public class CreatePOIFrag extends CustomFragment {
 		if (returnView == null) {
 			returnView = inflater.inflate(R.layout.create_poi_frag, container, false);
 			mActivity = (AppCompatActivity) getActivity();
-			til_poi_name = (TextInputLayout) returnView.findViewById(R.id.til_poi_name);
-			til_address = (TextInputLayout) returnView.findViewById(R.id.til_address);
-			et_address = (EditText) returnView.findViewById(R.id.et_address);
+			til_poi_name = returnView.findViewById(R.id.til_poi_name);
+			til_address = returnView.findViewById(R.id.til_address);
+			et_address = returnView.findViewById(R.id.et_address);
 			// The address field cannot be typed into until a place has been picked;
 			// onActivityResult turns input back on.
 			if (et_address.getText().toString().length() == 0) {
@@ -61,10 +61,10 @@ public class CreatePOIFrag extends CustomFragment {
 				et_address.setFocusableInTouchMode(false);
 				et_address.setClickable(false);
 			}
-			btn_location = (Button) returnView.findViewById(R.id.btn_edit_address);
+			btn_location = returnView.findViewById(R.id.btn_edit_address);
 			btn_location.setOnClickListener(this);
 
-			btn_submit = (Button) returnView.findViewById(R.id.btn_submit);
+			btn_submit = returnView.findViewById(R.id.btn_submit);
 			btn_submit.setOnClickListener(this);
 		}
 		return returnView;

@@ -150,12 +150,12 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
     }
 
     private void init(View fragmentView) {
-        date_tv = (TextView) fragmentView.findViewById(R.id.date_tv);
-        tv_display_date = (TextView) fragmentView
+        date_tv = fragmentView.findViewById(R.id.date_tv);
+        tv_display_date = fragmentView
                 .findViewById(R.id.tv_display_date);
-        btn_prev_date = (Button) fragmentView
+        btn_prev_date = fragmentView
                 .findViewById(R.id.btn_prev_date);
-        btn_next_date = (Button) fragmentView
+        btn_next_date = fragmentView
                 .findViewById(R.id.btn_next_date);
 
         date_tv.setOnClickListener(this);
@@ -167,9 +167,9 @@ public class DateRangeSelection extends Fragment implements View.OnClickListener
         AppUtils3.applyFont(btn_next_date, "fonts/fontello.ttf");
         AppUtils3.applyFont(btn_prev_date, "fonts/fontello.ttf");
 
-        tv_from_display_date = (TextView) fragmentView
+        tv_from_display_date = fragmentView
                 .findViewById(R.id.tv_from_display_date);
-        tv_to_display_date = (TextView) fragmentView
+        tv_to_display_date = fragmentView
                 .findViewById(R.id.tv_to_display_date);
 
         // Tapping the range row reopens the picker on the current startDate and endDate.

@@ -104,12 +104,12 @@ public class DateSelectionFragment extends Fragment implements View.OnClickListe
     }
 
     private void init(View fragmentView) {
-        date_tv = (TextView) fragmentView.findViewById(R.id.date_tv);
-        tv_display_date = (TextView) fragmentView
+        date_tv = fragmentView.findViewById(R.id.date_tv);
+        tv_display_date = fragmentView
                 .findViewById(R.id.tv_display_date);
-        btn_prev_date = (Button) fragmentView
+        btn_prev_date = fragmentView
                 .findViewById(R.id.btn_prev_date);
-        btn_next_date = (Button) fragmentView
+        btn_next_date = fragmentView
                 .findViewById(R.id.btn_next_date);
 
         date_tv.setOnClickListener(this);

@@ -59,12 +59,12 @@ public class DetectTemperatureBeaconFrag extends CustomFragment {
             name = getArguments().getString("name");
             grpId = getArguments().getLong("groupId");
         }
-        devicesCountTextView = (TextView) v.findViewById(R.id.devices_count);
+        devicesCountTextView = v.findViewById(R.id.devices_count);
 
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
 
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rcv_beacons);
+        RecyclerView rv = v.findViewById(R.id.rcv_beacons);
         rv.setLayoutManager(llm);
         final DeviceAdapter adapter = new DeviceAdapter();
         rv.setAdapter(adapter);
@@ -186,7 +186,7 @@ public class DetectTemperatureBeaconFrag extends CustomFragment {
 
             public DeviceViewHolder(View itemView) {
                 super(itemView);
-                this.nameText = (TextView) itemView.findViewById(R.id.tv_item);
+                this.nameText = itemView.findViewById(R.id.tv_item);
             }
         }
     }

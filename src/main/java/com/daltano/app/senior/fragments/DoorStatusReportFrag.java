@@ -78,7 +78,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
     }
 
     public void initRecyclerView(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rv_door_status_report);
+        recyclerView = v.findViewById(R.id.rv_door_status_report);
         adapter = new CardAdapter(temperatureModels);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
@@ -86,7 +86,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
     }
 
     private void initSpinner(View v) {
-        spinner = (AppCompatSpinner) v.findViewById(R.id.spinner_door_status_report);
+        spinner = v.findViewById(R.id.spinner_door_status_report);
         SpinnerAdapter = new BaseAdapter() {
             @Override
             public int getCount() {
@@ -113,7 +113,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
                     convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
 
-                TextView text = (TextView) convertView.findViewById(R.id.tv_item);
+                TextView text = convertView.findViewById(R.id.tv_item);
                 text.setGravity(Gravity.CENTER);
                 text.setText(vehicleList.get(position).getVehicleNo());
 
@@ -367,14 +367,14 @@ public class DoorStatusReportFrag extends CustomFragment  {
 
             public HeaderHolder(View v) {
                 super(v);
-                deviceNameText = (TextView) v.findViewById(R.id.tv_device_name);
+                deviceNameText = v.findViewById(R.id.tv_device_name);
                 v.findViewById(R.id.tv_start_time);
                 v.findViewById(R.id.tv_end_time);
                 v.findViewById(R.id.tv_status);
                 v.findViewById(R.id.ll_device_name);
-                startTimeLayout = ((LinearLayout) v.findViewById(R.id.ll_start_time));
-                endTimeLayout = ((LinearLayout) v.findViewById(R.id.ll_end_time));
-                statusLayout = ((LinearLayout) v.findViewById(R.id.ll_door_status));
+                startTimeLayout = v.findViewById(R.id.ll_start_time);
+                endTimeLayout = v.findViewById(R.id.ll_end_time);
+                statusLayout = v.findViewById(R.id.ll_door_status);
             }
         }
 
@@ -387,10 +387,10 @@ public class DoorStatusReportFrag extends CustomFragment  {
             public MainViewHolder(View v) {
                 super(v);
                 v.findViewById(R.id.tv_device_name);
-                startTimeText = ((TextView) v.findViewById(R.id.tv_start_time));
-                endTimeText = ((TextView) v.findViewById(R.id.tv_end_time));
-                statusText = ((TextView) v.findViewById(R.id.tv_status));
-                deviceNameLayout = ((LinearLayout) v.findViewById(R.id.ll_device_name));
+                startTimeText = v.findViewById(R.id.tv_start_time);
+                endTimeText = v.findViewById(R.id.tv_end_time);
+                statusText = v.findViewById(R.id.tv_status);
+                deviceNameLayout = v.findViewById(R.id.ll_device_name);
                 v.findViewById(R.id.ll_start_time);
                 v.findViewById(R.id.ll_end_time);
                 v.findViewById(R.id.ll_door_status);

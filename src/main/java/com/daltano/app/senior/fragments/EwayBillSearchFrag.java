@@ -81,10 +81,10 @@ public class EwayBillSearchFrag extends CustomFragment {
             // The filter panel starts hidden and the button reads "search again". So the first
             // press opens the panel instead of sending a request.
             ll_user_input.setVisibility(View.GONE);
-            et_employeeDetail = (EditText) returnView.findViewById(R.id.et_subject);
-            et_company_name = (EditText) returnView.findViewById(R.id.et_company_name);
-            et_person_name = (EditText) returnView.findViewById(R.id.et_person_name);
-            btn_search = (Button) returnView.findViewById(R.id.btn_search);
+            et_employeeDetail = returnView.findViewById(R.id.et_subject);
+            et_company_name = returnView.findViewById(R.id.et_company_name);
+            et_person_name = returnView.findViewById(R.id.et_person_name);
+            btn_search = returnView.findViewById(R.id.btn_search);
             btn_search.setText(mActivity.getResources().getString(R.string.search_again));
             btn_search.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,10 +159,10 @@ public class EwayBillSearchFrag extends CustomFragment {
         if (businessModels == null) {
             businessModels = new ArrayList<>();
         }
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.item_list);
+        RecyclerView mRecyclerView = view.findViewById(R.id.item_list);
         cardAdapter = new CardAdapter(businessModels);
         mRecyclerView.setAdapter(cardAdapter);
-        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -440,19 +440,19 @@ public class EwayBillSearchFrag extends CustomFragment {
 
             public HeadHolder(View view) {
                 super(view);
-                customerName = (TextView) view.findViewById(R.id.tv_customer_name);
-                prodName = (TextView) view.findViewById(R.id.tv_prod_name);
-                barcode = (TextView) view.findViewById(R.id.tv_barcode);
-                supplierEmail = (TextView) view.findViewById(R.id.tv_supplier_email);
-                summary = (TextView) view.findViewById(R.id.tv_summary);
-                deliveryTime = (TextView) view.findViewById(R.id.tv_delivery_time);
-                deliveryAddress = (TextView) view.findViewById(R.id.tv_delivery_add);
+                customerName = view.findViewById(R.id.tv_customer_name);
+                prodName = view.findViewById(R.id.tv_prod_name);
+                barcode = view.findViewById(R.id.tv_barcode);
+                supplierEmail = view.findViewById(R.id.tv_supplier_email);
+                summary = view.findViewById(R.id.tv_summary);
+                deliveryTime = view.findViewById(R.id.tv_delivery_time);
+                deliveryAddress = view.findViewById(R.id.tv_delivery_add);
 
-                customerName = (TextView) view.findViewById(R.id.tv_customer_name);
-                mapStartLoc = (TextView) view.findViewById(R.id.tv_map_start_loc);
-                creationTime = (TextView) view.findViewById(R.id.tv_creation_time);
-                deliveryTimeLabel = (TextView) view.findViewById(R.id.tv_delivery_time_lbl);
-                deliveryLocationLabel = (TextView) view.findViewById(R.id.tv_delivery_location_lbl);
+                customerName = view.findViewById(R.id.tv_customer_name);
+                mapStartLoc = view.findViewById(R.id.tv_map_start_loc);
+                creationTime = view.findViewById(R.id.tv_creation_time);
+                deliveryTimeLabel = view.findViewById(R.id.tv_delivery_time_lbl);
+                deliveryLocationLabel = view.findViewById(R.id.tv_delivery_location_lbl);
 
                 startLocLayout=view.findViewById(R.id.ll_start_loc);
                 prodNameLayout=view.findViewById(R.id.ll_prod_name);

@@ -30,9 +30,9 @@ public class FAQDetailFragment extends CustomFragment {
             // lines throw.
             faqModel = (StringPair) getArguments().getSerializable("faqModel");
         }
-        TextView question = (TextView) returnView.findViewById(R.id.tv_question);
+        TextView question = returnView.findViewById(R.id.tv_question);
         question.setText(faqModel.getFirst());
-        TextView answer = (TextView) returnView.findViewById(R.id.tv_answer);
+        TextView answer = returnView.findViewById(R.id.tv_answer);
         answer.setText(faqModel.getSecond());
         // Lets link spans in the answer text respond to taps.
         answer.setMovementMethod(LinkMovementMethod.getInstance());

@@ -49,7 +49,7 @@ public class FAQFragment extends CustomFragment {
     private void initView(View view) {
         //getting all the views from layout file
         view.findViewById(R.id.rl_message).setOnClickListener(this);
-        RecyclerView rcvFAQ = (RecyclerView) view.findViewById(R.id.rcv_faq);
+        RecyclerView rcvFAQ = view.findViewById(R.id.rcv_faq);
         rcvFAQ.setLayoutManager(new LinearLayoutManager(mActivity));
         // The nested scroll setting is applied explicitly to the FAQ list.
         rcvFAQ.setNestedScrollingEnabled(true);
@@ -82,7 +82,7 @@ public class FAQFragment extends CustomFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                questionText = (TextView) view.findViewById(R.id.tv_question);
+                questionText = view.findViewById(R.id.tv_question);
             }
         }
 

@@ -55,9 +55,9 @@ public class FindPOIFrag extends CustomFragment {
         if (returnView == null) {
             returnView = inflater.inflate(R.layout.find_poi_frag, container, false);
             mActivity = (AppCompatActivity) getActivity();
-            et_radius = (EditText) returnView.findViewById(R.id.et_radios_number);
-            btn_submit = (Button) returnView.findViewById(R.id.btn_submit);
-            cv_find_poi = (CardView) returnView.findViewById(R.id.cv_find_poi);
+            et_radius = returnView.findViewById(R.id.et_radios_number);
+            btn_submit = returnView.findViewById(R.id.btn_submit);
+            cv_find_poi = returnView.findViewById(R.id.cv_find_poi);
             initSpinner();
             getSpinnerList();
 
@@ -67,7 +67,7 @@ public class FindPOIFrag extends CustomFragment {
     }
 
     private void initSpinner() {
-        spinner = (AppCompatSpinner) returnView.findViewById(R.id.spinner_find_poi);
+        spinner = returnView.findViewById(R.id.spinner_find_poi);
         // The adapter reads pointoi directly, so rows only change after pointoi is changed and
         // notifyDataSetChanged runs. getItem and getItemId return fixed placeholders and are not
         // used to look up points.
@@ -94,7 +94,7 @@ public class FindPOIFrag extends CustomFragment {
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView tv_item = (TextView) convertView.findViewById(R.id.tv_item);
+                TextView tv_item = convertView.findViewById(R.id.tv_item);
                 tv_item.setGravity(Gravity.CENTER);
                 tv_item.setText(pointoi.get(position).name);
 

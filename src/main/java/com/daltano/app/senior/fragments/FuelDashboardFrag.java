@@ -70,7 +70,7 @@ public class FuelDashboardFrag extends Fragment {
     }
 
     public void initRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvfueldashboard);
+        recyclerView = view.findViewById(R.id.rvfueldashboard);
         adapter = new FuelAdapter(fuelDashboardModel);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -239,7 +239,7 @@ public class FuelDashboardFrag extends Fragment {
 
     private void checkAndHandleNoRecordException() {
         View layout = returnView.findViewById(R.id.layout_no_record_found);
-        TextView tv_title = (TextView) layout.findViewById(R.id.tv_title);
+        TextView tv_title = layout.findViewById(R.id.tv_title);
         tv_title.setText("No Fuel Sensor Found");
         if (fuelDashboardModel != null && fuelDashboardModel.isEmpty()) {
             layout.setVisibility(View.VISIBLE);
@@ -369,11 +369,11 @@ public class FuelDashboardFrag extends Fragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                vehicleNameView = (TextView) itemView.findViewById(R.id.tvvehicalname);
-                timeView = (TextView) itemView.findViewById(R.id.tvtime);
-                speedView = (TextView) itemView.findViewById(R.id.tvvehivalspeed);
-                borderView = (View) itemView.findViewById(R.id.bordercolor);
-                fuelGauge = (SpeedometerGauge) itemView.findViewById(R.id.fuelmeter);
+                vehicleNameView = itemView.findViewById(R.id.tvvehicalname);
+                timeView = itemView.findViewById(R.id.tvtime);
+                speedView = itemView.findViewById(R.id.tvvehivalspeed);
+                borderView = itemView.findViewById(R.id.bordercolor);
+                fuelGauge = itemView.findViewById(R.id.fuelmeter);
             }
         }
     }

@@ -46,10 +46,10 @@ public class FuelDataInputFragment extends Fragment {
             memberId = getArguments().getLong("memberId");
         }
 
-        et_vehicle_name = (EditText) returnView.findViewById(R.id.et_vehicle_name);
-        et_fuel_amount = (EditText) returnView.findViewById(R.id.et_fuel_amount);
-        et_odometer_reading = (EditText) returnView.findViewById(R.id.et_odometer_reading);
-        Button btn_done = (Button) returnView.findViewById(R.id.btn_done);
+        et_vehicle_name = returnView.findViewById(R.id.et_vehicle_name);
+        et_fuel_amount = returnView.findViewById(R.id.et_fuel_amount);
+        et_odometer_reading = returnView.findViewById(R.id.et_odometer_reading);
+        Button btn_done = returnView.findViewById(R.id.btn_done);
         btn_done.setOnClickListener(v -> {
             // validateData shows its own toast for the first empty field, so nothing is posted
             // until all three fields have text.

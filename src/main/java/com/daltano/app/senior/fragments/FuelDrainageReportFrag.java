@@ -68,7 +68,7 @@ public class FuelDrainageReportFrag extends Fragment {
 
 
     public void initRecyclerView(View v) {
-        recyclerView = (RecyclerView) v.findViewById(R.id.rvdrainagereport);
+        recyclerView = v.findViewById(R.id.rvdrainagereport);
         adapter = new FuelDrainageReportAdapter(drainageReportModel);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -260,11 +260,11 @@ public class FuelDrainageReportFrag extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                vehicleNameView = (TextView) view.findViewById(R.id.tv_vehicle_name);
-                startTimeView = (TextView) view.findViewById(R.id.tv_start_time);
-                endTimeView = (TextView) view.findViewById(R.id.tv_end_time);
-                eventView = (TextView) view.findViewById(R.id.tv_event);
-                volumeView = (TextView) view.findViewById(R.id.tv_volume);
+                vehicleNameView = view.findViewById(R.id.tv_vehicle_name);
+                startTimeView = view.findViewById(R.id.tv_start_time);
+                endTimeView = view.findViewById(R.id.tv_end_time);
+                eventView = view.findViewById(R.id.tv_event);
+                volumeView = view.findViewById(R.id.tv_volume);
 
             }
         }

@@ -84,7 +84,7 @@ public class FuelLogReportFragment extends Fragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        rcv_reports = (RecyclerView) view.findViewById(R.id.rcv_reports);
+        rcv_reports = view.findViewById(R.id.rcv_reports);
         rcv_reports.setLayoutManager(linearLayoutManager);
         Drawable divider = ContextCompat.getDrawable(mActivity, R.drawable.divider_drawable);
         rcv_reports.addItemDecoration(new DividerItemDecoration2(divider));
@@ -255,9 +255,9 @@ public class FuelLogReportFragment extends Fragment {
 
             public ReportViewHolder(View itemView) {
                 super(itemView);
-                messageView = (CustomFontTextView) itemView.findViewById(R.id.tvMessage);
-                timeAtStopView = (CustomFontTextView) itemView.findViewById(R.id.tvTimeAtStop);
-                vehicleDetailsView = (CustomFontTextView) itemView.findViewById(R.id.tvVehicleDetails);
+                messageView = itemView.findViewById(R.id.tvMessage);
+                timeAtStopView = itemView.findViewById(R.id.tvTimeAtStop);
+                vehicleDetailsView = itemView.findViewById(R.id.tvVehicleDetails);
             }
         }
     }

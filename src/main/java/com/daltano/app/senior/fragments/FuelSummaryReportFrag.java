@@ -86,8 +86,8 @@ public class FuelSummaryReportFrag extends Fragment {
         if(returnView == null){
             returnView = inflater.inflate(R.layout.fragment_fuel_summary_report, container, false);
             mActivity = (AppCompatActivity) getActivity();
-            tv_start_date_time = (CustomFontTextView) returnView.findViewById(R.id.tv_start_date_time);
-            tv_end_date_time = (CustomFontTextView) returnView.findViewById(R.id.tv_end_date_time);
+            tv_start_date_time = returnView.findViewById(R.id.tv_start_date_time);
+            tv_end_date_time = returnView.findViewById(R.id.tv_end_date_time);
 
             // Both bounds start from AppUtils's start-of-day and end-of-day values and are shown
             // in the two labels before any data is requested.
@@ -158,7 +158,7 @@ public class FuelSummaryReportFrag extends Fragment {
      * would go on showing the old one.
      */
     public void initRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvsummaryreport);
+        recyclerView = view.findViewById(R.id.rvsummaryreport);
         adapter = new FuelSummaryReportAdapter(summaryReportModels);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -166,7 +166,7 @@ public class FuelSummaryReportFrag extends Fragment {
     }
 
     private void initSpinner() {
-        spinner = (AppCompatSpinner) returnView.findViewById(R.id.spinner_summary_report);
+        spinner = returnView.findViewById(R.id.spinner_summary_report);
 
         /** Setting custom base adapter **/
         FuelSummaryReportFrag frag = this;
@@ -196,7 +196,7 @@ public class FuelSummaryReportFrag extends Fragment {
                     LayoutInflater inflater = (LayoutInflater) frag.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView textView = (TextView) convertView.findViewById(R.id.tv_item);
+                TextView textView = convertView.findViewById(R.id.tv_item);
                 // Gravity, bold style and 18sp size are applied on every bind, so a recycled
                 // convertView always matches. Passing the current typeface to setTypeface keeps
                 // its family and only adds bold.
@@ -660,28 +660,28 @@ public class FuelSummaryReportFrag extends Fragment {
             public MyViewHolder(View itemView) {
                 super(itemView);
                 itemView.findViewById(R.id.cv_main_tank);
-                cardAdditionalTank = (CardView) itemView.findViewById(R.id.cv_additional_tank);
+                cardAdditionalTank = itemView.findViewById(R.id.cv_additional_tank);
 
-                vehicleName = (TextView) itemView.findViewById(R.id.tv_vehicle_name);
-                mileage = (TextView) itemView.findViewById(R.id.tv_milage);
-                averageSpeed = (TextView) itemView.findViewById(R.id.tv_average_speed);
-                maximumSpeed = (TextView) itemView.findViewById(R.id.tv_max_speed);
-                engineOperationTime = (TextView) itemView.findViewById(R.id.tv_engine_operation_time);
-                engineOperationTimeInMovement = (TextView) itemView.findViewById(R.id.tv_in_engine_operation_time);
-                engineOperationTimeWithoutMovement = (TextView) itemView.findViewById(R.id.tv_without_engine_operation_time);
-                initialVolume = (TextView) itemView.findViewById(R.id.tv_initial_volume);
-                finalVolume = (TextView) itemView.findViewById(R.id.tv_final_volume);
-                fuelConsumption = (TextView) itemView.findViewById(R.id.tv_fuel_consumption);
-                refueling = (TextView) itemView.findViewById(R.id.tv_refueling);
-                fuelDrainage = (TextView) itemView.findViewById(R.id.tv_fuel_drainage);
-                actualMileage = (TextView) itemView.findViewById(R.id.tv_actual_mileage);
+                vehicleName = itemView.findViewById(R.id.tv_vehicle_name);
+                mileage = itemView.findViewById(R.id.tv_milage);
+                averageSpeed = itemView.findViewById(R.id.tv_average_speed);
+                maximumSpeed = itemView.findViewById(R.id.tv_max_speed);
+                engineOperationTime = itemView.findViewById(R.id.tv_engine_operation_time);
+                engineOperationTimeInMovement = itemView.findViewById(R.id.tv_in_engine_operation_time);
+                engineOperationTimeWithoutMovement = itemView.findViewById(R.id.tv_without_engine_operation_time);
+                initialVolume = itemView.findViewById(R.id.tv_initial_volume);
+                finalVolume = itemView.findViewById(R.id.tv_final_volume);
+                fuelConsumption = itemView.findViewById(R.id.tv_fuel_consumption);
+                refueling = itemView.findViewById(R.id.tv_refueling);
+                fuelDrainage = itemView.findViewById(R.id.tv_fuel_drainage);
+                actualMileage = itemView.findViewById(R.id.tv_actual_mileage);
 
-                addInitialVolume = (TextView) itemView.findViewById(R.id.tv_add_initial_volume);
-                addFinalVolume = (TextView) itemView.findViewById(R.id.tv_add_final_volume);
-                addFuelConsumption = (TextView) itemView.findViewById(R.id.tv_add_fuel_consumption);
-                addRefueling = (TextView) itemView.findViewById(R.id.tv_add_refueling);
-                addFuelDrainage = (TextView) itemView.findViewById(R.id.tv_add_fuel_drainage);
-                addActualMileage = (TextView) itemView.findViewById(R.id.tv_add_actual_mileage);
+                addInitialVolume = itemView.findViewById(R.id.tv_add_initial_volume);
+                addFinalVolume = itemView.findViewById(R.id.tv_add_final_volume);
+                addFuelConsumption = itemView.findViewById(R.id.tv_add_fuel_consumption);
+                addRefueling = itemView.findViewById(R.id.tv_add_refueling);
+                addFuelDrainage = itemView.findViewById(R.id.tv_add_fuel_drainage);
+                addActualMileage = itemView.findViewById(R.id.tv_add_actual_mileage);
             }
         }
 

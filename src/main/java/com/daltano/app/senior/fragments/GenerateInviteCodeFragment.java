@@ -78,7 +78,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                 // belongs to the activity layout.
                 final View buttonGotIt = mActivity.findViewById(R.id.btn_got_it);
                 final View helpView = mActivity.findViewById(R.id.rl_help);
-                final ImageView helpImage = (ImageView) mActivity.findViewById(R.id.iv_help);
+                final ImageView helpImage = mActivity.findViewById(R.id.iv_help);
 
                 DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
                 int screenWidth = displayMetrics.widthPixels;
@@ -118,11 +118,11 @@ public class GenerateInviteCodeFragment extends CustomFragment {
             }
 
 
-            tv_invite_code = (TextView) returnView.findViewById(R.id.tv_invite_code);
-            tv_time_remaining = (TextView) returnView.findViewById(R.id.tv_time_remaining);
+            tv_invite_code = returnView.findViewById(R.id.tv_invite_code);
+            tv_time_remaining = returnView.findViewById(R.id.tv_time_remaining);
 
 
-            Button btn_share = (Button) returnView.findViewById(R.id.btn_share);
+            Button btn_share = returnView.findViewById(R.id.btn_share);
 
             btn_share.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {

@@ -171,7 +171,7 @@ public class GeoFencingDayReportFrag extends CustomFragment {
     private void initRecyclerView(View top) {
 
 
-        RecyclerView recyclerView = (RecyclerView) top.findViewById(R.id.rcv_car_ignition);
+        RecyclerView recyclerView = top.findViewById(R.id.rcv_car_ignition);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -252,10 +252,10 @@ public class GeoFencingDayReportFrag extends CustomFragment {
 
             public ReportViewHolder(View view) {
                 super(view);
-                messageView = (TextView) view.findViewById(R.id.tvMessage);
-                timeView = (TextView) view.findViewById(R.id.tv_time);
-                mapIconView = (TextView) view.findViewById(R.id.tv_icon_map);
-                timeMarker = (TimeLineView) view.findViewById(R.id.time_marker);
+                messageView = view.findViewById(R.id.tvMessage);
+                timeView = view.findViewById(R.id.tv_time);
+                mapIconView = view.findViewById(R.id.tv_icon_map);
+                timeMarker = view.findViewById(R.id.time_marker);
                 mapLayout = view.findViewById(R.id.ll_map);
                 mapLayout.setVisibility(View.VISIBLE);
             }

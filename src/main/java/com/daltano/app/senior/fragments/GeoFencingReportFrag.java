@@ -108,7 +108,7 @@ public class GeoFencingReportFrag extends CustomFragment {
     }
 
     private void initSpinner() {
-        spinner_polygons = (AppCompatSpinner) returnView.findViewById(R.id.spinner_polygons);
+        spinner_polygons = returnView.findViewById(R.id.spinner_polygons);
         returnView.findViewById(R.id.cv_spinner_polygons).setVisibility(View.VISIBLE);
         groupMemberSpinnerAdapter = new BaseAdapter() {
             @Override

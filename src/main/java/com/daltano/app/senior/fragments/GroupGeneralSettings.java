@@ -93,10 +93,10 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
         tv_remaining_business_grp_number=v.findViewById(R.id.tv_remaining_business_grp_number);
         btn_go_to_notification_setting=v.findViewById(R.id.btn_go_to_notification_setting);
         tv_expiry_time=v.findViewById(R.id.tv_expiry_time);
-        tv_home_address=(TextView)v.findViewById(R.id.tv_home_address);
-        tv_work_address=(TextView)v.findViewById(R.id.tv_work_address);
+        tv_home_address=v.findViewById(R.id.tv_home_address);
+        tv_work_address=v.findViewById(R.id.tv_work_address);
         // Get the switch view
-        batterySwitch = (SwitchCompat) v.findViewById(R.id.switchBattery);
+        batterySwitch = v.findViewById(R.id.switchBattery);
 
         // Make its default state as on if that is what it should be
         batterySwitch.setChecked( sessionManager.getBatteryEfficiency() );
@@ -112,7 +112,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
             }
         });
 
-        switchIgnition = (SwitchCompat) v.findViewById(R.id.switchIgnition);
+        switchIgnition = v.findViewById(R.id.switchIgnition);
         switchIgnition.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -130,8 +130,8 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
             }
         });
 
-        Button btnEditHome = (Button)v.findViewById(R.id.btn_edit_home_add);
-        Button btnEditWork = (Button)v.findViewById(R.id.btn_edit_work_add);
+        Button btnEditHome = v.findViewById(R.id.btn_edit_home_add);
+        Button btnEditWork = v.findViewById(R.id.btn_edit_work_add);
         btnEditHome.setOnClickListener(this);
         btnEditWork.setOnClickListener(this);
 

@@ -38,7 +38,7 @@ public class GroupTimeSettingsFragment extends Fragment {
 
         }
         Bundle arguments = getArguments();
-        setButton = (Button)returnView.findViewById(R.id.setButton);
+        setButton = returnView.findViewById(R.id.setButton);
 
         // The selectors are rebuilt on every call, so the ranges below overwrite any picked
         // before the view was recreated.

@@ -35,7 +35,7 @@ public class HelpFragment extends Fragment {
                     false);
             mActivity = (AppCompatActivity) getActivity();
 
-            final AppCompatCheckBox checkBox = (AppCompatCheckBox) returnView.findViewById(R.id.cb_show_help_again);
+            final AppCompatCheckBox checkBox = returnView.findViewById(R.id.cb_show_help_again);
             checkBox.setChecked(false);
 
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -51,7 +51,7 @@ public class HelpFragment extends Fragment {
             });
 
 
-            TextView tv_support_email = (TextView)returnView.findViewById(R.id.tv_support_email);
+            TextView tv_support_email = returnView.findViewById(R.id.tv_support_email);
 
             tv_support_email.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -65,7 +65,7 @@ public class JoinCircleFragment extends Fragment {
                 // must contain them.
                 final View btnGotIt = mActivity.findViewById(R.id.btn_got_it);
                 final View rlHelp = mActivity.findViewById(R.id.rl_help);
-                final ImageView ivHelp = (ImageView) mActivity.findViewById(R.id.iv_help);
+                final ImageView ivHelp = mActivity.findViewById(R.id.iv_help);
                 DisplayMetrics displayMetrics = mActivity.getResources().getDisplayMetrics();
                 // The image is sampled to the screen size rather than decoded at full resolution.
                 final Bitmap bitmap = AppUtils2.decodeSampledBitmap(mActivity.getResources(),
@@ -95,12 +95,12 @@ public class JoinCircleFragment extends Fragment {
 
             }
 
-            et_invite_code = (EditText) returnView.findViewById(R.id.et_invite_code);
+            et_invite_code = returnView.findViewById(R.id.et_invite_code);
             if (!TextUtils.isEmpty(inviteCode)) {
                 et_invite_code.setText(inviteCode);
             }
 
-            final AppCompatCheckBox customerCheckBox = (AppCompatCheckBox) returnView.findViewById(R.id.cb_customer);
+            final AppCompatCheckBox customerCheckBox = returnView.findViewById(R.id.cb_customer);
 
             // The box is hidden, so the user cannot toggle it. Its initial checked state decides
             // isCustomer.
@@ -121,7 +121,7 @@ public class JoinCircleFragment extends Fragment {
                 }
             });
 
-            Button btn_done = (Button) returnView.findViewById(R.id.btn_done);
+            Button btn_done = returnView.findViewById(R.id.btn_done);
             btn_done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -147,7 +147,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
     }
 
     private void initRecyclerView(View returnView) {
-        rcv_group = (RecyclerView) returnView.findViewById(R.id.rcv_group);
+        rcv_group = returnView.findViewById(R.id.rcv_group);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
@@ -1188,12 +1188,12 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
             public VehicleViewHolder(View itemView) {
                 super(itemView);
-                this.profileImage = (ImageView) itemView.findViewById(R.id.iv_prof_pic);
-                this.nameText = (CustomFontTextView) itemView.findViewById(R.id.tv_prof_name);
+                this.profileImage = itemView.findViewById(R.id.iv_prof_pic);
+                this.nameText = itemView.findViewById(R.id.tv_prof_name);
                 itemView.findViewById(R.id.ivTick);
-                this.speedText = (CustomFontTextView) itemView.findViewById(R.id.tv_speed);
-                this.updatedSinceText = (CustomFontTextView) itemView.findViewById(R.id.tv_updated_since);
-                this.checkInTypeText = (CustomFontTextView) itemView.findViewById(R.id.tvCheckInType);
+                this.speedText = itemView.findViewById(R.id.tv_speed);
+                this.updatedSinceText = itemView.findViewById(R.id.tv_updated_since);
+                this.checkInTypeText = itemView.findViewById(R.id.tvCheckInType);
             }
         }
 
@@ -1208,11 +1208,11 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
             public CheckInViewHolder(View itemView) {
                 super(itemView);
-                profileImage = (ImageView) itemView.findViewById(R.id.iv_prof_pic);
-                nameText = (CustomFontTextView) itemView.findViewById(R.id.tv_prof_name);
+                profileImage = itemView.findViewById(R.id.iv_prof_pic);
+                nameText = itemView.findViewById(R.id.tv_prof_name);
                 itemView.findViewById(R.id.ivTick);
-                latitudeText = (CustomFontTextView) itemView.findViewById(R.id.tv_last_loc_latitude);
-                longitudeText = (CustomFontTextView) itemView.findViewById(R.id.tv_last_loc_longitude);
+                latitudeText = itemView.findViewById(R.id.tv_last_loc_latitude);
+                longitudeText = itemView.findViewById(R.id.tv_last_loc_longitude);
                 itemView.findViewById(R.id.tvCheckInType);
             }
         }
@@ -1224,11 +1224,11 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
             public DriverViewHolder(View itemView) {
                 super(itemView);
-                batteryText = (CustomFontTextView) itemView.findViewById(R.id.battery_tv);
-                trashIcon = (CustomFontTextView) itemView.findViewById(R.id.ivTrash);
+                batteryText = itemView.findViewById(R.id.battery_tv);
+                trashIcon = itemView.findViewById(R.id.ivTrash);
                 // INVISIBLE keeps the icon's space in the row layout while hiding it.
                 trashIcon.setVisibility(View.INVISIBLE);
-                batteryImage = (ImageView) itemView.findViewById(R.id.batImageView);
+                batteryImage = itemView.findViewById(R.id.batImageView);
             }
         }
 

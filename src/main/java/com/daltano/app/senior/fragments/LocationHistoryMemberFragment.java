@@ -189,7 +189,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
             }
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
             mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView recyclerView = ((RecyclerView) returnView.findViewById(R.id.rcv_loc_member));
+            RecyclerView recyclerView = returnView.findViewById(R.id.rcv_loc_member);
             recyclerView.setLayoutManager(mLayoutManager);
             cardAdapter = new CardAdapter(locationLogs);
             recyclerView.setAdapter(cardAdapter);
@@ -1322,14 +1322,14 @@ public class LocationHistoryMemberFragment extends CustomFragment {
 
             public HeaderViewHolder(final View itemView) {
                 super(itemView);
-                addressText = (TextView) itemView.findViewById(R.id.addressTv);
-                timeText = (TextView) itemView.findViewById(R.id.tv_time);
-                lastUpdateText = (TextView) itemView.findViewById(R.id.lastUpdateTv);
-                mapImage = (ImageView) itemView.findViewById(R.id.iv_map_image);
+                addressText = itemView.findViewById(R.id.addressTv);
+                timeText = itemView.findViewById(R.id.tv_time);
+                lastUpdateText = itemView.findViewById(R.id.lastUpdateTv);
+                mapImage = itemView.findViewById(R.id.iv_map_image);
                 historyHeader = itemView.findViewById(R.id.historyHead);
                 totalDistanceLayout = itemView.findViewById(R.id.ll_total_distance);
-                totalDistanceText = (TextView) itemView.findViewById(R.id.tv_total_distance);
-                travelTimeText = (TextView) itemView.findViewById(R.id.tv_total_travelling_time);
+                totalDistanceText = itemView.findViewById(R.id.tv_total_distance);
+                travelTimeText = itemView.findViewById(R.id.tv_total_travelling_time);
                 travelTimeLayout = itemView.findViewById(R.id.ll_total_travelling_time);
             }
         }
@@ -1340,9 +1340,9 @@ public class LocationHistoryMemberFragment extends CustomFragment {
 
             public MyViewHolder(final View view) {
                 super(view);
-                mapImage = (ImageView) view.findViewById(R.id.iv_map_image);
-                durationText = (TextView) view.findViewById(R.id.tv_location_duration);
-                timeText = (TextView) view.findViewById(R.id.tv_time);
+                mapImage = view.findViewById(R.id.iv_map_image);
+                durationText = view.findViewById(R.id.tv_location_duration);
+                timeText = view.findViewById(R.id.tv_time);
             }
         }
     }

@@ -116,7 +116,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
             }
         });
 
-        NestedScrollView nestedScrollView = (NestedScrollView) returnView.findViewById(R.id.nsv_details);
+        NestedScrollView nestedScrollView = returnView.findViewById(R.id.nsv_details);
         BottomSheetBehavior behavior = BottomSheetBehavior.from(nestedScrollView);
 
 // set callback for changes
@@ -340,7 +340,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                             mActivity.getSupportActionBar().setTitle(getResources().getString(R.string.location_details));
                         }
 
-                        getAddressFromLocation(markerPosition, (TextView) returnView.findViewById(R.id.tv_start));
+                        getAddressFromLocation(markerPosition, returnView.findViewById(R.id.tv_start));
                         ((TextView) returnView.findViewById(R.id.tv_time)).setText(timeStr);
 
                         // Only one map-loaded callback is kept, so the last one set decides the
@@ -380,7 +380,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                                     .title("A");
                             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.createDefaultMarkerBitmap("A", mActivity)));
                             mMap.addMarker(markerOptions);
-                            getAddressFromLocation(latLng, (TextView) returnView.findViewById(R.id.tv_start));
+                            getAddressFromLocation(latLng, returnView.findViewById(R.id.tv_start));
 
                             loc = new Location2();
                             latLng = polyPoints.get(polyPoints.size() - 1);
@@ -389,7 +389,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                             loc.setTime(locationLogParent.getEndTime());
                             String tripInfo = "End Trip";
                             loc.setTripInfo(tripInfo);
-                            getAddressFromLocation(latLng, (TextView) returnView.findViewById(R.id.tv_dest));
+                            getAddressFromLocation(latLng, returnView.findViewById(R.id.tv_dest));
                             locationList.add(loc);
 
                             final List<LatLng> tempPoints = new ArrayList<>();

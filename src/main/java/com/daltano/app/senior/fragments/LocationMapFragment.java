@@ -35,8 +35,8 @@ public class LocationMapFragment extends Fragment implements OnMapReadyCallback 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.location_map_fragment, container, false);
-        LinearLayout ll_map=(LinearLayout)view.findViewById(R.id.mapLinear);
-        TextView tv_no=(TextView)view.findViewById(R.id.no_data_tv_map);
+        LinearLayout ll_map=view.findViewById(R.id.mapLinear);
+        TextView tv_no=view.findViewById(R.id.no_data_tv_map);
         locationList = new ArrayList<>();
         // onMapReady reads the locationList field, so the points it draws are whatever list is
         // assigned there when the map becomes ready.

@@ -70,7 +70,7 @@ public class LocationMaskingFrag extends CustomFragment {
             // Must be set before getDataForSpinner, which uses it for the dialog and the API
             // client.
             mActivity=(AppCompatActivity)getActivity();
-            btn_edit_location = (Button) returnView.findViewById(R.id.btn_edit_location);
+            btn_edit_location = returnView.findViewById(R.id.btn_edit_location);
             // The chooser is started from the activity, not the fragment. Its result reaches
             // onActivityResult here only if the activity passes it on. Request code 692 must match
             // the check in onActivityResult.
@@ -80,31 +80,31 @@ public class LocationMaskingFrag extends CustomFragment {
                 mActivity.startActivityForResult(intent, 692);
             });
 
-            tv_postal_area = (TextView) returnView.findViewById(R.id.tv_postal_area);
-            tv_pincode = (TextView) returnView.findViewById(R.id.tv_pincode);
-            tv_city = (TextView) returnView.findViewById(R.id.tv_city);
-            tv_state = (TextView) returnView.findViewById(R.id.tv_state);
-            tv_country = (TextView) returnView.findViewById(R.id.tv_country);
-            tv_country_code = (TextView) returnView.findViewById(R.id.tv_country_code);
-            tv_latitude = (TextView) returnView.findViewById(R.id.tv_latitude);
-            tv_longitude = (TextView) returnView.findViewById(R.id.tv_longitude);
+            tv_postal_area = returnView.findViewById(R.id.tv_postal_area);
+            tv_pincode = returnView.findViewById(R.id.tv_pincode);
+            tv_city = returnView.findViewById(R.id.tv_city);
+            tv_state = returnView.findViewById(R.id.tv_state);
+            tv_country = returnView.findViewById(R.id.tv_country);
+            tv_country_code = returnView.findViewById(R.id.tv_country_code);
+            tv_latitude = returnView.findViewById(R.id.tv_latitude);
+            tv_longitude = returnView.findViewById(R.id.tv_longitude);
 
-            til_address = (TextInputLayout) returnView.findViewById(R.id.til_address);
+            til_address = returnView.findViewById(R.id.til_address);
             // The address field stays inert until a location has been chosen. onActivityResult
             // enables it.
             til_address.getEditText().setClickable(false);
             til_address.getEditText().setFocusable(false);
             til_address.getEditText().setFocusableInTouchMode(false);
 
-            cv_additional_data = (CardView) returnView.findViewById(R.id.cv_additional_data);
+            cv_additional_data = returnView.findViewById(R.id.cv_additional_data);
             cv_additional_data.setVisibility(View.GONE);
 
-            ll_postal_area = (LinearLayout) returnView.findViewById(R.id.ll_postal_area);
-            ll_pincode = (LinearLayout) returnView.findViewById(R.id.ll_pincode);
-            ll_city = (LinearLayout) returnView.findViewById(R.id.ll_city);
-            ll_state = (LinearLayout) returnView.findViewById(R.id.ll_state);
-            ll_country = (LinearLayout) returnView.findViewById(R.id.ll_country);
-            ll_country_code = (LinearLayout) returnView.findViewById(R.id.ll_country_code);
+            ll_postal_area = returnView.findViewById(R.id.ll_postal_area);
+            ll_pincode = returnView.findViewById(R.id.ll_pincode);
+            ll_city = returnView.findViewById(R.id.ll_city);
+            ll_state = returnView.findViewById(R.id.ll_state);
+            ll_country = returnView.findViewById(R.id.ll_country);
+            ll_country_code = returnView.findViewById(R.id.ll_country_code);
             // The request runs before the adapter exists. notifyDataSetChanged skips a null
             // adapter, and the adapter reads groupMembers directly, so members added early still
             // appear.
@@ -116,7 +116,7 @@ public class LocationMaskingFrag extends CustomFragment {
     }
 
     private void initSpinner(View view) {
-        spinner = (AppCompatSpinner) view.findViewById(R.id.spinner_driverwise);
+        spinner = view.findViewById(R.id.spinner_driverwise);
         SpinnerAdapter = new BaseAdapter() {
             @Override
             public int getCount() {

@@ -73,7 +73,7 @@ public class LocationRecordFrag extends CustomFragment
             // Rows are ordered by WAY_POINT_ID, so the list starts in the stored stop order.
             routeElements = (ArrayList<LocationLog>) LocationLog.find(LocationLog.class, "POLYGON_ID=?", new String[]{"-1"}, null, "WAY_POINT_ID", null);
             initRecyclerView(returnView);
-            TextView ok = (TextView) returnView.findViewById(R.id.tv_set);
+            TextView ok = returnView.findViewById(R.id.tv_set);
             ok.setText(mActivity.getString(R.string.save));
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,7 +105,7 @@ public class LocationRecordFrag extends CustomFragment
     }
 
     private void initRecyclerView(View v) {
-        RecyclerView rv = (RecyclerView) v.findViewById(R.id.rcv_attendance_report);
+        RecyclerView rv = v.findViewById(R.id.rcv_attendance_report);
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
@@ -412,12 +412,12 @@ public class LocationRecordFrag extends CustomFragment
             public RouteStopViewHolder(View view) {
                 super(view);
 
-                routeNameView = (CustomFontTextView) view.findViewById(R.id.tv_route_name);
+                routeNameView = view.findViewById(R.id.tv_route_name);
 
-                mapButton = (CustomFontTextView) view.findViewById(R.id.tv_map);
-                addButton = (CustomFontTextView) view.findViewById(R.id.tv_add);
-                deleteButton = (CustomFontTextView) view.findViewById(R.id.tv_delete);
-                editButton = (CustomFontTextView) view.findViewById(R.id.tv_edit);
+                mapButton = view.findViewById(R.id.tv_map);
+                addButton = view.findViewById(R.id.tv_add);
+                deleteButton = view.findViewById(R.id.tv_delete);
+                editButton = view.findViewById(R.id.tv_edit);
             }
         }
     }

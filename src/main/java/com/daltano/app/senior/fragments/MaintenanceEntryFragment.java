@@ -44,11 +44,11 @@ public class MaintenanceEntryFragment extends Fragment {
         }
 
         // Init fields.
-        et_vehicle_name = (EditText) returnView.findViewById(R.id.et_vehicle_name);
-        et_odometer_reading = (EditText) returnView.findViewById(R.id.et_odometer_reading);
-        et_maintenance_comment = (EditText) returnView.findViewById(R.id.et_maintenance_comment);
+        et_vehicle_name = returnView.findViewById(R.id.et_vehicle_name);
+        et_odometer_reading = returnView.findViewById(R.id.et_odometer_reading);
+        et_maintenance_comment = returnView.findViewById(R.id.et_maintenance_comment);
         final MaintenanceEntryFragment fragment = this;
-        Button btn_done = (Button) returnView.findViewById(R.id.btn_done);
+        Button btn_done = returnView.findViewById(R.id.btn_done);
         btn_done.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -95,7 +95,7 @@ public class MaintenanceLogReportFragment extends Fragment
 
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
 		linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-		rcv_reports = (RecyclerView) mainView.findViewById(R.id.rcv_reports);
+		rcv_reports = mainView.findViewById(R.id.rcv_reports);
 		rcv_reports.setLayoutManager(linearLayoutManager);
 		Drawable dDrawable = ContextCompat.getDrawable(mActivity, R.drawable.divider_drawable);
 		RecyclerView.ItemDecoration divider = new DividerItemDecoration2(dDrawable);
@@ -146,9 +146,9 @@ public class MaintenanceLogReportFragment extends Fragment
 			public ReportViewHolder(View cardView)
 			{
 				super(cardView);
-				messageView = (CustomFontTextView) cardView.findViewById(R.id.tvMessage);
-				timeView = (CustomFontTextView) cardView.findViewById(R.id.tvTimeAtStop);
-				detailsView = (CustomFontTextView) cardView.findViewById(R.id.tvVehicleDetails);
+				messageView = cardView.findViewById(R.id.tvMessage);
+				timeView = cardView.findViewById(R.id.tvTimeAtStop);
+				detailsView = cardView.findViewById(R.id.tvVehicleDetails);
 			}
 		}
 

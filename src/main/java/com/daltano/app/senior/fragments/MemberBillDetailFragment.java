@@ -94,7 +94,7 @@ public class MemberBillDetailFragment extends CustomFragment {
 
             LinearLayoutManager mLinearLayoutManager = new LinearLayoutManager(mActivity);
             mLinearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView rv = (RecyclerView) returnView.findViewById(R.id.rcv_search_detail_group);
+            RecyclerView rv = returnView.findViewById(R.id.rcv_search_detail_group);
             rv.setLayoutManager(mLinearLayoutManager);
             // The adapter holds these same list objects, not copies. Later clear and add calls
             // change what it displays.
@@ -507,12 +507,12 @@ public class MemberBillDetailFragment extends CustomFragment {
 
             public ItemViewHolder(View view) {
                 super(view);
-                supplierMobileText = (TextView) view.findViewById(R.id.tv_supplier_mobile);
-                productNameText = (TextView) view.findViewById(R.id.tv_prod_name);
-                barcodeText = (TextView) view.findViewById(R.id.tv_barcode);
-                supplierEmailText = (TextView) view.findViewById(R.id.tv_supplier_email);
-                deliverButton = (TextView) view.findViewById(R.id.btn_deliver);
-                signatureButton = (TextView) view.findViewById(R.id.btn_signature);
+                supplierMobileText = view.findViewById(R.id.tv_supplier_mobile);
+                productNameText = view.findViewById(R.id.tv_prod_name);
+                barcodeText = view.findViewById(R.id.tv_barcode);
+                supplierEmailText = view.findViewById(R.id.tv_supplier_email);
+                deliverButton = view.findViewById(R.id.btn_deliver);
+                signatureButton = view.findViewById(R.id.btn_signature);
             }
 
         }
@@ -522,8 +522,8 @@ public class MemberBillDetailFragment extends CustomFragment {
 
             public HeaderViewHolder(View view) {
                 super(view);
-                nameText = (TextView) view.findViewById(R.id.tv_name);
-                addressText = (TextView) view.findViewById(R.id.tv_address);
+                nameText = view.findViewById(R.id.tv_name);
+                addressText = view.findViewById(R.id.tv_address);
             }
         }
     }

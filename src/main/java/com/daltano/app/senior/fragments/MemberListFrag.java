@@ -77,7 +77,7 @@ public class MemberListFrag extends CustomFragment {
         }
     
     
-        RecyclerView recyclerView = (RecyclerView) returnView.findViewById( R.id.rcv_members );
+        RecyclerView recyclerView = returnView.findViewById( R.id.rcv_members );
     
         final LinearLayoutManager layoutManager = new LinearLayoutManager( mActivity );
     
@@ -334,7 +334,7 @@ public class MemberListFrag extends CustomFragment {
             public MemberViewHolder( View itemView ) {
                 super( itemView );
             
-                this.itemText = ( TextView ) itemView.findViewById( R.id.tv_item );
+                this.itemText = itemView.findViewById( R.id.tv_item );
             }
         
         

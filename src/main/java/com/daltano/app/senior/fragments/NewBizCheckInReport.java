@@ -118,7 +118,7 @@ public class NewBizCheckInReport extends CustomFragment {
         if ( businessModels == null ) {
             businessModels = new ArrayList<>();
         }
-        RecyclerView recyclerView = (RecyclerView) returnView.findViewById( R.id.rcv_attendance_report );
+        RecyclerView recyclerView = returnView.findViewById( R.id.rcv_attendance_report );
 
         final LinearLayoutManager layoutManager = new LinearLayoutManager( mActivity );
 
@@ -231,8 +231,8 @@ public class NewBizCheckInReport extends CustomFragment {
 
             public MyViewHolder( View view ) {
                 super( view );
-                timeText = (TextView) view.findViewById( R.id.tv_time );
-                nameText = (TextView) view.findViewById( R.id.tv_mem_name );
+                timeText = view.findViewById( R.id.tv_time );
+                nameText = view.findViewById( R.id.tv_mem_name );
             }
         }
 

@@ -73,7 +73,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
             initRecyclerView(returnView);
             init(returnView);
             getGroupMemberList();
-            TextView tv_start = (TextView) returnView.findViewById(R.id.tv_start);
+            TextView tv_start = returnView.findViewById(R.id.tv_start);
             Calendar mCalendar = Calendar.getInstance();
             mCalendar.add(Calendar.DAY_OF_MONTH, 7);
             // Shows today through seven days ahead. Only the end date carries month and year, so a
@@ -128,7 +128,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
     }
 
     private void init(View view) {
-        spinner_member_list = (AppCompatSpinner) view.findViewById(R.id.spinner_member_list);
+        spinner_member_list = view.findViewById(R.id.spinner_member_list);
         groupMembers = new ArrayList<GroupMember>();
         groupMemberSpinnerAdapter = new BaseAdapter() {
             @Override
@@ -155,7 +155,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                             (Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView TV = (TextView) convertView.findViewById(R.id.tv_item);
+                TextView TV = convertView.findViewById(R.id.tv_item);
                 TV.setGravity(Gravity.CENTER);
 
                 if (position == 0)
@@ -201,7 +201,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
         if (days == null) {
             days = new ArrayList<GroupParents>();
         }
-        final RecyclerView rcvAttendanceReport = (RecyclerView) view.findViewById(R.id.rcv_attendance_report);
+        final RecyclerView rcvAttendanceReport = view.findViewById(R.id.rcv_attendance_report);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcvAttendanceReport.setLayoutManager(layoutManager);
@@ -493,7 +493,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                         // Here position is the spinner entry, not the row being bound.
                         GroupParents groupParent = adapter.items.get(position);
 
-                        TextView TV = (TextView) convertView.findViewById(R.id.tv_item);
+                        TextView TV = convertView.findViewById(R.id.tv_item);
                         TV.setGravity(Gravity.CENTER);
                         TV.setText(groupParent.getParentName());
                         return convertView;
@@ -548,8 +548,8 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                parentName = (CustomFontTextView) view.findViewById(R.id.tvParentName);
-                quantitySpinner = (Spinner) view.findViewById(R.id.quantity_spinner_cart);
+                parentName = view.findViewById(R.id.tvParentName);
+                quantitySpinner = view.findViewById(R.id.quantity_spinner_cart);
 
             }
         }
@@ -561,7 +561,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
 
             public FootViewHolder(View view) {
                 super(view);
-                setButton = (TextView) view.findViewById(R.id.btn_set);
+                setButton = view.findViewById(R.id.btn_set);
 
             }
         }

@@ -184,12 +184,12 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
         }
 
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
+        RecyclerView recyclerView = view.findViewById(R.id.item_list);
 
         cardAdapter = new CardAdapter(businessModels);
         recyclerView.setAdapter(cardAdapter);
 
-        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -96,7 +96,7 @@ public class NewBizMeetingReportFrag extends CustomFragment {
 
     private void initRecyclerView(View returnView) {
         if (businessModels == null) businessModels = new ArrayList<>();
-        RecyclerView rvFeature = (RecyclerView) returnView.findViewById(R.id.rcv_attendance_report);
+        RecyclerView rvFeature = returnView.findViewById(R.id.rcv_attendance_report);
         LinearLayoutManager llmFeature = new LinearLayoutManager(mActivity);
         llmFeature.setOrientation(LinearLayoutManager.VERTICAL);
         rvFeature.setLayoutManager(llmFeature);
@@ -306,15 +306,15 @@ public class NewBizMeetingReportFrag extends CustomFragment {
 
             public HeadHolder(View v) {
                 super(v);
-                timeStart = (TextView) v.findViewById(R.id.tv_time_start);
-                timeEnd = (TextView) v.findViewById(R.id.tv_time_end);
-                mapStartLoc = (TextView) v.findViewById(R.id.tv_map_start_loc);
-                mapEndLoc = (TextView) v.findViewById(R.id.tv_map_end_loc);
-                employee = (TextView) v.findViewById(R.id.tv_employee);
-                subject = (TextView) v.findViewById(R.id.tv_subject);
-                companyName = (TextView) v.findViewById(R.id.tv_company_name);
-                personName = (TextView) v.findViewById(R.id.tv_person_name);
-                summary = (TextView) v.findViewById(R.id.tv_summary);
+                timeStart = v.findViewById(R.id.tv_time_start);
+                timeEnd = v.findViewById(R.id.tv_time_end);
+                mapStartLoc = v.findViewById(R.id.tv_map_start_loc);
+                mapEndLoc = v.findViewById(R.id.tv_map_end_loc);
+                employee = v.findViewById(R.id.tv_employee);
+                subject = v.findViewById(R.id.tv_subject);
+                companyName = v.findViewById(R.id.tv_company_name);
+                personName = v.findViewById(R.id.tv_person_name);
+                summary = v.findViewById(R.id.tv_summary);
                 startLocLayout = v.findViewById(R.id.ll_start_loc);
                 endLocLayout = v.findViewById(R.id.ll_end_loc);
                 audioLayout = v.findViewById(R.id.ll_audio);

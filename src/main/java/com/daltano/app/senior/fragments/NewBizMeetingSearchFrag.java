@@ -97,10 +97,10 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             }
             ll_user_input = returnView.findViewById(R.id.ll_user_input);
             ll_user_input.setVisibility(View.GONE);
-            et_employeeDetail = (EditText) returnView.findViewById(R.id.et_subject);
-            et_company_name = (EditText) returnView.findViewById(R.id.et_company_name);
-            et_person_name = (EditText) returnView.findViewById(R.id.et_person_name);
-            btn_search = (Button) returnView.findViewById(R.id.btn_search);
+            et_employeeDetail = returnView.findViewById(R.id.et_subject);
+            et_company_name = returnView.findViewById(R.id.et_company_name);
+            et_person_name = returnView.findViewById(R.id.et_person_name);
+            btn_search = returnView.findViewById(R.id.btn_search);
             btn_search.setText(mActivity.getResources().getString(R.string.search_again));
             btn_search.setOnClickListener(new View.OnClickListener() {
 
@@ -172,10 +172,10 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
         if (businessModels == null) businessModels = new ArrayList<>();
         final NewBizMeetingSearchFrag frag = this;
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.item_list);
+        final RecyclerView recyclerView = view.findViewById(R.id.item_list);
         ca = new CardAdapter(businessModels);
         recyclerView.setAdapter(ca);
-        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        final SwipeRefreshLayout swipeLayout = view.findViewById(R.id.swipe_layout);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -761,20 +761,20 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
             public HeadHolder(View itemView) {
                 super(itemView);
-                startTimeText = (TextView) itemView.findViewById(R.id.tv_time_start);
-                endTimeText = (TextView) itemView.findViewById(R.id.tv_time_end);
-                startLocationText = (TextView) itemView.findViewById(R.id.tv_map_start_loc);
-                endLocationText = (TextView) itemView.findViewById(R.id.tv_map_end_loc);
+                startTimeText = itemView.findViewById(R.id.tv_time_start);
+                endTimeText = itemView.findViewById(R.id.tv_time_end);
+                startLocationText = itemView.findViewById(R.id.tv_map_start_loc);
+                endLocationText = itemView.findViewById(R.id.tv_map_end_loc);
 
-                employeeText = (TextView) itemView.findViewById(R.id.tv_employee);
-                subjectText = (TextView) itemView.findViewById(R.id.tv_subject);
-                companyNameText = (TextView) itemView.findViewById(R.id.tv_company_name);
-                personNameText = (TextView) itemView.findViewById(R.id.tv_person_name);
-                summaryText = (TextView) itemView.findViewById(R.id.tv_summary);
-                playText = (TextView) itemView.findViewById(R.id.tv_play);
-                approvalStatusText = (TextView) itemView.findViewById(R.id.tv_approval_status);
-                scheduleTimeText = (TextView) itemView.findViewById(R.id.tv_schedule_time);
-                statusText = (TextView) itemView.findViewById(R.id.tv_status);
+                employeeText = itemView.findViewById(R.id.tv_employee);
+                subjectText = itemView.findViewById(R.id.tv_subject);
+                companyNameText = itemView.findViewById(R.id.tv_company_name);
+                personNameText = itemView.findViewById(R.id.tv_person_name);
+                summaryText = itemView.findViewById(R.id.tv_summary);
+                playText = itemView.findViewById(R.id.tv_play);
+                approvalStatusText = itemView.findViewById(R.id.tv_approval_status);
+                scheduleTimeText = itemView.findViewById(R.id.tv_schedule_time);
+                statusText = itemView.findViewById(R.id.tv_status);
 
                 startLocationLayout = itemView.findViewById(R.id.ll_start_loc);
                 endLocationLayout = itemView.findViewById(R.id.ll_end_loc);

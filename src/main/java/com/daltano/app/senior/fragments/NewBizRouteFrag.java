@@ -320,7 +320,7 @@ public class NewBizRouteFrag extends CustomFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                label = (CustomFontTextView) view.findViewById(R.id.tv_item);
+                label = view.findViewById(R.id.tv_item);
 
             }
         }

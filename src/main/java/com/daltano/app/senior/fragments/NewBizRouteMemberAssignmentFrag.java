@@ -83,7 +83,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
             init(returnView);
             initRecyclerView(returnView);
             getGroupMemberList();
-            tv_start = (TextView) returnView.findViewById(R.id.tv_start);
+            tv_start = returnView.findViewById(R.id.tv_start);
             long startDate = Calendar.getInstance().getTimeInMillis();
             initDateSelectionFrag(startDate);
         }
@@ -128,7 +128,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
 
     private void init(View view) {
 
-        spinner_member_list = (AppCompatSpinner) view.findViewById(R.id.spinner_member_list);
+        spinner_member_list = view.findViewById(R.id.spinner_member_list);
         groupMembers = new ArrayList<>();
         groupMemberSpinnerAdapter = new BaseAdapter() {
             @Override
@@ -155,7 +155,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = inflater.inflate(R.layout.large_textview_item, viewGroup, false);
                 }
-                TextView textView = (TextView) view.findViewById(R.id.tv_item);
+                TextView textView = view.findViewById(R.id.tv_item);
                 textView.setGravity(Gravity.CENTER);
                 textView.setText(groupMembers.get(i).getName());
                 return view;
@@ -192,7 +192,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
 
 
     private void initRecyclerView(View view) {
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv_attendance_report);
+        RecyclerView recyclerView = view.findViewById(R.id.rcv_attendance_report);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -398,7 +398,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
             public MyViewHolder(View view) {
                 super(view);
 
-                radioButton = (RadioButton) view.findViewById(R.id.rb_member);
+                radioButton = view.findViewById(R.id.rb_member);
             }
         }
 
@@ -408,7 +408,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
             public FootViewHolder(View view) {
                 super(view);
 
-                submitButton = (TextView) view.findViewById(R.id.btn_set);
+                submitButton = view.findViewById(R.id.btn_set);
             }
         }
     }

@@ -84,11 +84,11 @@ public class NewBizRouteViewFrag extends CustomFragment {
                 showMenu = getArguments().getBoolean("showMenu", true);
             }
             setHasOptionsMenu(showMenu);
-            TextView memberNameView = (TextView) returnView.findViewById(R.id.tv_mem_name);
+            TextView memberNameView = returnView.findViewById(R.id.tv_mem_name);
 
             memberNameView.setText(memName);
 
-            TextView dayNameView = (TextView) returnView.findViewById(R.id.tv_day_name);
+            TextView dayNameView = returnView.findViewById(R.id.tv_day_name);
             dayNameView.setText(day);
 
             getRouteList();
@@ -101,7 +101,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
     }
 
     private void initRecyclerView(View view) {
-        RecyclerView rv = (RecyclerView) view.findViewById(R.id.rcv_attendance_report);
+        RecyclerView rv = view.findViewById(R.id.rcv_attendance_report);
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
         rv.setLayoutManager(llm);
@@ -290,8 +290,8 @@ public class NewBizRouteViewFrag extends CustomFragment {
 
             public RouteViewHolder(View view) {
                 super(view);
-                routeNameView = (CustomFontTextView) view.findViewById(R.id.tv_route_name);
-                mapView = (CustomFontTextView) view.findViewById(R.id.tv_map);
+                routeNameView = view.findViewById(R.id.tv_route_name);
+                mapView = view.findViewById(R.id.tv_map);
             }
         }
     }

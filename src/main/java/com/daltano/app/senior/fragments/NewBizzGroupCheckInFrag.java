@@ -97,8 +97,8 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
             if (checkInModel.getMeetingId() == 0) {
                 setHasOptionsMenu(true);
                 returnView = inflater.inflate(R.layout.new_biz_meeting_checkin, container, false);
-                et_subject = (EditText) returnView.findViewById(R.id.et_subject);
-                et_company_name = (EditText) returnView.findViewById(R.id.et_company_name);
+                et_subject = returnView.findViewById(R.id.et_subject);
+                et_company_name = returnView.findViewById(R.id.et_company_name);
 
                 if (memberInfo != null && !TextUtils.isEmpty(memberInfo.getName())) {
                     et_company_name.setText(memberInfo.getName());
@@ -108,7 +108,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                     actionBar.setTitle(("Start new meeting"));
                 }
 
-                final CheckBox recordCheckBox = (CheckBox) returnView.findViewById(R.id.cb_record);
+                final CheckBox recordCheckBox = returnView.findViewById(R.id.cb_record);
                 // RECORD_OFF hides the box and RECORD_OPTIONAL leaves the choice to the user. Any
                 // other mode forces recording by checking the box and disabling it.
                 if (meetingType == AppConstants.RecordMode.RECORD_OFF.ordinal()) {
@@ -151,7 +151,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
 
             } else {
                 returnView = inflater.inflate(R.layout.summary, container, false);
-                et_summary = (EditText) returnView.findViewById(R.id.et_summary);
+                et_summary = returnView.findViewById(R.id.et_summary);
 
                 if (TextUtils.isEmpty(checkInModel.getMeetingName())) {
                     if (actionBar != null)
@@ -661,7 +661,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
         final LinearLayoutManager horizondatalLayoutManager = new LinearLayoutManager(mActivity);
         horizondatalLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
-        RecyclerView spacesRecyclerView = (RecyclerView) mView.findViewById(R.id.rcv_image);
+        RecyclerView spacesRecyclerView = mView.findViewById(R.id.rcv_image);
 
 
         spacesRecyclerView.setLayoutManager(horizondatalLayoutManager);
@@ -805,8 +805,8 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
 
             public ImageViewHolder(View mView) {
                 super(mView);
-                imageView = (ImageView) mView.findViewById(R.id.iv_image);
-                titleView = (TextView) mView.findViewById(R.id.tv_title);
+                imageView = mView.findViewById(R.id.iv_image);
+                titleView = mView.findViewById(R.id.tv_title);
             }
         }
     }

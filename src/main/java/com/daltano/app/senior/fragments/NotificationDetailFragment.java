@@ -32,9 +32,9 @@ public class NotificationDetailFragment extends CustomFragment {
 
         DisplayMetrics dm = mActivity.getResources().getDisplayMetrics();
 
-        ImageView imageView  = (ImageView) view.findViewById(R.id.iv_image);
-        TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
-        TextView descTextView = (TextView) view.findViewById(R.id.tv_desc);
+        ImageView imageView  = view.findViewById(R.id.iv_image);
+        TextView titleTextView = view.findViewById(R.id.tv_title);
+        TextView descTextView = view.findViewById(R.id.tv_desc);
 
         if(TextUtils.isEmpty(notificationModel.getImgUrl())) {
             imageView.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class NotificationDetailFragment extends CustomFragment {
         titleTextView.setText(notificationModel.getTitle());
         descTextView.setText(notificationModel.getDesc());
 
-        TextView detailsTextView = (TextView) view.findViewById(R.id.tv_more);
+        TextView detailsTextView = view.findViewById(R.id.tv_more);
         if(TextUtils.isEmpty(notificationModel.getDetailsUrl())) {
             detailsTextView.setVisibility(View.INVISIBLE);
         } else {

@@ -65,7 +65,7 @@ public class NotificationFragment extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.notification_frag, container, false);
         mActivity = (AppCompatActivity) getActivity();
-        tv_no_data = (TextView) view.findViewById(R.id.tv_no_data);
+        tv_no_data = view.findViewById(R.id.tv_no_data);
         if (getArguments() != null) {
             parentId = getArguments().getLong("parentId");
         }
@@ -82,14 +82,14 @@ public class NotificationFragment extends CustomFragment {
         if (notificationModels == null)
             notificationModels = new ArrayList<>();
         //assign recycler view
-        RecyclerView rcv_notification = (RecyclerView) view.findViewById(R.id.rcv_notification);
+        RecyclerView rcv_notification = view.findViewById(R.id.rcv_notification);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mActivity);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rcv_notification.setLayoutManager(linearLayoutManager);
         cardAdapter = new CardAdapter(notificationModels);
         rcv_notification.setAdapter(cardAdapter);
         //set refresh listener
-        final SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.sfl_notification);
+        final SwipeRefreshLayout swipeRefreshLayout = view.findViewById(R.id.sfl_notification);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public final void onRefresh() {
@@ -346,13 +346,13 @@ public class NotificationFragment extends CustomFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                title = (TextView) view.findViewById(R.id.tv_title);
-                time = (TextView) view.findViewById(R.id.tv_time);
-                description = (TextView) view.findViewById(R.id.tv_description);
-                extraUrl = (TextView) view.findViewById(R.id.tv_extra_url);
-                readStatus = (TextView) view.findViewById(R.id.tv_read_status);
+                title = view.findViewById(R.id.tv_title);
+                time = view.findViewById(R.id.tv_time);
+                description = view.findViewById(R.id.tv_description);
+                extraUrl = view.findViewById(R.id.tv_extra_url);
+                readStatus = view.findViewById(R.id.tv_read_status);
                 indicator = view.findViewById(R.id.ll_indicator);
-                delete = (TextView) view.findViewById(R.id.tv_delete);
+                delete = view.findViewById(R.id.tv_delete);
             }
         }
     }

@@ -266,7 +266,7 @@ public class NotificationSettingFrag extends CustomFragment {
             returnView = layoutInflater.inflate(R.layout.general_group_setting_frag, viewGroup, false);
             mActivity = (AppCompatActivity) getActivity();
             notification=mActivity.getResources().getStringArray(R.array.setting_value);
-            btn_submit = (Button) returnView.findViewById(R.id.btn_submit);
+            btn_submit = returnView.findViewById(R.id.btn_submit);
             btn_submit.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -293,7 +293,7 @@ public class NotificationSettingFrag extends CustomFragment {
                 notificationMap.put(notificationSetting.ordinal(), notificationSettingModel);
             }
             getData();
-            recyclerView = (RecyclerView) returnView.findViewById(R.id.rv_general_group_setting);
+            recyclerView = returnView.findViewById(R.id.rv_general_group_setting);
             // The adapter is created after getData, so notifyDataSetChanged in the callback has
             // nothing to refresh if it runs before this line. The call below covers that case.
             adapter = new CardAdapter(notificationSettingModels);
@@ -528,16 +528,16 @@ public class NotificationSettingFrag extends CustomFragment {
 
             public MyViewHolder(View v) {
                 super(v);
-                labelView = (TextView) v.findViewById(R.id.tv_setting_label);
-                valueView = (TextView) v.findViewById(R.id.tv_setting_value);
-                editValueView = (TextView) v.findViewById(R.id.tv_setting_value_edit);
-                radioGroup = (RadioGroup) v.findViewById(R.id.rg_setting);
-                yesRadio = (RadioButton) v.findViewById(R.id.rb_setting_yes);
-                noRadio = (RadioButton) v.findViewById(R.id.rb_setting_no);
-                checkboxLayout = (LinearLayout) v.findViewById(R.id.ll_checkbox);
-                inAppCheckBox = (CheckBox) v.findViewById(R.id.cb_inapp);
-                emailCheckBox = (CheckBox) v.findViewById(R.id.cb_email);
-                smsCheckBox = (CheckBox) v.findViewById(R.id.cb_sms);
+                labelView = v.findViewById(R.id.tv_setting_label);
+                valueView = v.findViewById(R.id.tv_setting_value);
+                editValueView = v.findViewById(R.id.tv_setting_value_edit);
+                radioGroup = v.findViewById(R.id.rg_setting);
+                yesRadio = v.findViewById(R.id.rb_setting_yes);
+                noRadio = v.findViewById(R.id.rb_setting_no);
+                checkboxLayout = v.findViewById(R.id.ll_checkbox);
+                inAppCheckBox = v.findViewById(R.id.cb_inapp);
+                emailCheckBox = v.findViewById(R.id.cb_email);
+                smsCheckBox = v.findViewById(R.id.cb_sms);
             }
         }
     }

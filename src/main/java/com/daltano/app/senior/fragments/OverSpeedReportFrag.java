@@ -99,7 +99,7 @@ public class OverSpeedReportFrag extends CustomFragment {
     }
 
     private void initVehicleSpinner(View view) {
-        spinner = (AppCompatSpinner) view.findViewById(R.id.spinner_overspeed_report);
+        spinner = view.findViewById(R.id.spinner_overspeed_report);
         // getItem and getItemId carry no data; selection is resolved by position straight into
         // vehicleList.
         SpinnerAdapter = new BaseAdapter() {
@@ -128,7 +128,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView tvItem = (TextView) v.findViewById(R.id.tv_item);
+                TextView tvItem = v.findViewById(R.id.tv_item);
                 tvItem.setGravity(Gravity.CENTER);
                 tvItem.setTypeface(tvItem.getTypeface(), Typeface.BOLD);
                 tvItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -156,7 +156,7 @@ public class OverSpeedReportFrag extends CustomFragment {
     private void initAlertTypeSpinner(View view, long parentId) {
         // This reassigns the spinner and SpinnerAdapter fields to the alert spinner. From then on,
         // notifyDataSetChanged refreshes the alert adapter, not the vehicle adapter.
-        spinner = (AppCompatSpinner) view.findViewById(R.id.spinner_alert);
+        spinner = view.findViewById(R.id.spinner_alert);
         SpinnerAdapter = new BaseAdapter() {
 
             @Override
@@ -181,7 +181,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView tvItem = (TextView) v.findViewById(R.id.tv_item);
+                TextView tvItem = v.findViewById(R.id.tv_item);
                 tvItem.setGravity(Gravity.CENTER);
                 tvItem.setTypeface(tvItem.getTypeface(), Typeface.BOLD);
                 tvItem.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -301,7 +301,7 @@ public class OverSpeedReportFrag extends CustomFragment {
         if (null == carIgnitionRecords) {
             carIgnitionRecords = new ArrayList<>();
         }
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rcv_car_ignition);
+        RecyclerView recyclerView = view.findViewById(R.id.rcv_car_ignition);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mActivity);
         mLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -448,10 +448,10 @@ public class OverSpeedReportFrag extends CustomFragment {
 
             public RecordViewHolder(View view) {
                 super(view);
-                message = (TextView) view.findViewById(R.id.tvMessage);
-                time = (TextView) view.findViewById(R.id.tv_time);
-                mapIcon = (TextView) view.findViewById(R.id.tv_icon_map);
-                timeline = (TimeLineView) view.findViewById(R.id.time_marker);
+                message = view.findViewById(R.id.tvMessage);
+                time = view.findViewById(R.id.tv_time);
+                mapIcon = view.findViewById(R.id.tv_icon_map);
+                timeline = view.findViewById(R.id.time_marker);
                 mapLayout = view.findViewById(R.id.ll_map);
             }
         }

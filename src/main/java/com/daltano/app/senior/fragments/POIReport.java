@@ -78,7 +78,7 @@ public class POIReport extends CustomFragment {
     }
 
     public void initRecyclerView(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_poi_report);
+        recyclerView = view.findViewById(R.id.rv_poi_report);
         adapter = new MemberAdapter(groupMembers);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
@@ -116,12 +116,12 @@ public class POIReport extends CustomFragment {
 
             public MemberViewHolder(View view) {
                 super(view);
-                vehicleName = (TextView) view.findViewById(R.id.tv_vehicle_name);
-                airDistance = (TextView) view.findViewById(R.id.tv_air_distance);
-                lastUpdateTime = (TextView) view.findViewById(R.id.tv_last_update_time);
-                location = (TextView) view.findViewById(R.id.tv_location);
-                status = (TextView) view.findViewById(R.id.tv_status);
-                statusColor = (RelativeLayout) view.findViewById(R.id.rl_status_color);
+                vehicleName = view.findViewById(R.id.tv_vehicle_name);
+                airDistance = view.findViewById(R.id.tv_air_distance);
+                lastUpdateTime = view.findViewById(R.id.tv_last_update_time);
+                location = view.findViewById(R.id.tv_location);
+                status = view.findViewById(R.id.tv_status);
+                statusColor = view.findViewById(R.id.rl_status_color);
             }
         }
 

@@ -109,7 +109,7 @@ public class PackageDetailPageFragment extends CustomFragment {
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView itemListView = (RecyclerView) returnView.findViewById(R.id.rcv_search_detail_group);
+            RecyclerView itemListView = returnView.findViewById(R.id.rcv_search_detail_group);
             itemListView.setLayoutManager(layoutManager);
             adapter = new SearchDetailAdapter(headers, mList);
             itemListView.setAdapter(adapter);
@@ -504,10 +504,10 @@ public class PackageDetailPageFragment extends CustomFragment {
 
             public HeaderViewHolder(View headerView) {
                 super(headerView);
-                nameText = (TextView) headerView.findViewById(R.id.tv_name);
-                addressText = (TextView) headerView.findViewById(R.id.tv_address);
-                statusText = (TextView) headerView.findViewById(R.id.tv_status);
-                timeText = (TextView) headerView.findViewById(R.id.tv_time);
+                nameText = headerView.findViewById(R.id.tv_name);
+                addressText = headerView.findViewById(R.id.tv_address);
+                statusText = headerView.findViewById(R.id.tv_status);
+                timeText = headerView.findViewById(R.id.tv_time);
             }
         }
 
@@ -520,10 +520,10 @@ public class PackageDetailPageFragment extends CustomFragment {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                ewayText = (TextView) itemView.findViewById(R.id.tv_eway);
-                barcodeText = (TextView) itemView.findViewById(R.id.tv_barcode);
-                purchaseText = (TextView) itemView.findViewById(R.id.tv_purchase);
-                invoiceText = (TextView) itemView.findViewById(R.id.tv_invoice);
+                ewayText = itemView.findViewById(R.id.tv_eway);
+                barcodeText = itemView.findViewById(R.id.tv_barcode);
+                purchaseText = itemView.findViewById(R.id.tv_purchase);
+                invoiceText = itemView.findViewById(R.id.tv_invoice);
             }
         }
     }

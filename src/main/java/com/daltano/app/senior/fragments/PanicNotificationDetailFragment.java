@@ -31,7 +31,7 @@ public class PanicNotificationDetailFragment extends LocationMapDetailFragment {
             if (mMap != null) {
                 // Final so the map-load callback can centre the camera on the same point.
                 final LatLng latLng = new LatLng(locationLogParent.getLatitude(), locationLogParent.getLongitude());
-                TextView tvStartAddress = (TextView) returnView.findViewById(R.id.tv_start);
+                TextView tvStartAddress = returnView.findViewById(R.id.tv_start);
                 getAddressFromLocation(latLng, tvStartAddress);// get address from lat, long
 
                 // With no name, the marker shows "V". Otherwise it shows the first character of

@@ -628,7 +628,7 @@ public class ParentProfileFragment extends Fragment {
             // A new row is inflated for every call; the recycled view is not reused.
             view = inflater.inflate(R.layout.simple_textview_item2, null );
 
-            TextView text = (TextView) view.findViewById(R.id.tv_item);
+            TextView text = view.findViewById(R.id.tv_item);
             text.setPadding(20, 0, 0, 0);
 
             // The label shows the country code only when the entry has a country name; otherwise

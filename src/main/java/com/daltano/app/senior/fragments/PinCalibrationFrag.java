@@ -93,10 +93,10 @@ public class PinCalibrationFrag extends CustomFragment {
             // from mActivity.
             mActivity = (AppCompatActivity) getActivity();
 
-            spinner_vehicle_name = (AppCompatSpinner) returnView.findViewById(R.id.spinner_vehicle_name);
-            spinner_pin_type = (AppCompatSpinner) returnView.findViewById(R.id.spinner_pin_type);
-            et_pin_no = (CustomFontEditText) returnView.findViewById(R.id.et_pin_no);
-            btn_save = (CustomFontButton) returnView.findViewById(R.id.btn_save);
+            spinner_vehicle_name = returnView.findViewById(R.id.spinner_vehicle_name);
+            spinner_pin_type = returnView.findViewById(R.id.spinner_pin_type);
+            et_pin_no = returnView.findViewById(R.id.et_pin_no);
+            btn_save = returnView.findViewById(R.id.btn_save);
 
             getSpinnerList();
 
@@ -239,7 +239,7 @@ public class PinCalibrationFrag extends CustomFragment {
                     LayoutInflater lInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = lInflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView tv = (TextView) v.findViewById(R.id.tv_item);
+                TextView tv = v.findViewById(R.id.tv_item);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(groupMembers.get(i).getName());
                 return v;
@@ -287,7 +287,7 @@ public class PinCalibrationFrag extends CustomFragment {
                     LayoutInflater lInflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     v = lInflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView tv = (TextView) v.findViewById(R.id.tv_item);
+                TextView tv = v.findViewById(R.id.tv_item);
                 tv.setGravity(Gravity.CENTER);
                 tv.setText(calibrationModels.get(i).getPinTypeString());
                 return v;
@@ -503,7 +503,7 @@ public class PinCalibrationFrag extends CustomFragment {
     }
 
     public void initRecyclerView(View returnView) {
-        rv_view_pin_type = (RecyclerView) returnView.findViewById(R.id.rv_view_pin_type);
+        rv_view_pin_type = returnView.findViewById(R.id.rv_view_pin_type);
         adapter = new PinEntryAdapter(viewPinList);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         rv_view_pin_type.setLayoutManager(layoutManager);
@@ -524,7 +524,7 @@ public class PinCalibrationFrag extends CustomFragment {
 
     private void checkAndHandleNoRecordException() {
         View noEventsView = returnView.findViewById(R.id.layout_no_record_found);
-        TextView tv_title = (TextView) noEventsView.findViewById(R.id.tv_title);
+        TextView tv_title = noEventsView.findViewById(R.id.tv_title);
         // The title is set on every refresh.
         tv_title.setText("No PIN Found");
 
@@ -589,11 +589,11 @@ public class PinCalibrationFrag extends CustomFragment {
 
             public PinViewHolder(View itemView) {
                 super(itemView);
-                cardView = (CardView) itemView.findViewById(R.id.cv_vehicle_name);
-                layoutContainer = (LinearLayout) itemView.findViewById(R.id.ll_view_pin_calibration);
-                tvPinNo = (CustomFontTextView) itemView.findViewById(R.id.tv_pin_no);
-                tvPinType = (CustomFontTextView) itemView.findViewById(R.id.tv_pin_type);
-                tvDelete = (CustomFontTextView) itemView.findViewById(R.id.tv_delete);
+                cardView = itemView.findViewById(R.id.cv_vehicle_name);
+                layoutContainer = itemView.findViewById(R.id.ll_view_pin_calibration);
+                tvPinNo = itemView.findViewById(R.id.tv_pin_no);
+                tvPinType = itemView.findViewById(R.id.tv_pin_type);
+                tvDelete = itemView.findViewById(R.id.tv_delete);
             }
         }
     }

@@ -87,7 +87,7 @@ public class RSARequestSuccessFrag extends DialogFragment {
             }
         });
 
-        TextView tvMessage = (TextView) returnView.findViewById(R.id.tv_message);
+        TextView tvMessage = returnView.findViewById(R.id.tv_message);
 
         String caseNo = null;
         if (getArguments() != null) {

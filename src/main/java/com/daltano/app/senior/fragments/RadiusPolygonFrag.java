@@ -75,9 +75,9 @@ public class RadiusPolygonFrag extends CustomFragment implements OnMapReadyCallb
             if (adminId == 0) {
                 adminId = ChildPreferences.getInstance(mActivity).getParentId();
             }
-            slider = (FluidSlider) returnView.findViewById(R.id.slider);
-            et_polygon_name = (EditText) returnView.findViewById(R.id.et_polygon_name);
-            tv_address = (TextView) returnView.findViewById(R.id.tv_address);
+            slider = returnView.findViewById(R.id.slider);
+            et_polygon_name = returnView.findViewById(R.id.et_polygon_name);
+            tv_address = returnView.findViewById(R.id.tv_address);
             returnView.findViewById(R.id.btn_save_polygon).setOnClickListener(this);
 
             if (polygonModel != null) {

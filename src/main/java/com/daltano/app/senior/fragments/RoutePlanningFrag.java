@@ -70,10 +70,10 @@ public class RoutePlanningFrag extends CustomFragment implements OnMapReadyCallb
         if (returnView == null) {
             returnView = inflater.inflate(R.layout.route_planning_frag, container, false);
             mActivity = (AppCompatActivity) getActivity();
-            tv_start = (TextView) returnView.findViewById(R.id.tv_start);
-            tv_distance = (TextView) returnView.findViewById(R.id.tv_distance);
-            tv_time = (TextView) returnView.findViewById(R.id.tv_time);
-            lv_stops = (ListView) returnView.findViewById(R.id.lv_stops);
+            tv_start = returnView.findViewById(R.id.tv_start);
+            tv_distance = returnView.findViewById(R.id.tv_distance);
+            tv_time = returnView.findViewById(R.id.tv_time);
+            lv_stops = returnView.findViewById(R.id.lv_stops);
             stopAdapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_list_item_1, stopNames);
             lv_stops.setAdapter(stopAdapter);
             lv_stops.setOnItemClickListener(new AdapterView.OnItemClickListener() {

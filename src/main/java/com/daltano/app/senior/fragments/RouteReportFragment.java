@@ -73,15 +73,15 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
         listToSchool = new ArrayList<>();
         listToHome = new ArrayList<>();
         adapterList = new ArrayList<>();
-        school = (CustomFontButton) returnView.findViewById(R.id.buttonSchoolToHome);
-        start = (CustomFontButton) returnView.findViewById(R.id.buttonHomeToSchool);
+        school = returnView.findViewById(R.id.buttonSchoolToHome);
+        start = returnView.findViewById(R.id.buttonHomeToSchool);
 
         school.setOnClickListener(this);
         start.setOnClickListener(this);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerViewHome = (RecyclerView) returnView.findViewById(R.id.recycleViewRouteReportHome);
+        recyclerViewHome = returnView.findViewById(R.id.recycleViewRouteReportHome);
         recyclerViewHome.setLayoutManager(layoutManager);
         final Drawable dividerDrawable = ContextCompat.getDrawable(mActivity, R.drawable.divider_drawable);
         recyclerViewHome.addItemDecoration(new DividerItemDecoration2(dividerDrawable));
@@ -375,8 +375,8 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
 
             public ReportItemViewHolder(final View itemView) {
                 super(itemView);
-                messageView = (CustomFontTextView) itemView.findViewById(R.id.tvMessage);
-                timeView = (CustomFontTextView) itemView.findViewById(R.id.tvTimeAtStop);
+                messageView = itemView.findViewById(R.id.tvMessage);
+                timeView = itemView.findViewById(R.id.tvTimeAtStop);
             }
         }
     }

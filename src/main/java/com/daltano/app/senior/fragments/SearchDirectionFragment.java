@@ -94,16 +94,16 @@ public class SearchDirectionFragment extends CustomFragment implements OnMapRead
 
     private void init(View returnView){
 
-        tv_end = (TextView) returnView.findViewById(R.id.tv_end);
-        tv_start = (TextView) returnView.findViewById(R.id.tv_start);
-        tv_back = (TextView) returnView.findViewById(R.id.tv_back);
+        tv_end = returnView.findViewById(R.id.tv_end);
+        tv_start = returnView.findViewById(R.id.tv_start);
+        tv_back = returnView.findViewById(R.id.tv_back);
         ll_navigation = returnView.findViewById(R.id.ll_navigation);
         ll_search_directions = returnView.findViewById(R.id.ll_search_directions);
-        tv_maneuver_icon = (TextView) returnView.findViewById(R.id.tv_maneuver_icon);
-        tv_maneuver = (TextView) returnView.findViewById(R.id.tv_maneuver);
-        tv_next_maneuver_icon = (TextView) returnView.findViewById(R.id.tv_next_maneuver_icon);
-        tv_time = (TextView) returnView.findViewById(R.id.tv_time);
-        tv_distance = (TextView) returnView.findViewById(R.id.tv_distance);
+        tv_maneuver_icon = returnView.findViewById(R.id.tv_maneuver_icon);
+        tv_maneuver = returnView.findViewById(R.id.tv_maneuver);
+        tv_next_maneuver_icon = returnView.findViewById(R.id.tv_next_maneuver_icon);
+        tv_time = returnView.findViewById(R.id.tv_time);
+        tv_distance = returnView.findViewById(R.id.tv_distance);
 
         // The start defaults to the last known fix only while GPS is on; it may still be null.
         if (AppUtils.isGpsEnabled(mActivity)) startLoc = LocationTracker2.lastLog;

@@ -62,7 +62,7 @@ public class SearchGroupFragment extends CustomFragment {
             if(getArguments() != null){
                 parId = getArguments().getLong("parentId");
             }
-            final EditText text = (EditText) returnView.findViewById(R.id.et_search);
+            final EditText text = returnView.findViewById(R.id.et_search);
             text.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
@@ -88,7 +88,7 @@ public class SearchGroupFragment extends CustomFragment {
             });
             // searchtype is EWAY until the user picks another button. Any id other than eway or
             // purchase maps to INVOICE, including -1 when the selection is cleared.
-            RadioGroup rg_type = (RadioGroup) returnView.findViewById(R.id.rg_groupType);
+            RadioGroup rg_type = returnView.findViewById(R.id.rg_groupType);
             rg_type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int id) {
@@ -103,7 +103,7 @@ public class SearchGroupFragment extends CustomFragment {
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
             layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-            RecyclerView rcvGroup = (RecyclerView) returnView.findViewById(R.id.rcv_group);
+            RecyclerView rcvGroup = returnView.findViewById(R.id.rcv_group);
             rcvGroup.setLayoutManager(layoutManager);
             // The adapter holds this same grpList object. createGroupList must change it in place
             // with clear() and add(), not replace it, or the list on screen goes stale.
@@ -279,7 +279,7 @@ public class SearchGroupFragment extends CustomFragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                titleView = (TextView) view.findViewById(R.id.tv_item);
+                titleView = view.findViewById(R.id.tv_item);
             }
         }
 

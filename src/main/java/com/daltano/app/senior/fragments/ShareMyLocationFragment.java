@@ -50,7 +50,7 @@ public class ShareMyLocationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.share_location_frag, container, false);
         mActivity = (AppCompatActivity) getActivity();
-        timePickerDuration = (TimePicker) fragmentView.findViewById(R.id.timePickerDuration);
+        timePickerDuration = fragmentView.findViewById(R.id.timePickerDuration);
         ll_custom_picker = fragmentView.findViewById(R.id.ll_custom_picker);
         if(getArguments() != null){
             parId = getArguments().getLong("parentId");
@@ -77,8 +77,8 @@ public class ShareMyLocationFragment extends Fragment {
             }
         });
         View btnShare = fragmentView.findViewById(R.id.btn_share);
-        discreteSlider = (DiscreteSlider) fragmentView.findViewById(R.id.discrete_slider);
-        tickMarkLabelsRelativeLayout = (RelativeLayout) fragmentView.findViewById(R.id.rl_tick_labels);
+        discreteSlider = fragmentView.findViewById(R.id.discrete_slider);
+        tickMarkLabelsRelativeLayout = fragmentView.findViewById(R.id.rl_tick_labels);
         btnShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -82,11 +82,11 @@ public class ShareVehicleLocationFrag extends CustomFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.share_vehicle_location_frag, container, false);
         mActivity =(AppCompatActivity) getActivity();
-        timePickerDuration=( TimePicker)view.findViewById(R.id.timePickerDuration);
+        timePickerDuration=view.findViewById(R.id.timePickerDuration);
          ll_custom_picker=view.findViewById(R.id.ll_custom_picker);
          ll_custom_date_time=view.findViewById(R.id.ll_custom_date_time);
-        ll_vehicle_name=(LinearLayout) view.findViewById(R.id.ll_vehicle_name);
-        tv_date_time=(TextView)view.findViewById(R.id.tv_date_time);
+        ll_vehicle_name=view.findViewById(R.id.ll_vehicle_name);
+        tv_date_time=view.findViewById(R.id.tv_date_time);
         // Without arguments, parId and memberId stay 0, url stays null and isFromGroup is false,
         // so the spinner flow is used.
         if (getArguments()!=null){
@@ -121,9 +121,9 @@ public class ShareVehicleLocationFrag extends CustomFragment {
 
 
 
-        btn_share=(Button)view.findViewById(R.id.btn_share);
-        discreteSlider=(DiscreteSlider)view.findViewById(R.id.discrete_slider);
-        tickMarkLabelsRelativeLayout=(RelativeLayout)view.findViewById(R.id.rl_tick_labels);
+        btn_share=view.findViewById(R.id.btn_share);
+        discreteSlider=view.findViewById(R.id.discrete_slider);
+        tickMarkLabelsRelativeLayout=view.findViewById(R.id.rl_tick_labels);
 
         // In group mode the ids come from the arguments. Otherwise the share button is wired per
         // vehicle by VehicleSpinnerAdapter once the list loads.
@@ -303,7 +303,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
         timePickerDialog.show();
     }
     private void initSpinner(View view) {
-        spinner = (AppCompatSpinner) view.findViewById(R.id.spinner_driverwise);
+        spinner = view.findViewById(R.id.spinner_driverwise);
         SpinnerAdapter=new VehicleSpinnerAdapter(this);
 
         spinner.setAdapter(SpinnerAdapter);

@@ -74,7 +74,7 @@ public class SignatureFragment extends CustomFragment {
 		} else {
 			parId = 0;
 		}
-		mSignaturePad = (SignaturePad) view.findViewById(R.id.signature_pad);
+		mSignaturePad = view.findViewById(R.id.signature_pad);
 		// Save and Clear are enabled only while the pad holds strokes.
 		mSignaturePad.setSignatureListener(new SignaturePad.SignatureListener() {
 			@Override
@@ -90,8 +90,8 @@ public class SignatureFragment extends CustomFragment {
 			}
 		});
 
-		mClearButton = (Button) view.findViewById(R.id.clear_button);
-		mSaveButton = (Button) view.findViewById(R.id.save_button);
+		mClearButton = view.findViewById(R.id.clear_button);
+		mSaveButton = view.findViewById(R.id.save_button);
 
 		mClearButton.setOnClickListener(new View.OnClickListener() {
 			@Override

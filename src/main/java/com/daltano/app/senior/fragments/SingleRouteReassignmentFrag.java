@@ -47,7 +47,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.rsa_history_frag, container, false);
 
-        RecyclerView rcv_rsa_history = (RecyclerView) view.findViewById(R.id.rcv_rsa_history);
+        RecyclerView rcv_rsa_history = view.findViewById(R.id.rcv_rsa_history);
         mActivity = (AppCompatActivity) getActivity();
 
         // Both requests read the meeting id from the "businessModel" argument.
@@ -230,7 +230,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                label = (TextView) itemView.findViewById(R.id.tv_item);
+                label = itemView.findViewById(R.id.tv_item);
             }
         }
     }

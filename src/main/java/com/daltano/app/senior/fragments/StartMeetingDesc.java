@@ -55,9 +55,9 @@ public class StartMeetingDesc extends CustomFragment {
                 // Defaults to 0 when the argument is absent.
                 parId = getArguments().getLong("parentId");
             }
-            et_subject = (EditText) returnView.findViewById(R.id.et_subject);
-            et_company_name = (EditText) returnView.findViewById(R.id.et_company_name);
-            et_person_name = (EditText) returnView.findViewById(R.id.et_person_name);
+            et_subject = returnView.findViewById(R.id.et_subject);
+            et_company_name = returnView.findViewById(R.id.et_company_name);
+            et_person_name = returnView.findViewById(R.id.et_person_name);
             et_person_name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int keyCode, KeyEvent event) {

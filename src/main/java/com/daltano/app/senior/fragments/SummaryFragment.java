@@ -47,7 +47,7 @@ public class SummaryFragment extends CustomFragment {
                 meetingId = getArguments().getLong("meetingId");
             }
 
-            et_summary = (EditText) returnView.findViewById(R.id.et_summary);
+            et_summary = returnView.findViewById(R.id.et_summary);
 
             returnView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
                 @Override

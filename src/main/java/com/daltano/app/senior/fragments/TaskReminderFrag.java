@@ -65,38 +65,38 @@ public class TaskReminderFrag extends CustomFragment {
             if (getArguments() != null) {
                 parentId = getArguments().getLong("parentId");
             }
-            et_servicing_end_kilometer = (EditText) returnView.findViewById(R.id.et_servicing_end_kilometer);
-            et_oil_change_end_kilometer = (EditText) returnView.findViewById(R.id.et_oil_change_end_kilometer);
-            et_notes_one = (EditText) returnView.findViewById(R.id.et_notes_one);
-            et_notes_two = (EditText) returnView.findViewById(R.id.et_notes_two);
+            et_servicing_end_kilometer = returnView.findViewById(R.id.et_servicing_end_kilometer);
+            et_oil_change_end_kilometer = returnView.findViewById(R.id.et_oil_change_end_kilometer);
+            et_notes_one = returnView.findViewById(R.id.et_notes_one);
+            et_notes_two = returnView.findViewById(R.id.et_notes_two);
             // Typed notes are limited to 254 characters.
             et_notes_one.setFilters(new InputFilter[]{new InputFilter.LengthFilter(254)});
             et_notes_two.setFilters(new InputFilter[]{new InputFilter.LengthFilter(254)});
 
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-            tv_insurance_end_date = (TextView) returnView.findViewById(R.id.tv_insurance_end_date);
+            tv_insurance_end_date = returnView.findViewById(R.id.tv_insurance_end_date);
             // Each label shows today's date as a placeholder, but the matching date field stays 0.
             // An untouched date is therefore not sent, even though today is displayed.
             tv_insurance_end_date.setText(sdf.format(new Date(System.currentTimeMillis())));
 
-            tv_servicing_end_date = (TextView) returnView.findViewById(R.id.tv_servicing_end_date);
+            tv_servicing_end_date = returnView.findViewById(R.id.tv_servicing_end_date);
             tv_servicing_end_date.setText(sdf.format(new Date(System.currentTimeMillis())));
 
-            tv_oil_change_end_date = (TextView) returnView.findViewById(R.id.tv_oil_change_end_date);
+            tv_oil_change_end_date = returnView.findViewById(R.id.tv_oil_change_end_date);
             tv_oil_change_end_date.setText(sdf.format(new Date(System.currentTimeMillis())));
 
-            tv_passing_end_date = (TextView) returnView.findViewById(R.id.tv_passing_end_date);
+            tv_passing_end_date = returnView.findViewById(R.id.tv_passing_end_date);
             tv_passing_end_date.setText(sdf.format(new Date(System.currentTimeMillis())));
 
-            tv_puc_end_date = (TextView) returnView.findViewById(R.id.tv_puc_end_date);
+            tv_puc_end_date = returnView.findViewById(R.id.tv_puc_end_date);
             tv_puc_end_date.setText(sdf.format(new Date(System.currentTimeMillis())));
 
-            ll_insurance = (LinearLayout) returnView.findViewById(R.id.ll_insurance);
-            ll_servicing = (LinearLayout) returnView.findViewById(R.id.ll_servicing);
-            ll_oil_change = (LinearLayout) returnView.findViewById(R.id.ll_oil_change);
-            ll_passing = (LinearLayout) returnView.findViewById(R.id.ll_passing);
-            ll_puc = (LinearLayout) returnView.findViewById(R.id.ll_puc);
-            btn_submit = (Button) returnView.findViewById(R.id.btn_submit);
+            ll_insurance = returnView.findViewById(R.id.ll_insurance);
+            ll_servicing = returnView.findViewById(R.id.ll_servicing);
+            ll_oil_change = returnView.findViewById(R.id.ll_oil_change);
+            ll_passing = returnView.findViewById(R.id.ll_passing);
+            ll_puc = returnView.findViewById(R.id.ll_puc);
+            btn_submit = returnView.findViewById(R.id.btn_submit);
             ll_insurance.setOnClickListener(this);
             ll_servicing.setOnClickListener(this);
             ll_oil_change.setOnClickListener(this);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -58,12 +57,12 @@ public class TransferGroupMemberFragment {
 		// whenever they are asked.
 		this.members = members;
 		this.groups = groups;
-		currentGroupView = (TextView)rootView.findViewById(R.id.tv_curr_group);
+		currentGroupView = rootView.findViewById(R.id.tv_curr_group);
 		currentGroupView.setText(this.currentGroup.getGroupName());
-		toGroupSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner_to_group);
-		memberSpinner = (AppCompatSpinner) rootView.findViewById(R.id.spinner_member_list);
+		toGroupSpinner = rootView.findViewById(R.id.spinner_to_group);
+		memberSpinner = rootView.findViewById(R.id.spinner_member_list);
 
-		((Button) rootView.findViewById(R.id.btn_transfer)).setOnClickListener(new View.OnClickListener() {
+		rootView.findViewById(R.id.btn_transfer).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Nothing is sent until a member and a target group have been picked in the

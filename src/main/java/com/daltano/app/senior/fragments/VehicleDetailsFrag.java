@@ -74,7 +74,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 			geocoder = new Geocoder(mActivity, locale);
 
 
-			srl_vehicle_details = (SwipeRefreshLayout) returnView.findViewById(R.id.srl_vehicle_details);
+			srl_vehicle_details = returnView.findViewById(R.id.srl_vehicle_details);
 
 			srl_vehicle_details.setColorSchemeColors(getResources().getColor(R.color.pink_500),getResources().getColor(R.color.indigo_500),
 					getResources().getColor(R.color.lime_500));
@@ -115,7 +115,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 			// The fetch above starts before the adapter exists. notifyDataSetChanged tolerates a
 			// null adapter, and the adapter wraps this same list, so items that arrive early still
 			// show once it is set.
-			recyclerView = (RecyclerView) returnView.findViewById(R.id.rv_vehicle_details);
+			recyclerView = returnView.findViewById(R.id.rv_vehicle_details);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
 			recyclerView.setLayoutManager(linearLayoutManager);
 			adapter = new VehicleAdapter(groupMembers);
@@ -285,13 +285,13 @@ public class VehicleDetailsFrag extends CustomFragment {
 			LinearLayout addressLayout;
 			public VehicleViewHolder(View itemView) {
 				super(itemView);
-				this.vehicleName=(TextView) itemView.findViewById(R.id.tv_vehicle_name);
-				this.address=(TextView) itemView.findViewById(R.id.tv_address);
-				this.lastUpdate=(TextView) itemView.findViewById(R.id.tv_last_update);
-				this.ignitionLabel=(TextView) itemView.findViewById(R.id.tv_ignition_lbl);
-				this.ignitionValue=(TextView) itemView.findViewById(R.id.tv_ignition_value);
+				this.vehicleName=itemView.findViewById(R.id.tv_vehicle_name);
+				this.address=itemView.findViewById(R.id.tv_address);
+				this.lastUpdate=itemView.findViewById(R.id.tv_last_update);
+				this.ignitionLabel=itemView.findViewById(R.id.tv_ignition_lbl);
+				this.ignitionValue=itemView.findViewById(R.id.tv_ignition_value);
 				this.borderView = itemView.findViewById(R.id.bordercolor);
-				this.addressLayout=(LinearLayout)itemView.findViewById(R.id.ll_address);
+				this.addressLayout=itemView.findViewById(R.id.ll_address);
 
 			}
 		}

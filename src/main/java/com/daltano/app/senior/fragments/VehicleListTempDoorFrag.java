@@ -115,7 +115,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
 
         // Recycler view set up
         initRecyclerView(returnView);
-        srl_temperature_status = (SwipeRefreshLayout)returnView.findViewById(R.id.srl_temperature_status);
+        srl_temperature_status = returnView.findViewById(R.id.srl_temperature_status);
         srl_temperature_status.setColorSchemeColors(getResources().getColor(R.color.pink_500),getResources().getColor(R.color.indigo_500),
                 getResources().getColor(R.color.lime_500));
         srl_temperature_status.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -162,7 +162,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
      * the adapter.
      */
     public void initRecyclerView(View myView) {
-        recyclerView = (RecyclerView) myView.findViewById(R.id.rv_temperature_status);
+        recyclerView = myView.findViewById(R.id.rv_temperature_status);
         adapter = new CardAdapter(vehicleModels);
         GridLayoutManager mLayoutManager = new GridLayoutManager(mActivity, 1);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -782,7 +782,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 public void onClick(View view) {
                 }
             });
-            EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             searchEditText.setHint(getResources().getString(R.string.enter_vehicle_name));
             searchEditText.setHintTextColor(getResources().getColor(R.color.white_20per_transparent));
             // A new menu shows an empty query in normal weight. A query already typed is shown in
@@ -994,19 +994,19 @@ public class VehicleListTempDoorFrag extends CustomFragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                vehicleNameView = (TextView) itemView.findViewById(R.id.tv_vehicle_name);
-                addressView = (TextView) itemView.findViewById(R.id.tv_address);
-                lastUpdateView = (TextView) itemView.findViewById(R.id.tv_last_update);
-                ignitionLabelView = (TextView) itemView.findViewById(R.id.tv_ignition_lbl);
-                ignitionValueView = (TextView) itemView.findViewById(R.id.tv_ignition_value);
-                speedView = (TextView) itemView.findViewById(R.id.tv_speed_value);
-                distanceView = (TextView) itemView.findViewById(R.id.tv_distance_value);
-                fuelLevelView = (TextView) itemView.findViewById(R.id.tv_fuel_level);
+                vehicleNameView = itemView.findViewById(R.id.tv_vehicle_name);
+                addressView = itemView.findViewById(R.id.tv_address);
+                lastUpdateView = itemView.findViewById(R.id.tv_last_update);
+                ignitionLabelView = itemView.findViewById(R.id.tv_ignition_lbl);
+                ignitionValueView = itemView.findViewById(R.id.tv_ignition_value);
+                speedView = itemView.findViewById(R.id.tv_speed_value);
+                distanceView = itemView.findViewById(R.id.tv_distance_value);
+                fuelLevelView = itemView.findViewById(R.id.tv_fuel_level);
                 borderView = itemView.findViewById(R.id.bordercolor);
                 itemView.findViewById(R.id.view_fuel_level);
                 itemView.findViewById(R.id.ll_address);
-                temperatureLayout = (LinearLayout) itemView.findViewById(R.id.ll_temperature);
-                doorStatusLayout = (LinearLayout) itemView.findViewById(R.id.ll_door_status);
+                temperatureLayout = itemView.findViewById(R.id.ll_temperature);
+                doorStatusLayout = itemView.findViewById(R.id.ll_door_status);
                 itemView.findViewById(R.id.ll_fuel_level);
             }
         }

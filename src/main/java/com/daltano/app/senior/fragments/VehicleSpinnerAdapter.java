@@ -44,7 +44,7 @@ final class VehicleSpinnerAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) fragment.mActivity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.large_textview_item, parent, false);
         }
-        TextView tv = (TextView) view.findViewById(R.id.tv_item);
+        TextView tv = view.findViewById(R.id.tv_item);
         tv.setGravity(Gravity.CENTER);
         tv.setText(fragment.groupMembers.get(position).getName());
         // Each bind replaces the share button's listener with one bound to this row's position.

@@ -56,7 +56,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
         if (returnView == null) {
             returnView = inflater.inflate(R.layout.assign_polygon_frag, container, false);
             mActivity = (AppCompatActivity) getActivity();
-            cv_spinner_polygons = (CardView) returnView.findViewById(R.id.cv_spinner_polygons);
+            cv_spinner_polygons = returnView.findViewById(R.id.cv_spinner_polygons);
             // Hidden because this screen only shows polygons that are already assigned.
             cv_spinner_polygons.setVisibility(View.GONE);
             if (getArguments() != null) {
@@ -70,7 +70,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
             // refresh and the empty-state check while adapter is null.
             initRecyclerView(returnView);
             getPolygonList();
-            Button btn_assign_polygon = (Button) returnView.findViewById(R.id.btn_assign_polygon);
+            Button btn_assign_polygon = returnView.findViewById(R.id.btn_assign_polygon);
             // The button in this layout is relabelled to un-assign.
             btn_assign_polygon.setText(getResources().getString(R.string.unassign_polygon));
 
@@ -229,7 +229,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
         });
     }
     private void initRecyclerView (View view){
-        RecyclerView rcv = (RecyclerView) view.findViewById(R.id.rcv_members);
+        RecyclerView rcv = view.findViewById(R.id.rcv_members);
 
 
         LinearLayoutManager llm = new LinearLayoutManager(mActivity);
@@ -302,7 +302,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
         View noRecordFoundView = returnView.findViewById(R.id.layout_no_record_found);
         if(polygonModels.isEmpty())
         {
-            TextView tvTitle = (TextView)noRecordFoundView.findViewById(R.id.tv_title);
+            TextView tvTitle = noRecordFoundView.findViewById(R.id.tv_title);
             tvTitle.setText(mActivity.getString(R.string.no_polygon_assigned));
             noRecordFoundView.setVisibility(View.VISIBLE);
         }else
@@ -388,10 +388,10 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
 
             public AssignedPolygonHolder(View itemView) {
                 super(itemView);
-                nameView = (CustomFontTextView) itemView.findViewById(R.id.tv_prof_name);
-                tickView = (CustomFontTextView) itemView.findViewById(R.id.ivTick);
+                nameView = itemView.findViewById(R.id.tv_prof_name);
+                tickView = itemView.findViewById(R.id.ivTick);
                 itemView.findViewById(R.id.tv_polygon_name);
-                picView = (ImageView) itemView.findViewById(R.id.iv_prof_pic);
+                picView = itemView.findViewById(R.id.iv_prof_pic);
 
 
             }

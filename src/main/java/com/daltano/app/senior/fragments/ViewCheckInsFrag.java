@@ -58,7 +58,7 @@ public class ViewCheckInsFrag extends CustomFragment {
         if (userCheckInModels == null) {
             userCheckInModels = new ArrayList<>();
         }
-        RecyclerView rcv = (RecyclerView) view.findViewById(R.id.item_list);
+        RecyclerView rcv = view.findViewById(R.id.item_list);
         adapter = new CardAdapter(userCheckInModels);
         rcv.setAdapter(adapter);
 
@@ -131,9 +131,9 @@ public class ViewCheckInsFrag extends CustomFragment {
 
             public HeadHolder(View view) {
                 super(view);
-                timeView = (TextView) view.findViewById(R.id.tv_time);
-                mapIconView = (TextView) view.findViewById(R.id.tv_icon_map);
-                typeView = (TextView) view.findViewById(R.id.tv_checkin_type);
+                timeView = view.findViewById(R.id.tv_time);
+                mapIconView = view.findViewById(R.id.tv_icon_map);
+                typeView = view.findViewById(R.id.tv_checkin_type);
                 mapLayout = view.findViewById(R.id.ll_map);
 
             }

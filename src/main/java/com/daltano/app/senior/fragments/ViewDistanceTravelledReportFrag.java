@@ -136,7 +136,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                 }
             }
 
-            tv_date = (TextView) returnView.findViewById(R.id.tv_date);
+            tv_date = returnView.findViewById(R.id.tv_date);
             setHasOptionsMenu(true);
             // The date header is shown only when both bounds were passed in; a zero bound leaves
             // the header unset.
@@ -145,7 +145,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
             }
 
 
-            recyclerView = (RecyclerView) returnView.findViewById(R.id.rv_dis_tra_report);
+            recyclerView = returnView.findViewById(R.id.rv_dis_tra_report);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(linearLayoutManager);
             adapter = new DistanceTravelledAdapter(distanceTravelledModels);
@@ -157,7 +157,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
     }
 
     private void initSpinner() {
-        spinner = (AppCompatSpinner) returnView.findViewById(R.id.spinner_distance_travelled_report);
+        spinner = returnView.findViewById(R.id.spinner_distance_travelled_report);
 
         spinnerAdapter = new BaseAdapter() {
             @Override
@@ -184,7 +184,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView textView = (TextView) convertView.findViewById(R.id.tv_item);
+                TextView textView = convertView.findViewById(R.id.tv_item);
                 textView.setGravity(Gravity.CENTER);
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
@@ -537,8 +537,8 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
 
             public DistanceTravelledViewHolder(View v) {
                 super(v);
-                vehicleNameView = (CustomFontTextView) v.findViewById(R.id.tv_vehicle_name);
-                distanceView = (CustomFontTextView) v.findViewById(R.id.tv_total_distance_travelled);
+                vehicleNameView = v.findViewById(R.id.tv_vehicle_name);
+                distanceView = v.findViewById(R.id.tv_total_distance_travelled);
             }
         }
 
@@ -567,7 +567,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                 }
             });
 
-            EditText searchEditText = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText searchEditText = searchView.findViewById(R.id.search_src_text);
             searchEditText.setHint(getResources().getString(R.string.enter_vehicle_name));
             searchEditText.setHintTextColor(getResources().getColor(R.color.white_20per_transparent));
 

@@ -42,7 +42,7 @@ public class ViewOrderListFrag extends CustomFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.rsa_history_frag, container, false);
 
-        RecyclerView grid = (RecyclerView) v.findViewById(R.id.rcv_rsa_history);
+        RecyclerView grid = v.findViewById(R.id.rcv_rsa_history);
 
         // Set before getData() runs, because the request and its callback use mActivity.
         mActivity = (AppCompatActivity) getActivity();
@@ -196,7 +196,7 @@ public class ViewOrderListFrag extends CustomFragment {
 
             public ItemViewHolder(View view) {
                 super(view);
-                textView = (TextView) view.findViewById(R.id.tv_item);
+                textView = view.findViewById(R.id.tv_item);
             }
         }
     }

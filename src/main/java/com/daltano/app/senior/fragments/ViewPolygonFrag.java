@@ -65,7 +65,7 @@ public class ViewPolygonFrag extends CustomFragment implements OnMapReadyCallbac
                 }
                 isSaveEnabled = getArguments().getBoolean("isSaveEnabled", true);
             }
-            et_polygon_name = (EditText) returnView.findViewById(R.id.et_polygon_name);
+            et_polygon_name = returnView.findViewById(R.id.et_polygon_name);
             View saveLayout = returnView.findViewById(R.id.ll_save_polygon);
             saveLayout.setVisibility(isSaveEnabled ? View.VISIBLE : View.GONE);
             returnView.findViewById(R.id.btn_save_polygon).setOnClickListener(this);

@@ -81,7 +81,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
         if (returnView == null) {
             returnView = inflater.inflate(R.layout.view_temperature_frag, container, false);
             mActivity = (AppCompatActivity) getActivity();
-            chart = (LineChart) returnView.findViewById(R.id.chart);
+            chart = returnView.findViewById(R.id.chart);
             // This screen shows the report as a table, so the chart stays hidden.
             chart.setVisibility(View.GONE);
             if (getArguments() != null) {
@@ -93,7 +93,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
             if (vehicleList != null && vehicleList.isEmpty()) {
                 getVehicleList();
             }
-            cv_date_selection = (CardView) returnView.findViewById(R.id.cv_date_selection);
+            cv_date_selection = returnView.findViewById(R.id.cv_date_selection);
             // Edit mode needs no date range, so the date card is hidden.
             if (isEdit) {
                 cv_date_selection.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                     convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
 
-                TextView customTextView = (TextView) convertView.findViewById(R.id.tv_item);
+                TextView customTextView = convertView.findViewById(R.id.tv_item);
                 customTextView.setGravity(Gravity.CENTER);
                 customTextView.setText(vehicleList.get(position).getVehicleNo());
                 return convertView;
@@ -694,8 +694,8 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
 
             public EditDeviceViewHolder(View v) {
                 super(v);
-                deviceNameInput = (CustomFontEditText) v.findViewById(R.id.et_device_name);
-                editButton = (CustomFontButton) v.findViewById(R.id.btn_edit_device_name);
+                deviceNameInput = v.findViewById(R.id.et_device_name);
+                editButton = v.findViewById(R.id.btn_edit_device_name);
             }
         }
 

@@ -97,7 +97,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 vehicleList.add(model);
             }
 
-            cardview_datepicker = (CardView) returnView.findViewById(R.id.cardview_datepicker);
+            cardview_datepicker = returnView.findViewById(R.id.cardview_datepicker);
             cardview_datepicker.setVisibility(View.GONE);
             initSpinner();
             initRecyclerView(returnView);
@@ -106,7 +106,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
     }
 
     private void initRecyclerView(View view) {
-        rvsummaryreport = (RecyclerView) view.findViewById(R.id.rvsummaryreport);
+        rvsummaryreport = view.findViewById(R.id.rvsummaryreport);
         LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         rvsummaryreport.setLayoutManager(llm);
         adapter = new ParentReportAdapter(pointOfIntrestModelArrayList);
@@ -114,7 +114,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
     }
 
     private void initSpinner() {
-        spinner = (AppCompatSpinner) returnView.findViewById(R.id.spinner_summary_report);
+        spinner = returnView.findViewById(R.id.spinner_summary_report);
         spinnerAdapter = new BaseAdapter() {
 
             @Override
@@ -143,7 +143,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                     LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
-                TextView textView = (TextView) view.findViewById(R.id.tv_item);
+                TextView textView = view.findViewById(R.id.tv_item);
 
                 textView.setGravity(Gravity.CENTER);
                 textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
@@ -575,10 +575,10 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 super(view);
                 // The views are looked up once per holder, and binding then only sets their
                 // contents.
-                vehicleNameView = (CustomFontTextView) view.findViewById(R.id.tv_vehicle_name);
-                deviceIdView = (CustomFontTextView) view.findViewById(R.id.tv_device_id);
-                mobileNumberView = (CustomFontTextView) view.findViewById(R.id.tv_mobile_number);
-                tripList = (RecyclerView) view.findViewById(R.id.rv_child_analytics);
+                vehicleNameView = view.findViewById(R.id.tv_vehicle_name);
+                deviceIdView = view.findViewById(R.id.tv_device_id);
+                mobileNumberView = view.findViewById(R.id.tv_mobile_number);
+                tripList = view.findViewById(R.id.rv_child_analytics);
             }
         }
     }
@@ -659,18 +659,18 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 super(view);
                 // The lookups happen once per holder, so binding a recycled row only updates text
                 // and visibility.
-                dateView = (CustomFontTextView) view.findViewById(R.id.tv_date);
-                startAddressView = (CustomFontTextView) view.findViewById(R.id.tv_start_address);
-                endAddressView = (CustomFontTextView) view.findViewById(R.id.tv_end_address);
-                totalDistanceView = (CustomFontTextView) view.findViewById(R.id.tv_total_distance);
-                runningTimeView = (CustomFontTextView) view.findViewById(R.id.tv_running_time);
-                idleTimeView = (CustomFontTextView) view.findViewById(R.id.tv_idle_time);
-                stopTimeView = (CustomFontTextView) view.findViewById(R.id.tv_stop_time);
-                noDataTimeView = (CustomFontTextView) view.findViewById(R.id.tv_no_data_time);
-                maxStoppageView = (CustomFontTextView) view.findViewById(R.id.tv_max_stoppage);
-                maxSpeedView = (CustomFontTextView) view.findViewById(R.id.tv_max_speed);
-                startAddressLayout = (LinearLayout) view.findViewById(R.id.ll_start_address);
-                endAddressLayout = (LinearLayout) view.findViewById(R.id.ll_end_address);
+                dateView = view.findViewById(R.id.tv_date);
+                startAddressView = view.findViewById(R.id.tv_start_address);
+                endAddressView = view.findViewById(R.id.tv_end_address);
+                totalDistanceView = view.findViewById(R.id.tv_total_distance);
+                runningTimeView = view.findViewById(R.id.tv_running_time);
+                idleTimeView = view.findViewById(R.id.tv_idle_time);
+                stopTimeView = view.findViewById(R.id.tv_stop_time);
+                noDataTimeView = view.findViewById(R.id.tv_no_data_time);
+                maxStoppageView = view.findViewById(R.id.tv_max_stoppage);
+                maxSpeedView = view.findViewById(R.id.tv_max_speed);
+                startAddressLayout = view.findViewById(R.id.ll_start_address);
+                endAddressLayout = view.findViewById(R.id.ll_end_address);
             }
         }
     }

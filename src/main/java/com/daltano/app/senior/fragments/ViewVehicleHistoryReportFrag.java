@@ -74,12 +74,12 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
             returnView = inflater.inflate(R.layout.view_distance_travelled_report, container, false);
             mActivity = (AppCompatActivity) getActivity();
 
-            tv_date = (TextView) returnView.findViewById(R.id.tv_date);
-            tv_total_distance = (TextView) returnView.findViewById(R.id.tv_total_distance);
-            cv_total_distance = (CardView) returnView.findViewById(R.id.cv_total_distance);
+            tv_date = returnView.findViewById(R.id.tv_date);
+            tv_total_distance = returnView.findViewById(R.id.tv_total_distance);
+            cv_total_distance = returnView.findViewById(R.id.cv_total_distance);
             cv_total_distance.setVisibility(View.VISIBLE);
             setHasOptionsMenu(true);
-            recyclerView = (RecyclerView) returnView.findViewById(R.id.rv_dis_tra_report);
+            recyclerView = returnView.findViewById(R.id.rv_dis_tra_report);
             final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             adapter = new LocationLogAdapter(locationLogs);
@@ -322,13 +322,13 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
 
             public HistoryItemViewHolder(View itemView) {
                 super(itemView);
-                startDateView = (TextView) itemView.findViewById(R.id.tv_start_date);
+                startDateView = itemView.findViewById(R.id.tv_start_date);
                 itemView.findViewById(R.id.tv_start_address);
                 itemView.findViewById(R.id.tv_end_address);
                 itemView.findViewById(R.id.tv_start_time);
                 itemView.findViewById(R.id.tv_end_time);
                 itemView.findViewById(R.id.tv_trip_distance);
-                endDateView = (TextView) itemView.findViewById(R.id.tv_end_date);
+                endDateView = itemView.findViewById(R.id.tv_end_date);
                 itemView.findViewById(R.id.view_distance);
             }
         }

@@ -29,7 +29,7 @@ public class ZoomImageFrag extends CustomFragment {
             returnView = inflater.inflate(R.layout.zoom_image_frag, container, false);
             mActivity = (AppCompatActivity) getActivity();
 
-            ImageView iv_img = (ImageView) returnView.findViewById(R.id.iv_image);
+            ImageView iv_img = returnView.findViewById(R.id.iv_image);
             // Reads the "url" argument, which is parsed as a Uri and handed to Picasso.
             Uri imageUri = Uri.parse(getArguments() != null ? getArguments().getString("url") : null);
             Picasso.with(mActivity).load(imageUri).into(iv_img);

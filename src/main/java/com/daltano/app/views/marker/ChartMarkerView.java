@@ -23,7 +23,7 @@ public class ChartMarkerView extends MarkerView {
 
     public ChartMarkerView(Context context, int layoutResource) {
         super(context, layoutResource);
-        content = (TextView) findViewById(R.id.tvContent);
+        content = findViewById(R.id.tvContent);
     }
 
     @Override
