@@ -76,7 +76,7 @@ public class CoreService extends Service {
                 manager.createNotificationChannel(new NotificationChannel(channelId, "Location tracking", NotificationManager.IMPORTANCE_LOW));
             }
             NotificationCompat.Builder builder = new NotificationCompat.Builder(MyApplication.getInstance(), channelId)
-                    .setContentTitle((CharSequence) "VD Track");
+                    .setContentTitle("VD Track");
             builder.setContentText("VD Track is tracking location");
             if (resId != 0) {
                 builder.setSmallIcon(resId);

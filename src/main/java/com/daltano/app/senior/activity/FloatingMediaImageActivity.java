@@ -52,10 +52,10 @@ public class FloatingMediaImageActivity extends LifecycleActivity {
         windowHeight = ViewUtils.dpToPx(windowHeight);
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         if (windowWidth > displayMetrics.widthPixels) {
-            windowWidth = (int) displayMetrics.widthPixels - 50;
+            windowWidth = displayMetrics.widthPixels - 50;
         }
         if (windowHeight > displayMetrics.heightPixels) {
-            windowHeight = (int) displayMetrics.heightPixels - 50;
+            windowHeight = displayMetrics.heightPixels - 50;
         }
     }
 

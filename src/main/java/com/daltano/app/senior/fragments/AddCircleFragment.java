@@ -2,7 +2,6 @@ package com.daltano.app.senior.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -488,7 +487,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                 jsonObject.put("superAdminMobile", et_super_admin_mobile.getText().toString());
             } else if (et_super_admin_mobile != null && et_super_admin_mobile.length() != 0) {
                 ASPdialog.dismiss();
-                AppUtils.showToast((Context) mActivity, mActivity.getString(R.string.please_enter_mobile_number));
+                AppUtils.showToast(mActivity, mActivity.getString(R.string.please_enter_mobile_number));
                 return;
             }
             jsonObject.put("groupType", groupType);
@@ -513,7 +512,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                         jsonObject.put("configList", jsonArray);
                     } else {
                         ASPdialog.dismiss();
-                        AppUtils.showToast((Context) mActivity, "Please select the end time for flash group");
+                        AppUtils.showToast(mActivity, "Please select the end time for flash group");
                         return;
                     }
                     break;

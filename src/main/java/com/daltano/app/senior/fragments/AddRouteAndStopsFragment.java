@@ -250,7 +250,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                             // Status 100 closes the host activity once the body parses as JSON.
                             // Status -100 shows the server error toast. Any other status, or a
                             // null response, does nothing.
-                            ApiClient.getInstance(mActivity).post("https://api.example/save-route-info", finalJson, (ApiClient.ResponseCallback2) (apiResponse) -> {
+                            ApiClient.getInstance(mActivity).post("https://api.example/save-route-info", finalJson, (apiResponse) -> {
                                 // mActivity is cleared in onDestroy, so a response that arrives
                                 // after the fragment is destroyed is ignored.
                                 if (mActivity != null) {
@@ -346,7 +346,7 @@ public class AddRouteAndStopsFragment extends Fragment {
     private void getOldRoute(Long groupId) {
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         Logger.log("GcmIntentService", "Childs Tag Confirm-->https://api.example/get-route-info?groupId="+groupId);
-        apiClient.post("https://api.example/get-route-info?groupId="+groupId, null, 2, (ApiClient.ResponseCallback2) (apiResponse) -> {
+        apiClient.post("https://api.example/get-route-info?groupId="+groupId, null, 2, (apiResponse) -> {
             if (mActivity != null) {
                 if (apiResponse != null && apiResponse.statusCode == 100) {
                     try {
@@ -363,7 +363,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                                     Integer i = 0;
 
                                     // First entry is the starting point, last entry the school location
-                                    JSONObject starting_object = (JSONObject) objects.getJSONObject(i);
+                                    JSONObject starting_object = objects.getJSONObject(i);
                                     if (starting_object.has("latitude")) {
                                         // A coordinate of exactly 0 is treated as absent and
                                         // leaves the field null.
@@ -381,7 +381,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                                         }
                                     }
 
-                                    JSONObject ending_object = (JSONObject) objects.getJSONObject(objects.length() - 1);
+                                    JSONObject ending_object = objects.getJSONObject(objects.length() - 1);
                                     if (ending_object.has("latitude")) {
                                         if (ending_object.getDouble("latitude") != 0) {
                                             schoolLatitude = ending_object.getDouble("latitude");
@@ -398,7 +398,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                                     // which were already used as start and end.
                                     for (i = 1; i < objects.length() - 1; i++) {
                                         RouteElement routeElement=new RouteElement();
-                                        JSONObject object = (JSONObject) objects.getJSONObject(i);
+                                        JSONObject object = objects.getJSONObject(i);
                                         if (object.has("latitude")) {
                                             if (object.getDouble("latitude") != 0) {
                                                 routeElement.setLatitude(object.getDouble("latitude"));

@@ -244,7 +244,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                             // The server sent a message meant for the user
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mActivity, (int) R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                         }
 
                         if (progressDialog != null && progressDialog.isShowing()) {

@@ -35,10 +35,10 @@ public class GoogleMapFrag extends CustomFragment implements OnMapReadyCallback 
             mActivity = (AppCompatActivity) getActivity();
 
             if (getArguments() != null) {
-                oriLat = (double) getArguments().getDouble("oriLat");
-                oriLong = (double) getArguments().getDouble("oriLong");
-                destLat = (double) getArguments().getDouble("destLat");
-                destLong = (double) getArguments().getDouble("destLong");
+                oriLat = getArguments().getDouble("oriLat");
+                oriLong = getArguments().getDouble("oriLong");
+                destLat = getArguments().getDouble("destLat");
+                destLong = getArguments().getDouble("destLong");
             }
 
 

@@ -349,7 +349,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
             }
         }
         if (dataObject.length() == 0) {
-            AppUtils.showToast((Context) mActivity, "No assignment changes detected");
+            AppUtils.showToast(mActivity, "No assignment changes detected");
         } else {
 
             final ProgressDialog progressDialog = new ProgressDialog(mActivity);

@@ -122,7 +122,7 @@ public class PinCalibrationFrag extends CustomFragment {
                         et_pin_no.setError("Mandatory Field");
                         et_pin_no.requestFocus();
                     } else if (vehicleMember == null) {
-                        AppUtils.showToast((Context) mActivity, "Vehicle is not selected!");
+                        AppUtils.showToast(mActivity, "Vehicle is not selected!");
                     } else {
                         sendDataToServer();
                     }

@@ -2,7 +2,6 @@ package com.daltano.app.senior.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -99,7 +98,7 @@ public class StartMeetingDesc extends CustomFragment {
                 e.printStackTrace();
             }
         } else {
-            AppUtils.showToast((Context) mActivity, "Please write person name");
+            AppUtils.showToast(mActivity, "Please write person name");
         }
 
     }

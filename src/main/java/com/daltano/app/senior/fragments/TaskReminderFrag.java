@@ -3,7 +3,6 @@ package com.daltano.app.senior.fragments;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -383,7 +382,7 @@ public class TaskReminderFrag extends CustomFragment {
                     String errMsg = errObj.getString("errorMessage");
                     errObj.getString("errorCode");
                     if (!TextUtils.isEmpty(errMsg)) {
-                        AppUtils.showToast((Context) mActivity, errMsg);
+                        AppUtils.showToast(mActivity, errMsg);
                     }
                 }
             }

@@ -1,7 +1,6 @@
 package com.daltano.app.senior.fragments;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -432,7 +431,7 @@ public class TemperatureReportFrag extends CustomFragment {
                     String errorMessage = responseJsonObj.getJSONObject("err").getString("errorMessage");
 
                     if (!TextUtils.isEmpty(errorMessage)) {
-                        AppUtils.showToast((Context) mActivity, errorMessage);
+                        AppUtils.showToast(mActivity, errorMessage);
                     }
                 }
 

@@ -1,6 +1,5 @@
 package com.daltano.app.senior.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -141,7 +140,7 @@ public class ViewOrderListFrag extends CustomFragment {
                     // A toast appears only for a non-empty message. A missing errorMessage or
                     // errorCode throws and ends in the catch below.
                     if(!TextUtils.isEmpty(msg)){
-                        AppUtils.showToast((Context) mActivity, msg);
+                        AppUtils.showToast(mActivity, msg);
                     }
                 }
             }

@@ -1,6 +1,5 @@
 package com.daltano.app.senior.custom.cards;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -128,7 +127,7 @@ public final class DriverCardHelper extends GroupHomeHandler {
                             member.setSelected(1);
                             checkInHolder.tick.setVisibility(View.VISIBLE);
                         } else {
-                            AppUtils.showToast((Context) screen.getActivity(), "Package has already been delivered");
+                            AppUtils.showToast(screen.getActivity(), "Package has already been delivered");
                         }
                     } else {
                         member.setSelected(-1);

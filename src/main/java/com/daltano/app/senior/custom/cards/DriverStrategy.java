@@ -1,6 +1,5 @@
 package com.daltano.app.senior.custom.cards;
 
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -175,7 +174,7 @@ public final class DriverStrategy extends GroupHomeHandler {
                             member.setSelected(1);
                             checkInViewHolder.tick.setVisibility(View.VISIBLE);
                         } else {
-                            AppUtils.showToast((Context) screen.getActivity(), "Package has already been delivered");
+                            AppUtils.showToast(screen.getActivity(), "Package has already been delivered");
                         }
                     } else {
                         member.setSelected(-1);
