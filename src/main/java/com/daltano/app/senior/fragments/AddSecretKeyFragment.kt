@@ -36,7 +36,7 @@ class AddSecretKeyFragment : CustomFragment(), View.OnClickListener {
             val etPassword = returnView!!.findViewById<View>(R.id.etPassword) as TextView
             val password = ChildPreferences.getInstance(mActivity).secretKey
             etPassword.text = password
-            val btnSave = returnView!!.findViewById<View>(R.id.btn_save) as CustomFontButton
+            val btnSave = returnView!!.findViewById<CustomFontButton>(R.id.btn_save)
             btnSave!!.setOnClickListener {
                 ViewUtils.hideKeyboard(returnView)
                 val password = etPassword.text.toString()
