@@ -1709,7 +1709,7 @@ public class AppUtils {
                 ApiClient.getInstance(context).post("https://app.service.example/mobile/logout", jsonObject, new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(ApiClient.ApiResponse apiResponse) {
-                        if (apiResponse != null && apiResponse.statusCode == 100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             Logger.logMarker(logTag);
                             apiResponse.body.contains("SUCCESS");
                         }

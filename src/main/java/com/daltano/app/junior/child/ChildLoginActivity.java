@@ -103,7 +103,7 @@ public class ChildLoginActivity extends AppCompatActivity {
                     return;
                 }
                 dialog.dismiss();
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject answer = new JSONObject(response.body);
                         if ("SUCCESS".equalsIgnoreCase(answer.optString("status")) && answer.has("payLoad")) {

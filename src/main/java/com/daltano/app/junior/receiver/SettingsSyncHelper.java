@@ -71,9 +71,9 @@ public final class SettingsSyncHelper {
                     // allows the next sync.
                     syncTask = null;
                     Logger.debug("Sync-->", "Success-Failure--111--->" + (apiResponse != null ? apiResponse.body : null));
-                    if (apiResponse != null && apiResponse.statusCode == -100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Logger.debug("Sync-->", "-Failure-----Status Fail response---->");
-                    } else if (apiResponse != null && apiResponse.statusCode == 100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject jsonObject = new JSONObject(apiResponse.body);
                             // A body without "status" or with a status other than SUCCESS skips

@@ -76,7 +76,7 @@ public class ChangePasswordActivity extends LifecycleActivity {
                                     @Override
                                     public void onResponse(ApiClient.ApiResponse response) {
                                         if (activity != null) {
-                                            if (response != null && response.statusCode == 100) {
+                                            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                                 try {
                                                     JSONObject jsonObj = new JSONObject(response.body);
                                                     if (!jsonObj.has("status") || jsonObj.getString("status").equalsIgnoreCase("null")) {
@@ -107,7 +107,7 @@ public class ChangePasswordActivity extends LifecycleActivity {
                                                 }
 
 
-                                            } else if (response != null && response.statusCode == -100) {
+                                            } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                                 dialog.dismiss();
                                                 Toast.makeText(ChangePasswordActivity.this, response.message, Toast.LENGTH_SHORT).show();
 

@@ -59,7 +59,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                         @Override
                         public void onResponse(ApiClient.ApiResponse response) {
                             if (activity != null) {
-                                if (response!=null && response.statusCode == 100) {
+                                if (response!=null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "If the entered email matches with email in our database, an mail will be sent", Snackbar.LENGTH_LONG);
                                     snackbar.setActionTextColor(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));
                                     View snackbarView = snackbar.getView();
@@ -78,7 +78,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                                     snackbar.show();
                                     dialogProgress.dismiss();
 
-                                } else if (response!=null && response.statusCode == -100) {
+                                } else if (response!=null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
 
                                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), response.message, Snackbar.LENGTH_LONG);
                                     snackbar.setActionTextColor(ResourcesCompat.getColor(getResources(),R.color.colorAccent_pink,null));

@@ -263,7 +263,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                             public void onResponse(ApiClient.ApiResponse response)
                             {
                                 if(activity != null) {
-                                    if (response != null && response.statusCode == 100) {
+                                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                         if (response.body != null) {
                                             try {
                                                 JSONObject object = new JSONObject(response.body);
@@ -292,7 +292,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                                                 e.printStackTrace();
                                             }
                                         }
-                                    } else if (response != null && response.statusCode == -100) {
+                                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(activity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -833,7 +833,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                             @Override
                             public void onResponse(ApiClient.ApiResponse response) {
                                 pendingTask = null;
-                                if (response != null && (response.statusCode == 100)) {
+                                if (response != null && (response.statusCode == ApiClient.ApiResponse.SUCCESS)) {
                                     if (activity != null) {
                                         try {
                                             JSONObject object = new JSONObject(response.body);
@@ -1313,7 +1313,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                             @Override
                             public void onResponse(ApiClient.ApiResponse response) {
                                 if (activity != null) {
-                                    if (response != null && response.statusCode == 100) {
+                                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                         Logger.dump("" + response.body);
                                         groupList.clear();
                                         try {
@@ -1335,7 +1335,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                                             exp.printStackTrace();
                                         }
                                         selectGroup(id);
-                                    } else if (response != null && response.statusCode == -100) {
+                                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                                     }
                                 }

@@ -272,7 +272,7 @@ public class LoginActivity extends LifecycleActivity {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
 
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     AppUtils3.logEvent("LOGIN");
                     try {
 
@@ -423,7 +423,7 @@ public class LoginActivity extends LifecycleActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.statusCode == -100) {
+                } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                     if (currentActivity == null) {
                         activity.finish();

@@ -378,7 +378,7 @@ public class AddCarDeviceFragment extends CustomFragment {
           if (mActivity != null) {
             // Only status code 100 is handled. A null response or any other code leaves the fields
             // and obdId unchanged and just dismisses the dialog.
-            if (response != null && response.statusCode == 100) {
+            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
               JSONObject jObject = null;
               try {
                 jObject = new JSONObject(response.body);
@@ -458,7 +458,7 @@ public class AddCarDeviceFragment extends CustomFragment {
         @Override
         public void onResponse(ApiClient.ApiResponse response) {
           if (mActivity != null) {
-            if (response != null && response.statusCode == 100) {
+            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
               JSONObject jObject = null;
               try {
                 jObject = new JSONObject(response.body);

@@ -327,10 +327,10 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                 Logger.log("CreateGroup--->", "-222--->");
                 sendData(groupName);
             } else {
-                AppUtils3.showToast(this.mActivity, "You have already created a group with the same name", 0);
+                AppUtils3.showToast(this.mActivity, "You have already created a group with the same name", Toast.LENGTH_SHORT);
             }
         } else {
-            AppUtils3.showToast(this.mActivity, "The group name cannot be empty", 0);
+            AppUtils3.showToast(this.mActivity, "The group name cannot be empty", Toast.LENGTH_SHORT);
         }
     }
 
@@ -387,7 +387,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                 if (mActivity != null) {
                     // Only status 100 is treated as a transport success. -100 carries a message to
                     // show, and anything else gets the generic server error.
-                    if ((apiResponse != null) && (apiResponse.statusCode == 100)) {
+                    if ((apiResponse != null) && (apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS)) {
                         if (apiResponse.body != null) {
                             try {
                                 JSONObject response = new JSONObject(apiResponse.body);
@@ -406,10 +406,10 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                             }
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.statusCode == -100) {
-                            Toast.makeText(mActivity, apiResponse.message, 0).show();
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
+                            Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mActivity, R.string.server_wrong_message, 0).show();
+                            Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -530,7 +530,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy sets mActivity to null. A response arriving after that is ignored.
                 if (mActivity != null) {
-                    if ((apiResponse != null) && (apiResponse.statusCode == 100)) {
+                    if ((apiResponse != null) && (apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS)) {
                         Logger.log("CreateGroup--->", "-4444--->");
                         if (apiResponse.body != null) {
                             long groupId = 0;
@@ -565,10 +565,10 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
                             mActivity.finish();
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.statusCode == -100) {
-                            Toast.makeText(mActivity, apiResponse.message, 0).show();
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
+                            Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(mActivity, R.string.server_wrong_message, 0).show();
+                            Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                         }
                     }
                     // The dialog is dismissed on every path through the response. The isShowing

@@ -187,7 +187,7 @@ class AddMemberFrag : CustomFragment() {
                         object : ApiClient.ResponseCallback2 {
                             override fun onResponse(ApiResponse: ApiClient.ApiResponse?) {
                                 try {
-                                    if (ApiResponse != null && ApiResponse.statusCode == 100) {
+                                    if (ApiResponse != null && ApiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                         // By the time the reply arrives the fragment may be
                                         // detached, and then mActivity must not be used.
                                         if (!isAdded) return

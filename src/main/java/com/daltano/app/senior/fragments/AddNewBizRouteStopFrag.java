@@ -237,8 +237,8 @@ public class AddNewBizRouteStopFrag extends CustomFragment {
                 if (mActivity == null) return;
 
                 // 100 means the request went through; -100 carries a message to show
-                if (response == null || response.statusCode != 100) {
-                    if (response != null && response.statusCode == -100) {
+                if (response == null || response.statusCode != ApiClient.ApiResponse.SUCCESS) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.daltano.app.familyhawkutil.ApiClient;
 import com.daltano.app.familyhawkutil.AppConstants;
@@ -270,7 +271,7 @@ public class AddRSARequest extends DialogFragment {
                 // are dropped.
                 if (mActivity != null && response != null) {
                     // Only status code 100 is handled. Any other code is ignored without feedback.
-                    if (response.statusCode == 100) {
+                    if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject responseJson = new JSONObject(response.body);
                             if (responseJson.has("status") && responseJson.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -284,7 +285,7 @@ public class AddRSARequest extends DialogFragment {
                                     String errorMessage = erObj.getString("errorMessage");
                                     String errorCode = erObj.getString("errorCode");
                                     if (!TextUtils.isEmpty(errorMessage)) {
-                                        AppUtils.showToastWithDuration(mActivity, errorMessage, 1);
+                                        AppUtils.showToastWithDuration(mActivity, errorMessage, Toast.LENGTH_LONG);
                                     }
                                 }
                             }
@@ -438,7 +439,7 @@ public class AddRSARequest extends DialogFragment {
                             } else if (responseObj.has("err")) {
                                 // On a non-SUCCESS status the form stays open with the server's
                                 // message.
-                                AppUtils.showToastWithDuration(mActivity, responseObj.getJSONObject("err").optString("errorMessage"), 1);
+                                AppUtils.showToastWithDuration(mActivity, responseObj.getJSONObject("err").optString("errorMessage"), Toast.LENGTH_LONG);
                             }
 
                         } catch (JSONException e) {
@@ -446,7 +447,7 @@ public class AddRSARequest extends DialogFragment {
                         }
                     }
                 } else if (mActivity != null) {
-                    AppUtils.showToastWithDuration(mActivity, mActivity.getString(R.string.server_wrong_message), 1);
+                    AppUtils.showToastWithDuration(mActivity, mActivity.getString(R.string.server_wrong_message), Toast.LENGTH_LONG);
                 }
             }
         };

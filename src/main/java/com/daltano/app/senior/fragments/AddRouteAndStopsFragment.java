@@ -254,7 +254,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                                 // mActivity is cleared in onDestroy, so a response that arrives
                                 // after the fragment is destroyed is ignored.
                                 if (mActivity != null) {
-                                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                         try {
                                             JSONObject jsonObject = new JSONObject(apiResponse.body);
                                             Log.d("Route 1111", "finalJson Status--->" + jsonObject);
@@ -263,7 +263,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                                             e.printStackTrace();
                                         }
                                     }
-                                    if (apiResponse != null && apiResponse.statusCode == -100) {
+                                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                                     }
                                 }
@@ -348,7 +348,7 @@ public class AddRouteAndStopsFragment extends Fragment {
         Logger.log("GcmIntentService", "Childs Tag Confirm-->https://api.example/get-route-info?groupId="+groupId);
         apiClient.post("https://api.example/get-route-info?groupId="+groupId, null, 2, (apiResponse) -> {
             if (mActivity != null) {
-                if (apiResponse != null && apiResponse.statusCode == 100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject jsonObject = new JSONObject(apiResponse.body);
                         Logger.log("Route Data", "-->" + jsonObject);
@@ -442,7 +442,7 @@ public class AddRouteAndStopsFragment extends Fragment {
                     }
                 }
                 // On status -100 the dialog is closed and no route data is applied.
-                if (apiResponse != null && apiResponse.statusCode == -100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }

@@ -346,7 +346,7 @@ public class AddRouteFrag extends CustomFragment {
                 // Only status 100 has its body parsed. "SUCCESS" closes the host with RESULT_OK.
                 // An "err" object shows its errorMessage if present. Any other body leaves the
                 // screen open with no message.
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                             JSONObject jObj = new JSONObject(response.body);
@@ -365,7 +365,7 @@ public class AddRouteFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     // Status -100 shows the error text carried in the response; a null response or
                     // any other status shows the generic server message.
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();

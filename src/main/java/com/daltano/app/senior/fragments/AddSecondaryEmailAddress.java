@@ -121,7 +121,7 @@ public class AddSecondaryEmailAddress extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(response.body)) {
                             Logger.logDebug("AddSecondaryEmailAddress");
                             try {
@@ -150,7 +150,7 @@ public class AddSecondaryEmailAddress extends Fragment {
 
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         // Status -100 shows the error text carried in the response; any other
                         // failure shows the generic server message.
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();

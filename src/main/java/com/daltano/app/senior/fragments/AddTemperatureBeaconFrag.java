@@ -101,7 +101,7 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                 if (frag.mActivity != null) {
                     // Code 100 means the request went through. -100 carries a message to show.
                     // Anything else, including a null response, shows the generic server error.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
                             Logger.debug("AddTemperatureBeaconFrag", apiResponse.body);
                             try {
@@ -131,7 +131,7 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(frag.mActivity, com.vehicle.app.vd.R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

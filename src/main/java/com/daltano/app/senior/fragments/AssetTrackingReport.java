@@ -145,13 +145,13 @@ public class AssetTrackingReport extends CustomFragment {
                 if(report.mActivity!=null) {
                     // Code 100 with a body fills the list. -100 shows the server message. Anything
                     // else shows the generic error.
-                    if (value != null && value.statusCode == 100) {
+                    if (value != null && value.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (value.body != null) {
                             report.checkJsonAndFillAdapter(value.body);
                         }
                         progressDailog.dismiss();
                         report.notifyDataSetChanged();
-                    } else if (value != null && value.statusCode == -100) {
+                    } else if (value != null && value.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(report.mActivity, value.message, Toast.LENGTH_SHORT).show();
                         if (progressDailog != null && progressDailog.isShowing()) {
                             progressDailog.dismiss();

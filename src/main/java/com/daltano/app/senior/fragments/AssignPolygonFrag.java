@@ -260,7 +260,7 @@ public class AssignPolygonFrag extends CustomFragment {
                 if (fragment.mActivity == null) return;
                 // Code 100 means a usable HTTP response. -100 carries its own message for the
                 // toast. A null response or any other code shows the generic server message.
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                             JSONObject object = new JSONObject(response.body);
@@ -272,7 +272,7 @@ public class AssignPolygonFrag extends CustomFragment {
                                 JSONObject jsonObject = object.getJSONObject("err");
                                 if (jsonObject.has("errorMessage")) {
                                     String errorMessage = jsonObject.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, 0);
+                                    AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
@@ -282,7 +282,7 @@ public class AssignPolygonFrag extends CustomFragment {
                         // JSON parse failure, so the empty-state layout is always re-evaluated.
                         fragment.notifyDataSetChanged();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class AssignPolygonFrag extends CustomFragment {
             @Override
             public final void onResponse(ApiClient.ApiResponse response) {
                 if (fragment.mActivity == null) return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) try {
                         JSONObject object = new JSONObject(response.body);
                         if (object.has("status") && object.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -354,14 +354,14 @@ public class AssignPolygonFrag extends CustomFragment {
                             JSONObject jsonObject = object.getJSONObject("err");
                             if (jsonObject.has("errorMessage")) {
                                 String errorMessage = jsonObject.getString("errorMessage");
-                                AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, 0);
+                                AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, Toast.LENGTH_SHORT);
                             }
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -202,7 +202,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
                 if (mActivity != null) {
                     // Any status other than 100 counts as failure. -100 shows the client's own
                     // message and every other failure shows the generic text.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (apiResponse.body != null) {
                             try {
                                 JSONObject responseObject = new JSONObject(apiResponse.body);
@@ -224,7 +224,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
                             notifyDataSetChanged();
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.statusCode == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (mActivity != null) {
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (apiResponse.body != null) {
                             try {
                                 JSONObject responseObject = new JSONObject(apiResponse.body);
@@ -300,7 +300,7 @@ public class AssignPolygonNewFrag extends CustomFragment {
                             }
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.statusCode == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

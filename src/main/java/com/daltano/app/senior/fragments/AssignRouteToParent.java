@@ -87,7 +87,7 @@ public class AssignRouteToParent extends Fragment {
             .post(url, null, 2,  apiResponse -> {
                 // Only status code 100 parses the body; -100 closes the screen with its message.
                 // onDestroy nulls mActivity, so a reply arriving after destroy is ignored.
-                if (mActivity != null && apiResponse != null && apiResponse.statusCode == 100) {
+                if (mActivity != null && apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject json = new JSONObject(apiResponse.body);
                         // Only a "SUCCESS" body fills the lists. Any other body closes the screen
@@ -170,7 +170,7 @@ public class AssignRouteToParent extends Fragment {
                         AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                         mActivity.finish();
                     }
-                } else if (mActivity != null && apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (mActivity != null && apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     if (progressDialog != null)
                         progressDialog.dismiss();
                     AppUtils3.showToast(mActivity, apiResponse.message, Toast.LENGTH_SHORT);
@@ -265,7 +265,7 @@ public class AssignRouteToParent extends Fragment {
         ApiClient.getInstance(mActivity)
             .post("https://app.tracking.example/save-route-info", jsonObject,  apiResponse -> {
                 // On "SUCCESS" the host activity is finished, which closes this screen.
-                if (mActivity != null && apiResponse != null && apiResponse.statusCode == 100) {
+                if (mActivity != null && apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject answer = new JSONObject(apiResponse.body);
                         if (answer.has("status") && answer.getString("status").equalsIgnoreCase("SUCCESS") && mActivity != null) {
@@ -284,7 +284,7 @@ public class AssignRouteToParent extends Fragment {
                         if (progressDialog != null && progressDialog.isShowing())
                             progressDialog.dismiss();
                     }
-                } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     if (mActivity != null) {
                         AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                         if (progressDialog != null && progressDialog.isShowing())

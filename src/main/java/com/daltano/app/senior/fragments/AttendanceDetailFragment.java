@@ -132,13 +132,13 @@ public class AttendanceDetailFragment extends CustomFragment {
         apiClient.post("https://app.tracking.example/attendance-or-metting-report-memberwise", jsonObject, apiResponse -> {
             // onDestroy nulls mActivity, so a reply that arrives after destroy is dropped.
             if (mActivity != null) {
-                if (apiResponse != null && apiResponse.statusCode == 100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (apiResponse.body != null) {
                         checkJsonAndFillAdapter(apiResponse.body);
                         progressDialog.dismiss();
                         notifyDataSetChanged();
                     }
-                } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing())
                         progressDialog.dismiss();

@@ -306,7 +306,7 @@ public class AttendanceReport extends CustomFragment {
 
 						// Status 100 means success, -100 means an error with a server message.
 						// Anything else, including a null response, shows the generic message.
-						if (apiResponse != null && apiResponse.statusCode == 100) {
+						if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
 							// Success
 							if (apiResponse.body != null) {
 
@@ -326,7 +326,7 @@ public class AttendanceReport extends CustomFragment {
 										Toast.LENGTH_SHORT).show();
 							}
 
-						} else if (apiResponse != null && apiResponse.statusCode == -100) {
+						} else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
 							// Error
 							Toast.makeText(mActivity,
 									apiResponse.message,

@@ -85,7 +85,7 @@ public class AutoServicePaymentSuccessFragment extends CustomFragment {
                 // The response can arrive after the host activity is gone. In that case the UI
                 // updates are skipped.
                 if (mActivity != null) {
-                    if (responseData != null && responseData.statusCode == 100 &&
+                    if (responseData != null && responseData.statusCode == ApiClient.ApiResponse.SUCCESS &&
                             responseData.body != null) {
 
                         try {
@@ -126,7 +126,7 @@ public class AutoServicePaymentSuccessFragment extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (responseData != null && responseData.statusCode == -100) {
+                    } else if (responseData != null && responseData.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, responseData.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message,

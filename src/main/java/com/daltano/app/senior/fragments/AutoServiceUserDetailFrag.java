@@ -209,7 +209,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                     // Responses that arrive with no activity or no response object are ignored.
                     // Only status 100 is parsed.
                     if (frag.mActivity != null && requestContext != null) {
-                            if (requestContext.statusCode == 100) {
+                            if (requestContext.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                                 try {
                                     JSONObject jsonObject = new JSONObject(requestContext.body);
@@ -306,7 +306,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                     @Override
                     public void onResponse(ApiClient.ApiResponse responseData) {
                         if (mActivity != null) {
-                            if (responseData != null && responseData.statusCode == 100) {
+                            if (responseData != null && responseData.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                                 try {
                                     JSONObject resObj = new JSONObject(responseData.body);
@@ -329,7 +329,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                                     e.printStackTrace();
                                 }
 
-                            } else if (responseData != null && responseData.statusCode == -100) {
+                            } else if (responseData != null && responseData.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(mActivity, responseData.message, Toast.LENGTH_SHORT).show();
                             }
 

@@ -287,7 +287,7 @@ public class BizDashboardFragment extends CustomFragment {
 
             @Override
             public void write(String message) {
-                AppUtils.showToastWithDuration(mActivity, message, 1);
+                AppUtils.showToastWithDuration(mActivity, message, Toast.LENGTH_LONG);
             }
 
 
@@ -381,7 +381,7 @@ public class BizDashboardFragment extends CustomFragment {
                 // Ends the swipe spinner whatever the outcome.
                 sfl_biz_dashboard.setRefreshing(false);
                 // 100 marks a successful call, -100 a network failure
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                             JSONObject jObj = new JSONObject(response.body);
@@ -399,13 +399,13 @@ public class BizDashboardFragment extends CustomFragment {
                                 // A missing errorMessage throws JSONException, which is caught
                                 // below, and then no toast is shown.
                                 String errorMsg = err.getString("errorMessage");
-                                AppUtils3.showToast(mActivity, errorMsg, 1);
+                                AppUtils3.showToast(mActivity, errorMsg, Toast.LENGTH_LONG);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -237,7 +237,7 @@ public class BuyBusinessGroupLicenseFragment extends Fragment {
                 // mActivity is nulled in onDestroy, so a response arriving after that is ignored
                 // entirely, including dismissing the dialog.
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 checkAndInflateTheSpinner(response.body);
@@ -256,7 +256,7 @@ public class BuyBusinessGroupLicenseFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

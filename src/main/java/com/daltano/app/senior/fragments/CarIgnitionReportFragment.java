@@ -127,13 +127,13 @@ public class CarIgnitionReportFragment extends CustomFragment {
                 // Responses arriving after onDestroy are dropped; the dialog is dismissed in
                 // onDestroy for them.
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             checkJsonAndFillAdapter(response.body);
                             notifyDataSetChanged();
                         }
                         progressDialog.dismiss();
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();

@@ -117,7 +117,7 @@ public class CheckInFragment extends CustomFragment
 						// Only a statusCode of 100 with a body is parsed; any other response is
 						// dropped without a message.
 						if ((apiResponse != null)
-								&& (apiResponse.statusCode == 100)
+								&& (apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS)
 								&& (apiResponse.body != null)) {
 							try{
 								JSONObject object = new JSONObject(apiResponse.body);
@@ -415,7 +415,7 @@ public class CheckInFragment extends CustomFragment
 
                     if (fragment.mActivity != null) {
                         if ((apiResponse != null)
-                                && (apiResponse.statusCode == 100)) {
+                                && (apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS)) {
                             try {
                                 JSONObject data = new JSONObject(apiResponse.body);
                                 // Success closes the host activity with RESULT_OK; a body with
@@ -435,7 +435,7 @@ public class CheckInFragment extends CustomFragment
                                 e.printStackTrace();
                             }
 
-                        } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                        } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         }
                         // Reached on every branch while the activity exists, so the dialog closes

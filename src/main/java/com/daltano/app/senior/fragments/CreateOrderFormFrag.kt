@@ -145,7 +145,7 @@ class CreateOrderFormFrag : Fragment() {
 
                         // isAdded keeps the reply from touching the activity after this fragment
                         // has been detached.
-                        if (response?.statusCode == 100 && isAdded) {
+                        if (response?.statusCode == ApiClient.ApiResponse.SUCCESS && isAdded) {
                             Logger.debug(TAG)
                             val resJsonObject = JSONObject(response.body)
                             if(!resJsonObject.isNull("status")) {

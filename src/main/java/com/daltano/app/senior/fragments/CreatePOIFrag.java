@@ -131,7 +131,7 @@ public class CreatePOIFrag extends CustomFragment {
 						if (fragment.mActivity != null) {
 							// Non-100 responses close the dialog without a message.
 							if ((apiResponse != null)
-									&& (apiResponse.statusCode == 100)) {
+									&& (apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS)) {
 								try {
 									JSONObject data = new JSONObject(apiResponse.body);
 									// Success ends the host activity with RESULT_OK; an err body

@@ -175,7 +175,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject answer = new JSONObject(response.body);
@@ -196,13 +196,13 @@ public class DoorStatusReportFrag extends CustomFragment  {
                                 } else if (answer.has("err")) {
                                     JSONObject err = answer.getJSONObject("err");
                                     String errorMsg = err.getString("errorMessage");
-                                    AppUtils3.showToast(mActivity, errorMsg, 1);
+                                    AppUtils3.showToast(mActivity, errorMsg, Toast.LENGTH_LONG);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -259,7 +259,7 @@ public class DoorStatusReportFrag extends CustomFragment  {
         api.post("https://app.fleet-service.example/vehicle/door/report/view", request, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject answer = new JSONObject(response.body);
                         if (answer.has("status") && answer.getString("status").equals("SUCCESS")) {
@@ -270,13 +270,13 @@ public class DoorStatusReportFrag extends CustomFragment  {
                             JSONObject err = answer.getJSONObject("err");
                             if (err.has("errorMessage")) {
                                 String errorMsg = err.getString("errorMessage");
-                                AppUtils3.showToast(mActivity, errorMsg, 1);
+                                AppUtils3.showToast(mActivity, errorMsg, Toast.LENGTH_LONG);
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(context, response.message, Toast.LENGTH_SHORT).show();
                     if (mActivity == null) {
                         getActivity().finish();

@@ -149,10 +149,10 @@ public class DownloadReportFrag extends CustomFragment{
                 // set.
                 if (mActivity!=null) {
                     // status code 100 means success, -100 a connection error
-                    if (response == null || response.statusCode != 100) {
+                    if (response == null || response.statusCode != ApiClient.ApiResponse.SUCCESS) {
                         // A connection error shows the client's own message. Any other failure
                         // shows a generic server message.
-                        if (response != null && response.statusCode == -100){
+                        if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE){
                            Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         }else
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

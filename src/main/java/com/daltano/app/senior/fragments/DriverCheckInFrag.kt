@@ -210,7 +210,7 @@ class DriverCheckInFrag:CustomFragment(){
                     try {
                         // Only responses with code 100 are parsed. Any other code is ignored and
                         // the screen stays open.
-                        if (response != null && response.statusCode == 100) {
+                        if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             val result = JSONObject(response?.body)
                             var status: String? = null
                             if (!result.isNull("status"))

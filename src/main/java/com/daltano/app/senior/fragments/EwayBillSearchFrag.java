@@ -216,12 +216,12 @@ public class EwayBillSearchFrag extends CustomFragment {
                     // Code 100 means success. -100 carries a server message to show. Anything
                     // else, including a null response, shows the generic error. Success with a
                     // null payload leaves the list unchanged.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             checkJsonAndFillAdapter(response.body);
                             notifyDataSetChanged();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -172,7 +172,7 @@ public class FindPOIFrag extends CustomFragment {
 
                 // Only status 100 reads the body. With -100 the response's own message is shown,
                 // and any other status or a null response shows the generic server message.
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body);
@@ -197,7 +197,7 @@ public class FindPOIFrag extends CustomFragment {
                             ex.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -128,7 +128,7 @@ public class FuelDashboardFrag extends Fragment {
 
                 // Only status 100 is parsed; -100 shows the response's message. The "SUCCESS"
                 // check here is case-sensitive.
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body);
 
@@ -161,7 +161,7 @@ public class FuelDashboardFrag extends Fragment {
                             progressDialog.dismiss();
                         }
                     }
-                } else if (response.statusCode == -100) {
+                } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     progressDialog.dismiss();
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                     if (mActivity == null) getActivity().finish();

@@ -87,15 +87,15 @@ public class FuelDataInputFragment extends Fragment {
      */
     private boolean validateData() {
         if (TextUtils.isEmpty(et_vehicle_name.getText())) {
-            AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.vehicle_no_error_msg), 0);
+            AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.vehicle_no_error_msg), Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(et_fuel_amount.getText())) {
-            AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.fuel_error_msg), 0);
+            AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.fuel_error_msg), Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(et_odometer_reading.getText())) {
             // The message is the shared prefix followed by the field's hint text.
             final String emptyOdoErrorMsg = mActivity.getResources().getString(R.string.empty_field_error_msg) + et_odometer_reading.getHint();
-            AppUtils3.showToast(mActivity, emptyOdoErrorMsg, 0);
+            AppUtils3.showToast(mActivity, emptyOdoErrorMsg, Toast.LENGTH_SHORT);
             return false;
         } else {
             return true;
@@ -123,9 +123,9 @@ public class FuelDataInputFragment extends Fragment {
             progressDialog.dismiss();
             // Without fuelQuantity the fuel amount failed to parse; otherwise the odometer did.
             if (!jsonObject.has("fuelQuantity")) {
-                AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.fuel_error_msg), 0);
+                AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.fuel_error_msg), Toast.LENGTH_SHORT);
             } else {
-                AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.empty_field_error_msg) + et_odometer_reading.getHint(), 0);
+                AppUtils3.showToast(mActivity, mActivity.getResources().getString(R.string.empty_field_error_msg) + et_odometer_reading.getHint(), Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -139,7 +139,7 @@ public class FuelDataInputFragment extends Fragment {
                     // Only code 100 is read as a server body. -100 carries its own text in
                     // r.message. Any other code, or a null response, gets the generic server
                     // error.
-                    if (r != null && r.statusCode == 100) {
+                    if (r != null && r.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(r.body)) {
                             Logger.debug("FuelDataInputFragment", r.body);
                             try {
@@ -147,21 +147,21 @@ public class FuelDataInputFragment extends Fragment {
                                 // Status is compared ignoring case. RESULT_OK is set before
                                 // finish() so the calling activity receives it.
                                 if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                    AppUtils3.showToast(mActivity, "SuccessFully saved", 0);
+                                    AppUtils3.showToast(mActivity, "SuccessFully saved", Toast.LENGTH_SHORT);
                                     Intent i = new Intent();
                                     mActivity.setResult(Activity.RESULT_OK, i);
                                     mActivity.finish();
                                 } else if (jsonObject.has("err")) {
                                     final String message = jsonObject.getJSONObject("err").getString("errorMessage");
                                     if (!TextUtils.isEmpty(message)) {
-                                        AppUtils3.showToast(mActivity, message, 1);
+                                        AppUtils3.showToast(mActivity, message, Toast.LENGTH_LONG);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (r != null && r.statusCode == -100) {
+                    } else if (r != null && r.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, r.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -149,7 +149,7 @@ public class FuelDrainageReportFrag extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse r) {
                 // Only codes 100 and -100 are handled. Any other code leaves the list as it was.
-                if (r.statusCode == 100) {
+                if (r.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject jsonObject = new JSONObject(r.body);
                         if (jsonObject.has("status") && jsonObject.getString("status").equals("SUCCESS")) {
@@ -168,7 +168,7 @@ public class FuelDrainageReportFrag extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (r.statusCode == -100) {
+                } else if (r.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, r.message, Toast.LENGTH_SHORT).show();
 
                     if (mActivity == null) {

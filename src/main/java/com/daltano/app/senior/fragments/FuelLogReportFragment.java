@@ -126,7 +126,7 @@ public class FuelLogReportFragment extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse r) {
                 if(mActivity != null) {
-                    if (r != null && r.statusCode == 100) {
+                    if (r != null && r.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         Logger.debug("FuelLogReportFragment", "-----Server------>" + r.body);
                         try {
                             JSONObject obj = new JSONObject(r.body);
@@ -178,7 +178,7 @@ public class FuelLogReportFragment extends Fragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (r != null && r.statusCode == -100) {
+                    } else if (r != null && r.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, r.message, Toast.LENGTH_SHORT).show();
                     }
 

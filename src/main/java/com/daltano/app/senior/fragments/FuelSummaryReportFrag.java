@@ -249,7 +249,7 @@ public class FuelSummaryReportFrag extends Fragment {
                 if (frag.mActivity != null) {
                     // Only code 100 is parsed. Code -100 shows response.message, and any other
                     // code, or a null response, shows the generic server message.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject json = new JSONObject(response.body);
@@ -277,7 +277,7 @@ public class FuelSummaryReportFrag extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(frag.mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class FuelSummaryReportFrag extends Fragment {
 
                 // On SUCCESS, the rows are rebuilt and both adapters refreshed before the progress
                 // dialog is dismissed.
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject json = new JSONObject(response.body);
                         if (json.has("status") && json.getString("status").equals("SUCCESS")) {
@@ -366,7 +366,7 @@ public class FuelSummaryReportFrag extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.statusCode == -100) {
+                } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
 
                     if (frag.mActivity == null) {

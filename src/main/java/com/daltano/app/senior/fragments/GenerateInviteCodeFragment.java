@@ -197,7 +197,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                     if (mActivity != null) {
                         // Code 100 is success, -100 carries a user-facing text in message, and
                         // anything else gets the generic error toast.
-                        if (apiResponse != null && apiResponse.statusCode == 100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             if (!TextUtils.isEmpty(apiResponse.body)) {
                                 Logger.debug("GenerateInviteCodeFragment", apiResponse.body);
                                 try {
@@ -240,7 +240,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
                                 AppUtils3.showToast(mActivity, "Could not generate code. Please try again", Toast.LENGTH_SHORT);
 
                             }
-                        } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                        } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             // The server sent a message meant for the user
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {

@@ -232,7 +232,7 @@ public class GeoFencingReportFrag extends CustomFragment {
                 if (mActivity != null) {
                     // Code 100 means a body was received. Code -100 carries a displayable message.
                     // Anything else gets the generic server error toast.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
 
                             try {
@@ -259,7 +259,7 @@ public class GeoFencingReportFrag extends CustomFragment {
 
                         }
 
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();

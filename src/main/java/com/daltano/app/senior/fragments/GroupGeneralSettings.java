@@ -176,8 +176,8 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
 
                         if (mActivity == null) return;
 
-                        if (response == null || response.statusCode != 100) {
-                            if (response != null && response.statusCode == -100) {
+                        if (response == null || response.statusCode != ApiClient.ApiResponse.SUCCESS) {
+                            if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 
                             } else {
@@ -464,8 +464,8 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
                 if (mActivity == null)
                     return;
 
-                if (response == null || response.statusCode != 100) {
-                    if (response != null && response.statusCode == -100) {
+                if (response == null || response.statusCode != ApiClient.ApiResponse.SUCCESS) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
 
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
@@ -659,8 +659,8 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
                 if (mActivity == null)
                     return;
 
-                if (response == null || response.statusCode != 100) {
-                    if (response != null && response.statusCode == -100) {
+                if (response == null || response.statusCode != ApiClient.ApiResponse.SUCCESS) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
 
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {

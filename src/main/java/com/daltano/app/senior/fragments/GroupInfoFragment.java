@@ -390,7 +390,7 @@ public class GroupInfoFragment extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null || response == null) return;
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         if (mainResponse.has("status") && mainResponse.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -798,7 +798,7 @@ public class GroupInfoFragment extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
@@ -850,7 +850,7 @@ public class GroupInfoFragment extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                             JSONObject mainResponse = new JSONObject(response.body);
@@ -880,7 +880,7 @@ public class GroupInfoFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -915,7 +915,7 @@ public class GroupInfoFragment extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
@@ -924,7 +924,7 @@ public class GroupInfoFragment extends Fragment {
                         e.printStackTrace();
                         if (progressDialog != null) progressDialog.dismiss();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -947,7 +947,7 @@ public class GroupInfoFragment extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
@@ -1005,7 +1005,7 @@ public class GroupInfoFragment extends Fragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity == null) return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject mainResponse = new JSONObject(response.body);
                         Logger.log("Ad Enable-->", "-->" + mainResponse);
@@ -1035,7 +1035,7 @@ public class GroupInfoFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     if (progressDialog != null) progressDialog.dismiss();
                 }
             }
@@ -1131,7 +1131,7 @@ public class GroupInfoFragment extends Fragment {
                     @Override
                     public void onResponse(ApiClient.ApiResponse response) {
                         if (mActivity == null) return;
-                        if (response != null && response.statusCode == 100) {
+                        if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             Logger.clear("GroupInfoFragment");
                             // The shown name is updated only when the request returns code 100.
                             setGroupName.setText(updatedGroupName.getText().toString());

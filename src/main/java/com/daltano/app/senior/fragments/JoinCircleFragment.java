@@ -138,10 +138,10 @@ public class JoinCircleFragment extends Fragment {
         // Rejects both "" and whitespace-only codes such as "   " before any request. A valid code
         // is sent untrimmed.
         if (TextUtils.isEmpty(code)) {
-            AppUtils3.showToast(mActivity, "The invite code cannot be empty", 0);
+            AppUtils3.showToast(mActivity, "The invite code cannot be empty", Toast.LENGTH_SHORT);
             return;
         } else if (TextUtils.isEmpty(code.trim())) {
-            AppUtils3.showToast(mActivity, "The invite code cannot be empty", 0);
+            AppUtils3.showToast(mActivity, "The invite code cannot be empty", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -172,7 +172,7 @@ public class JoinCircleFragment extends Fragment {
                 // ignored.
                 if (mActivity == null) return;
                 long grpId = 0;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body);
@@ -181,7 +181,7 @@ public class JoinCircleFragment extends Fragment {
                             } else {
                                 if(jsonObject.has("err")){
                                     String errMsg = jsonObject.getJSONObject("err").getString("errorMessage");
-                                    AppUtils3.showToast(mActivity, errMsg, 1);
+                                    AppUtils3.showToast(mActivity, errMsg, Toast.LENGTH_LONG);
                                 }
 
                                     grpId = 0;
@@ -202,7 +202,7 @@ public class JoinCircleFragment extends Fragment {
                         mActivity.setResult(Activity.RESULT_OK, intent);
                         mActivity.finish();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();

@@ -216,7 +216,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                             // Only status 100 with a "status" of SUCCESS in the body changes the
                             // data. A status of -100 shows the server's message; anything else,
                             // including a null response, shows the generic error.
-                            if (response != null && response.statusCode == 100) {
+                            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                                 if (response.body != null) {
                                     try {
@@ -238,7 +238,7 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                                     }
                                 }
                             }
-                            else if(response != null && response.statusCode == -100){
+                            else if(response != null && response.statusCode == ApiClient.ApiResponse.FAILURE){
                                 Toast.makeText(mActivity,response.message, Toast.LENGTH_SHORT).show();
                             }
                             else

@@ -119,7 +119,7 @@ public class Locate365AutoFragment extends CustomFragment {
             public void onResponse( ApiClient.ApiResponse response) {
                 // mActivity is null after onDestroy, so late responses are dropped.
                 if(mActivity==null)return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                            checkAndInflateTheSpinner(response.body);
@@ -127,7 +127,7 @@ public class Locate365AutoFragment extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -191,7 +191,7 @@ public class Locate365AutoFragment extends CustomFragment {
         } else {
             if (jsonObject.has("err")) {
                 String errMsg = jsonObject.getJSONObject("err").getString("errorMessage");
-                AppUtils3.showToast(mActivity, errMsg, 1);
+                AppUtils3.showToast(mActivity, errMsg, Toast.LENGTH_LONG);
             }
         }
         return 0;

@@ -230,7 +230,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
 
             @Override
             public void write(String message) {
-                AppUtils.showToastWithDuration(mActivity, message, 1);
+                AppUtils.showToastWithDuration(mActivity, message, Toast.LENGTH_LONG);
             }
         };
         dateSelectionFragment = (DateRangeSelection) getChildFragmentManager().findFragmentById(R.id.frag_date_selection);
@@ -305,7 +305,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                     // Only status 100 parses the payload. -100 shows the server
                                     // message. Any other status, or a null response, leaves the
                                     // list unchanged.
-                                    if (response != null && response.statusCode == 100) {
+                                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                         checkJsonAndFillAdapter(response.body, date, export);
                                         notifyDataSetChanged();
                                         if (export) {
@@ -314,7 +314,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                                             // locationLogs.
                                             startDownloadService(true, false);
                                         }
-                                    } else if (response != null && response.statusCode == -100) {
+                                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                                     }
 

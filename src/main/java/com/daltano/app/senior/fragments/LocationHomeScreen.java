@@ -782,7 +782,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     // the fragment is destroyed, are ignored because the group id no longer
                     // matches or mActivity is null.
                     if(mActivity != null && groupInfo != null && groupId == groupInfo.getGroupId()) {
-                        if (response != null && response.statusCode == 100) {
+                        if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             try {
                                 JSONObject json = new JSONObject(response.body);
                                 if (json.has("status") && json.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -846,7 +846,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                             // This runs even after a parse exception, so the list and markers show
                             // whatever was applied before the failure.
                             notifyDataSetChanged(hasDataChanged);
-                        } else if (response != null && response.statusCode == -100) {
+                        } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -2190,7 +2190,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         @Override
                         public void onResponse(ApiResponse response) {
                             if (mActivity != null) {
-                                if (response != null && response.statusCode == 100) {
+                                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                     try {
                                         JSONObject json = new JSONObject(response.body);
                                         if (json.has("status") && json.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -2221,7 +2221,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (response != null && response.statusCode == -100) {
+                                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                                 }
 
@@ -2268,7 +2268,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         @Override
                         public void onResponse(ApiResponse response) {
                             if (mActivity != null) {
-                                if (response != null && response.statusCode == 100) {
+                                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                     try {
                                         JSONObject json = new JSONObject(response.body);
                                         if (json.has("status") && json.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -2287,7 +2287,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (response != null && response.statusCode == -100) {
+                                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                                 }
 
@@ -2335,7 +2335,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         @Override
                         public void onResponse(ApiResponse response) {
                             if (mActivity != null) {
-                                if (response != null && response.statusCode == 100) {
+                                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                     try {
                                         JSONObject json = new JSONObject(response.body);
                                         if (json.has("status") && json.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -2349,7 +2349,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (response != null && response.statusCode == -100) {
+                                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                                 }
 
@@ -2411,7 +2411,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                         @Override
                         public void onResponse(ApiResponse response) {
                             if (mActivity != null) {
-                                if (response != null && response.statusCode == 100) {
+                                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                     try {
                                         JSONObject json = new JSONObject(response.body);
                                         if (json.has("status") && json.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -2428,7 +2428,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         e.printStackTrace();
                                     }
 
-                                } else if (response != null && response.statusCode == -100) {
+                                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                                 }
                                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -2473,7 +2473,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 @Override
                 public void onResponse(ApiResponse response) {
                     // The stored check-in shows in the member list after the refresh.
-                    if (mActivity != null && response != null && response.statusCode == 100 && groupInfo != null) {
+                    if (mActivity != null && response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS && groupInfo != null) {
                         getMemberList(groupInfo.getGroupId(), false);
                     }
                 }
@@ -2764,7 +2764,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     @Override
                     public void onResponse(ApiResponse response) {
                         if (mActivity != null) {
-                            if (response != null && response.statusCode == 100) {
+                            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                 if (!TextUtils.isEmpty(response.body)) {
                                     try {
                                         JSONObject json = new JSONObject(response.body);
@@ -2791,7 +2791,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         e.printStackTrace();
                                     }
                                 }
-                            } else if (response != null && response.statusCode == -100) {
+                            } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                             }
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -2861,7 +2861,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     public void onResponse(ApiResponse response) {
                         if (mActivity != null) {
 
-                            if (response != null && response.statusCode == 100) {
+                            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                                 if (response.body != null) {
 
@@ -2880,7 +2880,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         e.printStackTrace();
                                     }
                                 }
-                            } else if (response != null && response.statusCode == -100) {
+                            } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                             } else {
                                 // Any status other than 100 or -100, including no response, shows
@@ -3239,7 +3239,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                     @Override
                     public void onResponse(ApiResponse response) {
                         if (mActivity != null) {
-                            if (response != null && response.statusCode == 100) {
+                            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                 if (!TextUtils.isEmpty(response.body)) {
                                     try {
                                         JSONObject json = new JSONObject(response.body);
@@ -3251,7 +3251,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                                         e.printStackTrace();
                                     }
                                 }
-                            } else if (response != null && response.statusCode == -100) {
+                            } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                             } else {
                                 Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -185,7 +185,7 @@ public class LocationMaskingFrag extends CustomFragment {
                 if (mActivity != null) {
                     // statusCode 100 means a body arrived. -100 carries a message to show. Any
                     // other code, or a null response, gets the generic server error.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         String responseStr = response.body;
                         if (responseStr != null) {
                             try {
@@ -213,7 +213,7 @@ public class LocationMaskingFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -288,7 +288,7 @@ public class LocationMaskingFrag extends CustomFragment {
                         return;
                     }
                     mProgress.dismiss();
-                    if (response != null && response.statusCode == 100 && response.body != null) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS && response.body != null) {
                         try {
                             JSONObject body = new JSONObject(response.body);
                             if (body.optString("status").equalsIgnoreCase("SUCCESS")) {
@@ -302,7 +302,7 @@ public class LocationMaskingFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     } else {
-                        Toast.makeText(mActivity, response != null && response.statusCode == -100 ? response.message
+                        Toast.makeText(mActivity, response != null && response.statusCode == ApiClient.ApiResponse.FAILURE ? response.message
                                 : getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
                     }
                 });

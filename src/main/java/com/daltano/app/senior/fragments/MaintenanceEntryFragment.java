@@ -135,7 +135,7 @@ public class MaintenanceEntryFragment extends Fragment {
                 if (fragment.mActivity != null) {
                     // Status 100 leads to parsing the body and -100 shows result.message. Any
                     // other status, or a null result, shows the generic server error.
-                    if (result != null && result.statusCode == 100) {
+                    if (result != null && result.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(result.body)) {
                             Logger.debug("MaintenanceEntryFragment", result.body);
                             try {
@@ -160,7 +160,7 @@ public class MaintenanceEntryFragment extends Fragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (result != null && result.statusCode == -100) {
+                    } else if (result != null && result.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(fragment.mActivity, result.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -205,7 +205,7 @@ public class MaintenanceLogReportFragment extends Fragment
 				
 				// A status of 100 is parsed and -100 shows the server's message. Any other status,
 				// or a null response, only dismisses the dialog.
-				if ((response != null) && (response.statusCode == 100)) {
+				if ((response != null) && (response.statusCode == ApiClient.ApiResponse.SUCCESS)) {
 					Logger.debug("MaintenanceLogReportFragment", "-----Server------>" + response.body);
 					try {
 						JSONObject jObj = new JSONObject(response.body);
@@ -249,7 +249,7 @@ public class MaintenanceLogReportFragment extends Fragment
 						e.printStackTrace();
 					}
 				}
-				else if ((response != null) && (response.statusCode == -100)) {
+				else if ((response != null) && (response.statusCode == ApiClient.ApiResponse.FAILURE)) {
 					Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 				}
 				// This runs after every outcome, including parse failures, so the dialog never

@@ -145,9 +145,9 @@ public class MemberBillDetailFragment extends CustomFragment {
                 }
                 // Only status codes 100 and -100 are acted on. A null response or any other code
                 // is ignored.
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     checkAndHandleJson(response.body);
-                }else if (response != null && response.statusCode == -100) {
+                }else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 }
             }
@@ -370,7 +370,7 @@ public class MemberBillDetailFragment extends CustomFragment {
                 if(mActivity == null){
                     return;
                 }
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject jsonData = new JSONObject(response.body);
                         if(jsonData.has("status") && jsonData.getString("status").equalsIgnoreCase("SUCCESS") ){
@@ -394,7 +394,7 @@ public class MemberBillDetailFragment extends CustomFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }else if (response != null && response.statusCode == -100) {
+                }else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 }
                 if (pd != null && pd.isShowing()) pd.dismiss();

@@ -123,7 +123,7 @@ public class MemberListFrag extends CustomFragment {
                     // Only statusCode 100 is handled as success. -100 shows the response's own
                     // message. Anything else, including a null response, shows the generic server
                     // error.
-                    if ( apiResponse != null && apiResponse.statusCode == 100 ) {
+                    if ( apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS ) {
     
                         if ( apiResponse.body != null ) {
                             JSONObject jsonObject;
@@ -166,7 +166,7 @@ public class MemberListFrag extends CustomFragment {
     
                         }
                     }
-                    else if ( apiResponse != null && apiResponse.statusCode == -100 )
+                    else if ( apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE )
                     {
                         Toast.makeText( mActivity, apiResponse.message, Toast.LENGTH_SHORT ).show();
                     }
@@ -226,7 +226,7 @@ public class MemberListFrag extends CustomFragment {
             @Override
             public void onResponse( ApiClient.ApiResponse apiResponse ) {
                 if ( mActivity != null ) {
-                    if ( apiResponse != null && apiResponse.statusCode == 100 ) {
+                    if ( apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS ) {
                     
                         // Unlike the list fetch, an empty body is also skipped here, not just a
                         // null one.
@@ -261,7 +261,7 @@ public class MemberListFrag extends CustomFragment {
                         
                         }
                     }
-                    else if ( apiResponse != null && apiResponse.statusCode == -100 )
+                    else if ( apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE )
                     {
                         Toast.makeText( mActivity, apiResponse.message, Toast.LENGTH_SHORT ).show();
                     }

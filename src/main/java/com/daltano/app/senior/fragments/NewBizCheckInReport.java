@@ -152,14 +152,14 @@ public class NewBizCheckInReport extends CustomFragment {
             @Override
             public void onResponse( ApiClient.ApiResponse apiResponse ) {
                 if ( mActivity != null ) {
-                    if ( apiResponse != null && apiResponse.statusCode == 100 ) {
+                    if ( apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS ) {
                         if ( apiResponse.body != null ) {
                             // Parsing refills the list, and the notify then also toggles the
                             // no-record view. A null body changes neither.
                             checkJsonAndFillAdapter( apiResponse.body );
                             notifyDataSetChanged();
                         }
-                    } else if ( apiResponse != null && apiResponse.statusCode == -100 ) {
+                    } else if ( apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE ) {
                         Toast.makeText( mActivity, apiResponse.message, Toast.LENGTH_SHORT ).show();
                     } else {
                         Toast.makeText( mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT ).show();

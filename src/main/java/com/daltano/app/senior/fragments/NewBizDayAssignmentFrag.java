@@ -237,7 +237,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                 if (frag.mActivity != null) {
                     // Code 100 means success, and -100 carries a server message to show; anything
                     // else shows the generic error.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (apiResponse.body != null) {
                             checkJsonAndFillAdapter(apiResponse.body);
                             progressDialog.dismiss();
@@ -249,7 +249,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                         progressDialog.dismiss();
 
 
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
 
                         if (progressDialog != null && progressDialog.isShowing()) {
@@ -385,14 +385,14 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
                     if (frag.mActivity != null) {
-                        if (apiResponse != null && apiResponse.statusCode == 100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             try {
                                 JSONObject jsonObject = new JSONObject(apiResponse.body);
                                 // Only an explicit "SUCCESS" status closes the activity; otherwise
                                 // an "err" object's errorMessage is shown if present, and the
                                 // dialog is closed below.
                                 if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                    AppUtils3.showToast(mActivity, "Successfully configured", 0);
+                                    AppUtils3.showToast(mActivity, "Successfully configured", Toast.LENGTH_SHORT);
                                     if (progressDialog != null && progressDialog.isShowing()) {
                                         progressDialog.dismiss();
                                     }
@@ -401,14 +401,14 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                                     JSONObject jsonObje = jsonObject.getJSONObject("err");
                                     if (jsonObje.has("errorMessage")) {
                                         String errorMessage = jsonObje.getString("errorMessage");
-                                        AppUtils.showToastWithDuration(mActivity, errorMessage, 0);
+                                        AppUtils.showToastWithDuration(mActivity, errorMessage, Toast.LENGTH_SHORT);
                                     }
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                        } else if (apiResponse != null && apiResponse.statusCode == -100) {
-                            AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), 0);
+                        } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
+                            AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                         }
 
                         // Runs after every branch, so the dialog is closed whatever the response

@@ -255,7 +255,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
 
                     // Status 100 fills the list, -100 shows the server's own message, and any
                     // other status or a null response shows a generic error.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                         // A success with no body leaves the current list and no-record state
                         // unchanged.
@@ -265,7 +265,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                             notifyDataSetChanged();
                         }
 
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
 
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
@@ -775,7 +775,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                 if (mActivity != null) {
                     // Statuses other than 100 and -100, and a null response, show nothing to the
                     // user.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject jsonObject = new JSONObject(apiResponse.body);
                             if (jsonObject.has("status")
@@ -801,7 +801,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                         }
 
 
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
 
                         AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }

@@ -124,13 +124,13 @@ public class NewBizMeetingReportFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (mActivity != null) {
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (apiResponse.body != null) {
                             checkJsonAndFillAdapter(apiResponse.body);
                             progressDialog.dismiss();
                             notifyDataSetChanged();
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         if (progressDialog != null && progressDialog.isShowing()) {
                             progressDialog.dismiss();

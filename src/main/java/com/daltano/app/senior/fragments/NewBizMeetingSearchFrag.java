@@ -241,7 +241,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                 if (frag.mActivity != null) {
                     // Code 100 is success and -100 carries a server message to show. Any other
                     // code, or a null response, shows the generic error.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                         // A success with no body leaves the current list as it was.
                         if (response.body != null) {
@@ -250,7 +250,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
                             frag.notifyDataSetChanged();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(frag.mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -814,7 +814,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                         try {
 
@@ -833,7 +833,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         AppUtils3.showToast(frag.mActivity, frag.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                 }
@@ -860,7 +860,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (frag.mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                         try {
 
@@ -882,7 +882,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         AppUtils3.showToast(frag.mActivity, frag.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                 }

@@ -133,7 +133,7 @@ public class NewBizRouteEditFrag extends CustomFragment {
                     // status 100 means a response body arrived, and -100 carries a message to
                     // show. Anything else gets the generic error. The dialog is dismissed only
                     // while mActivity is non-null.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -157,7 +157,7 @@ public class NewBizRouteEditFrag extends CustomFragment {
                             // whatever was parsed before the failure.
                             notifyDataSetChanged();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -200,7 +200,7 @@ public class NewBizRouteEditFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -220,7 +220,7 @@ public class NewBizRouteEditFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -191,7 +191,7 @@ public class NewBizRouteFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             checkJsonAndFillAdapter(response.body);
                         }
@@ -199,7 +199,7 @@ public class NewBizRouteFrag extends CustomFragment {
                         if (response.body != null) {
                             notifyDataSetChanged();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();

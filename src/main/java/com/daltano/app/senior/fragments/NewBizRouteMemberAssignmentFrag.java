@@ -223,7 +223,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                 if (mActivity != null) {
                     // 100 means success, and -100 carries a server message to show. Any other code
                     // or a null response shows the generic error.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             checkJsonAndFillAdapter(response.body);
 
@@ -241,7 +241,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                             prDialog.dismiss();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         if (prDialog != null && prDialog.isShowing()) {
                             prDialog.dismiss();
@@ -449,7 +449,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100 && response.body != null) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS && response.body != null) {
                         try {
                             JSONObject jsonObject = new JSONObject(response.body);
                             if (jsonObject.has("status")) {
@@ -479,7 +479,7 @@ public class NewBizRouteMemberAssignmentFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         // Unlike the member list request, -100 here shows the generic message
                         // rather than response.message. Other codes show nothing.
                         AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);

@@ -134,7 +134,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
                 if (!(mActivity == null)) {
 
 
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject responseJson = new JSONObject(response.body);
@@ -158,7 +158,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
                             }
                             fragment.notifyDataSetChanged();
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message,Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message,Toast.LENGTH_SHORT).show();

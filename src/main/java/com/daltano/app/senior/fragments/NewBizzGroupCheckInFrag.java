@@ -495,7 +495,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                 if (fragment.mActivity != null) {
                     // Only code 100 with a non-empty body is parsed. Code -100 shows the server's
                     // message, and any other code or a null response shows the generic error.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
                             Logger.log("NewBizzGroupCheckInFrag");
 
@@ -526,7 +526,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                             }
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.statusCode == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -551,7 +551,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (fragment.mActivity != null) {
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
                             Logger.log("NewBizzGroupCheckInFrag");
 
@@ -618,7 +618,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                             }
                         }
                     } else {
-                        if (apiResponse != null && apiResponse.statusCode == -100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         } else {
                             Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

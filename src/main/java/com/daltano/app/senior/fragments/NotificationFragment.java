@@ -156,7 +156,7 @@ public class NotificationFragment extends CustomFragment {
                     return;
                 // Code 100 is success; -100 carries a message from the server to show; anything
                 // else gets the generic error.
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         JSONObject jsonObject = null;
                         try {
@@ -186,7 +186,7 @@ public class NotificationFragment extends CustomFragment {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
@@ -442,7 +442,7 @@ public class NotificationFragment extends CustomFragment {
                 if (mActivity == null) {
                     return;
                 }
-                if (response != null && response.statusCode == 100 && response.body != null) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS && response.body != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body);
                         if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -482,7 +482,7 @@ public class NotificationFragment extends CustomFragment {
             public void onResponse(final ApiClient.ApiResponse response) {
                 if (mActivity == null)
                     return;
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (!TextUtils.isEmpty(response.body)) {
                         JSONObject jsonObject;
                         try {
@@ -496,7 +496,7 @@ public class NotificationFragment extends CustomFragment {
                             e1.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -120,7 +120,7 @@ public class NotificationSettingFrag extends CustomFragment {
                     // Only statusCode 100 leads to parsing the body, and -100 shows the client's
                     // message. For any other code or a null response, the dialog is dismissed and
                     // nothing else happens.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject jsonObject = new JSONObject(apiResponse.body);
                             // Status is compared without regard to case. On success the activity
@@ -136,7 +136,7 @@ public class NotificationSettingFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     }
                     // JSON errors are caught above, so the dialog is still dismissed after a body
@@ -169,7 +169,7 @@ public class NotificationSettingFrag extends CustomFragment {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
                     if (mActivity == null) return;
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject jsonObject = new JSONObject(apiResponse.body);
                             if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -181,7 +181,7 @@ public class NotificationSettingFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     }
                     if (progressDialog != null) if (progressDialog.isShowing()) progressDialog.dismiss();

@@ -227,7 +227,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                 if (mActivity == null) {
                     return;
                 }
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     // A null body shows nothing. JSON errors are only logged, keeping any vehicles
                     // already appended.
                     if (response.body != null)
@@ -252,7 +252,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -337,7 +337,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                 if (mActivity == null)
                     return;
 
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     progressDialog.dismiss();
                     if (response.body != null) {
                         // The records are filled before notifying, so the empty-state check below
@@ -345,7 +345,7 @@ public class OverSpeedReportFrag extends CustomFragment {
                         checkJsonAndFillAdapter(response.body);
                         notifyDataSetChanged();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                    if(progressDialog!=null && progressDialog.isShowing()) {
                         progressDialog.dismiss();

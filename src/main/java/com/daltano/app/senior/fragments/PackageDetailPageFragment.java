@@ -226,10 +226,10 @@ public class PackageDetailPageFragment extends CustomFragment {
                             // Status 100 rebuilds the list and -100 shows the server message. A
                             // null response or any other code is ignored. A null mActivity means
                             // the fragment was destroyed before the reply came back.
-                            if (apiResponse != null && apiResponse.statusCode == 100) {
+                            if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                 Logger.logSuccess("PackageDetailPageFragment");
                                 createGroupList(apiResponse.body);
-                            } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                            } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -235,7 +235,7 @@ public class ParentProfileFragment extends Fragment {
                         }
                         // Only status 100 counts as a usable response here; anything else changes
                         // nothing.
-                        if(response != null && response.statusCode == 100){
+                        if(response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS){
                             try {
                                 JSONObject res = new JSONObject(response.body);
                                 if(res.has("Status") && res.getString("Status").equalsIgnoreCase("Success")){
@@ -337,8 +337,8 @@ public class ParentProfileFragment extends Fragment {
                     }
                     // Status -100 returns without a message; a null response or any other status
                     // shows the generic server error.
-                    if (apiResponse == null || apiResponse.statusCode != 100) {
-                        if(apiResponse != null && apiResponse.statusCode == -100) {
+                    if (apiResponse == null || apiResponse.statusCode != ApiClient.ApiResponse.SUCCESS) {
+                        if(apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             return;
                         }
                         Toast.makeText(mActivity, mActivity.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
@@ -438,7 +438,7 @@ public class ParentProfileFragment extends Fragment {
                         return;
                     }
                     // Any status other than 100, or no response, shows the server error and stops.
-                    if (apiResponse == null || apiResponse.statusCode != 100) {
+                    if (apiResponse == null || apiResponse.statusCode != ApiClient.ApiResponse.SUCCESS) {
                         Toast.makeText(mActivity, getString(R.string.server_wrong_message), Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                         return;

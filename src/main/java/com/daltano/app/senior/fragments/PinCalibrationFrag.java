@@ -157,7 +157,7 @@ public class PinCalibrationFrag extends CustomFragment {
                 if (mActivity != null) {
                     // Code 100 means a response body arrived, -100 carries a message to show, and
                     // any other code gets the generic server error.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body);
@@ -199,7 +199,7 @@ public class PinCalibrationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -340,7 +340,7 @@ public class PinCalibrationFrag extends CustomFragment {
                         @Override
                         public final void onResponse(ApiClient.ApiResponse response) {
                             if (mActivity != null) {
-                                if (response != null && response.statusCode == 100) {
+                                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                     try {
                                         JSONObject jsonObject = new JSONObject(response.body);
                                         if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -355,7 +355,7 @@ public class PinCalibrationFrag extends CustomFragment {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                } else if (response != null && response.statusCode == -100) {
+                                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                     // Codes other than 100 and -100 show no message; the dialog is
                                     // still dismissed below.
                                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
@@ -385,7 +385,7 @@ public class PinCalibrationFrag extends CustomFragment {
             ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config?obdUserId=" + obdUserId, null, 2, new ApiClient.ResponseCallback2() {
                 @Override
                 public final void onResponse(ApiClient.ApiResponse response) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body);
@@ -436,7 +436,7 @@ public class PinCalibrationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class PinCalibrationFrag extends CustomFragment {
             ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config/" + id, null, 3, new ApiClient.ResponseCallback2() {
                 @Override
                 public final void onResponse(ApiClient.ApiResponse response) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body);
@@ -492,7 +492,7 @@ public class PinCalibrationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

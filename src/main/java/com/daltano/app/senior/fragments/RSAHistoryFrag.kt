@@ -72,7 +72,7 @@ class RSAHistoryFrag : CustomFragment() {
                             // The reply can arrive after the fragment has been detached. In that
                             // case it is dropped.
                             if (isAdded) {
-                                if (response != null && response.statusCode == 100) {
+                                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                     val answer = JSONObject(response?.body)
                                     if (!answer.isNull("status")) {
 

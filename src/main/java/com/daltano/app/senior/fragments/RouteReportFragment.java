@@ -168,7 +168,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
 
                         // Only statusCode 100 is parsed. With -100 the response message is shown,
                         // and any other code shows nothing.
-                        if (response != null && response.statusCode == 100) {
+                        if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             JSONObject jsonObject;
                             try {
                                 jsonObject = new JSONObject(response.body);
@@ -269,7 +269,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
                                 e.printStackTrace();
                             }
                         } else {
-                            if (response != null && response.statusCode == -100) {
+                            if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -145,10 +145,10 @@ public class SearchGroupFragment extends CustomFragment {
 
                 // Only 100 (data) and -100 (server message) are handled. Any other status, or a
                 // null response, gives the user no feedback.
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     Logger.logResponse("SearchGroupFragment");
                     createGroupList(response.body);
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 }
             }

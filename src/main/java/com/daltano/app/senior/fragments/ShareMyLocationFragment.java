@@ -123,7 +123,7 @@ public class ShareMyLocationFragment extends Fragment {
                     return;
                 }
 
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (!TextUtils.isEmpty(response.body)) {
                         JSONObject jsonObject;
                         try {
@@ -140,7 +140,7 @@ public class ShareMyLocationFragment extends Fragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -348,7 +348,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                 if (mActivity != null) {
                     // Only status 100 is parsed. -100 shows the server's message, and anything
                     // else, including a null response, shows a generic error.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -381,7 +381,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -426,7 +426,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         // An empty body skips parsing, so nothing is shared and no error toast is
                         // shown.
                         if (!TextUtils.isEmpty(response.body)) {
@@ -452,7 +452,7 @@ public class ShareVehicleLocationFrag extends CustomFragment {
                                 e.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

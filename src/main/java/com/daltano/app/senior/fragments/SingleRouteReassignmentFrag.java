@@ -84,12 +84,12 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
                 if (mActivity != null) {
                     // Status 100 is success and -100 carries a server message; anything else shows
                     // the generic error.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (apiResponse.body != null) {
                             checkJsonAndFillAdapter(apiResponse.body);
                             notifyDataSetChanged();
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -156,7 +156,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (mActivity != null) {
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject jsonObject = new JSONObject(apiResponse.body);
                             // SUCCESS is matched case-insensitively. The dialog is dismissed here
@@ -186,7 +186,7 @@ public class SingleRouteReassignmentFrag extends CustomFragment {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                     // Reached on every outcome except SUCCESS.

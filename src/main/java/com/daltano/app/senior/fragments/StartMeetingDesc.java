@@ -129,7 +129,7 @@ public class StartMeetingDesc extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 if (mActivity != null) {
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
                             Logger.debug("StartMeetingDesc", apiResponse.body);
                             try {
@@ -151,7 +151,7 @@ public class StartMeetingDesc extends CustomFragment {
                             }
 
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -110,7 +110,7 @@ public class SummaryFragment extends CustomFragment {
                     // Status 100 means a reply was received. Status -100 carries a message that is
                     // shown as is. Anything else, including a null response, shows the generic
                     // server message.
-                    if (mApiResponse != null && mApiResponse.statusCode == 100) {
+                    if (mApiResponse != null && mApiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(mApiResponse.body)) {
 
                             Logger.debug("SummaryFragment", mApiResponse.body);
@@ -132,7 +132,7 @@ public class SummaryFragment extends CustomFragment {
                                 Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } else if (mApiResponse != null && mApiResponse.statusCode == -100) {
+                    } else if (mApiResponse != null && mApiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, mApiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

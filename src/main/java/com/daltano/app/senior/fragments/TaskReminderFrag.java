@@ -16,6 +16,7 @@ import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
 import com.daltano.app.familyhawkutil.ApiClient;
@@ -230,7 +231,7 @@ public class TaskReminderFrag extends CustomFragment {
                 @Override
                 public void onResponse(ApiClient.ApiResponse mApiResponse) {
                     if (mActivity != null) {
-                        if (mApiResponse != null && mApiResponse.statusCode == 100) {
+                        if (mApiResponse != null && mApiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             try {
                                 JSONObject mainObj = new JSONObject(mApiResponse.body);
                                 // On SUCCESS the host activity closes with RESULT_OK. An "err"
@@ -244,7 +245,7 @@ public class TaskReminderFrag extends CustomFragment {
                                 }else if (mainObj.has("err")) {
                                     JSONObject errObj = mainObj.getJSONObject("err");
                                     String errMessage = errObj.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(mActivity, errMessage, 1);
+                                    AppUtils.showToastWithDuration(mActivity, errMessage, Toast.LENGTH_LONG);
                                 }
 
 
@@ -289,7 +290,7 @@ public class TaskReminderFrag extends CustomFragment {
                 @Override
                 public void onResponse(ApiClient.ApiResponse mApiResponse) {
                     if (mActivity != null) {
-                        if (mApiResponse != null && mApiResponse.statusCode == 100) {
+                        if (mApiResponse != null && mApiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             try {
                                 JSONObject mainObj = new JSONObject(mApiResponse.body);
                                 if (mainObj.has("status") && mainObj.getString("status").equalsIgnoreCase("SUCCESS")) {
@@ -299,7 +300,7 @@ public class TaskReminderFrag extends CustomFragment {
                                 }else if (mainObj.has("err")) {
                                     JSONObject errObj = mainObj.getJSONObject("err");
                                     String errMessage = errObj.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(mActivity, errMessage, 1);
+                                    AppUtils.showToastWithDuration(mActivity, errMessage, Toast.LENGTH_LONG);
                                 }
 
                             } catch (JSONException e) {

@@ -225,12 +225,12 @@ public class TemperatureDeviceList extends CustomFragment {
 
                         // 100 means success and -100 an error with a message. Any other code, or a
                         // null response, only dismisses the dialog.
-                        if (apiResponse != null && apiResponse.statusCode == 100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             // The list is filled before the notify, so the adapter sees the new
                             // size.
                             checkJsonAndFillAdapter(apiResponse.body);
                             notifyDataSetChanged();
-                        } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                        } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         }
 

@@ -347,10 +347,10 @@ public class TemperatureReportFrag extends CustomFragment {
                     // onDestroy clears mActivity, so late responses are ignored.
                     if (mActivity != null) {
 
-                        if (apiResponse != null && apiResponse.statusCode == 100) {
+                        if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             checkJsonAndFillAdapter(apiResponse.body, date);
                             notifyDataSetChanged();
-                        } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                        } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         }
 

@@ -97,7 +97,7 @@ public class TransferGroupMemberFragment {
 								// Status 100 means there is a body to parse. Status -100 carries
 								// its own message to show. Any other status, or a null response,
 								// gets the generic server error.
-								if (response != null && response.statusCode == 100) {
+								if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 									if (response.body != null) {
 										String errorMessage;
 										try {
@@ -105,7 +105,7 @@ public class TransferGroupMemberFragment {
 											if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase
 													("SUCCESS")) {
 												AppUtils3.showToast(TransferGroupMemberFragment.this.activity, "Parent " +
-														"successfully transferred", 1);
+														"successfully transferred", Toast.LENGTH_LONG);
 												// On success the empty intent returns RESULT_OK to
 												// whatever started the activity, and then the
 												// activity closes.
@@ -115,7 +115,7 @@ public class TransferGroupMemberFragment {
 											} else if (jsonObject.has("err")) {
 												JSONObject errJsonObject = jsonObject.getJSONObject("err");
 												errorMessage = errJsonObject.getString("errorMessage");
-												AppUtils3.showToast(TransferGroupMemberFragment.this.activity, errorMessage, 1);
+												AppUtils3.showToast(TransferGroupMemberFragment.this.activity, errorMessage, Toast.LENGTH_LONG);
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
@@ -123,7 +123,7 @@ public class TransferGroupMemberFragment {
 													.LENGTH_SHORT).show();
 										}
 									}
-								} else if (response != null && response.statusCode == -100) {
+								} else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
 									Toast.makeText(TransferGroupMemberFragment.this.activity, response.message, Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(TransferGroupMemberFragment.this.activity, R.string.server_wrong_message, Toast

@@ -146,7 +146,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 				// The dialog is dismissed only inside this check, after every outcome branch.
 				if (null != mActivity) {
 					srl_vehicle_details.setRefreshing(false);
-					if (response != null && response.statusCode == 100) {
+					if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 						if (response.body != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(response.body);
@@ -174,13 +174,13 @@ public class VehicleDetailsFrag extends CustomFragment {
 									String errorMessage;
 									JSONObject errJsonObject = jsonObject.getJSONObject("err");
 									errorMessage = errJsonObject.getString("errorMessage");
-									AppUtils3.showToast(mActivity, errorMessage, 1);
+									AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
-					} else if (response != null && response.statusCode == -100) {
+					} else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
 						Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -221,7 +221,7 @@ public class VehicleDetailsFrag extends CustomFragment {
 			public void onResponse(ApiClient.ApiResponse response) {
 				if (null != mActivity) {
 					srl_vehicle_details.setRefreshing(false);
-					if (response != null && response.statusCode == 100) {
+					if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 						if (response.body != null) {
 							try {
 								JSONObject jsonObject = new JSONObject(response.body);
@@ -245,13 +245,13 @@ public class VehicleDetailsFrag extends CustomFragment {
 									String errorMessage;
 									JSONObject errJsonObject = jsonObject.getJSONObject("err");
 									errorMessage = errJsonObject.getString("errorMessage");
-									AppUtils3.showToast(mActivity, errorMessage, 1);
+									AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 						}
-					} else if (response != null && response.statusCode == -100) {
+					} else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
 						Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -220,7 +220,7 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
                     // Status code 100 means a body to parse, and -100 means the response carries
                     // its own message. Anything else, including a null response, shows the generic
                     // server message.
-                    if (apiResponse != null && apiResponse.statusCode == 100) {
+                    if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (apiResponse.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(apiResponse.body);
@@ -251,7 +251,7 @@ public class VehicleListFrag extends CustomFragment implements OnMapReadyCallbac
                                 e.printStackTrace();
                             }
                         }
-                    } else if (apiResponse != null && apiResponse.statusCode == -100){
+                    } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE){
                         Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -281,7 +281,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 srl_temperature_status.setRefreshing(false);
                 // Status 100 means a body to parse, -100 shows response.message, and any other
                 // value shows a generic server error.
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject current_level = new JSONObject(response.body);
                         if (current_level.has("status") && current_level.getString("status").equals("SUCCESS")) {
@@ -301,7 +301,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }  else if (response.statusCode == -100) {
+                }  else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     // Finishes the activity only when the fragment's activity reference is null.
                     if (VehicleListTempDoorFrag.this.mActivity == null) {
@@ -348,7 +348,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 srl_temperature_status.setRefreshing(false);
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject current_level = new JSONObject(response.body);
                         if (current_level.has("status") && current_level.getString("status").equals("SUCCESS")) {
@@ -364,7 +364,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.statusCode == -100) {
+                } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     if (VehicleListTempDoorFrag.this.mActivity == null) {
                         getActivity().finish();
@@ -497,7 +497,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 srl_temperature_status.setRefreshing(false);
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject current_level = new JSONObject(response.body);
                         if (current_level.has("status") && current_level.getString("status").equals("SUCCESS")) {
@@ -513,7 +513,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                }  else if (response.statusCode == -100) {
+                }  else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                     if (mActivity == null) {
                         getActivity().finish();
@@ -564,7 +564,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 // dismissal.
                 if (mActivity != null) {
                     srl_temperature_status.setRefreshing(false);
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             if (response.body != null) {
                                 JSONObject responseJSON = new JSONObject(response.body);
@@ -583,7 +583,7 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                    else if (response != null && response.statusCode == -100) {
+                    else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -110,7 +110,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
             // When mActivity is null the whole handler is skipped, including dismissing the
             // dialog.
             if (mActivity != null) {
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                     if (response.body != null) {
                         try {
@@ -215,7 +215,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
 
@@ -425,7 +425,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
         }
         apiClient.post("https://api.tracker.example/polygon/un-assign", json, response -> {
             if (mActivity != null) {
-                if (response != null && response.statusCode == 100) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) {
                         try {
                             JSONObject respJson = new JSONObject(response.body);
@@ -450,7 +450,7 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
 

@@ -274,7 +274,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                 // Responses that arrive while no activity is held are dropped, and the progress
                 // dialog is then left as it is.
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body);
@@ -312,7 +312,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                                 ex.printStackTrace();
                             }
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -368,7 +368,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
             public void onResponse(ApiClient.ApiResponse response) {
                 // Status 100 is handled as success and -100 as a failure that carries its own
                 // message. Any other status shows the generic server error.
-                if (response.statusCode == 100) {
+                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (vehicles != currentRequest) {
                         return;
                     }
@@ -391,7 +391,7 @@ public class ViewDistanceTravelledReportFrag extends CustomFragment {
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
-                } else if (response.statusCode == -100) {
+                } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                     if (mActivity == null) {
                         getActivity().finish();

@@ -92,14 +92,14 @@ class ViewEncrptedDataFrag : CustomFragment() {
                 }
                 // Code 100 means success, and -100 carries a server message worth showing. Any
                 // other code, or no response at all, gets the generic error.
-                if (apiResponse != null && apiResponse.statusCode == 100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     val response = apiResponse.body
                     if (response != null) {
                         checkJsonAndFillAdapter(response)
                         progressDialog.dismiss()
                         notifyDataSetChanged()
                     }
-                } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show()
                     if (progressDialog != null && progressDialog.isShowing) {
                         progressDialog.dismiss()

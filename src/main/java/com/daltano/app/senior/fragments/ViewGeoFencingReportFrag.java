@@ -130,7 +130,7 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
 
                 // Code 100 is a completed request. Code -100 carries a message that is shown as
                 // is. Any other code, or a null response, gets the generic server error.
-                if (apiResponse != null && apiResponse.statusCode == 100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     // Request got completed successfully.
                     if (apiResponse.body != null) {
                         try {
@@ -159,7 +159,7 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                             ex.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -306,7 +306,7 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                     return;
                 }
 
-                if (apiResponse != null && apiResponse.statusCode == 100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     // Request got completed successfully.
                     if (apiResponse.body != null) {
                         try {
@@ -395,7 +395,7 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                             ex.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

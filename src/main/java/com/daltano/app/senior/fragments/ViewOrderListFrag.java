@@ -81,9 +81,9 @@ public class ViewOrderListFrag extends CustomFragment {
                     // status 100 fills the list and -100 shows the message; a null response or any
                     // other status is ignored.
                     if (fragment.mActivity != null) {
-                        if (response != null && response.statusCode == 100) {
+                        if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             fragment.checkJsonAndFillAdapter(response.body);
-                        } else if (response != null && response.statusCode == -100) {
+                        } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -170,7 +170,7 @@ public class ViewPolygonFrag extends CustomFragment implements OnMapReadyCallbac
                 if (pd.isShowing()) {
                     pd.dismiss();
                 }
-                if (response != null && response.statusCode == 100 && response.body != null) {
+                if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS && response.body != null) {
                     try {
                         JSONObject respJson = new JSONObject(response.body);
                         if ("SUCCESS".equalsIgnoreCase(respJson.optString("status"))) {
@@ -182,7 +182,7 @@ public class ViewPolygonFrag extends CustomFragment implements OnMapReadyCallbac
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response != null && response.statusCode == -100) {
+                } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(activity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

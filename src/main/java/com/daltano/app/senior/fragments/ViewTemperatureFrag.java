@@ -283,7 +283,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                     // Status 100 is handled as a reply with a JSON body. Status -100 carries its
                     // own message, and any other status, including a null response, shows the
                     // generic server message.
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject body = new JSONObject(response.body);
@@ -311,7 +311,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                             }
                         }
 
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(fragment.mActivity,response.message,Toast.LENGTH_SHORT).show();
                     }
                     else {
@@ -362,7 +362,7 @@ public class ViewTemperatureFrag extends CustomFragment {
         apiClient.post("https://app.tracking.example/temperature/report/view", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-               if (response.statusCode == 100) {
+               if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject body = new JSONObject(response.body);
 
@@ -384,7 +384,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                } else if (response.statusCode == -100) {
+                } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
 
                     if (fragment.mActivity == null) {

@@ -220,7 +220,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
             public void onResponse(ApiClient.ApiResponse response) {
                 // Nothing is shown or parsed when there is no activity to show it in.
                 if (mActivity != null)
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -248,7 +248,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                             }
 
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -295,7 +295,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
             ApiClient.getInstance(activity).post("https://api.fleet.example/temperature/report/view", message, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse response) {
-                    if (response.statusCode == 100) {
+                    if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject object = new JSONObject(response.body);
                             if (object.has("status") && object.getString("status").equals("SUCCESS")) {
@@ -318,7 +318,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                             e.printStackTrace();
                         }
 
-                    } else if (response.statusCode == -100) {
+                    } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                         if(mActivity == null){
                             getActivity().finish();
@@ -363,7 +363,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
             ApiClient.getInstance(activity).post("https://api.fleet.example/temperature/devices/view", message, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse response) {
-                    if (response.statusCode == 100) {
+                    if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         try {
                             JSONObject object = new JSONObject(response.body);
                             if (object.has("status") && object.getString("status").equals("SUCCESS")) {
@@ -383,7 +383,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                             e.printStackTrace();
                         }
 
-                    } else if (response.statusCode == -100) {
+                    } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
                         if(mActivity == null){
                             getActivity().finish();
@@ -488,7 +488,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
                 if (mActivity != null) {
-                    if (response != null && response.statusCode == 100) {
+                    if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (response.body != null) {
                             try {
                                 JSONObject object = new JSONObject(response.body);
@@ -510,7 +510,7 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                             }
 
                         }
-                    } else if (response != null && response.statusCode == -100) {
+                    } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

@@ -218,7 +218,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 // Code 100 is handled as a reply whose body can be parsed. Code -100 carries its
                 // own message, shown as-is. Any other code, or no response at all, shows the
                 // generic server error.
-                if (apiResponse != null && apiResponse.statusCode == 100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (apiResponse.body != null) {
                         try {
                             JSONObject response = new JSONObject(apiResponse.body);
@@ -249,7 +249,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
@@ -313,7 +313,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                 if (frag.mActivity == null) {
                     return;
                 }
-                if (apiResponse != null && apiResponse.statusCode == 100) {
+                if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (apiResponse.body != null) {
                         try {
                             JSONObject response = new JSONObject(apiResponse.body);
@@ -333,7 +333,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                             e.printStackTrace();
                         }
                     }
-                } else if (apiResponse != null && apiResponse.statusCode == -100) {
+                } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();

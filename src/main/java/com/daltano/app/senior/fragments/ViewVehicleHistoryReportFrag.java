@@ -129,7 +129,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                         if (mActivity != null) {
                             // A statusCode of 100 means a body came back. A statusCode of -100
                             // carries a message to show. Any other code shows nothing.
-                            if (response != null && response.statusCode == 100) {
+                            if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                                 JSONObject responseJson = null;
                                 try {
                                     responseJson = new JSONObject(response.body);
@@ -153,7 +153,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
                                     e.printStackTrace();
                                 }
 
-                            } else if (response != null && response.statusCode == -100) {
+                            } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                                 Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                             }
                             if (progressDialog != null && progressDialog.isShowing())

@@ -153,7 +153,7 @@ public class WriteReportFragment extends CustomFragment {
                 @Override
                 public void onResponse(ApiClient.ApiResponse response) {
                     if (mActivity != null) {
-                        if (response != null && response.statusCode == 100) {
+                        if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             if (!TextUtils.isEmpty(response.body)) {
                                 try {
                                     JSONObject responseJson = new JSONObject(response.body);
@@ -188,7 +188,7 @@ public class WriteReportFragment extends CustomFragment {
                                     e.printStackTrace();
                                 }
                             }
-                        } else if (response != null && response.statusCode == -100) {
+                        } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                             Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         } else {
                             // This branch also covers a null response.
