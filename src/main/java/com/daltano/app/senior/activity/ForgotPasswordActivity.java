@@ -55,7 +55,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     final ProgressDialog dialogProgress = new ProgressDialog(ForgotPasswordActivity.this);
                     dialogProgress.setMessage("Please wait");
                     dialogProgress.show();
-                    ApiClient.getInstance(ForgotPasswordActivity.this).post("https://api.example/reset/generate?emailId="+Uri.encode(emailField.getText().toString().trim()), null, 2, new ApiClient.ResponseCallback2() {
+                    ApiClient.getInstance(ForgotPasswordActivity.this).post("https://api.example/reset/generate?emailId="+Uri.encode(emailField.getText().toString().trim()), null, ApiClient.METHOD_GET, new ApiClient.ResponseCallback2() {
                         @Override
                         public void onResponse(ApiClient.ApiResponse response) {
                             if (activity != null) {

@@ -1309,7 +1309,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                         requestBuffer.append("parentId=").append(prefs.getParentId().toString()).append("&");
                         requestBuffer.append("currentVersion=").append("19").append("&");
                         final String request = requestBuffer.substring(0, requestBuffer.length() - 1);
-                        apiClient.post(request, null, 2, new ApiClient.ResponseCallback2() {
+                        apiClient.post(request, null, ApiClient.METHOD_GET, new ApiClient.ResponseCallback2() {
                             @Override
                             public void onResponse(ApiClient.ApiResponse response) {
                                 if (activity != null) {

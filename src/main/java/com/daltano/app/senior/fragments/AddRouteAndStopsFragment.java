@@ -346,7 +346,7 @@ public class AddRouteAndStopsFragment extends Fragment {
     private void getOldRoute(Long groupId) {
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         Logger.log("GcmIntentService", "Childs Tag Confirm-->https://api.example/get-route-info?groupId="+groupId);
-        apiClient.post("https://api.example/get-route-info?groupId="+groupId, null, 2, (apiResponse) -> {
+        apiClient.post("https://api.example/get-route-info?groupId="+groupId, null, ApiClient.METHOD_GET, (apiResponse) -> {
             if (mActivity != null) {
                 if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {

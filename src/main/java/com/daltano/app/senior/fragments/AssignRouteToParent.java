@@ -84,7 +84,7 @@ public class AssignRouteToParent extends Fragment {
 
         // loading the route stops and the group members with their assigned stop
         ApiClient.getInstance(mActivity)
-            .post(url, null, 2,  apiResponse -> {
+            .post(url, null, ApiClient.METHOD_GET,  apiResponse -> {
                 // Only status code 100 parses the body; -100 closes the screen with its message.
                 // onDestroy nulls mActivity, so a reply arriving after destroy is ignored.
                 if (mActivity != null && apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {

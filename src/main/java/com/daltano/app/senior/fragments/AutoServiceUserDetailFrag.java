@@ -202,7 +202,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
         ApiClient apiClient = com.daltano.app.familyhawkutil.ApiClient.getInstance(mActivity);
         final AutoServiceUserDetailFrag frag = this;
         apiClient.post("http://postalpincode.in/api/pincode/" + et_pin_code.getText().toString(),
-                null, 2,
+                null, ApiClient.METHOD_GET,
                 new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(ApiClient.ApiResponse requestContext) {

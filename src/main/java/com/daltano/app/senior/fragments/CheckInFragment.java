@@ -109,7 +109,7 @@ public class CheckInFragment extends CustomFragment
 			// only logged.
 			StringBuilder urlRequest = new StringBuilder(urlForPlaceDetails).append(URLEncoder.encode(labelledStrings.value, "utf8"))
 					.append("&key=" + mActivity.getString(R.string.google_api_key));
-			ApiClient.getInstance(mActivity).post(urlRequest.toString(), null, 2, new ApiClient.ResponseCallback2() {
+			ApiClient.getInstance(mActivity).post(urlRequest.toString(), null, ApiClient.METHOD_GET, new ApiClient.ResponseCallback2() {
 				@Override
 				public void onResponse(ApiClient.ApiResponse apiResponse) {
 					// mActivity is nulled in onDestroy, so a late response does nothing.

@@ -190,7 +190,7 @@ public class GenerateInviteCodeFragment extends CustomFragment {
 
             String url = "https://app.vendor.example/get/group-invite-code?groupId=" + groupInfo.getGroupId();
 
-            apiClient.post(url, null, 2, new ApiClient.ResponseCallback2() {
+            apiClient.post(url, null, ApiClient.METHOD_GET, new ApiClient.ResponseCallback2() {
                 public final void onResponse(ApiClient.ApiResponse apiResponse) {
                     // mActivity is nulled in onDestroy, so responses that arrive after the
                     // fragment is destroyed are dropped here.

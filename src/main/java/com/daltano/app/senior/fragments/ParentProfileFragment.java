@@ -226,7 +226,7 @@ public class ParentProfileFragment extends Fragment {
 
         final ParentProfileFragment fragment = this;
         ApiClient.getInstance(mActivity)
-                .post("http://postalpincode.in/api/pincode/"+et_pin_code.getText().toString(), null, 2, new ApiClient.ResponseCallback2() {
+                .post("http://postalpincode.in/api/pincode/"+et_pin_code.getText().toString(), null, ApiClient.METHOD_GET, new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(final ApiClient.ApiResponse response) {
                         // mActivity is cleared in onDestroy, so late responses are dropped.

@@ -382,7 +382,7 @@ public class PinCalibrationFrag extends CustomFragment {
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
         } else {
-            ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config?obdUserId=" + obdUserId, null, 2, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config?obdUserId=" + obdUserId, null, ApiClient.METHOD_GET, new ApiClient.ResponseCallback2() {
                 @Override
                 public final void onResponse(ApiClient.ApiResponse response) {
                     if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -455,7 +455,7 @@ public class PinCalibrationFrag extends CustomFragment {
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
         } else {
-            ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config/" + id, null, 3, new ApiClient.ResponseCallback2() {
+            ApiClient.getInstance(mActivity).post("https://app.tracker.example/vehicle/pin-config/" + id, null, ApiClient.METHOD_DELETE, new ApiClient.ResponseCallback2() {
                 @Override
                 public final void onResponse(ApiClient.ApiResponse response) {
                     if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
