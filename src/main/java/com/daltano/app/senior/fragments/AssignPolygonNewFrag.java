@@ -414,7 +414,6 @@ public class AssignPolygonNewFrag extends CustomFragment {
                 super(v);
                 nameText = v.findViewById(R.id.tv_prof_name);
                 tickIcon = v.findViewById(R.id.ivTick);
-                v.findViewById(R.id.tv_polygon_name);
                 profilePic = v.findViewById(R.id.iv_prof_pic);
             }
         }

@@ -368,10 +368,6 @@ public class DoorStatusReportFrag extends CustomFragment  {
             public HeaderHolder(View v) {
                 super(v);
                 deviceNameText = v.findViewById(R.id.tv_device_name);
-                v.findViewById(R.id.tv_start_time);
-                v.findViewById(R.id.tv_end_time);
-                v.findViewById(R.id.tv_status);
-                v.findViewById(R.id.ll_device_name);
                 startTimeLayout = v.findViewById(R.id.ll_start_time);
                 endTimeLayout = v.findViewById(R.id.ll_end_time);
                 statusLayout = v.findViewById(R.id.ll_door_status);
@@ -386,14 +382,10 @@ public class DoorStatusReportFrag extends CustomFragment  {
 
             public MainViewHolder(View v) {
                 super(v);
-                v.findViewById(R.id.tv_device_name);
                 startTimeText = v.findViewById(R.id.tv_start_time);
                 endTimeText = v.findViewById(R.id.tv_end_time);
                 statusText = v.findViewById(R.id.tv_status);
                 deviceNameLayout = v.findViewById(R.id.ll_device_name);
-                v.findViewById(R.id.ll_start_time);
-                v.findViewById(R.id.ll_end_time);
-                v.findViewById(R.id.ll_door_status);
             }
         }
 

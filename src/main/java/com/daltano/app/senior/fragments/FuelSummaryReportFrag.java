@@ -659,7 +659,6 @@ public class FuelSummaryReportFrag extends Fragment {
 
             public MyViewHolder(View itemView) {
                 super(itemView);
-                itemView.findViewById(R.id.cv_main_tank);
                 cardAdditionalTank = itemView.findViewById(R.id.cv_additional_tank);
 
                 vehicleName = itemView.findViewById(R.id.tv_vehicle_name);

@@ -1190,7 +1190,6 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                 super(itemView);
                 this.profileImage = itemView.findViewById(R.id.iv_prof_pic);
                 this.nameText = itemView.findViewById(R.id.tv_prof_name);
-                itemView.findViewById(R.id.ivTick);
                 this.speedText = itemView.findViewById(R.id.tv_speed);
                 this.updatedSinceText = itemView.findViewById(R.id.tv_updated_since);
                 this.checkInTypeText = itemView.findViewById(R.id.tvCheckInType);
@@ -1210,10 +1209,8 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
                 super(itemView);
                 profileImage = itemView.findViewById(R.id.iv_prof_pic);
                 nameText = itemView.findViewById(R.id.tv_prof_name);
-                itemView.findViewById(R.id.ivTick);
                 latitudeText = itemView.findViewById(R.id.tv_last_loc_latitude);
                 longitudeText = itemView.findViewById(R.id.tv_last_loc_longitude);
-                itemView.findViewById(R.id.tvCheckInType);
             }
         }
 

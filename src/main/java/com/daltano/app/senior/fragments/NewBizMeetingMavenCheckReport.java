@@ -556,7 +556,6 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                 imagesLayout = view.findViewById(R.id.ll_images);
                 editButton = view.findViewById(R.id.btn_edit_employee);
                 deleteButton = view.findViewById(R.id.btn_delete);
-                view.findViewById(R.id.tv_product_lbl);
 
 
             }

@@ -1003,11 +1003,8 @@ public class VehicleListTempDoorFrag extends CustomFragment {
                 distanceView = itemView.findViewById(R.id.tv_distance_value);
                 fuelLevelView = itemView.findViewById(R.id.tv_fuel_level);
                 borderView = itemView.findViewById(R.id.bordercolor);
-                itemView.findViewById(R.id.view_fuel_level);
-                itemView.findViewById(R.id.ll_address);
                 temperatureLayout = itemView.findViewById(R.id.ll_temperature);
                 doorStatusLayout = itemView.findViewById(R.id.ll_door_status);
-                itemView.findViewById(R.id.ll_fuel_level);
             }
         }
     }

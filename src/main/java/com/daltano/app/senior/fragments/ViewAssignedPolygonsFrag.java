@@ -390,7 +390,6 @@ public class ViewAssignedPolygonsFrag extends CustomFragment {
                 super(itemView);
                 nameView = itemView.findViewById(R.id.tv_prof_name);
                 tickView = itemView.findViewById(R.id.ivTick);
-                itemView.findViewById(R.id.tv_polygon_name);
                 picView = itemView.findViewById(R.id.iv_prof_pic);
 
 

@@ -270,8 +270,6 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
             public MemberViewHolder(View itemView) {
                 super(itemView);
                 nameView = itemView.findViewById(R.id.tv_prof_name);
-                itemView.findViewById(R.id.ivTick);
-                itemView.findViewById(R.id.tv_polygon_name);
             }
         }
 

@@ -323,13 +323,7 @@ public class ViewVehicleHistoryReportFrag extends CustomFragment {
             public HistoryItemViewHolder(View itemView) {
                 super(itemView);
                 startDateView = itemView.findViewById(R.id.tv_start_date);
-                itemView.findViewById(R.id.tv_start_address);
-                itemView.findViewById(R.id.tv_end_address);
-                itemView.findViewById(R.id.tv_start_time);
-                itemView.findViewById(R.id.tv_end_time);
-                itemView.findViewById(R.id.tv_trip_distance);
                 endDateView = itemView.findViewById(R.id.tv_end_date);
-                itemView.findViewById(R.id.view_distance);
             }
         }
     }
