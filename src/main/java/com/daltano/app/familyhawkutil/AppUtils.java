@@ -134,6 +134,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -1048,7 +1049,7 @@ public class AppUtils {
     public static File exportLocationsToExcel(String fileName, List<LocationLog> locations) {
         Workbook wb = new HSSFWorkbook();
         CellStyle cellStyle = wb.createCellStyle();
-        cellStyle.setFillForegroundColor((short) 50);
+        cellStyle.setFillForegroundColor(IndexedColors.LIME.getIndex());
         cellStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 
         Sheet sheet = null;
@@ -1124,7 +1125,7 @@ public class AppUtils {
             if (fileWithinMyDir.exists()) {
                 shareIntent.setType(fileWithinMyDir.getName().endsWith(".xls") ? "application/vnd.ms-excel" : "application/pdf");
                 Uri fileUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fileUri = FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", fileWithinMyDir);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
@@ -1377,7 +1378,7 @@ public class AppUtils {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             Uri finalUri;
             File vedioFile = new File(uri);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 finalUri = FileProvider.getUriForFile(context,
                         "com.vehicle.app.vd.provider", vedioFile);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -1505,7 +1506,7 @@ public class AppUtils {
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 Uri fileUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     fileUri = FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", file);
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {

@@ -88,7 +88,7 @@ public final class PlaceSearch {
      */
     public static boolean isLocationEnabled(Context context) {
         int locationMode = 0;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             try {
                 locationMode = Settings.Secure.getInt(context.getContentResolver(), "location_mode");
             } catch (Settings.SettingNotFoundException e) {

@@ -891,7 +891,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
 
         if (!permissions.isEmpty()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                requestPermissions(permissions.toArray(new String[permissions.size()]), 2);
+                requestPermissions(permissions.toArray(new String[permissions.size()]), ChildPreferences.PERMISSION_REQUEST_CODE);
             }
             return;
         }
@@ -1242,7 +1242,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode)
         {
-            case 2:
+            case ChildPreferences.PERMISSION_REQUEST_CODE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     startLocationServices(true, false);
@@ -1345,7 +1345,7 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
                         AppUtils3.showInternetAlert(activity);
                     }
                 }
-        } else if(requestCode == 905) {
+        } else if(requestCode == CurrentLocationFragment.REQUEST_LOCATION_SETTINGS) {
             Fragment existingFrag = getSupportFragmentManager().
                     findFragmentByTag(CurrentLocationFragment.class.getSimpleName());
             if(existingFrag != null) {

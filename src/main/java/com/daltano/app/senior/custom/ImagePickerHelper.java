@@ -82,7 +82,7 @@ public class ImagePickerHelper {
         if(!permissions.isEmpty()) {
             // Runtime requests exist only from API 23 on. A host of any other type requests
             // nothing.
-            if(Build.VERSION.SDK_INT >= 23) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(this.host instanceof Fragment) {
                     ((Fragment)this.host).requestPermissions((String[])permissions.toArray(new String[permissions.size() ]), 4);
                 } else if(this.host instanceof AppCompatActivity) {
@@ -108,12 +108,12 @@ public class ImagePickerHelper {
     public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             // photoPath must still hold the path stored before the camera was launched.
-            if(requestCode == 5 && resultCode == -1) {
+            if(requestCode == 5 && resultCode == Activity.RESULT_OK) {
                 File file = new File(this.photoPath);
                 Uri selectedUri;
                 // From API 24, file URIs cannot be handed to other apps, so a FileProvider content
                 // URI is used. The authority must match a provider declared for the app.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     selectedUri = FileProvider.getUriForFile(this.context, "com.vehicle.app.vd.provider", file);
                 } else {
                     selectedUri = Uri.fromFile(file);
@@ -127,7 +127,7 @@ public class ImagePickerHelper {
                 } else if(this.host instanceof AppCompatActivity) {
                     CropImage.activity(selectedUri).setGuidelines(CropImageView.Guidelines.ON).start((AppCompatActivity)this.host);
                 }
-            } else if(requestCode == 6 && resultCode == -1) {
+            } else if(requestCode == 6 && resultCode == Activity.RESULT_OK) {
                 if(data != null) {
                     Uri uri = data.getData();
                     // Asks the returned URI for its "_data" column to get a file path.
@@ -146,7 +146,7 @@ public class ImagePickerHelper {
                         if(!TextUtils.isEmpty(photoPath)) {
                             File photoFile = new File(photoPath);
                             Uri fileUri;
-                            if(Build.VERSION.SDK_INT >= 24) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 fileUri = FileProvider.getUriForFile(this.context, "com.vehicle.app.vd.provider", photoFile);
                             } else {
                                 fileUri = Uri.fromFile(photoFile);
@@ -168,7 +168,7 @@ public class ImagePickerHelper {
                         AppUtils.showToast(this.context, "We couldn\'t read the file. Please try again");
                     }
                 }
-            } else if(requestCode == 7 && resultCode == -1) {
+            } else if(requestCode == 7 && resultCode == Activity.RESULT_OK) {
                 Logger.log("checkExtras", "--22---->" + data.getExtras() + "-" + data.getData());
                 Uri uri = data.getData();
                 if(uri != null) {
@@ -189,7 +189,7 @@ public class ImagePickerHelper {
                         // JPEG at quality 100. Base64 flag 0 is DEFAULT, which inserts line breaks
                         // every 76 characters.
                         rotatedThumbnailImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-                        this.base64Image = Base64.encodeToString(baos.toByteArray(), 0);
+                        this.base64Image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class ImagePickerHelper {
 
                 Logger.log("checkExtras", "---111--->");
                 // A non-OK crop leaves the image, photoPath and base64Image unchanged.
-                if(resultCode == -1) {
+                if(resultCode == Activity.RESULT_OK) {
                     Uri croppedUri = result.getUri();
                     if(this.imageView != null) {
                         this.imageView.setImageURI(croppedUri);
@@ -220,7 +220,7 @@ public class ImagePickerHelper {
                     Bitmap rotatedThumbnail = AppUtils.decodeSampledBitmap(f);
                     ByteArrayOutputStream jpegBytes = new ByteArrayOutputStream();
                     rotatedThumbnail.compress(Bitmap.CompressFormat.JPEG, 100, jpegBytes);
-                    this.base64Image = Base64.encodeToString(jpegBytes.toByteArray(), 0);
+                    this.base64Image = Base64.encodeToString(jpegBytes.toByteArray(), Base64.DEFAULT);
                 }
             }
 

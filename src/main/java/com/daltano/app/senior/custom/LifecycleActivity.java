@@ -19,7 +19,7 @@ public abstract class LifecycleActivity extends AppCompatActivity {
      * Below API 17, this turns true only after releaseResources() has returned.
      */
     public final boolean isActivityDestroyed() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return this.isDestroyed();
         }
         return destroyed;

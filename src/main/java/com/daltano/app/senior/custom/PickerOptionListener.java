@@ -40,7 +40,7 @@ final class PickerOptionListener implements DialogInterface.OnClickListener {
                 File newFile = new File(picker.photoPath);
                 Uri intent;
                 // API 24 and later needs a content URI for the camera app to write into.
-                if(Build.VERSION.SDK_INT >= 24) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent = FileProvider.getUriForFile(picker.context, "com.vehicle.app.vd.provider", newFile);
                 } else {
                     intent = Uri.fromFile(newFile);

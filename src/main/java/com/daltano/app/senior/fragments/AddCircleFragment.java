@@ -2,6 +2,7 @@ package com.daltano.app.senior.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -372,9 +373,9 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
         // The member list's result is passed on as this activity's result, and the host finishes.
         // RESULT_OK is -1. A null data is replaced by an empty Intent so the caller always gets
         // one.
-        if (683 == requestCode && resultCode == -1) {
+        if (683 == requestCode && resultCode == Activity.RESULT_OK) {
             Intent i = data == null ? new Intent() : data;
-            this.mActivity.setResult(-1, i);
+            this.mActivity.setResult(Activity.RESULT_OK, i);
             this.mActivity.finish();
         }
     }
@@ -672,7 +673,7 @@ public class AddCircleFragment extends Fragment implements View.OnClickListener 
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View convertView = ((LayoutInflater) mActivity.getSystemService("layout_inflater")).inflate(R.layout.simple_textview_item, parent, false);
+            View convertView = ((LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.simple_textview_item, parent, false);
             return new ItemHolder(convertView);
         }
 

@@ -253,7 +253,7 @@ public class CheckInFragment extends CustomFragment
 					// On API 17 and later, rows are appended and a finishing activity is skipped;
 					// on older versions the list is cleared first, so each result replaces the
 					// previous rows.
-					if (Build.VERSION.SDK_INT >= 17) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						if (fragment.mActivity.isFinishing())
 							return;
 						// HOME and WORK rows lead the list only when it is empty, both at the

@@ -193,7 +193,7 @@ public class CreatePOIFrag extends CustomFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// resultCode 0 is RESULT_CANCELED, so any other result carrying data is read as a pick.
-		if (resultCode != 0 && data != null && requestCode == 686) {
+		if (resultCode != Activity.RESULT_CANCELED && data != null && requestCode == 686) {
 			Place place = PlacePicker.getPlace(data, mActivity);
 			til_address.getEditText().setText(place.getAddress());
 			dlatitude = place.getLatLng().latitude;

@@ -42,6 +42,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -212,7 +213,7 @@ public class GeoFencingDayReportFrag extends CustomFragment {
 
             // Green only when the battery level equals EventType.COUNT - 1; any other value is
             // red.
-            if (record.getBatteryLevel() != PolygonModel.EventType.COUNT - 1) {
+            if (record.getBatteryLevel() != PolygonModel.EventType.INSIDE) {
                 holder.timeMarker.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_red));
             } else {
                 holder.timeMarker.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_dark_green));
@@ -273,7 +274,7 @@ public class GeoFencingDayReportFrag extends CustomFragment {
         Workbook wb = new HSSFWorkbook();
         //Cell style for the header cells
         CellStyle headerStyle = wb.createCellStyle();
-        headerStyle.setFillForegroundColor((short) 50);
+        headerStyle.setFillForegroundColor(IndexedColors.LIME.getIndex());
         headerStyle.setFillPattern(FillPatternType.SOLID_FOREGROUND);
         Cell cell = null;
 

@@ -58,6 +58,7 @@ import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.FillPatternType;
+import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -483,7 +484,7 @@ public class GeoFencingReportFrag extends CustomFragment {
         Cell c = null;
 
         CellStyle cs = wb.createCellStyle();
-        cs.setFillForegroundColor((short) 50);
+        cs.setFillForegroundColor(IndexedColors.LIME.getIndex());
         cs.setFillPattern(FillPatternType.SOLID_FOREGROUND);
 
         Sheet sheet = wb.createSheet("Attendance Sheet");

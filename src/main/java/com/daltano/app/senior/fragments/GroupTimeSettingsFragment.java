@@ -47,10 +47,10 @@ public class GroupTimeSettingsFragment extends Fragment {
         timeRangeWeekDays2 = new TimeRangeSelector(mActivity, returnView.findViewById(R.id.weekday_time_range2));
         timeRangeWeekEnd2 = new TimeRangeSelector(mActivity, returnView.findViewById(R.id.weekend_time_range2));
 
-        timeRangeWeekDays.setMode(0);
-        timeRangeWeekEnd.setMode(0);
-        timeRangeWeekDays2.setMode(0);
-        timeRangeWeekEnd2.setMode(0);
+        timeRangeWeekDays.setMode(TimeRangeSelector.MODE_12_HOUR);
+        timeRangeWeekEnd.setMode(TimeRangeSelector.MODE_12_HOUR);
+        timeRangeWeekDays2.setMode(TimeRangeSelector.MODE_12_HOUR);
+        timeRangeWeekEnd2.setMode(TimeRangeSelector.MODE_12_HOUR);
 
         timeRangeWeekDays.setTimeRange("09:00 AM","07:00 PM");
         timeRangeWeekEnd.setTimeRange("09:00 AM","02:00 PM");

@@ -3107,7 +3107,7 @@ public class LocationHomeScreen extends CustomFragment implements OnMapReadyCall
                 if (mActivity != null) {
 
                     // isDestroyed exists only from API 17, so older devices skip this check.
-                    if (Build.VERSION.SDK_INT >= 17 && mActivity.isDestroyed()) return;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && mActivity.isDestroyed()) return;
 
                     holder.latitudeText.setText(mActivity.getResources().getString(R.string.distance_from_you) + " " + distance);
                     holder.longitudeText.setText(mActivity.getResources().getString(R.string.eta_lbl) + duration);

@@ -1,5 +1,6 @@
 package com.daltano.app.senior.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Address;
 import android.os.Build;
@@ -207,7 +208,7 @@ public class LocationRecordFrag extends CustomFragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. Cancelled results change nothing.
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             if (requestCode == 100) {
                 mActivity.finish();
             } else if (requestCode == 675) {

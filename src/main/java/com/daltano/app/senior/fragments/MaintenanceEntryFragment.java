@@ -1,5 +1,6 @@
 package com.daltano.app.senior.fragments;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -148,7 +149,7 @@ public class MaintenanceEntryFragment extends Fragment {
                                     Intent intent = new Intent();
                                     // -1 is Activity.RESULT_OK, telling the caller an entry was
                                     // saved.
-                                    fragment.mActivity.setResult(-1, intent);
+                                    fragment.mActivity.setResult(Activity.RESULT_OK, intent);
                                     fragment.mActivity.finish();
                                 } else if (resObj.has("err")) {
                                     String serverMessage = resObj.getJSONObject("err").getString("errorMessage");

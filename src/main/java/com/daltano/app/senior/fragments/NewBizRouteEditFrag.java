@@ -206,7 +206,7 @@ public class NewBizRouteEditFrag extends CustomFragment {
                                 JSONObject object = new JSONObject(response.body);
                                 if (object.has("status") && object.getString("status").equalsIgnoreCase("SUCCESS")){
                                     Intent intent = new Intent();
-                                    mActivity.setResult(-1, intent);
+                                    mActivity.setResult(Activity.RESULT_OK, intent);
                                     mActivity.finish();
                                 } else if (object.has("err")) {
                                     JSONObject errObject = object.getJSONObject("err");

@@ -204,7 +204,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                 perms.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (!perms.isEmpty()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(perms.toArray(new String[perms.size()]), 3);
                 }
                 return;
@@ -728,7 +728,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                             // From API 24, a content URI is requested from the provider.
                             // getUriForFile throws IllegalArgumentException for a file outside the
                             // provider's configured paths, and a file URI is used instead.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 try {
                                     uri = FileProvider.getUriForFile(mActivity, "com.vehicle.app.vd.provider", file);
                                 } catch (IllegalArgumentException e) {

@@ -283,7 +283,7 @@ public class PackageDetailPageFragment extends CustomFragment {
 
                         // isDestroyed() exists only from API 17. Below that the time text is never
                         // set. A null mActivity means onDestroy has already run.
-                        if (mActivity != null && Build.VERSION.SDK_INT >= 17 && !mActivity.isDestroyed()
+                        if (mActivity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !mActivity.isDestroyed()
                                 && timePolyUrl.equals(headerViewHolder.timeText.getTag())) {
                             StringBuffer sb;
                             // When both members share a parent id, the label reads as distance

@@ -1,6 +1,6 @@
 package com.daltano.app.senior.fragments;
 
-import android.support.v4.view.ViewCompat;
+import android.graphics.Color;
 
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -29,7 +29,7 @@ final class RadiusSliderListener implements Function1 {
         this.circle.remove();
         this.polygonFrag.slider.setBubbleText(seekBarValue);
         this.polygonFrag.radius=Long.valueOf(seekBarValue);
-        circle=this.polygonFrag.mMap.addCircle((new CircleOptions()).center(new LatLng(this.polygonFrag.mCenterLatLong.latitude, this.polygonFrag.mCenterLatLong.longitude)).radius(this.polygonFrag.radius).strokeColor(ViewCompat.MEASURED_STATE_MASK).fillColor(this.polygonFrag.getResources().getColor(R.color.circleFillcolor)).strokeWidth(2.0F));
+        circle=this.polygonFrag.mMap.addCircle((new CircleOptions()).center(new LatLng(this.polygonFrag.mCenterLatLong.latitude, this.polygonFrag.mCenterLatLong.longitude)).radius(this.polygonFrag.radius).strokeColor(Color.BLACK).fillColor(this.polygonFrag.getResources().getColor(R.color.circleFillcolor)).strokeWidth(2.0F));
         // The zoom is taken from the newly added circle, then the camera recentres on
         // mCenterLatLong.
         this.polygonFrag.zoomLevel= AppUtils.getZoomLevel(circle);

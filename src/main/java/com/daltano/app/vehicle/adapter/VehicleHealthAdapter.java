@@ -51,7 +51,7 @@ public final class VehicleHealthAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             // A recycled row is reused as it is, so everything shown must be rebound below on
             // every call.
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_vehicle_health_child, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_vehicle_health_child, null);
         }
         ((TextView) convertView.findViewById(R.id.expandedListItem)).setText(childText);
         return convertView;
@@ -76,7 +76,7 @@ public final class VehicleHealthAdapter extends BaseExpandableListAdapter {
     public final View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         String groupText = getGroupItem(groupPosition).getName();
         if (convertView == null) {
-            convertView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.item_vehicle_health_group, null);
+            convertView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_vehicle_health_group, null);
         }
         ((TextView) convertView.findViewById(R.id.listTitle)).setText(groupText);
         // Both branches set the chevron because a recycled group row may still show the other
