@@ -103,7 +103,7 @@ public class ImagePickerHelper {
 
     /**
      * Request codes: 5 is camera capture, 6 is library pick, 7 is a returned file URI, and 203 is
-     * the crop result. -1 is Activity.RESULT_OK. Any exception is caught below and not rethrown.
+     * the crop result. Any exception is caught below and not rethrown.
      */
     public final void handleActivityResult(int requestCode, int resultCode, Intent data) {
         try {
@@ -186,7 +186,7 @@ public class ImagePickerHelper {
 
                         Bitmap rotatedThumbnailImage = AppUtils.decodeSampledBitmap(new File(uri.getPath().toString()));
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        // JPEG at quality 100. Base64 flag 0 is DEFAULT, which inserts line breaks
+                        // JPEG at quality 100. Base64.DEFAULT inserts line breaks
                         // every 76 characters.
                         rotatedThumbnailImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                         this.base64Image = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);

@@ -211,8 +211,7 @@ public class GeoFencingDayReportFrag extends CustomFragment {
                 holder.messageView.setVisibility(View.GONE);
             }
 
-            // Green only when the battery level equals EventType.COUNT - 1; any other value is
-            // red.
+            // Green only when the battery level equals EventType.INSIDE; any other value is red.
             if (record.getBatteryLevel() != PolygonModel.EventType.INSIDE) {
                 holder.timeMarker.setMarker(ContextCompat.getDrawable(mActivity, R.drawable.circle_red));
             } else {

@@ -207,7 +207,7 @@ public class LocationRecordFrag extends CustomFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled results change nothing.
+        // Cancelled results change nothing.
         if (Activity.RESULT_OK == resultCode) {
             if (requestCode == 100) {
                 mActivity.finish();

@@ -147,8 +147,7 @@ public class MaintenanceEntryFragment extends Fragment {
                                 if (resObj.has("status") && resObj.getString("status").equalsIgnoreCase("SUCCESS")) {
                                     AppUtils3.showToast(fragment.mActivity, "SuccessFully saved", Toast.LENGTH_SHORT);
                                     Intent intent = new Intent();
-                                    // -1 is Activity.RESULT_OK, telling the caller an entry was
-                                    // saved.
+                                    // RESULT_OK tells the caller an entry was saved.
                                     fragment.mActivity.setResult(Activity.RESULT_OK, intent);
                                     fragment.mActivity.finish();
                                 } else if (resObj.has("err")) {
