@@ -43,17 +43,16 @@ public class DiscreteSeekBar extends AppCompatSeekBar {
     }
 
     private void initialize() {
-        final DiscreteSeekBar seekBar = this;
         this.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onStartTrackingTouch(SeekBar bar) {
-                seekBar.progressAtTouch = bar.getProgress();
+                progressAtTouch = bar.getProgress();
             }
 
             @Override
             public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    seekBar.changeCount = seekBar.changeCount + 1;
+                    changeCount = changeCount + 1;
                 }
             }
 
@@ -62,30 +61,30 @@ public class DiscreteSeekBar extends AppCompatSeekBar {
                 int progress = bar.getProgress();
                 int seekToValue = 0;
                 // snap to the nearest step
-                if (progress % seekBar.stepSize >= (seekBar.stepSize / 2.0f)) {
-                    seekToValue = (int)((progress / (int) seekBar.stepSize + 1) * seekBar.stepSize);
+                if (progress % stepSize >= (stepSize / 2.0f)) {
+                    seekToValue = (int)((progress / (int) stepSize + 1) * stepSize);
                 } else {
-                    seekToValue = (int)((progress / (int) seekBar.stepSize) * seekBar.stepSize);
+                    seekToValue = (int)((progress / (int) stepSize) * stepSize);
                 }
 
                 ObjectAnimator animator = null;
                 // A tap jumps progress at once, so the animation starts from the progress at touch
                 // start, so the thumb slides from where it was. A drag starts from where the thumb
                 // now is.
-                if (seekBar.changeCount > 1) { //progress has been changed by dragging the thumb
+                if (changeCount > 1) { //progress has been changed by dragging the thumb
                     animator = ObjectAnimator.ofInt(bar, progressProperty, (int) progress, (int)seekToValue);
                 } else { //progress has been changed by clicking on the progress track
-                    animator = ObjectAnimator.ofInt(bar, progressProperty, (int) seekBar.progressAtTouch, (int)seekToValue);
+                    animator = ObjectAnimator.ofInt(bar, progressProperty, (int) progressAtTouch, (int)seekToValue);
                 }
 
-                animator.setDuration(seekBar.getResources().getInteger(android.R.integer.config_mediumAnimTime));
+                animator.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
                 animator.setInterpolator(new DecelerateInterpolator());
                 animator.start();
                 // Reset so the next touch counts from zero.
-                seekBar.changeCount = 0;
-                if (seekBar.listener != null) {
+                changeCount = 0;
+                if (listener != null) {
                     // Reports the step index, not raw progress. For example, 300 / 100 = 3.
-                    seekBar.listener.onValueChanged(seekToValue / progressScale);
+                    listener.onValueChanged(seekToValue / progressScale);
                 }
             }
         });

@@ -105,15 +105,14 @@ public class DiscreteSlider extends FrameLayout {
         }
         seekBar.setPadding(paddingLeft, 0, paddingRight, 0);
 
-        final DiscreteSlider slider = this;
         seekBar.setOnValueChangedListener(new DiscreteSeekBar.ProgressListener2() {
             @Override
             public void onValueChanged(int step) {
                 // The stored value is updated only when an outside listener is registered. Without
                 // one, getValue keeps its previous value after a touch.
-                if (slider.listener != null) {
-                    slider.listener.onValueChanged(step);
-                    slider.setValue(step);
+                if (listener != null) {
+                    listener.onValueChanged(step);
+                    setValue(step);
                 }
             }
         });

@@ -860,17 +860,16 @@ public class HomeActivity extends LifecycleActivity implements NavigationView.On
 
         } else
         {
-            final HomeActivity finalActivity = this;
             Lifecycle lifeCycle = new Lifecycle()
             {
                 @Override
                 public void start() {
-                    finalActivity.fetchDashboard(loadGroup);
+                    fetchDashboard(loadGroup);
                 }
 
                 @Override
                 public void stop() {
-                    finalActivity.finish();
+                    finish();
                 }
             };
             AppUtils3.showInternetRetry(activity, lifeCycle);

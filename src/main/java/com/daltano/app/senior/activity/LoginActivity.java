@@ -134,14 +134,12 @@ public class LoginActivity extends LifecycleActivity {
 
         registerLayout = findViewById(R.id.layoutRegister);
 
-        final LoginActivity activity = this;
-
         signInButton.setOnClickListener(signInClickListener);
 
         forgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(activity, ForgotPasswordActivity.class);
+                Intent intent = new Intent(LoginActivity.this, ForgotPasswordActivity.class);
                 startActivity(intent);
             }
         });
@@ -161,7 +159,7 @@ public class LoginActivity extends LifecycleActivity {
             @Override
             public void onClick(View view) {
                 AppUtils3.logEvent("REGI");
-                startActivity(new Intent(activity, OldRegisterActivity.class));
+                startActivity(new Intent(LoginActivity.this, OldRegisterActivity.class));
             }
         });
 

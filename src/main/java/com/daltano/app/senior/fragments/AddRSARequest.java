@@ -162,7 +162,6 @@ public class AddRSARequest extends DialogFragment {
 
     private void initSpinners() {
         LabelledSpinner vehicleTypeSpinner = returnView.findViewById(R.id.spinner_service);
-        final AddRSARequest inst = this;
         vehicleTypeSpinner.setOnSelectionListener(new LabelledSpinner.SelectionListener() {
             @Override
             public void onSelected(View view) {
@@ -170,7 +169,7 @@ public class AddRSARequest extends DialogFragment {
                     String model_val = ((TextView) view).getText().toString();
                     // The spinner's displayed text is sent as the service value. It stays "TOWING"
                     // until a selection is reported.
-                    inst.service = model_val;
+                    service = model_val;
                 }
             }
         });
@@ -336,7 +335,6 @@ public class AddRSARequest extends DialogFragment {
         }
 
 
-        final AddRSARequest addRSARequestInst = this;
         asyncTask = new AsyncTask<String, String, String>() {
 
             @Override
@@ -360,20 +358,20 @@ public class AddRSARequest extends DialogFragment {
 
                     // Location priority: the picked map location first, then the last tracked log,
                     // then none.
-                    if (addRSARequestInst.locationLogParent != null) {
-                        if (TextUtils.isEmpty(addRSARequestInst.locationLogParent.getAddressString())) {
-                            address = AppUtils.getAddress(addRSARequestInst.mActivity, addRSARequestInst.locationLogParent.getLatitude(), addRSARequestInst.locationLogParent.getLongitude());
+                    if (locationLogParent != null) {
+                        if (TextUtils.isEmpty(locationLogParent.getAddressString())) {
+                            address = AppUtils.getAddress(mActivity, locationLogParent.getLatitude(), locationLogParent.getLongitude());
 
                         } else {
-                            address = addRSARequestInst.locationLogParent.getAddressString();
+                            address = locationLogParent.getAddressString();
                         }
 
-                        json.put("latitude", addRSARequestInst.locationLogParent.getLatitude());
-                        json.put("longitude", addRSARequestInst.locationLogParent.getLongitude());
+                        json.put("latitude", locationLogParent.getLatitude());
+                        json.put("longitude", locationLogParent.getLongitude());
                     } else if (LocationTracker2.lastLog != null) {
 
 
-                        address = AppUtils.getAddress(addRSARequestInst.mActivity, LocationTracker2.lastLog.getLatitude(), LocationTracker2.lastLog.getLongitude());
+                        address = AppUtils.getAddress(mActivity, LocationTracker2.lastLog.getLatitude(), LocationTracker2.lastLog.getLongitude());
 
                         // A geocoded address is cached back onto the shared last log only when the
                         // log has none yet.
@@ -394,7 +392,7 @@ public class AddRSARequest extends DialogFragment {
 
                     String httpResponse = null;
                     try {
-                        httpResponse = ApiClient.postSync(addRSARequestInst.mActivity, "https://app.tracker.example/rsa/service", json);
+                        httpResponse = ApiClient.postSync(mActivity, "https://app.tracker.example/rsa/service", json);
 
                         if (!TextUtils.isEmpty(httpResponse)) {
                             Logger.debug("AddRSARequest", "https://app.tracker.example/rsa/service", " request: ", json, " response: ", httpResponse);
@@ -545,14 +543,13 @@ public class AddRSARequest extends DialogFragment {
     }
 
     private void callDialogForGoingToPayAsYouGo(final String title, final String message) {
-        final AddRSARequest inst = this;
         // The title and message travel through this Session's getToken and getUser. open is the
         // confirm path and close is the decline path, and both dismiss this dialog.
         Session session = new Session() {
             @Override
             public void open() {
-                inst.goToAutoServicePayAsYouGoFrag();
-                inst.dismiss();
+                goToAutoServicePayAsYouGoFrag();
+                dismiss();
             }
 
             @Override
@@ -567,10 +564,10 @@ public class AddRSARequest extends DialogFragment {
 
             @Override
             public void close() {
-                inst.dismiss();
+                dismiss();
             }
         };
-        AppUtils.showConfirmDialog(inst.mActivity, session);
+        AppUtils.showConfirmDialog(mActivity, session);
     }
 
     private void goToAutoServicePayAsYouGoFrag() {

@@ -92,13 +92,12 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final AddTemperatureBeaconFrag frag = this;
         apiClient.post(url, jPayload, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy sets mActivity to null, so a response arriving after destroy is
                 // dropped without touching the UI or the dialog.
-                if (frag.mActivity != null) {
+                if (mActivity != null) {
                     // Code 100 means the request went through. -100 carries a message to show.
                     // Anything else, including a null response, shows the generic server error.
                     if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -114,17 +113,17 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                                         // optLong yields 0 when payLoad is present but not
                                         // numeric.
                                         long payload = jo.optLong("payLoad");
-                                        ChildPreferences.getInstance(frag.mActivity).setTempDeviceId(payload);
-                                        ChildPreferences.getInstance(frag.mActivity).setTempBeaconId(deviceId);
+                                        ChildPreferences.getInstance(mActivity).setTempDeviceId(payload);
+                                        ChildPreferences.getInstance(mActivity).setTempBeaconId(deviceId);
                                         SettingsSyncHelper.syncSettings(MyApplication.getInstance());
-                                        frag.mActivity.finish();
+                                        mActivity.finish();
                                     }
                                 } else if (jo.has("err")) {
                                     JSONObject err = jo.getJSONObject("err");
                                     String errorMessage = err.getString("errorMessage");
                                     String errorCode = err.optString("errorCode");
                                     if (!TextUtils.isEmpty(errorMessage)) {
-                                        AppUtils.showToastWithDuration(frag.mActivity, errorMessage, Toast.LENGTH_LONG);
+                                        AppUtils.showToastWithDuration(mActivity, errorMessage, Toast.LENGTH_LONG);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -132,9 +131,9 @@ public class AddTemperatureBeaconFrag extends CustomFragment {
                             }
                         }
                     } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(frag.mActivity, com.vehicle.app.vd.R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, com.vehicle.app.vd.R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                     if (m_Dialog != null && m_Dialog.isShowing()) {
                         m_Dialog.dismiss();

@@ -72,14 +72,13 @@ public class AssetTrackingReport extends CustomFragment {
      * date.
      */
     private void initDateSelectionFrag(final Long date) {
-        final AssetTrackingReport report=AssetTrackingReport.this;
         final Recorder recorder = new Recorder() {
             @Override
             public void write(String date) {
             }
             @Override
             public void save(String currDate,long startTime, long endTime) {
-                report.currDate=currDate;
+                AssetTrackingReport.this.currDate=currDate;
                 getData(startTime, endTime);
             }
             @Override
@@ -135,29 +134,28 @@ public class AssetTrackingReport extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final AssetTrackingReport report=AssetTrackingReport.this;
         String url = "https://app.tracking-service.example/asset-tracker-report";
         final ApiClient apiClient = (ApiClient.getInstance(mActivity));
         apiClient.post(url, jPayload, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(final ApiClient.ApiResponse value) {
                 // A response after onDestroy is ignored, because mActivity is null by then.
-                if(report.mActivity!=null) {
+                if(mActivity!=null) {
                     // Code 100 with a body fills the list. -100 shows the server message. Anything
                     // else shows the generic error.
                     if (value != null && value.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (value.body != null) {
-                            report.checkJsonAndFillAdapter(value.body);
+                            checkJsonAndFillAdapter(value.body);
                         }
                         progressDailog.dismiss();
-                        report.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     } else if (value != null && value.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        Toast.makeText(report.mActivity, value.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, value.message, Toast.LENGTH_SHORT).show();
                         if (progressDailog != null && progressDailog.isShowing()) {
                             progressDailog.dismiss();
                         }
                     } else {
-                        Toast.makeText(report.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                         if (progressDailog != null && progressDailog.isShowing()) {
                             progressDailog.dismiss();
                         }

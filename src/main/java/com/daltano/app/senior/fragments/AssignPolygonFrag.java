@@ -95,9 +95,6 @@ public class AssignPolygonFrag extends CustomFragment {
 
     private void initSpinner() {
         spinner_polygons = returnView.findViewById(R.id.spinner_polygons);
-        // The anonymous adapter and listener reach the fragment's activity and selection through
-        // this reference.
-        final AssignPolygonFrag fragment = this;
         groupMemberSpinnerAdapter = new BaseAdapter() {
             @Override
             public final int getCount() {
@@ -118,7 +115,7 @@ public class AssignPolygonFrag extends CustomFragment {
             public final View getView(int position, View convertView, ViewGroup parent) {
                 View view;
                 if (convertView == null) {
-                    LayoutInflater inflater = (LayoutInflater) fragment.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     view = inflater.inflate(R.layout.large_textview_item, parent, false);
                 } else {
                     view = convertView;
@@ -136,7 +133,7 @@ public class AssignPolygonFrag extends CustomFragment {
                 // The position indexes straight into polygons. getItem returns null, so the
                 // selection cannot come from the adapter.
                 PolygonModel polygonModel = polygons.get(position);
-                fragment.selectedPolygon = polygonModel;
+                selectedPolygon = polygonModel;
             }
 
             // Leaves the previous selectedPolygon in place.
@@ -250,14 +247,13 @@ public class AssignPolygonFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final AssignPolygonFrag fragment = this;
         instance.post("https://api.example/members-and-polygon-new", object, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse response) {
                 // onDestroy sets mActivity to null, so a response that arrives after destruction
                 // is dropped here before any UI is touched. In that case onDestroy has already
                 // dismissed the progress dialog.
-                if (fragment.mActivity == null) return;
+                if (mActivity == null) return;
                 // Code 100 means a usable HTTP response. -100 carries its own message for the
                 // toast. A null response or any other code shows the generic server message.
                 if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -267,12 +263,12 @@ public class AssignPolygonFrag extends CustomFragment {
                             // The status check is case-insensitive. An error response shows a
                             // toast only when it has an err object containing errorMessage.
                             if (object.has("status") && object.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                fragment.checkJsonAndFillAdapter(object);
+                                checkJsonAndFillAdapter(object);
                             } else if (object.has("err")) {
                                 JSONObject jsonObject = object.getJSONObject("err");
                                 if (jsonObject.has("errorMessage")) {
                                     String errorMessage = jsonObject.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, Toast.LENGTH_SHORT);
+                                    AppUtils.showToastWithDuration(mActivity, errorMessage, Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
@@ -280,12 +276,12 @@ public class AssignPolygonFrag extends CustomFragment {
                         }
                         // This runs whenever a body was present, even after an error status or a
                         // JSON parse failure, so the empty-state layout is always re-evaluated.
-                        fragment.notifyDataSetChanged();
+                        notifyDataSetChanged();
                     }
                 } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                    Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -336,11 +332,10 @@ public class AssignPolygonFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final AssignPolygonFrag fragment = this;
         instance.post("https://api.example/assign-polygon", object, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse response) {
-                if (fragment.mActivity == null) return;
+                if (mActivity == null) return;
                 if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     if (response.body != null) try {
                         JSONObject object = new JSONObject(response.body);
@@ -348,13 +343,13 @@ public class AssignPolygonFrag extends CustomFragment {
                             Intent addIntent = new Intent();
                             // A successful assignment returns RESULT_OK to the activity that
                             // started the host and closes the host.
-                            fragment.mActivity.setResult(AppCompatActivity.RESULT_OK, addIntent);
-                            fragment.mActivity.finish();
+                            mActivity.setResult(AppCompatActivity.RESULT_OK, addIntent);
+                            mActivity.finish();
                         } else if (object.has("err")) {
                             JSONObject jsonObject = object.getJSONObject("err");
                             if (jsonObject.has("errorMessage")) {
                                 String errorMessage = jsonObject.getString("errorMessage");
-                                AppUtils.showToastWithDuration(fragment.mActivity, errorMessage, Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(mActivity, errorMessage, Toast.LENGTH_SHORT);
                             }
                         }
 
@@ -362,9 +357,9 @@ public class AssignPolygonFrag extends CustomFragment {
                         e.printStackTrace();
                     }
                 } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                    Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

@@ -144,14 +144,12 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
             }
         }
 
-        final AutoServicePayAsYouGoFrag fragment = this;
-
         et_mobile_number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
                 // The exactly-10-characters rule for the mobile number applies only in this blur
                 // check; counted characters include spaces. validateData runs first.
                 if (!hasFocus) {
-                    fragment.validateData();
+                    validateData();
                     if (TextUtils.isEmpty(et_mobile_number.getText())
                             || et_mobile_number.getText().length() != 10) {
                         et_mobile_number.setError(mActivity
@@ -170,7 +168,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                     } else {
                         et_vehicle_no.setError(null);
                     }
-                    fragment.validateData();
+                    validateData();
                 }
             }
         });
@@ -232,8 +230,6 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
             }
         }
 
-        final AutoServicePayAsYouGoFrag fragment = this;
-
         spinner_service
                 .setOnSelectionListener(new LabelledSpinner.SelectionListener() {
                     @Override
@@ -243,7 +239,7 @@ public class AutoServicePayAsYouGoFrag extends CustomFragment {
                                     .getText().toString();
                             // The spinner's displayed text becomes the service value sent to the
                             // server verbatim.
-                            fragment.service = service_selected;
+                            service = service_selected;
                         }
                     }
                 });

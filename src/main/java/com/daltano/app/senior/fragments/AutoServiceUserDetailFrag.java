@@ -200,7 +200,6 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
 
     final void getPostalDetails(){
         ApiClient apiClient = com.daltano.app.familyhawkutil.ApiClient.getInstance(mActivity);
-        final AutoServiceUserDetailFrag frag = this;
         apiClient.post("http://postalpincode.in/api/pincode/" + et_pin_code.getText().toString(),
                 null, ApiClient.METHOD_GET,
                 new ApiClient.ResponseCallback2() {
@@ -208,7 +207,7 @@ public class AutoServiceUserDetailFrag extends CustomFragment {
                     public void onResponse(ApiClient.ApiResponse requestContext) {
                     // Responses that arrive with no activity or no response object are ignored.
                     // Only status 100 is parsed.
-                    if (frag.mActivity != null && requestContext != null) {
+                    if (mActivity != null && requestContext != null) {
                             if (requestContext.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                                 try {

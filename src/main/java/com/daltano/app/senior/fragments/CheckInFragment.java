@@ -104,7 +104,6 @@ public class CheckInFragment extends CustomFragment
 	private void getLocationFromPlaceId(LabelledStrings strings){
 		final LabelledStrings labelledStrings = strings;
 		try {
-			final CheckInFragment fragment = this;
 			// The place id is URL-encoded before it goes into the query; the encoding exception is
 			// only logged.
 			StringBuilder urlRequest = new StringBuilder(urlForPlaceDetails).append(URLEncoder.encode(labelledStrings.value, "utf8"))
@@ -113,7 +112,7 @@ public class CheckInFragment extends CustomFragment
 				@Override
 				public void onResponse(ApiClient.ApiResponse apiResponse) {
 					// mActivity is nulled in onDestroy, so a late response does nothing.
-					if(fragment.mActivity!=null) {
+					if(mActivity!=null) {
 						// Only a statusCode of 100 with a body is parsed; any other response is
 						// dropped without a message.
 						if ((apiResponse != null)
@@ -138,7 +137,7 @@ public class CheckInFragment extends CustomFragment
                                 sendCheckInDataToServer(location);
 							}catch (JSONException e1) {
 							    e1.printStackTrace();
-							    AppUtils3.showToast(fragment.mActivity, fragment.mActivity.getString(R.string.no_place_found), Toast.LENGTH_LONG);
+							    AppUtils3.showToast(mActivity, mActivity.getString(R.string.no_place_found), Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -225,7 +224,6 @@ public class CheckInFragment extends CustomFragment
 			AppUtils3.showInternetAlert(mActivity);
 			return;
 		}
-		final CheckInFragment fragment = this;
 		// Runs on the thread pool rather than the default serial executor, so other AsyncTasks do
 		// not hold it up.
 		new AsyncTask<String, Void, String>() {
@@ -249,55 +247,55 @@ public class CheckInFragment extends CustomFragment
 				super.onPostExecute(result);
 				// nearbyPlaces stays null when the fetch or parse fails, so nothing is added and
 				// no error is shown.
-				if(fragment.mActivity!=null && nearbyPlaces!=null) {
+				if(mActivity!=null && nearbyPlaces!=null) {
 					// On API 17 and later, rows are appended and a finishing activity is skipped;
 					// on older versions the list is cleared first, so each result replaces the
 					// previous rows.
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-						if (fragment.mActivity.isFinishing())
+						if (mActivity.isFinishing())
 							return;
 						// HOME and WORK rows lead the list only when it is empty, both at the
 						// fragment's own coordinates. Posting one sends addressType "HOME" or
 						// "WORK" because their address is "".
-						if (fragment.mList.isEmpty()) {
+						if (mList.isEmpty()) {
 							Location2 home = new Location2();
 							home.setTimeInString("HOME");
 							home.setMarkerAddress("");
 							home.setLatitude(latitude);
 							home.setLongitude(longitude);
 							home.setDate("http://maps.google.com/mapfiles/ms/icons/blue.png");
-							fragment.mList.add(home);
+							mList.add(home);
 							Location2 work = new Location2();
 							work.setTimeInString("WORK");
 							work.setMarkerAddress("");
 							work.setLatitude(latitude);
 							work.setLongitude(longitude);
 							work.setDate("http://maps.google.com/mapfiles/ms/icons/blue.png");
-							fragment.mList.add(work);
+							mList.add(work);
 						}
 
-						fragment.mList.addAll(nearbyPlaces);
+						mList.addAll(nearbyPlaces);
 						notifyDataSetChanged();
 					} else {
-						fragment.mList.clear();
-						if (fragment.mList.isEmpty()) {
+						mList.clear();
+						if (mList.isEmpty()) {
 							Location2 home = new Location2();
 							home.setTimeInString("HOME");
 							home.setMarkerAddress("");
 							home.setLatitude(latitude);
 							home.setLongitude(longitude);
 							home.setDate("http://maps.google.com/mapfiles/ms/icons/blue.png");
-							fragment.mList.add(home);
+							mList.add(home);
 							Location2 work = new Location2();
 							work.setTimeInString("WORK");
 							work.setMarkerAddress("");
 							work.setLatitude(latitude);
 							work.setLongitude(longitude);
 							work.setDate("http://maps.google.com/mapfiles/ms/icons/blue.png");
-							fragment.mList.add(work);
+							mList.add(work);
 						}
 
-						fragment.mList.addAll(nearbyPlaces);
+						mList.addAll(nearbyPlaces);
 						notifyDataSetChanged();
 					}
 				}
@@ -407,13 +405,12 @@ public class CheckInFragment extends CustomFragment
 				e.printStackTrace();
 			}
 
-			final CheckInFragment fragment = this;
             String url = "https://service.example/group/check-in";
             ApiClient.getInstance(mActivity).post(url, jsonObject, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
 
-                    if (fragment.mActivity != null) {
+                    if (mActivity != null) {
                         if ((apiResponse != null)
                                 && (apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS)) {
                             try {
@@ -421,14 +418,14 @@ public class CheckInFragment extends CustomFragment
                                 // Success closes the host activity with RESULT_OK; a body with
                                 // neither SUCCESS nor err is ignored.
                                 if (data.has("status") && data.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                    AppUtils3.showToast(fragment.mActivity, "CheckIn Successful", Toast.LENGTH_LONG);
+                                    AppUtils3.showToast(mActivity, "CheckIn Successful", Toast.LENGTH_LONG);
                                     Intent intent = new Intent();
-                                    fragment.mActivity.setResult(Activity.RESULT_OK, intent);
-                                    fragment.mActivity.finish();
+                                    mActivity.setResult(Activity.RESULT_OK, intent);
+                                    mActivity.finish();
                                 } else if (data.has("err")) {
                                     JSONObject error = data.getJSONObject("err");
                                     String errorMessage = error.getString("errorMessage");
-                                    AppUtils3.showToast(fragment.mActivity, errorMessage, Toast.LENGTH_LONG);
+                                    AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                 }
 
                             } catch (JSONException e) {
@@ -436,7 +433,7 @@ public class CheckInFragment extends CustomFragment
                             }
 
                         } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
-                            Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                         }
                         // Reached on every branch while the activity exists, so the dialog closes
                         // whatever the outcome.

@@ -123,12 +123,11 @@ public class CreatePOIFrag extends CustomFragment {
 				requestObject.put("name", til_poi_name.getEditText().getText().toString());
 				requestObject.put("type", 0);
 
-				final CreatePOIFrag fragment = this;
 				apiClient.post(urlRequest, requestObject, new ApiClient.ResponseCallback2() {
 					@Override
 					public void onResponse(ApiClient.ApiResponse apiResponse) {
 
-						if (fragment.mActivity != null) {
+						if (mActivity != null) {
 							// Non-100 responses close the dialog without a message.
 							if ((apiResponse != null)
 									&& (apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS)) {
@@ -138,12 +137,12 @@ public class CreatePOIFrag extends CustomFragment {
 									// shows its errorMessage and keeps the form open.
 									if (data.has("status") && data.getString("status").equalsIgnoreCase("SUCCESS")) {
 										Intent intent = new Intent();
-										fragment.mActivity.setResult(Activity.RESULT_OK,intent);
-										fragment.mActivity.finish();
+										mActivity.setResult(Activity.RESULT_OK,intent);
+										mActivity.finish();
 									} else if(data.has("err")){
 										JSONObject error = data.getJSONObject("err");
 										String errorMessage = error.getString("errorMessage");
-										AppUtils.showToastWithDuration(fragment.mActivity,errorMessage, Toast.LENGTH_LONG);
+										AppUtils.showToastWithDuration(mActivity,errorMessage, Toast.LENGTH_LONG);
 									}
 
 								} catch (JSONException e) {

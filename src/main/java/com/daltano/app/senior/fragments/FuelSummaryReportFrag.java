@@ -169,7 +169,6 @@ public class FuelSummaryReportFrag extends Fragment {
         spinner = returnView.findViewById(R.id.spinner_summary_report);
 
         /** Setting custom base adapter **/
-        FuelSummaryReportFrag frag = this;
 
         // The spinner reads groupMembers directly by position. getItem returns null and getItemId
         // returns 0, so the selection listener must index groupMembers rather than use the
@@ -193,7 +192,7 @@ public class FuelSummaryReportFrag extends Fragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 if (convertView == null) {
-                    LayoutInflater inflater = (LayoutInflater) frag.mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    LayoutInflater inflater = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                 }
                 TextView textView = convertView.findViewById(R.id.tv_item);
@@ -242,11 +241,10 @@ public class FuelSummaryReportFrag extends Fragment {
             e.printStackTrace();
         }
 
-        FuelSummaryReportFrag frag = this;
         client.post("https://app.vehicle-portal.example/vehicle/view/all", object, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (frag.mActivity != null) {
+                if (mActivity != null) {
                     // Only code 100 is parsed. Code -100 shows response.message, and any other
                     // code, or a null response, shows the generic server message.
                     if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -271,16 +269,16 @@ public class FuelSummaryReportFrag extends Fragment {
                                     //show error message
                                     JSONObject errObj = json.getJSONObject("err");
                                     String errorMessage = errObj.getString("errorMessage");
-                                    AppUtils3.showToast(frag.mActivity, errorMessage, Toast.LENGTH_LONG);
+                                    AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        Toast.makeText(frag.mActivity, response.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -330,7 +328,6 @@ public class FuelSummaryReportFrag extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        FuelSummaryReportFrag frag = this;
         ApiClient.getInstance(activity).post("https://app.vehicle-portal.example/fuel-sensor/statistics", object, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
@@ -352,7 +349,7 @@ public class FuelSummaryReportFrag extends Fragment {
                             JSONObject errObj = json.getJSONObject("err");
                             if (errObj.has("errorMessage")) {
                                 String errorMessage = errObj.getString("errorMessage");
-                                AppUtils3.showToast(frag.mActivity, errorMessage, Toast.LENGTH_LONG);
+                                AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                 // An error message from the server also empties the list, so the
                                 // old vehicle's or old range's rows are not left on screen and the
                                 // no-record layout appears.
@@ -369,8 +366,8 @@ public class FuelSummaryReportFrag extends Fragment {
                 } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
 
-                    if (frag.mActivity == null) {
-                        frag.getActivity().finish();
+                    if (mActivity == null) {
+                        getActivity().finish();
                     }
                 }
                 if (dialog != null && dialog.isShowing()) {

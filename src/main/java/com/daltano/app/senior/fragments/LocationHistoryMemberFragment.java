@@ -206,7 +206,6 @@ public class LocationHistoryMemberFragment extends CustomFragment {
      * set below.
      */
     private void initDateSelectionFrag(final Long defaultDate) {
-        final LocationHistoryMemberFragment fragment = LocationHistoryMemberFragment.this;
         Recorder dateRangeCallback = new Recorder() {
 
             @Override
@@ -219,7 +218,7 @@ public class LocationHistoryMemberFragment extends CustomFragment {
                 if (isFromReport || (parId == memberInfo.getParentId()) || !(groupType.equals(AppConstants.GroupType.SCHOOL.toString()) && !memberInfo.getMemberType().equals(AppConstants.MemberType.DRIVER.toString()))) {
                     // The fragment's current exportData decides whether this fetch feeds the list
                     // or the export.
-                    getData(date, startTime, endTime, fragment.exportData);
+                    getData(date, startTime, endTime, exportData);
                 }
             }
 

@@ -161,7 +161,6 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
     protected void getAddressFromLocation(LatLng cLat, TextView textView) {
         final TextView addrTextView = textView;
         final LatLng mCentreLatLng = cLat;
-        final LocationMapDetailFragment fragment = this;
         AsyncTask<String, String, String> addrTask = new AsyncTask<String, String, String>() {
             @Override
             protected void onPreExecute() {
@@ -172,7 +171,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
             protected String doInBackground(String... params) {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
                 String addr = null;
-                final AppCompatActivity activity = fragment.mActivity;
+                final AppCompatActivity activity = mActivity;
                 if (activity != null) {
                     Locale locale = activity.getResources().getConfiguration().locale;
                     if (locale == null)
@@ -205,7 +204,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
             @Override
             protected void onPostExecute(String addr) {
                 super.onPostExecute(addr);
-                if (fragment.mActivity != null) {
+                if (mActivity != null) {
                     if (!TextUtils.isEmpty(addr)) {
                         addrTextView.setText("Near " + addr);
                     }
@@ -245,12 +244,11 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
         // The map view can still be null at this point; then no touch handling is installed.
         if (mapFragment.getView() != null) {
             mapFragment.getView().setClickable(false);
-            final LocationMapDetailFragment fragment = this;
             mapFragment.getView().setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Allow the scroll view to intercept touch events.
-                    fragment.mapFragment.getView().getParent().getParent().requestDisallowInterceptTouchEvent(false);
+                    mapFragment.getView().getParent().getParent().requestDisallowInterceptTouchEvent(false);
                     // Returning false lets the map still receive the touch after the parent scroll
                     // view is allowed to intercept it.
                     return false;
@@ -269,11 +267,10 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
         if (mActivity == null || android.support.v4.app.ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 android.support.v4.app.ActivityCompat.checkSelfPermission(mActivity, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mMap.setMyLocationEnabled(true);
-            final LocationMapDetailFragment fragment = this;
             mMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override
                 public boolean onMyLocationButtonClick() {
-                    fragment.markLocations();
+                    markLocations();
                     // Returning true consumes the click, so the map does not move to the device;
                     // this log is redrawn instead.
                     return true;
@@ -346,7 +343,6 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                         // Only one map-loaded callback is kept, so the last one set decides the
                         // camera.
                         mMap.setOnMapLoadedCallback(null);
-                        final LocationMapDetailFragment fragment = this;
                         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                             @Override
                             public void onMapLoaded() {
@@ -354,7 +350,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                                     // The camera waits until the map has loaded; zoom 14 centers
                                     // on the stop.
                                     CameraPosition cameraPosition = new CameraPosition.Builder().target(markerPosition).zoom(14).build();
-                                    fragment.mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
+                                    mMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -445,7 +441,6 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                             ((TextView) returnView.findViewById(R.id.tv_time)).setText(distance);
                         }
                         mMap.setOnMapLoadedCallback(null);
-                        final LocationMapDetailFragment fragment = this;
                         mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                             @Override
                             public void onMapLoaded() {
@@ -460,7 +455,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                                     // no points build() throws and the catch leaves the camera
                                     // where it was.
                                     CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
-                                    fragment.mMap.moveCamera(cu);
+                                    mMap.moveCamera(cu);
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
                                 }
@@ -485,7 +480,6 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
             AppUtils3.showInternetAlert(mActivity);
             return;
         }
-        final LocationMapDetailFragment fragment = this;
         new AsyncTask() {
             private List<LatLng> routePoints = null;
 
@@ -505,11 +499,11 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                 // isDestroyed exists only from API 17, so on older versions the route is never
                 // drawn.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (fragment.mActivity == null || fragment.mActivity.isDestroyed()) {
+                    if (mActivity == null || mActivity.isDestroyed()) {
                         return;
                     }
                     if (routePoints != null && !routePoints.isEmpty()) {
-                        fragment.mMap.addPolyline(new PolylineOptions().addAll(routePoints).color(fragment.mActivity.getResources().getColor(R.color.light_blue)).geodesic(true));
+                        mMap.addPolyline(new PolylineOptions().addAll(routePoints).color(mActivity.getResources().getColor(R.color.light_blue)).geodesic(true));
                     }
                 }
             }
@@ -548,7 +542,6 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
      */
     protected void loadBitmapForMarker(final String name, final String markerName, LocationLogParent location) {
         final LocationLogParent parent = location;
-        final LocationMapDetailFragment fragment = this;
         AsyncTask<Object, Object, Bitmap> imageTask = new AsyncTask<Object, Object, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Object... params) {
@@ -558,7 +551,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
             @Override
             protected void onPostExecute(Bitmap image) {
                 super.onPostExecute(image);
-                if (fragment.mActivity != null) {
+                if (mActivity != null) {
                     MarkerOptions markerOptions = new MarkerOptions()
                             .position(new LatLng(parent.getLatitude(), parent.getLongitude()));
 
@@ -569,7 +562,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                     } else if (!TextUtils.isEmpty(markerName)) {
                         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.createMarkerBitmap(markerName.substring(0, 1), mActivity, -1)));
                     }
-                    fragment.mMap.addMarker(markerOptions);
+                    mMap.addMarker(markerOptions);
                 }
             }
 
@@ -577,7 +570,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                 Process.setThreadPriority(Process.THREAD_PRIORITY_MORE_FAVORABLE);
                 Bitmap vehichemarker = null;
                 try {
-                    vehichemarker = com.squareup.picasso.Picasso.with(fragment.mActivity.getApplicationContext())
+                    vehichemarker = com.squareup.picasso.Picasso.with(mActivity.getApplicationContext())
                             .load(R.drawable.car_gray)
                             .resize(ViewUtils.dpToPx(40.0F), 0)
                             .onlyScaleDown()

@@ -48,13 +48,12 @@ public class MaintenanceEntryFragment extends Fragment {
         et_vehicle_name = returnView.findViewById(R.id.et_vehicle_name);
         et_odometer_reading = returnView.findViewById(R.id.et_odometer_reading);
         et_maintenance_comment = returnView.findViewById(R.id.et_maintenance_comment);
-        final MaintenanceEntryFragment fragment = this;
         Button btn_done = returnView.findViewById(R.id.btn_done);
         btn_done.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            if (fragment.validateData())
-                                                fragment.sendDataToServer();
+                                            if (validateData())
+                                                sendDataToServer();
                                         }
                                     }
         );
@@ -126,14 +125,13 @@ public class MaintenanceEntryFragment extends Fragment {
             e.printStackTrace();
         }
         ViewUtils.hideKeyboard(returnView);
-        final MaintenanceEntryFragment fragment = this;
 
         ApiClient.getInstance(mActivity).post("https://app.backend.example/save-fuel-or-maintain-data", con, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse result) {
                 // The reply can arrive after onDestroy. Then nothing runs here; onDestroy has
                 // already closed the dialog.
-                if (fragment.mActivity != null) {
+                if (mActivity != null) {
                     // Status 100 leads to parsing the body and -100 shows result.message. Any
                     // other status, or a null result, shows the generic server error.
                     if (result != null && result.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -145,15 +143,15 @@ public class MaintenanceEntryFragment extends Fragment {
                                 // with neither that nor "err" leaves the form open with no
                                 // message.
                                 if (resObj.has("status") && resObj.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                    AppUtils3.showToast(fragment.mActivity, "SuccessFully saved", Toast.LENGTH_SHORT);
+                                    AppUtils3.showToast(mActivity, "SuccessFully saved", Toast.LENGTH_SHORT);
                                     Intent intent = new Intent();
                                     // RESULT_OK tells the caller an entry was saved.
-                                    fragment.mActivity.setResult(Activity.RESULT_OK, intent);
-                                    fragment.mActivity.finish();
+                                    mActivity.setResult(Activity.RESULT_OK, intent);
+                                    mActivity.finish();
                                 } else if (resObj.has("err")) {
                                     String serverMessage = resObj.getJSONObject("err").getString("errorMessage");
                                     if (!TextUtils.isEmpty(serverMessage)) {
-                                        AppUtils3.showToast(fragment.mActivity, serverMessage, Toast.LENGTH_LONG);
+                                        AppUtils3.showToast(mActivity, serverMessage, Toast.LENGTH_LONG);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -161,9 +159,9 @@ public class MaintenanceEntryFragment extends Fragment {
                             }
                         }
                     } else if (result != null && result.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        Toast.makeText(fragment.mActivity, result.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, result.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                     // Reached after every branch, so the dialog closes whatever the outcome.
                     if (progressDialog != null && progressDialog.isShowing()) {

@@ -227,14 +227,13 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final NewBizDayAssignmentFrag frag = NewBizDayAssignmentFrag.this;
 
         apiClient.post("https://api.tracker.example/parent-list", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy clears mActivity, so a response that arrives after the fragment is
                 // destroyed is ignored.
-                if (frag.mActivity != null) {
+                if (mActivity != null) {
                     // Code 100 means success, and -100 carries a server message to show; anything
                     // else shows the generic error.
                     if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -380,11 +379,10 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
             }
 
             ApiClient apiClient = ApiClient.getInstance(mActivity);
-            final NewBizDayAssignmentFrag frag = NewBizDayAssignmentFrag.this;
             apiClient.post("https://api.tracker.example/update-route", requestObject, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
-                    if (frag.mActivity != null) {
+                    if (mActivity != null) {
                         if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                             try {
                                 JSONObject jsonObject = new JSONObject(apiResponse.body);
@@ -466,11 +464,10 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                 MyViewHolder myViewHolder = (MyViewHolder) holder;
                 final GroupParents groupParents = items.get(position);
                 myViewHolder.parentName.setText(groupParents.getParentName());
-                final CardAdapter adapter = CardAdapter.this;
                 BaseAdapter parentListAdapter = new BaseAdapter() {
                     @Override
                     public int getCount() {
-                        return adapter.items.size();
+                        return items.size();
                     }
 
                     @Override
@@ -491,7 +488,7 @@ public class NewBizDayAssignmentFrag extends CustomFragment {
                             convertView = inflater.inflate(R.layout.large_textview_item, parent, false);
                         }
                         // Here position is the spinner entry, not the row being bound.
-                        GroupParents groupParent = adapter.items.get(position);
+                        GroupParents groupParent = items.get(position);
 
                         TextView TV = convertView.findViewById(R.id.tv_item);
                         TV.setGravity(Gravity.CENTER);

@@ -78,7 +78,6 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final NewBizMeetingSearchFrag frag = this;
         // The view is inflated once and kept, so the list, adapter and filter state survive later
         // onCreateView calls; all setup below runs only on the first call.
         if (returnView == null) {
@@ -109,14 +108,14 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                     // The button has two modes. With the inputs showing, it runs the search.
                     // Otherwise it shows the inputs, relabels itself, and empties the list so old
                     // results are not shown while new filters are entered.
-                    if (frag.ll_user_input.getVisibility() == View.VISIBLE) {
-                        frag.getData(frag.type, null);
+                    if (ll_user_input.getVisibility() == View.VISIBLE) {
+                        getData(type, null);
 
                     } else {
-                        frag.ll_user_input.setVisibility(View.VISIBLE);
-                        frag.btn_search.setText(frag.mActivity.getResources().getString(R.string.search));
-                        frag.businessModels.clear();
-                        frag.notifyDataSetChanged();
+                        ll_user_input.setVisibility(View.VISIBLE);
+                        btn_search.setText(mActivity.getResources().getString(R.string.search));
+                        businessModels.clear();
+                        notifyDataSetChanged();
                     }
 
                 }
@@ -132,16 +131,15 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
     }
 
     private void initDateSelectionFrag(Long startTime) {
-        final NewBizMeetingSearchFrag frag = this;
         Recorder dateCallback = new Recorder() {
             @Override
             public void save(String date, long startTime, long endTime) {
-                frag.currentDate = date;
+                currentDate = date;
                 // A date change reloads only while the filter inputs are hidden. While they are
                 // open, the new date is picked up by the next explicit search, because getData
                 // reads the range from the selector itself.
-                if (frag.ll_user_input.getVisibility() != View.VISIBLE) {
-                    frag.getData(frag.type, null);
+                if (ll_user_input.getVisibility() != View.VISIBLE) {
+                    getData(type, null);
                 }
             }
 
@@ -152,7 +150,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
 
             @Override
             public void write(String toast) {
-                AppUtils.showToastWithDuration(frag.mActivity, toast, Toast.LENGTH_LONG);
+                AppUtils.showToastWithDuration(mActivity, toast, Toast.LENGTH_LONG);
             }
         };
 
@@ -170,7 +168,6 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
         // The adapter holds this same list object, so every load, clear and remove works on it in
         // place; assigning a new list here would leave the adapter showing the old one.
         if (businessModels == null) businessModels = new ArrayList<>();
-        final NewBizMeetingSearchFrag frag = this;
 
         final RecyclerView recyclerView = view.findViewById(R.id.item_list);
         ca = new CardAdapter(businessModels);
@@ -180,7 +177,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
             @Override
             public void onRefresh() {
                 // Passing the layout lets the response callback stop the refresh spinner.
-                frag.getData(frag.type, swipeLayout);
+                getData(type, swipeLayout);
             }
         });
     }
@@ -200,13 +197,12 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
         ApiClient apiClient = ApiClient.getInstance(mActivity);
 
         com.daltano.app.familyhawkutil.ApiClient.ResponseCallback2 meetingReportCallback;
-        final NewBizMeetingSearchFrag frag = this;
 
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("parentId", parId);
             // requesterId comes from stored preferences, separately from the parentId argument.
-            jsonObject.put("requesterId", ChildPreferences.getInstance(frag.mActivity).getParentId());
+            jsonObject.put("requesterId", ChildPreferences.getInstance(mActivity).getParentId());
             jsonObject.put("startTime", dateSelectionFragment.getStartDate());
             jsonObject.put("endTime", dateSelectionFragment.getEndDate());
             jsonObject.put("day", AppUtils.getDayName(dateSelectionFragment.getStartDate()));
@@ -238,7 +234,7 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
         meetingReportCallback = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (frag.mActivity != null) {
+                if (mActivity != null) {
                     // Code 100 is success and -100 carries a server message to show. Any other
                     // code, or a null response, shows the generic error.
                     if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -246,14 +242,14 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                         // A success with no body leaves the current list as it was.
                         if (response.body != null) {
 
-                            frag.checkJsonAndFillAdapter(response.body);
+                            checkJsonAndFillAdapter(response.body);
 
-                            frag.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                     } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        Toast.makeText(frag.mActivity, response.message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                     // The spinner and dialog are cleared after every response outcome, as long as
                     // the fragment still has an activity.
@@ -360,7 +356,6 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                     return;
                 }
             }
-            final NewBizMeetingSearchFrag frag = this;
             final String finalFileName = fileName;
             downloadFileTask = new AsyncTask<String, String, String>() {
                 @Override
@@ -376,12 +371,12 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
                     if (!TextUtils.isEmpty(audioPath)) {
                         File audio = new File(audioPath);
                         if (audio.exists()) {
-                            AppUtils.openVideoFile(frag.mActivity, audio.getAbsolutePath());
+                            AppUtils.openVideoFile(mActivity, audio.getAbsolutePath());
                         }
                     }
                     // The reset runs on the main thread after every outcome, so a failed download
                     // does not block the next tap.
-                    frag.downloadFileTask = null;
+                    downloadFileTask = null;
                 }
 
                 @Override
@@ -809,37 +804,36 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final NewBizMeetingSearchFrag frag = this;
         ApiClient.ResponseCallback2 approvalCallback = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (frag.mActivity != null) {
+                if (mActivity != null) {
                     if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                         try {
 
                             JSONObject jsonObject = new JSONObject(response.body);
                             if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                AppUtils.showToastWithDuration(frag.mActivity, "Successfully configured", Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(mActivity, "Successfully configured", Toast.LENGTH_SHORT);
                                 businessModel.setApprovalStatusOrdinal(status);
-                                frag.notifyDataSetChanged();
+                                notifyDataSetChanged();
                             } else if (jsonObject.has("err")) {
                                 JSONObject errorObject = jsonObject.getJSONObject("err");
                                 if (errorObject.has("errorMessage")) {
                                     String message = errorObject.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(frag.mActivity, message, Toast.LENGTH_SHORT);
+                                    AppUtils.showToastWithDuration(mActivity, message, Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        AppUtils3.showToast(frag.mActivity, frag.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
+                        AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                 }
             }
         };
-        ApiClient.getInstance(frag.mActivity).post("https://server.example/update-meeting-approval-status", jsonObject, approvalCallback);
+        ApiClient.getInstance(mActivity).post("https://server.example/update-meeting-approval-status", jsonObject, approvalCallback);
     }
 
     /**
@@ -855,40 +849,39 @@ public class NewBizMeetingSearchFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        final NewBizMeetingSearchFrag frag = this;
         ApiClient.ResponseCallback2 deleteRouteCallback = new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (frag.mActivity != null) {
+                if (mActivity != null) {
                     if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
 
                         try {
 
                             JSONObject jsonObject = new JSONObject(response.body);
                             if (jsonObject.has("status") && jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                AppUtils.showToastWithDuration(frag.mActivity, "Successfully configured", Toast.LENGTH_SHORT);
+                                AppUtils.showToastWithDuration(mActivity, "Successfully configured", Toast.LENGTH_SHORT);
                                 // ArrayList.remove(Object) removes the first element equal to
                                 // businessModel. The adapter sees the change because it shares
                                 // this list.
-                                frag.businessModels.remove(businessModel);
-                                frag.notifyDataSetChanged();
+                                businessModels.remove(businessModel);
+                                notifyDataSetChanged();
                             } else if (jsonObject.has("err")) {
                                 JSONObject errorObject = jsonObject.getJSONObject("err");
                                 if (errorObject.has("errorMessage")) {
                                     String message = errorObject.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(frag.mActivity, message, Toast.LENGTH_SHORT);
+                                    AppUtils.showToastWithDuration(mActivity, message, Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        AppUtils3.showToast(frag.mActivity, frag.getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
+                        AppUtils3.showToast(mActivity, getResources().getString(R.string.server_wrong_message), Toast.LENGTH_SHORT);
                     }
                 }
             }
         };
-        ApiClient.getInstance(frag.mActivity).post("https://server.example/delete-route", jsonObject, deleteRouteCallback);
+        ApiClient.getInstance(mActivity).post("https://server.example/delete-route", jsonObject, deleteRouteCallback);
     }
 
 }

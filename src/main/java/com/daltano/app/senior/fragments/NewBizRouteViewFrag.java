@@ -127,7 +127,6 @@ public class NewBizRouteViewFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NewBizRouteViewFrag fragment = this;
         apiClient.post("https://app.example/parent-list", requestJson, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
@@ -156,7 +155,7 @@ public class NewBizRouteViewFrag extends CustomFragment {
                                 e.printStackTrace();
                                 Toast.makeText(mActivity, R.string.server_wrong_message,Toast.LENGTH_SHORT).show();
                             }
-                            fragment.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                     } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
                         Toast.makeText(mActivity, response.message,Toast.LENGTH_SHORT).show();

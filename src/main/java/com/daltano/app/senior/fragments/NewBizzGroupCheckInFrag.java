@@ -123,11 +123,10 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                     recordCheckBox.setEnabled(false);
                 }
 
-                final NewBizzGroupCheckInFrag fragment = this;
                 returnView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        if (fragment.validate()) {
+                        if (validate()) {
                             if (recordCheckBox.isChecked()) {
                                 // This must be set before handleCheckInOrCheckOut, because
                                 // getStartOfMeetingJson reads meetingType from the model.
@@ -162,11 +161,10 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                 }
 
 
-                final NewBizzGroupCheckInFrag fragment = this;
                 returnView.findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        if (fragment.validate()) {
+                        if (validate()) {
                             // A meetingType of 1 was set at check-in when recording was on. It
                             // routes through the permission check so check-out runs with recording
                             // flagged; the checkout branch ignores callFlag.
@@ -486,13 +484,12 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
         progress.show();
         ViewUtils.hideKeyboard(returnView);
 
-        final NewBizzGroupCheckInFrag fragment = this;
         ApiClient.getInstance(mActivity).post("https://backend.example/attendance-or-metting-checkout", body, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy nulls mActivity, so responses that arrive after the fragment is gone
                 // are dropped, including the dismissal of the dialog.
-                if (fragment.mActivity != null) {
+                if (mActivity != null) {
                     // Only code 100 with a non-empty body is parsed. Code -100 shows the server's
                     // message, and any other code or a null response shows the generic error.
                     if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -511,7 +508,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                                             Intent intent = new Intent();
                                             long meetingId = res.optLong("meetingId");
                                             intent.putExtra("meetingId", res.optLong("meetingId"));
-                                            fragment.mActivity.setResult(Activity.RESULT_OK, intent);
+                                            mActivity.setResult(Activity.RESULT_OK, intent);
                                         }
                                     }
                                     // Resetting the id to 0 makes the next opening show the start
@@ -519,7 +516,7 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                                     // meetingId.
                                     checkInModel.setMeetingId(0);
                                     checkInModel.save();
-                                    fragment.mActivity.finish();
+                                    mActivity.finish();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -546,11 +543,10 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
         progress.show();
         ViewUtils.hideKeyboard(returnView);
 
-        final NewBizzGroupCheckInFrag fragment = this;
         ApiClient.getInstance(mActivity).post("https://backend.example/attendance-or-metting-checkin", body, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
-                if (fragment.mActivity != null) {
+                if (mActivity != null) {
                     if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
                         if (!TextUtils.isEmpty(apiResponse.body)) {
                             Logger.log("NewBizzGroupCheckInFrag");
@@ -607,8 +603,8 @@ public class NewBizzGroupCheckInFrag extends CustomFragment {
                                             }
 
                                             intent.putExtra("meetingId", payload.optLong("meetingId"));
-                                            fragment.mActivity.setResult(Activity.RESULT_OK, intent);
-                                            fragment.mActivity.finish();
+                                            mActivity.setResult(Activity.RESULT_OK, intent);
+                                            mActivity.finish();
                                         }
 
                                     }

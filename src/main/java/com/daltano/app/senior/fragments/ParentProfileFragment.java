@@ -73,7 +73,6 @@ public class ParentProfileFragment extends Fragment {
         if(fragView_main ==null) {
             fragView_main = inflater.inflate(R.layout.profile_screen, container, false);
             mActivity = (AppCompatActivity) getActivity();
-            final ParentProfileFragment fragment = this;
             et_first_name = fragView_main.findViewById(R.id.et_first_name);
             et_last_name = fragView_main.findViewById(R.id.et_last_name);
             et_email_id = fragView_main.findViewById(R.id.et_email_id);
@@ -96,7 +95,7 @@ public class ParentProfileFragment extends Fragment {
                     if(captureImageHelper == null) {
                         captureImageHelper = new ImagePickerHelper();
                         captureImageHelper.setImageView(iv_user_profile_photo);
-                        captureImageHelper.setHost(fragment);
+                        captureImageHelper.setHost(ParentProfileFragment.this);
                         captureImageHelper.setContext(mActivity);
                     }
                     captureImageHelper.pickImageSource(true, false);
@@ -224,13 +223,12 @@ public class ParentProfileFragment extends Fragment {
      */
     void getPostalDetails(){
 
-        final ParentProfileFragment fragment = this;
         ApiClient.getInstance(mActivity)
                 .post("http://postalpincode.in/api/pincode/"+et_pin_code.getText().toString(), null, ApiClient.METHOD_GET, new ApiClient.ResponseCallback2() {
                     @Override
                     public void onResponse(final ApiClient.ApiResponse response) {
                         // mActivity is cleared in onDestroy, so late responses are dropped.
-                        if(fragment.mActivity == null){
+                        if(mActivity == null){
                             return;
                         }
                         // Only status 100 counts as a usable response here; anything else changes
@@ -328,11 +326,10 @@ public class ParentProfileFragment extends Fragment {
             }
 
             Logger.log("SyncProfile"," Edit Data"+jsonObject );
-            final ParentProfileFragment fragment = this;
 
             ApiClient.getInstance(mActivity).post("https://app.profile-host.example/profile/edit", jsonObject, new ApiClient.ResponseCallback2() {
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
-                    if(fragment.mActivity == null){
+                    if(mActivity == null){
                         return;
                     }
                     // Status -100 returns without a message; a null response or any other status
@@ -430,11 +427,10 @@ public class ParentProfileFragment extends Fragment {
         try {
             // userId is sent as a string here, while sendDataToServer puts the raw value.
             jsonObject.put("userId", ChildPreferences.getInstance(mActivity).getParentId()+"");
-            final ParentProfileFragment fragment = this;
 
             ApiClient.getInstance(mActivity).post("https://app.profile-host.example/mobile/get-parent-profile", jsonObject, new ApiClient.ResponseCallback2() {
                 public void onResponse(ApiClient.ApiResponse apiResponse) {
-                    if(fragment.mActivity == null){
+                    if(mActivity == null){
                         return;
                     }
                     // Any status other than 100, or no response, shows the server error and stops.

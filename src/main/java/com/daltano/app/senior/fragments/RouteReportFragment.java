@@ -158,13 +158,12 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
 
             // A response that arrives after onDestroy is ignored, because onDestroy clears
             // mActivity and the callback checks it first.
-            final RouteReportFragment fragment = RouteReportFragment.this;
 
             ApiClient.getInstance(mActivity).post("https://app.service.example/school-checkin-report", jsonObject, new ApiClient.ResponseCallback2() {
                 @Override
                 public void onResponse(final ApiClient.ApiResponse response) {
 
-                    if (fragment.mActivity != null) {
+                    if (mActivity != null) {
 
                         // Only statusCode 100 is parsed. With -100 the response message is shown,
                         // and any other code shows nothing.
@@ -207,8 +206,8 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
 
                                             listToSchool.add(childRouteReport);
                                         }
-                                        fragment.adapterList = new ArrayList<>(listToSchool);
-                                        fragment.returnView.findViewById(R.id.ll_toggle_btn).setVisibility(View.VISIBLE);
+                                        adapterList = new ArrayList<>(listToSchool);
+                                        returnView.findViewById(R.id.ll_toggle_btn).setVisibility(View.VISIBLE);
                                     }
 
                                     // upList fills listToHome. The "list" key is read only when
@@ -258,11 +257,11 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
                                         }
                                         // The shown rows are replaced again so that they include
                                         // the items appended from "list".
-                                        fragment.adapterList = new ArrayList<>(listToSchool);
+                                        adapterList = new ArrayList<>(listToSchool);
                                     }
                                     // The adapter is notified only after a SUCCESS payload has
                                     // been parsed without a JSONException.
-                                    fragment.adapterList = new ArrayList<>(listToSchool);
+                                    adapterList = new ArrayList<>(listToSchool);
                                     notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
@@ -270,7 +269,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
                             }
                         } else {
                             if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                                Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                             }
                         }
 

@@ -118,13 +118,12 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
             ex.printStackTrace();
         }
 
-        final ViewGeoFencingReportFrag fragment = this;
         apiClient.post("https://backend.example/vehicle/view/all", parent, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
                 // onDestroy clears mActivity, so a response that arrives after the fragment is
                 // gone is dropped before any toast or view work.
-                if (fragment.mActivity == null) {
+                if (mActivity == null) {
                     return;
                 }
 
@@ -152,7 +151,7 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                                 JSONObject jsonObject = jObj.getJSONObject("err");
                                 if (jsonObject.has("errorMessage")) {
                                     String err = jsonObject.getString("errorMessage");
-                                    AppUtils.showToastWithDuration(fragment.mActivity, err, Toast.LENGTH_SHORT);
+                                    AppUtils.showToastWithDuration(mActivity, err, Toast.LENGTH_SHORT);
                                 }
                             }
                         } catch (JSONException ex) {
@@ -160,9 +159,9 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                         }
                     }
                 } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
-                    Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
 
                 // This is reached on every path except the dropped late response, so the dialog
@@ -296,11 +295,10 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
             ex.printStackTrace();
         }
 
-        final ViewGeoFencingReportFrag fragment = this;
         apiClient.post("https://backend.example/polygon/assigned/view", parent, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse apiResponse) {
-                if (fragment.mActivity == null) {
+                if (mActivity == null) {
                     return;
                 }
 
@@ -381,11 +379,11 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                                 polyModelMap.put(parentId, null);
                                 if (!jsonObject.isNull("errorCode")
                                         && jsonObject.getString("errorCode").equals("ERR02")) {
-                                    AppUtils.showToastWithDuration(fragment.mActivity, "No Polygon Found.", Toast.LENGTH_SHORT);
+                                    AppUtils.showToastWithDuration(mActivity, "No Polygon Found.", Toast.LENGTH_SHORT);
                                 } else {
                                     if (jsonObject.has("errorMessage")) {
                                         String err = jsonObject.getString("errorMessage");
-                                        AppUtils.showToastWithDuration(fragment.mActivity, err, Toast.LENGTH_SHORT);
+                                        AppUtils.showToastWithDuration(mActivity, err, Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -394,9 +392,9 @@ public class ViewGeoFencingReportFrag extends CustomFragment {
                         }
                     }
                 } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
-                    Toast.makeText(fragment.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
 
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -71,8 +71,6 @@ public class ViewOrderListFrag extends CustomFragment {
             // logs it and no request is sent.
             reqObj.put("meetingId", businessModel.getMeetingId());
 
-            final ViewOrderListFrag fragment = this;
-
             ApiClient client = ApiClient.getInstance(mActivity);
             client.post("https://api.example/get-meeting-order", reqObj, new ApiClient.ResponseCallback2() {
                 @Override
@@ -80,11 +78,11 @@ public class ViewOrderListFrag extends CustomFragment {
                     // mActivity is read through the fragment when the response arrives. Only
                     // status 100 fills the list and -100 shows the message; a null response or any
                     // other status is ignored.
-                    if (fragment.mActivity != null) {
+                    if (mActivity != null) {
                         if (response != null && response.statusCode == ApiClient.ApiResponse.SUCCESS) {
-                            fragment.checkJsonAndFillAdapter(response.body);
+                            checkJsonAndFillAdapter(response.body);
                         } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                            Toast.makeText(fragment.mActivity, response.message, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(mActivity, response.message, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }

@@ -267,7 +267,6 @@ public class ViewTemperatureFrag extends CustomFragment {
 
     public void getVehicleList() {
         ApiClient apiClient = ApiClient.getInstance(mActivity);
-        final ViewTemperatureFrag fragment = this;
 
         JSONObject jsonbody=new JSONObject();
         try {
@@ -278,7 +277,7 @@ public class ViewTemperatureFrag extends CustomFragment {
         apiClient.post("https://app.tracking.example/vehicle/view/all", jsonbody,new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
-                if (fragment.mActivity != null) {
+                if (mActivity != null) {
 
                     // Status 100 is handled as a reply with a JSON body. Status -100 carries its
                     // own message, and any other status, including a null response, shows the
@@ -296,15 +295,15 @@ public class ViewTemperatureFrag extends CustomFragment {
                                             VehicleModel vehicleModel=VehicleModel.fromJson(jsonObject);
                                             // Results are appended without clearing, so a second
                                             // call would add the vehicles again.
-                                            fragment.vehicleList.add(vehicleModel);
+                                            vehicleList.add(vehicleModel);
                                         }
-                                        fragment.SpinnerAdapter.notifyDataSetChanged();
+                                        SpinnerAdapter.notifyDataSetChanged();
                                     }
 
                                 } else if (body.has("err")) {
                                     JSONObject errJsonObject = body.getJSONObject("err");
                                     String errorMessage = errJsonObject.getString("errorMessage");
-                                    AppUtils3.showToast(fragment.mActivity, errorMessage, Toast.LENGTH_LONG);
+                                    AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -312,10 +311,10 @@ public class ViewTemperatureFrag extends CustomFragment {
                         }
 
                     } else if (response != null && response.statusCode == ApiClient.ApiResponse.FAILURE) {
-                        Toast.makeText(fragment.mActivity,response.message,Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity,response.message,Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -327,7 +326,6 @@ public class ViewTemperatureFrag extends CustomFragment {
         // arguments, and stopping finishes the host activity. The early return means no progress
         // dialog is opened.
         if (!ConnectivityReceiver.isNetworkAvailable(activity)) {
-            final ViewTemperatureFrag fragment = this;
             AppUtils3.showInternetRetry(activity, new Lifecycle() {
                 @Override
                 public void start() {
@@ -336,7 +334,7 @@ public class ViewTemperatureFrag extends CustomFragment {
 
                 @Override
                 public void stop() {
-                    fragment.getActivity().finish();
+                    getActivity().finish();
                 }
             });
             return;
@@ -348,7 +346,6 @@ public class ViewTemperatureFrag extends CustomFragment {
         dialog.show();
         // The dialog cannot be cancelled, so the user waits until the response arrives.
         dialog.setCancelable(false);
-        final ViewTemperatureFrag fragment = this;
         JSONObject jsonObject=new JSONObject();
         try{
             jsonObject.put("vehicleNo",vehicleNo);
@@ -369,7 +366,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                         if (body.has("status") && body.getString("status").equals("SUCCESS")) {
                             // The body is parsed again here. The device list is refilled before
                             // initGraph, because initGraph builds the whole chart from deviceList.
-                            fragment.checkAndFillFuelData(new JSONObject(response.body));
+                            checkAndFillFuelData(new JSONObject(response.body));
                             notifyDataSetChanged();
                             initGraph();
                         } else if (body.has("err")) {
@@ -377,7 +374,7 @@ public class ViewTemperatureFrag extends CustomFragment {
                             String errorMessage;
                             if (errJsonObject.has("errorMessage")) {
                                 errorMessage = errJsonObject.getString("errorMessage");
-                                AppUtils3.showToast(fragment.mActivity, errorMessage, Toast.LENGTH_LONG);
+                                AppUtils3.showToast(mActivity, errorMessage, Toast.LENGTH_LONG);
                             }
                         }
 
@@ -387,11 +384,11 @@ public class ViewTemperatureFrag extends CustomFragment {
                 } else if (response.statusCode == ApiClient.ApiResponse.FAILURE) {
                     Toast.makeText(activity, response.message, Toast.LENGTH_SHORT).show();
 
-                    if (fragment.mActivity == null) {
-                        fragment.getActivity().finish();
+                    if (mActivity == null) {
+                        getActivity().finish();
                     }
                 } else {
-                    Toast.makeText(fragment.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
                 if(null!=dialog && dialog.isShowing())
                     dialog.dismiss();

@@ -262,16 +262,15 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
         // Without a network, the retry prompt's start callback reruns this request with the same
         // arguments, and its stop callback finishes the host activity.
         if (!ConnectivityReceiver.isNetworkAvailable(activity)) {
-            final ViewTemperatureTabulerReportFeag fragment = this;
             AppUtils3.showInternetRetry(activity, new Lifecycle() {
                 @Override
                 public void start() {
-                    fragment.getTemperatureDataFromServer(activity, vehicleNo, parentId, startTime, endTime);
+                    getTemperatureDataFromServer(activity, vehicleNo, parentId, startTime, endTime);
                 }
 
                 @Override
                 public void stop() {
-                    fragment.getActivity().finish();
+                    getActivity().finish();
                 }
             });
         } else {
@@ -337,16 +336,15 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
     public void getTemperatureDataFromServer(final AppCompatActivity activity, final String vehicleNo) {
 
         if (!ConnectivityReceiver.isNetworkAvailable(activity)) {
-            final ViewTemperatureTabulerReportFeag fragment = this;
             AppUtils3.showInternetRetry(activity, new Lifecycle() {
                 @Override
                 public void start() {
-                    fragment.getTemperatureDataFromServer(activity, vehicleNo);
+                    getTemperatureDataFromServer(activity, vehicleNo);
                 }
 
                 @Override
                 public void stop() {
-                    fragment.getActivity().finish();
+                    getActivity().finish();
                 }
             });
         } else {

@@ -177,17 +177,16 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
 
     public void getVehicleList() {
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
-            ViewVehicleAnalyticsFrag frag = ViewVehicleAnalyticsFrag.this;
             // The retry callback runs the same fetch again. Exit finishes the hosting activity.
             AppUtils3.showInternetRetry(mActivity, new Lifecycle() {
                 @Override
                 public final void start() {
-                    frag.getVehicleList();
+                    getVehicleList();
                 }
 
                 @Override
                 public final void stop() {
-                    frag.getActivity().finish();
+                    getActivity().finish();
                 }
             });
             return;
@@ -205,14 +204,13 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ViewVehicleAnalyticsFrag frag = ViewVehicleAnalyticsFrag.this;
         client.post("https://app.tracker.example/vehicle/view/all", params, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse apiResponse) {
 
                 // A null activity means the fragment lost its host before the response arrived, so
                 // nothing is shown.
-                if (frag.mActivity == null) {
+                if (mActivity == null) {
                     return;
                 }
                 // Code 100 is handled as a reply whose body can be parsed. Code -100 carries its
@@ -229,20 +227,20 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                                     JSONArray vehicles = response.getJSONArray("payLoad");
                                     for (int i = 0; i < vehicles.length(); i++) {
                                         VehicleModel model = VehicleModel.fromJson(vehicles.getJSONObject(i));
-                                        frag.vehicleList.add(model);
+                                        vehicleList.add(model);
                                     }
                                     VehicleModel model = new VehicleModel();
                                     model.setVehicleNo("All");
                                     model.setParentId(0L);
 
                                     // Appending at size() puts "All" after every fetched vehicle.
-                                    frag.vehicleList.add(frag.vehicleList.size(), model);
-                                    frag.spinnerAdapter.notifyDataSetChanged();
+                                    vehicleList.add(vehicleList.size(), model);
+                                    spinnerAdapter.notifyDataSetChanged();
                                 }
                             } else if (response.has("err")) {
                                 JSONObject err = response.getJSONObject("err");
                                 String errMsg = err.getString("errorMessage");
-                                AppUtils3.showToast(frag.mActivity, errMsg, Toast.LENGTH_LONG);
+                                AppUtils3.showToast(mActivity, errMsg, Toast.LENGTH_LONG);
                             }
 
                         } catch (JSONException e) {
@@ -250,9 +248,9 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                         }
                     }
                 } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
-                    Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -263,17 +261,16 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
 
     public void getDataForVehicleView(final long parentId) {
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
-            ViewVehicleAnalyticsFrag frag = ViewVehicleAnalyticsFrag.this;
             // The retry keeps the parentId that was requested, so it repeats the same query.
             AppUtils3.showInternetRetry(mActivity, new Lifecycle() {
                 @Override
                 public final void start() {
-                    frag.getDataForVehicleView(parentId);
+                    getDataForVehicleView(parentId);
                 }
 
                 @Override
                 public final void stop() {
-                    frag.getActivity().finish();
+                    getActivity().finish();
                 }
             });
             return;
@@ -305,12 +302,11 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ViewVehicleAnalyticsFrag frag = ViewVehicleAnalyticsFrag.this;
         client.post("https://app.tracker.example/vehicle/analytical-data", params, new ApiClient.ResponseCallback2() {
             @Override
             public final void onResponse(ApiClient.ApiResponse apiResponse) {
 
-                if (frag.mActivity == null) {
+                if (mActivity == null) {
                     return;
                 }
                 if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.SUCCESS) {
@@ -321,12 +317,12 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                             // The adapter is notified only after the list has been refilled from a
                             // successful response.
                             if (response.has("status") && response.getString("status").equalsIgnoreCase("SUCCESS")) {
-                                frag.checkAndHandleData(response);
-                                frag.adapter.notifyDataSetChanged();
+                                checkAndHandleData(response);
+                                adapter.notifyDataSetChanged();
                             } else if (response.has("err")) {
                                 JSONObject err = response.getJSONObject("err");
                                 String errMsg = err.getString("errorMessage");
-                                AppUtils3.showToast(frag.mActivity, errMsg, Toast.LENGTH_LONG);
+                                AppUtils3.showToast(mActivity, errMsg, Toast.LENGTH_LONG);
                             }
 
                         } catch (JSONException e) {
@@ -334,9 +330,9 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
                         }
                     }
                 } else if (apiResponse != null && apiResponse.statusCode == ApiClient.ApiResponse.FAILURE) {
-                    Toast.makeText(frag.mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, apiResponse.message, Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(frag.mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mActivity, R.string.server_wrong_message, Toast.LENGTH_SHORT).show();
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
