@@ -188,10 +188,7 @@ public class CoreService extends Service {
     }
 
     public final class LocalBinder extends Binder {
-        private CoreService service;
-
         public LocalBinder() {
-            service = CoreService.this;
         }
 
     }

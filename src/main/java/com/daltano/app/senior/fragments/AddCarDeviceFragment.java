@@ -211,7 +211,6 @@ public class AddCarDeviceFragment extends CustomFragment {
    * only by CarNameFilter.
    */
   final class CarAutoCompleteAdapter extends BaseAdapter implements Filterable {
-    private AddCarDeviceFragment owner = AddCarDeviceFragment.this;
 
     /**
      * The source items.
@@ -254,7 +253,7 @@ public class AddCarDeviceFragment extends CustomFragment {
     public View getView(final int position, View view, final ViewGroup parent) {
       final String currentCar = this.visibleItems.get(position);
 
-      final LayoutInflater inflater = LayoutInflater.from(this.owner.getContext());
+      final LayoutInflater inflater = LayoutInflater.from(getContext());
 
       // A recycled row view is reused and only its text is replaced.
       if (view == null) {
@@ -269,7 +268,7 @@ public class AddCarDeviceFragment extends CustomFragment {
     @Override
     public Filter getFilter() {
       // A new filter is created on every call. Each one searches the same unchanged sourceItems.
-      return this.owner.new CarNameFilter(this, this.sourceItems);
+      return new CarNameFilter(this, this.sourceItems);
     }
   }
 

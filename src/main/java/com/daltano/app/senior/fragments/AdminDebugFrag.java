@@ -200,10 +200,8 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
      * followed by notifyDataSetChanged on the handler's thread.
      */
     final class KeyValueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private AdminDebugFrag fragment;
         private SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         private KeyValueAdapter(){
-            fragment = AdminDebugFrag.this;
         }
 
         @Override
@@ -216,12 +214,12 @@ public class AdminDebugFrag extends CustomFragment implements Observer{
 
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-            ((KeyValueViewHolder) holder).textView.setText(fragment.keyValues.get(position));
+            ((KeyValueViewHolder) holder).textView.setText(keyValues.get(position));
         }
 
         @Override
         public int getItemCount() {
-            return fragment.keyValues.size();
+            return keyValues.size();
         }
 
         @Override

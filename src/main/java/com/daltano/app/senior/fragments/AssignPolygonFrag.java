@@ -154,11 +154,9 @@ public class AssignPolygonFrag extends CustomFragment {
      * polygon name.
      */
     final class MemberAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private AssignPolygonFrag fragment;
         private List<GroupMember> members;
 
         public MemberAdapter(List<GroupMember> members) {
-            this.fragment = AssignPolygonFrag.this;
             this.members = members;
         }
 
@@ -174,7 +172,7 @@ public class AssignPolygonFrag extends CustomFragment {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup viewGroup, int viewType) {
-            MemberViewHolder holder = new MemberViewHolder(fragment.mActivity.getLayoutInflater().inflate(R.layout.item_assign_member_polygon, viewGroup, false));
+            MemberViewHolder holder = new MemberViewHolder(mActivity.getLayoutInflater().inflate(R.layout.item_assign_member_polygon, viewGroup, false));
             return holder;
         }
 
@@ -184,7 +182,7 @@ public class AssignPolygonFrag extends CustomFragment {
             final MemberViewHolder holder = (MemberViewHolder) viewHolder;
             // This reads the fragment's list rather than the adapter's field. Both refer to the
             // same list, because the adapter is constructed with the fragment's members.
-            member = this.fragment.members.get(position);
+            member = AssignPolygonFrag.this.members.get(position);
             holder.nameView.setText(member.getName());
 
             if (member.getSelected() == 1) {
@@ -215,7 +213,7 @@ public class AssignPolygonFrag extends CustomFragment {
                 holder.polygonNameView.setVisibility(View.GONE);
             } else {
                 holder.polygonNameView.setVisibility(View.VISIBLE);
-                holder.polygonNameView.setText(this.fragment.mActivity.getString(R.string.assigned_polygon_lbl) + member.getKidName());
+                holder.polygonNameView.setText(mActivity.getString(R.string.assigned_polygon_lbl) + member.getKidName());
             }
         }
 

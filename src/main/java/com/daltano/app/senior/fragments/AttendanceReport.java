@@ -560,7 +560,7 @@ public class AttendanceReport extends CustomFragment {
 							String startText = meetingHolder.startTimeView.getText().toString();
 
 							// The map label is whatever the start time view shows when tapped.
-							AppUtils3.showLocationOnMap(getOuter().mActivity, model.getCheckInLatitude(),
+							AppUtils3.showLocationOnMap(mActivity, model.getCheckInLatitude(),
 									model.getCheckInLongitude(), startText);
 						}
 
@@ -580,7 +580,7 @@ public class AttendanceReport extends CustomFragment {
 							// endTime:
 							String endText = meetingHolder.endTimeView.getText().toString();
 
-							AppUtils3.showLocationOnMap(getOuter().mActivity, model.getCheckOutLatitude(),
+							AppUtils3.showLocationOnMap(mActivity, model.getCheckOutLatitude(),
 									model.getCheckOutLongitude(), endText);
 						}
 
@@ -604,7 +604,7 @@ public class AttendanceReport extends CustomFragment {
 					public void onClick(View view) {
 
 						// Opens AttendanceDetailFragment for this person with request code 100.
-						Intent intent = new Intent(getOuter().mActivity,
+						Intent intent = new Intent(mActivity,
 								CommonActivity.class);
 						intent.putExtra("frag_name", AttendanceDetailFragment.class.getSimpleName());
 						intent.putExtra("title",
@@ -612,12 +612,12 @@ public class AttendanceReport extends CustomFragment {
 						intent.putExtra("parentId", model.getParentId());
 
 						// parameters.
-						intent.putExtra("startTime", getOuter().dateRange.getFromMillis());
+						intent.putExtra("startTime", dateRange.getFromMillis());
 						// The range is read at tap time, so it reflects the picker's current
 						// selection even if that date was not loaded.
-						intent.putExtra("endTime", getOuter().dateRange.getToMillis());
+						intent.putExtra("endTime", dateRange.getToMillis());
 
-						getOuter().startActivityForResult(intent, 100);
+						startActivityForResult(intent, 100);
 					}
 				});
 			}
@@ -676,13 +676,6 @@ public class AttendanceReport extends CustomFragment {
 				startLocationLayout = v.findViewById(R.id.ll_start_loc);
 				endLocationLayout = v.findViewById(R.id.ll_end_loc);
 			}
-		}
-
-		/**
-		 * For Getting outer instance
-		 */
-		final AttendanceReport getOuter() {
-			return AttendanceReport.this;
 		}
 	}
 }

@@ -211,36 +211,36 @@ public class AutoCareCarServicePlanTypeFragment extends CustomFragment {
 				final StandardHolder standardHolder = (StandardHolder)holder;
 				final PriceInfo priceInfo = plans.get(position);
 
-				standardHolder.amountView.setText(getOuter().mActivity.getString(R.string.rupee_text) + " " + priceInfo.getInrAmount());
+				standardHolder.amountView.setText(mActivity.getString(R.string.rupee_text) + " " + priceInfo.getInrAmount());
 				standardHolder.buyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						goToAutoServiceUserDetailFrag(getOuter().mActivity,  priceInfo);
+						goToAutoServiceUserDetailFrag(mActivity,  priceInfo);
 					}
 				});
 
 				// Only bike plans override the towing and fuel texts; car plans keep the layout's
 				// own text.
 				if(!isCar){
-					standardHolder.towingConditionView.setText(getOuter().mActivity.getString(R.string.upto_10_kms_once));
-					standardHolder.fuelConditionView.setText(getOuter().mActivity.getString(R.string.free_upto_1_litre_once));
+					standardHolder.towingConditionView.setText(mActivity.getString(R.string.upto_10_kms_once));
+					standardHolder.fuelConditionView.setText(mActivity.getString(R.string.free_upto_1_litre_once));
 				}
 			}else{ // PremiumHolder
 				
 				PremiumHolder premiumHolder = (PremiumHolder)holder;
 				final PriceInfo priceInfo = plans.get(position);
 
-				premiumHolder.amountView.setText(getOuter().mActivity.getString(R.string.rupee_text) + " " + priceInfo.getInrAmount());
+				premiumHolder.amountView.setText(mActivity.getString(R.string.rupee_text) + " " + priceInfo.getInrAmount());
 				premiumHolder.buyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						goToAutoServiceUserDetailFrag(getOuter().mActivity,  priceInfo);
+						goToAutoServiceUserDetailFrag(mActivity,  priceInfo);
 					}
 				});
 
 				if(!isCar){
-					premiumHolder.towingConditionView.setText(getOuter().mActivity.getString(R.string.upto_50_kms_once));
-					premiumHolder.fuelConditionView.setText(getOuter().mActivity.getString(R.string.free_upto_1_litre_once));
+					premiumHolder.towingConditionView.setText(mActivity.getString(R.string.upto_50_kms_once));
+					premiumHolder.fuelConditionView.setText(mActivity.getString(R.string.free_upto_1_litre_once));
 				}
 			}			
 		}
@@ -275,13 +275,6 @@ public class AutoCareCarServicePlanTypeFragment extends CustomFragment {
 				fuelConditionView = itemView.findViewById(R.id.tv_fuel_condition);
 			}
 			
-		}
-		
-		/**
-		 * For Getting outer instance
-		 */
-		final AutoCareCarServicePlanTypeFragment getOuter() {
-			return AutoCareCarServicePlanTypeFragment.this;
 		}
 		
 	}

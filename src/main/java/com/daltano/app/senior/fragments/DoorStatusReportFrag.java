@@ -350,10 +350,6 @@ public class DoorStatusReportFrag extends CustomFragment  {
     final class CardAdapter extends RecyclerView.Adapter {
 
         private ArrayList models;
-        /**
-         * Used to read string resources while binding rows.
-         */
-        private DoorStatusReportFrag fragment = DoorStatusReportFrag.this;
 
         public CardAdapter(ArrayList models) {
             this.models = models;
@@ -427,9 +423,9 @@ public class DoorStatusReportFrag extends CustomFragment  {
                 mainHolder.endTimeText.setText(sdf.format(new Date(model.getEndTime())));
                 // Only status 1 is shown as closed; any other value shows opened.
                 if (model.getDoorStatus() == 1) {
-                    mainHolder.statusText.setText(fragment.getResources().getString(R.string.closed));
+                    mainHolder.statusText.setText(getResources().getString(R.string.closed));
                 } else {
-                    mainHolder.statusText.setText(fragment.getResources().getString(R.string.opened));
+                    mainHolder.statusText.setText(getResources().getString(R.string.opened));
                 }
             }
         }

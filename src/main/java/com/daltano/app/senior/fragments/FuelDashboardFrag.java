@@ -293,17 +293,15 @@ public class FuelDashboardFrag extends Fragment {
     final class FuelAdapter extends RecyclerView.Adapter<FuelAdapter.MyViewHolder> {
 
         private ArrayList<FuelDashboardModel> models;
-        private FuelDashboardFrag dashboard;
 
         public FuelAdapter(ArrayList<FuelDashboardModel> models) {
-            dashboard = FuelDashboardFrag.this;
             this.models = models;
         }
 
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-            View v = dashboard.mActivity.getLayoutInflater().inflate(R.layout.item_fuel_dashboard, parent, false);
+            View v = mActivity.getLayoutInflater().inflate(R.layout.item_fuel_dashboard, parent, false);
             return new MyViewHolder(v);
         }
 
@@ -319,9 +317,9 @@ public class FuelDashboardFrag extends Fragment {
             // Only a speed of exactly 0 gets the red border; any other value, including a negative
             // one, is green.
             if(fuelDashboardModel.vehicleSpeed == 0){
-                holder.borderView.setBackgroundColor(dashboard.getResources().getColor(R.color.red_400));
+                holder.borderView.setBackgroundColor(getResources().getColor(R.color.red_400));
             } else {
-                holder.borderView.setBackgroundColor(dashboard.getResources().getColor(R.color.green_400));
+                holder.borderView.setBackgroundColor(getResources().getColor(R.color.green_400));
             }
 
             holder.timeView.setText(simpleDateFormat.format(new Date(fuelDashboardModel.time)));

@@ -248,10 +248,8 @@ public class FuelDrainageReportFrag extends Fragment {
 
     final class FuelDrainageReportAdapter extends RecyclerView.Adapter {
         private ArrayList<FuelDrainageReportModel> records;
-        private FuelDrainageReportFrag frag;
 
         public FuelDrainageReportAdapter(ArrayList<FuelDrainageReportModel> list) {
-            frag = FuelDrainageReportFrag.this;
             this.records = list;
         }
 
@@ -299,7 +297,7 @@ public class FuelDrainageReportFrag extends Fragment {
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // Rows are inflated through the fragment's activity, so mActivity must be set when
             // rows are created.
-            View view = frag.mActivity.getLayoutInflater().inflate(R.layout.item_new_fuel_drainage_report, parent, false);
+            View view = mActivity.getLayoutInflater().inflate(R.layout.item_new_fuel_drainage_report, parent, false);
             return new MyViewHolder(view);
         }
     }

@@ -210,12 +210,10 @@ public class FuelLogReportFragment extends Fragment {
     }
 
     final class ReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private FuelLogReportFragment fragment;
         private SimpleDateFormat dateFormat;
 
         ReportAdapter() {
             super();
-            fragment = FuelLogReportFragment.this;
             dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm", Locale.ENGLISH);
         }
 
@@ -227,7 +225,7 @@ public class FuelLogReportFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ReportItem report = fragment.mData.get(position);
+            ReportItem report = mData.get(position);
             ReportViewHolder vHolder = (ReportViewHolder) holder;
             Date date = new Date(report.getDuration());
             vHolder.timeAtStopView.setText(dateFormat.format(date));
@@ -239,7 +237,7 @@ public class FuelLogReportFragment extends Fragment {
 
         @Override
         public int getItemCount() {
-            return fragment.mData.size();
+            return mData.size();
         }
 
         @Override

@@ -637,12 +637,10 @@ public class FuelSummaryReportFrag extends Fragment {
 
     /**
      * Binds each FuelSummaryReportModel to the fuel summary row layout, which has a main tank
-     * section and an additional tank card. The fragment reference is used only to reach the
-     * activity's inflater.
+     * section and an additional tank card.
      */
     class FuelSummaryReportAdapter extends RecyclerView.Adapter<FuelSummaryReportAdapter.MyViewHolder> {
 
-        private FuelSummaryReportFrag fragment;
         private ArrayList<FuelSummaryReportModel> models;
 
         public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -682,13 +680,12 @@ public class FuelSummaryReportFrag extends Fragment {
         }
 
         public FuelSummaryReportAdapter(ArrayList<FuelSummaryReportModel> models) {
-            fragment = FuelSummaryReportFrag.this;
             this.models = models;
         }
 
         @Override
         public FuelSummaryReportAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View itemView = fragment.mActivity.getLayoutInflater().inflate(R.layout.item_new_fuel_summary_report, parent, false);
+            View itemView = mActivity.getLayoutInflater().inflate(R.layout.item_new_fuel_summary_report, parent, false);
             return new MyViewHolder(itemView);
         }
 

@@ -312,16 +312,13 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Reads fragment.adapterList on every call, so assigning a new list and calling
+     * Reads the fragment's adapterList on every call, so assigning a new list and calling
      * notifyDataSetChanged is enough to switch what is shown.
      */
     final class RouteReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-        private RouteReportFragment fragment;
-
         RouteReportAdapter() {
             super();
-            fragment = RouteReportFragment.this;
         }
 
         @Override
@@ -334,7 +331,7 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
-            final ChildRouteReport report = fragment.adapterList.get(position);
+            final ChildRouteReport report = adapterList.get(position);
             final ReportItemViewHolder itemHolder = (ReportItemViewHolder) holder;
             // stopTime must hold decimal milliseconds or be empty; a non-numeric value makes
             // parseLong throw. It is formatted in the default time zone, so in UTC 3723000 shows as
@@ -351,15 +348,15 @@ public class RouteReportFragment extends Fragment implements View.OnClickListene
             }
             // Status true shows the message in green and false shows it in red.
             if (report.isStatus()) {
-                itemHolder.messageView.setTextColor(fragment.getResources().getColor(R.color.message_green_dark));
+                itemHolder.messageView.setTextColor(getResources().getColor(R.color.message_green_dark));
             } else {
-                itemHolder.messageView.setTextColor(fragment.getResources().getColor(R.color.error_red));
+                itemHolder.messageView.setTextColor(getResources().getColor(R.color.error_red));
             }
         }
 
         @Override
         public int getItemCount() {
-            return fragment.adapterList.size();
+            return adapterList.size();
         }
 
         @Override

@@ -526,7 +526,6 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
      * DeviceNameModel entries as reading rows (type 2).
      */
     class CardAdapter extends RecyclerView.Adapter {
-        private ViewTemperatureTabulerReportFeag fragment = ViewTemperatureTabulerReportFeag.this;
         private ArrayList items;
 
         public CardAdapter(ArrayList items) {
@@ -581,8 +580,8 @@ public class ViewTemperatureTabulerReportFeag extends CustomFragment {
                 mainViewHolder.deviceLayout.setVisibility(View.GONE);
                 mainViewHolder.startTimeView.setText(sdf.format(new Date(object.getStartTime())));
                 mainViewHolder.endTimeView.setText(sdf.format(new Date(object.getEndTime())));
-                mainViewHolder.statusView.setText(String.valueOf(object.getTemperature()) + " " + fragment.getResources().getString(R.string.celsius_symbol));
-                mainViewHolder.statusLabelView.setText(fragment.getResources().getString(R.string.temperature) + ":");
+                mainViewHolder.statusView.setText(String.valueOf(object.getTemperature()) + " " + getResources().getString(R.string.celsius_symbol));
+                mainViewHolder.statusLabelView.setText(getResources().getString(R.string.temperature) + ":");
             }
         }
 

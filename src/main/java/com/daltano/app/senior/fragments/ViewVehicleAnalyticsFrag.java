@@ -522,7 +522,6 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
      * after notifyDataSetChanged.
      */
     final class ParentReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        private final ViewVehicleAnalyticsFrag fragment = ViewVehicleAnalyticsFrag.this;
         private ArrayList<PointOfInterestModel> parents;
 
         public ParentReportAdapter(ArrayList<PointOfInterestModel> parents) {
@@ -537,7 +536,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = fragment.mActivity.getLayoutInflater().inflate(R.layout.item_view_parent_analytics_report, parent, false);
+            View view = mActivity.getLayoutInflater().inflate(R.layout.item_view_parent_analytics_report, parent, false);
             return new ParentViewHolder(view);
         }
 
@@ -553,11 +552,11 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
             holder.mobileNumberView.setText(String.valueOf(model.mobileNo));
             // A new child adapter is built on every bind, so a recycled row always shows only this
             // vehicle's entries.
-            ChildReportAdapter adapter = fragment.new ChildReportAdapter(model.getAnalyticsReportModelList());
+            ChildReportAdapter adapter = new ChildReportAdapter(model.getAnalyticsReportModelList());
             // The nested list is given a fixed size, so changes to its contents do not resize the
             // row's RecyclerView.
             holder.tripList.setHasFixedSize(true);
-            holder.tripList.setLayoutManager(new LinearLayoutManager(fragment.mActivity, LinearLayoutManager.VERTICAL, false));
+            holder.tripList.setLayoutManager(new LinearLayoutManager(mActivity, LinearLayoutManager.VERTICAL, false));
             holder.tripList.setAdapter(adapter);
         }
 
@@ -582,7 +581,6 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
     final class ChildReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         private ArrayList<AnalyticsReportModel> items;
-        private final ViewVehicleAnalyticsFrag fragment = ViewVehicleAnalyticsFrag.this;
 
         public ChildReportAdapter(ArrayList<AnalyticsReportModel> items) {
             this.items = items;
@@ -596,7 +594,7 @@ public class ViewVehicleAnalyticsFrag extends CustomFragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view = fragment.mActivity.getLayoutInflater().inflate(R.layout.item_view_child_analytics_report,
+            View view = mActivity.getLayoutInflater().inflate(R.layout.item_view_child_analytics_report,
                     parent, false);
             return new ChildViewHolder(view);
         }
