@@ -709,14 +709,10 @@ public class AppUtils {
      */
     public static long getStartOfDayMillis() {
         Calendar calendar = Calendar.getInstance();
-        int hourOfDay = 0;
-        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        int minute = 0;
-        calendar.set(Calendar.MINUTE, minute);
-        int second = 0;
-        calendar.set(Calendar.SECOND, second);
-        int milliSecond = 0;
-        calendar.set(Calendar.MILLISECOND, milliSecond);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
@@ -725,14 +721,10 @@ public class AppUtils {
      */
     public static long getEndOfDayMillis() {
         Calendar calendar = Calendar.getInstance();
-        int hourOfDay = 23;
-        calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-        int minute = 59;
-        calendar.set(Calendar.MINUTE, minute);
-        int second = 59;
-        calendar.set(Calendar.SECOND, second);
-        int milliSecond = 999;
-        calendar.set(Calendar.MILLISECOND, milliSecond);
+        calendar.set(Calendar.HOUR_OF_DAY, 23);
+        calendar.set(Calendar.MINUTE, 59);
+        calendar.set(Calendar.SECOND, 59);
+        calendar.set(Calendar.MILLISECOND, 999);
         return calendar.getTimeInMillis();
     }
 
@@ -761,7 +753,7 @@ public class AppUtils {
         minutes = minutes % 60;
         seconds = seconds % 60;
         String text = hours + "Hrs:" + minutes + "Min:" + seconds + "Sec.";
-        return String.valueOf(text);
+        return text;
     }
 
     /**

@@ -1257,17 +1257,15 @@ public class LiveTrackAllMembersFrag extends CustomFragment implements OnMapRead
 
             @Override
             protected void onPostExecute(String result) {
-                String address = result;
-
-                super.onPostExecute(address);
+                super.onPostExecute(result);
 
                 if (mActivity != null) {
-                    if (!TextUtils.isEmpty(address)) {
-                        member.getLocationLog().setAddressString(address);
+                    if (!TextUtils.isEmpty(result)) {
+                        member.getLocationLog().setAddressString(result);
                         Object tag = textView.getTag();
                         if(tag!=null && tag.equals(member))
-                            textView.setText(address);
-                        addressHashMap.put(ltlg.toString(), address);
+                            textView.setText(result);
+                        addressHashMap.put(ltlg.toString(), result);
                         return;
                     }
                 }

@@ -159,8 +159,6 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
      * <address>" on textView; on failure or no match the text is left unchanged.
      */
     protected void getAddressFromLocation(LatLng cLat, TextView textView) {
-        final TextView addrTextView = textView;
-        final LatLng mCentreLatLng = cLat;
         AsyncTask<String, String, String> addrTask = new AsyncTask<String, String, String>() {
             @Override
             protected void onPreExecute() {
@@ -179,7 +177,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                     Geocoder geoCoder = new Geocoder(activity, locale);
                     try {
                         // Only the first match is used.
-                        List<Address> addressList = geoCoder.getFromLocation(mCentreLatLng.latitude, mCentreLatLng.longitude, 1);
+                        List<Address> addressList = geoCoder.getFromLocation(cLat.latitude, cLat.longitude, 1);
                         if (addressList != null && !addressList.isEmpty()) {
                             Address address = addressList.get(0);
                             StringBuilder sb = new StringBuilder("");
@@ -206,7 +204,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                 super.onPostExecute(addr);
                 if (mActivity != null) {
                     if (!TextUtils.isEmpty(addr)) {
-                        addrTextView.setText("Near " + addr);
+                        textView.setText("Near " + addr);
                     }
                 }
             }
@@ -541,7 +539,6 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
      * load, a letter marker from markerName.
      */
     protected void loadBitmapForMarker(final String name, final String markerName, LocationLogParent location) {
-        final LocationLogParent parent = location;
         AsyncTask<Object, Object, Bitmap> imageTask = new AsyncTask<Object, Object, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Object... params) {
@@ -553,7 +550,7 @@ public class LocationMapDetailFragment extends CustomFragment implements OnMapRe
                 super.onPostExecute(image);
                 if (mActivity != null) {
                     MarkerOptions markerOptions = new MarkerOptions()
-                            .position(new LatLng(parent.getLatitude(), parent.getLongitude()));
+                            .position(new LatLng(location.getLatitude(), location.getLongitude()));
 
                     // With neither an image nor a marker name, the map's default marker icon is
                     // used.

@@ -587,7 +587,6 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                 }
             }
 
-            final String path = pathFromUri;
             final String fileNameFinal = fileName;
             downloadFileTask = new AsyncTask<String, String, String>() {
                 @Override
@@ -633,7 +632,7 @@ public class NewBizMeetingMavenCheckReport extends CustomFragment {
                             // The S3 branch needs both a file name and a client. It passes the URI
                             // path, not the full url.
                             if (!TextUtils.isEmpty(fileNameFinal) && s3 != null) {
-                                File destFile = AppUtils.copyStreamToFile(AppUtils.downloadS3Stream(s3, path), AppUtils.getVoicesDir(), fileNameFinal);
+                                File destFile = AppUtils.copyStreamToFile(AppUtils.downloadS3Stream(s3, pathFromUri), AppUtils.getVoicesDir(), fileNameFinal);
                                 if (destFile != null && destFile.exists()) {
                                     downloadFileDest = destFile.getAbsolutePath();
                                 }
