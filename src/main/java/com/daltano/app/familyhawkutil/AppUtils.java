@@ -1107,6 +1107,18 @@ public class AppUtils {
     }
 
     /**
+     * The address another app is handed for the file: from Android 7 on a FileProvider content://
+     * address that the intent grants read access to, before that the plain file address.
+     */
+    private static Uri readableUri(Intent intent, File file) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            return FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", file);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /**
      * component must be a Fragment or an AppCompatActivity. Any other object, such as a plain
      * Context, matches neither branch and nothing starts. A missing file also does nothing.
      */
@@ -1116,14 +1128,7 @@ public class AppUtils {
             shareIntent.setAction(Intent.ACTION_SEND);
             if (fileWithinMyDir.exists()) {
                 shareIntent.setType(fileWithinMyDir.getName().endsWith(".xls") ? "application/vnd.ms-excel" : "application/pdf");
-                Uri fileUri;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    fileUri = FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", fileWithinMyDir);
-                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                } else {
-                    fileUri = Uri.fromFile(fileWithinMyDir);
-                }
-                shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, readableUri(shareIntent, fileWithinMyDir));
                 shareIntent.putExtra(Intent.EXTRA_SUBJECT, fileWithinMyDir.getName());
                 shareIntent.putExtra(Intent.EXTRA_TEXT, fileWithinMyDir.getName());
                 if (component instanceof Fragment) {
@@ -1497,14 +1502,7 @@ public class AppUtils {
             if (file.exists()) {
                 Intent target = new Intent(Intent.ACTION_VIEW);
                 target.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                Uri fileUri;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    fileUri = FileProvider.getUriForFile(MyApplication.getInstance(), "com.vehicle.app.vd.provider", file);
-                    target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                } else {
-                    fileUri = Uri.fromFile(file);
-                }
-                target.setDataAndType(fileUri, "application/pdf");
+                target.setDataAndType(readableUri(target, file), "application/pdf");
                 if (component instanceof Fragment) {
                     ((Fragment) component).startActivity(target);
                 } else if (component instanceof AppCompatActivity) {
