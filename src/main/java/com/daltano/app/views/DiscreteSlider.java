@@ -108,12 +108,10 @@ public class DiscreteSlider extends FrameLayout {
         seekBar.setOnValueChangedListener(new DiscreteSeekBar.ProgressListener2() {
             @Override
             public void onValueChanged(int step) {
-                // The stored value is updated only when an outside listener is registered. Without
-                // one, getValue keeps its previous value after a touch.
                 if (listener != null) {
                     listener.onValueChanged(step);
-                    setValue(step);
                 }
+                setValue(step);
             }
         });
     }

@@ -33,14 +33,17 @@ public class DiscreteSliderBackdrop extends FrameLayout {
 
     public DiscreteSliderBackdrop(Context context) {
         super(context);
+        setWillNotDraw(false);
     }
 
     public DiscreteSliderBackdrop(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setWillNotDraw(false);
     }
 
     public DiscreteSliderBackdrop(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        setWillNotDraw(false);
     }
 
     @Override

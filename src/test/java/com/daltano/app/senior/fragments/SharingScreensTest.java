@@ -1,21 +1,29 @@
 package com.daltano.app.senior.fragments;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.AppCompatSpinner;
 import android.view.View;
+import android.widget.SeekBar;
 
+import com.daltano.app.familyhawkutil.ViewUtils;
+import com.daltano.app.views.DiscreteSlider;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import backend.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +54,29 @@ public class SharingScreensTest extends ServerTest {
         Response shown = server.call("GET", link.substring(link.indexOf("/live/")), null);
         JsonObject payLoad = new JsonParser().parse(shown.text()).getAsJsonObject().getAsJsonObject("payLoad");
         assertTrue(payLoad.has("latitude"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTimeSliderDrawsItsStepsAndKeepsADraggedStep() {
+        loginAsDemo();
+        Bundle extras = new Bundle();
+        extras.putLong("parentId", DEMO_PARENT_ID);
+        ShareMyLocationFragment screen = openScreen("ShareMyLocationFragment", extras);
+        DiscreteSlider slider = screen.discreteSlider;
+        Bitmap drawn = Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888);
+        slider.draw(new Canvas(drawn));
+        int padding = ViewUtils.dpToPx(32);
+        int lastDot = padding + 3 * ((slider.getWidth() - 2 * padding) / 3); // four steps
+        assertNotEquals(Color.TRANSPARENT, drawn.getPixel(lastDot, slider.getHeight() / 2 - ViewUtils.dpToPx(4)));
+
+        slider.setOnValueChangedListener(null);
+        SeekBar bar = slider.findViewById(R.id.discrete_seek_bar);
+        SeekBar.OnSeekBarChangeListener touch = shadowOf(bar).getOnSeekBarChangeListener();
+        touch.onStartTrackingTouch(bar);
+        bar.setProgress(290);
+        touch.onStopTrackingTouch(bar);
+        assertEquals(3, slider.getValue());
     }
 
     @Test
