@@ -120,6 +120,9 @@ public class BizDashboardFragment extends CustomFragment {
     public void onDestroy() {
         super.onDestroy();
         stopTimer();
+        if (mDialogLoad != null && mDialogLoad.isShowing()) {
+            mDialogLoad.dismiss();
+        }
         mActivity = null;
     }
 
@@ -337,6 +340,7 @@ public class BizDashboardFragment extends CustomFragment {
             dialogLoad.setMessage(getResources().getString(R.string.loading_message));
             dialogLoad.show();
             dialogLoad.setCancelable(false);
+            mDialogLoad = dialogLoad;
         }
         ApiClient apiClient = ApiClient.getInstance(mActivity);
         String url = "https://app.fleet-service.example/vehicle/count-dashboard/mobile";
@@ -575,5 +579,6 @@ public class BizDashboardFragment extends CustomFragment {
 
     private Timer locationTime;
     private TimerTask locationTimerTask;
+    private ProgressDialog mDialogLoad;
     int locationTimerCount = 0;
 }

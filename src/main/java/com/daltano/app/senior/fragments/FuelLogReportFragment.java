@@ -50,6 +50,7 @@ public class FuelLogReportFragment extends Fragment {
     ArrayList<ReportItem> mData = new ArrayList<ReportItem>();
     long parId;
     long memberId;
+    private ProgressDialog mProgress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class FuelLogReportFragment extends Fragment {
         // The dialog is shown before the connectivity check, which is why the no-network path
         // dismisses it before returning.
         final ProgressDialog progress = new ProgressDialog(mActivity);
+        mProgress = progress;
         progress.show();
         if (!ConnectivityReceiver.isNetworkAvailable(mActivity)) {
             AppUtils3.showInternetAlert(mActivity);
@@ -182,8 +184,7 @@ public class FuelLogReportFragment extends Fragment {
                         Toast.makeText(mActivity, r.message, Toast.LENGTH_SHORT).show();
                     }
 
-                    // Dismissed only while mActivity is set. After onDestroy the dialog is left as
-                    // is.
+                    // A reply after onDestroy skips this; onDestroy has dismissed the dialog.
                     if (progress != null && progress.isShowing()) {
                         progress.dismiss();
                     }
@@ -206,6 +207,9 @@ public class FuelLogReportFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mProgress != null && mProgress.isShowing()) {
+            mProgress.dismiss();
+        }
         mActivity = null;
     }
 

@@ -1,7 +1,9 @@
 package com.daltano.app.senior.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.daltano.app.senior.fragments.FleetTestSupport.holdAnswers;
 import static com.daltano.app.senior.fragments.FleetTestSupport.row;
 import static com.daltano.app.senior.fragments.FleetTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,9 +21,12 @@ import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -68,6 +73,16 @@ public class FleetDashboardTest extends ServerTest {
         row(cards, 3).itemView.performClick();
         assertEquals("VehicleListFrag", shadowOf(dashboard.getActivity()).getNextStartedActivityForResult()
                 .intent.getStringExtra("frag_name"));
+    }
+
+    @Test
+    public void leavingTheDashboardWhileItLoadsClosesTheLoadingDialog() {
+        CountDownLatch answer = holdAnswers(server, "/vehicle/count-dashboard/mobile");
+        BizDashboardFragment dashboard = openDashboard();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        dashboard.getFragmentManager().beginTransaction().remove(dashboard).commitNow();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answer.countDown();
     }
 
     @Test

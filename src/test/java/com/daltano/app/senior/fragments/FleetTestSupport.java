@@ -10,6 +10,10 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import backend.BackendServer;
+import backend.Response;
 
 /**
  * Helpers of the fleet screens' tests: waiting while the UI clock runs (spinner selections and
@@ -56,5 +60,15 @@ final class FleetTestSupport {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Holds the server's answers on path until the returned latch is counted down. */
+    static CountDownLatch holdAnswers(BackendServer server, String path) {
+        final CountDownLatch release = new CountDownLatch(1);
+        server.route(path, request -> {
+            release.await();
+            return Response.failure("ERR01", "late");
+        });
+        return release;
     }
 }

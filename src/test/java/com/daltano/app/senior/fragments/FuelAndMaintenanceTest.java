@@ -1,10 +1,12 @@
 package com.daltano.app.senior.fragments;
 
+import static com.daltano.app.senior.fragments.FleetTestSupport.holdAnswers;
 import static com.daltano.app.senior.fragments.FleetTestSupport.row;
 import static com.daltano.app.senior.fragments.FleetTestSupport.text;
 import static com.daltano.app.senior.fragments.FleetTestSupport.select;
 import static com.daltano.app.senior.fragments.FleetTestSupport.waitShown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +99,16 @@ public class FuelAndMaintenanceTest extends ServerTest {
         waitShown(() -> log.mData.size() == 3);
         assertEquals("KA01CD5678", log.mData.get(0).getLabel());
         assertEquals(45300, log.mData.get(0).getTimestamp());
+    }
+
+    @Test
+    public void leavingTheFuelLogWhileItLoadsClosesTheLoadingDialog() {
+        CountDownLatch answer = holdAnswers(server, "/fuel-or-maintain-report");
+        FuelLogReportFragment log = openScreen("FuelLogReportFragment", member());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        log.getFragmentManager().beginTransaction().remove(log).commitNow();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answer.countDown();
     }
 
     @Test
