@@ -69,15 +69,15 @@ public class ViewImagesBizFrag extends CustomFragment {
                         file.setFileKey(key);
 
                         String thumbnailName = null;
-                        // The last path segment becomes the local file name. For example, the key
-                        // "trips/7/img_1.jpg" gives "img_1.jpg" in the images directory. Keys that
-                        // share a last segment map to the same local file.
+                        // The last path segment is the title, and the whole key with "_" for "/"
+                        // the local file name. For example, the key "trips/7/img_1.jpg" gives the
+                        // title "img_1.jpg" and "trips_7_img_1.jpg" in the images directory.
                         String[] splitArr = key.split("/");
-                        // Grab the latter one for filename and download.
+                        // Grab the latter one for the title.
                         if (splitArr != null && splitArr.length > 0) {
                             thumbnailName = splitArr[splitArr.length - 1];
                             file.setThumbnailPath(thumbnailName);
-                            File thumbnailFile = new File(AppUtils.getImagesDir(), thumbnailName);
+                            File thumbnailFile = new File(AppUtils.getImagesDir(), key.replace('/', '_'));
                             if (thumbnailFile.exists()) {
                                 // 1 marks a file that is already on the device, and -1 a file that
                                 // still has to be downloaded.
@@ -180,7 +180,7 @@ public class ViewImagesBizFrag extends CustomFragment {
 
                                 File targetFile = AppUtils.copyStreamToFile(
                                         AppUtils.downloadS3Stream(amazonS3, file.getFileKey()),
-                                        AppUtils.getImagesDir(), file.getThumbnailPath());
+                                        AppUtils.getImagesDir(), file.getFileKey().replace('/', '_'));
 
                                 //Downloaded? Set path
                                 if (targetFile != null && targetFile.exists()) {
@@ -263,7 +263,7 @@ public class ViewImagesBizFrag extends CustomFragment {
                         @Override
                         public void onClick(View v) {
                             goToFloatingImageActivity(imageUri.toString(),
-                                    thumbnailFile.getName());
+                                    file.getThumbnailPath());
                         }
                     });
 

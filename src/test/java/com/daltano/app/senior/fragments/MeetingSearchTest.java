@@ -29,6 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -186,10 +188,20 @@ public class MeetingSearchTest extends ServerTest {
         Intent images = shadowOf(host).getNextStartedActivity();
         assertEquals("ViewImagesBizFrag", images.getStringExtra("frag_name"));
         final ViewImagesBizFrag photos = openScreen("ViewImagesBizFrag", images.getExtras());
-        final File card = new File(AppUtils.getImagesDir(), "visiting-card.jpg");
+        final File card = new File(AppUtils.getImagesDir(), "meetings_7002_visiting-card.jpg");
         waitUntil(() -> card.length() == 651);
         RecyclerView grid = photos.getView().findViewById(R.id.rcv_image);
         waitUntil(() -> "visiting-card.jpg".equals(text(row(grid, 0), R.id.tv_title)));
+
+        // another meeting's photo under the same file name is a photo of its own
+        server.call("PUT", "/s3/sitetrack/meetings/7003/visiting-card.jpg", "another card");
+        Bundle both = new Bundle();
+        both.putStringArrayList("imageList", new ArrayList<>(Arrays.asList(
+                "meetings/7002/visiting-card.jpg", "meetings/7003/visiting-card.jpg")));
+        final ViewImagesBizFrag twoMeetings = openScreen("ViewImagesBizFrag", both);
+        waitUntil(() -> twoMeetings.amazonImageList.get(1).getFilePath() != null);
+        assertEquals(651, new File(twoMeetings.amazonImageList.get(0).getFilePath()).length());
+        assertEquals(12, new File(twoMeetings.amazonImageList.get(1).getFilePath()).length());
     }
 
     /** A file of Ravi's Acme meeting as check-out and VoiceRecordingService keep it until it is uploaded. */
@@ -226,7 +238,7 @@ public class MeetingSearchTest extends ServerTest {
         acme.findViewById(R.id.ll_images).performClick();
         ViewImagesBizFrag photos = openScreen("ViewImagesBizFrag", shadowOf(host).getNextStartedActivity().getExtras());
         RecyclerView grid = photos.getView().findViewById(R.id.rcv_image);
-        waitUntil(() -> new File(AppUtils.getImagesDir(), "shelf.jpg").length() == 651 && "shelf.jpg".equals(text(row(grid, 1), R.id.tv_title)));
+        waitUntil(() -> new File(AppUtils.getImagesDir(), "meetings_7002_shelf.jpg").length() == 651 && "shelf.jpg".equals(text(row(grid, 1), R.id.tv_title)));
     }
 
     @Test
