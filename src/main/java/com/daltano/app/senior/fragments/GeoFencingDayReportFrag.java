@@ -329,14 +329,15 @@ public class GeoFencingDayReportFrag extends CustomFragment {
             LocationLogParent recordItem = records.get(i);
             row = sheet.createRow(i + 2);
             cell = row.createCell(0);
-            // The "Event Name" column is filled from getMapUrl.
-            cell.setCellValue(recordItem.getMapUrl());
+            cell.setCellValue(recordItem.getMessage());
 
             cell = row.createCell(1);
             cell.setCellValue(simpleDate.format(new Date(recordItem.getStartTime())));
 
             cell = row.createCell(2);
-            cell.setCellValue(simpleDate.format(new Date(recordItem.getEndTime())));
+            // A geofence event has only a time; an end time of 0 leaves the cell empty.
+            if (recordItem.getEndTime() > 0)
+                cell.setCellValue(simpleDate.format(new Date(recordItem.getEndTime())));
         }
 
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
@@ -17,10 +18,16 @@ import com.daltano.app.senior.model.AttendanceModel;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -45,7 +52,7 @@ public class GeoFencingTest extends ServerTest {
     }
 
     @Test
-    public void aVehiclesGeofencesGiveItsPresentAndAbsentDaysAndEachDaysEvents() {
+    public void aVehiclesGeofencesGiveItsPresentAndAbsentDaysAndEachDaysEvents() throws Exception {
         Bundle extras = new Bundle();
         extras.putLong("parentId", DEMO_PARENT_ID);
         ViewGeoFencingReportFrag vehicles = openScreen("ViewGeoFencingReportFrag", extras);
@@ -89,6 +96,17 @@ public class GeoFencingTest extends ServerTest {
         assertEquals(events.size(), timeline.getAdapter().getItemCount());
         TextView first = MapTestSupport.row(timeline, 0).itemView.findViewById(R.id.tvMessage);
         assertEquals(events.get(0).getMessage(), first.getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        oneDay.onOptionsItemSelected(new RoboMenuItem(R.id.item_share));
+        File[] exported = AppUtils.getReportsDir().listFiles();
+        assertEquals(1, exported.length);
+        try (FileInputStream in = new FileInputStream(exported[0])) {
+            Row firstEvent = new HSSFWorkbook(in).getSheetAt(0).getRow(2);
+            assertEquals(events.get(0).getMessage(), firstEvent.getCell(0).getStringCellValue());
+            assertEquals("", firstEvent.getCell(2).getStringCellValue()); // an event has no end time
+        }
     }
 
     @Test
