@@ -205,7 +205,7 @@ public class ViewTemperatureFrag extends CustomFragment {
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
         // The labels are printed in the same zone used to compute the entry minutes.
         dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
-        // x values are minutes since midnight; shown as clock time
+        // x values are minutes since the first day's midnight; shown as clock time
         xAxis.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value) {
@@ -239,10 +239,11 @@ public class ViewTemperatureFrag extends CustomFragment {
                    Calendar c = Calendar.getInstance();
                    c.setTimeZone(TimeZone.getTimeZone("Asia/Calcutta"));
                    c.setTimeInMillis(temperatureReportModel.getStartTime());
-                   // The x value is minutes since midnight in Asia/Calcutta, so 14:35 becomes
-                   // 14*60+35 = 875. Readings from different days in the range land on the same
-                   // 0–1439 axis.
-                   Integer originTime = c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE);
+                   // The x value is minutes since midnight in Asia/Calcutta of the range's first
+                   // day, so 14:35 becomes 14*60+35 = 875, and 00:30 of the next day 1470.
+                   long zoneOffset = c.get(Calendar.ZONE_OFFSET);
+                   Integer originTime = c.get(Calendar.HOUR_OF_DAY)*60+c.get(Calendar.MINUTE)
+                           + 1440 * (int) (TimeUnit.MILLISECONDS.toDays(c.getTimeInMillis() + zoneOffset) - TimeUnit.MILLISECONDS.toDays(startTime + zoneOffset));
                    Logger.flush("ViewTemperatureFrag");
                    deviceEntires.add(new Entry(originTime, (float) maxTemp));
                }

@@ -15,15 +15,19 @@ import android.widget.EditText;
 import com.daltano.app.familyhawkutil.AppUtils;
 import com.daltano.app.senior.model.DeviceNameModel;
 import com.daltano.app.senior.model.VehicleModel;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.google.gson.JsonObject;
 import com.vehicle.app.vd.R;
 import com.vehicle.app.vd.ServerTest;
 
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Temperature sensors: the device list and one device's day (TemperatureDeviceList,
@@ -89,6 +93,32 @@ public class TemperatureReportsTest extends ServerTest {
         Intent edit = shadowOf(chart.getActivity()).getNextStartedActivity();
         assertEquals("ViewTemperatureTabulerReportFeag", edit.getStringExtra("frag_name"));
         assertTrue(edit.getBooleanExtra("isEdit", false));
+    }
+
+    @Test
+    public void aDaysReadingsStayInTimeOrderOnTheChartWhereIndiasDayTurns() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC")); // this day runs from 05:30 to 05:30 in India
+        try {
+            for (int hour : new int[] {18, 19}) { // 23:30 and 00:30 in India
+                JsonObject reading = new JsonObject();
+                reading.addProperty("vehicleId", 4001);
+                reading.addProperty("time", AppUtils.getStartOfDayMillis() + hour * 3600000L);
+                reading.addProperty("temperature", 4.0);
+                server.store().all("vehicleRecords").add(reading);
+            }
+            ViewTemperatureFrag screen = openScreen("ViewTemperatureFrag", fetchVehicles());
+            View chart = screen.getView().findViewById(R.id.chart);
+            waitShown(() -> ReflectionHelpers.getField(chart, "data") != null);
+            LineData data = ReflectionHelpers.getField(chart, "data");
+            ILineDataSet sensor = data.getDataSets().get(0);
+            assertTrue(sensor.getEntryCount() >= 2);
+            for (int i = 1; i < sensor.getEntryCount(); i++) {
+                assertTrue(sensor.getEntryForIndex(i - 1).getX() <= sensor.getEntryForIndex(i).getX());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
