@@ -638,7 +638,7 @@ public class GroupGeneralSettings extends CustomFragment implements View.OnClick
         ApiClient apiClient = ApiClient.getInstance(mActivity);
 
         final String updateParentLocationApi =
-                "http://203.0.113.10:9000/vehicle/command";
+                "https://203.0.113.10:9000/vehicle/command";
 
         JSONObject requestBody = new JSONObject();
 
