@@ -156,14 +156,13 @@ public class FuelLogReportFragment extends Fragment {
                                             item.setLabel(jsonObject.getString("vehicleNo"));
                                         }
                                         if (jsonObject.has("fuelQuantity") && jsonObject.getString("fuelQuantity") != null) {
-                                            final int fuelQuantity = jsonObject.optInt("fuelQuantity");
-                                            item.setCount(fuelQuantity);
+                                            item.setNote(jsonObject.getString("fuelQuantity"));
                                         }
 
                                         if (jsonObject.has("odometerReading")) {
                                             final long odometerReading = jsonObject.optLong("odometerReading");
                                             // ReportItem fields are reused: label holds the
-                                            // vehicle number, count the fuel quantity and
+                                            // vehicle number, note the fuel quantity and
                                             // timestamp the odometer reading. onBindViewHolder
                                             // reads them back the same way.
                                             item.setTimestamp(odometerReading);
@@ -236,7 +235,7 @@ public class FuelLogReportFragment extends Fragment {
             final StringBuilder details = new StringBuilder();
             details.append("Vehicle No.: ").append(report.getLabel()).append("\nOdometer Reading: ").append(report.getTimestamp());
             vHolder.vehicleDetailsView.setText(details);
-            vHolder.messageView.setText("Fuel Quantity: " + report.getCount());
+            vHolder.messageView.setText("Fuel Quantity: " + report.getNote());
         }
 
         @Override

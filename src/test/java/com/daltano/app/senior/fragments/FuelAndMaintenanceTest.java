@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
 
 import com.daltano.app.senior.custom.members.VehicleMember;
 import com.google.gson.JsonObject;
@@ -99,6 +100,7 @@ public class FuelAndMaintenanceTest extends ServerTest {
         waitShown(() -> log.mData.size() == 3);
         assertEquals("KA01CD5678", log.mData.get(0).getLabel());
         assertEquals(45300, log.mData.get(0).getTimestamp());
+        assertEquals("Fuel Quantity: 12.5", text(row((RecyclerView) log.getView().findViewById(R.id.rcv_reports), 0).itemView, R.id.tvMessage));
     }
 
     @Test
