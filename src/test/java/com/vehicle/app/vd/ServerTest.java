@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -31,6 +34,17 @@ public abstract class ServerTest {
     public static final long DEMO_PARENT_ID = 1001;
 
     protected BackendServer server;
+
+    static {
+        // The seed dates records from now ("@N-300m") and the screens ask for today's, so the run
+        // takes a zone where it is 20:xx now, and today holds them at any hour here. The zone is
+        // chosen once a run, so that every formatter sees the same one.
+        if (System.getProperty("vd.test.zone") == null) {
+            int offset = (20 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 24) % 24;
+            System.setProperty("vd.test.zone", String.format(Locale.ROOT, "GMT%+03d:00", offset > 14 ? offset - 24 : offset));
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("vd.test.zone")));
+    }
 
     @Before
     public void startServer() {
