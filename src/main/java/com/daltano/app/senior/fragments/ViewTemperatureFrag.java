@@ -67,6 +67,7 @@ public class ViewTemperatureFrag extends CustomFragment {
     AppCompatSpinner spinner;
     BaseAdapter SpinnerAdapter;
     private LineChart chart;
+    private ProgressDialog mDialog;
     XAxis xAxis;
     YAxis yAxis;
     long startTime;
@@ -343,6 +344,7 @@ public class ViewTemperatureFrag extends CustomFragment {
 
         // The dialog is dismissed at the end of the response callback for every status branch.
         final ProgressDialog dialog = new ProgressDialog(mActivity);
+        mDialog = dialog;
         dialog.setMessage(getResources().getString(R.string.loading_message));
         dialog.show();
         // The dialog cannot be cancelled, so the user waits until the response arrives.
@@ -360,6 +362,10 @@ public class ViewTemperatureFrag extends CustomFragment {
         apiClient.post("https://app.tracking.example/temperature/report/view", jsonObject, new ApiClient.ResponseCallback2() {
             @Override
             public void onResponse(ApiClient.ApiResponse response) {
+               // A reply after the screen is left has nothing to draw; onDestroy closed the dialog.
+               if (!isAdded()) {
+                   return;
+               }
                if (response.statusCode == ApiClient.ApiResponse.SUCCESS) {
                     try {
                         JSONObject body = new JSONObject(response.body);
@@ -395,6 +401,14 @@ public class ViewTemperatureFrag extends CustomFragment {
                     dialog.dismiss();
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
     }
 
     @Override

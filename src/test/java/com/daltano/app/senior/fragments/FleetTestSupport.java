@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -67,7 +69,7 @@ final class FleetTestSupport {
         final CountDownLatch release = new CountDownLatch(1);
         server.route(path, request -> {
             release.await();
-            return Response.failure("ERR01", "late");
+            return Response.success(new JsonArray());
         });
         return release;
     }

@@ -1,5 +1,6 @@
 package com.daltano.app.senior.fragments;
 
+import static com.daltano.app.senior.fragments.FleetTestSupport.holdAnswers;
 import static com.daltano.app.senior.fragments.FleetTestSupport.row;
 import static com.daltano.app.senior.fragments.FleetTestSupport.waitShown;
 import static org.junit.Assert.assertEquals;
@@ -23,10 +24,12 @@ import com.vehicle.app.vd.ServerTest;
 
 import java.util.ArrayList;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -119,6 +122,18 @@ public class TemperatureReportsTest extends ServerTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void leavingTheChartWhileItLoadsClosesTheDialogAndDrawsNothing() {
+        CountDownLatch answer = holdAnswers(server, "/temperature/report/view");
+        ViewTemperatureFrag chart = openScreen("ViewTemperatureFrag", fetchVehicles());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        chart.getFragmentManager().beginTransaction().remove(chart).commitNow();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        answer.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end); // the late answer comes and is dropped
     }
 
     @Test
